@@ -1,0 +1,147 @@
+package app.download;
+
+import g5.e0_2;
+import g5.f0_2;
+
+import java.io.File;
+import java.io.IOException;
+
+import okio.d_2;
+import okio.l_2;
+import okio.t_2;
+
+import t4.i0_2;
+
+// 下载任务
+public class DownloadTask implements Runnable {
+    private final String resourceName;
+    private final String fileName;
+    private final String filePath;
+    private DownloadListener listener;
+    private final int priority;
+    private boolean paused, cancelled, completed, failed;
+    private f0_2 client;
+
+    public DownloadTask(String resourceName, String fileName, String filePath, int priority) {
+        this.resourceName = resourceName;
+        this.fileName = fileName;
+        this.filePath = filePath;
+        this.priority = priority;
+        paused = false;
+        completed = false;
+        failed = false;
+        cancelled = false;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public void setListener(DownloadListener listener) {
+        this.listener = listener;
+    }
+
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    public void setClient(f0_2 client) {
+        this.client = client;
+    }
+
+    @Override
+    public void run() {
+        // Without a client nothing is requested and the listener is never called.
+        if (null == client) {
+            return;
+        }
+        DownloadApi api = client.b(DownloadApi.class);
+        g5.b_2<i0_2> call = api.downloadFile(fileName);
+        call.e(new g5.d_2() {
+
+            @Override
+            public void a(g5.b_2 call, Throwable t) {
+                // An IOException is reported as network_error, and any other failure as fail.
+                if (t instanceof IOException) {
+                    if (listener != null)
+                        listener.onDownloadFailed(DownloadManager.DownloadResult.network_error, "网络错误: " + t.getMessage());
+                } else {
+                    if (listener != null)
+                        listener.onDownloadFailed(DownloadManager.DownloadResult.fail, "下载失败: " + t.getMessage());
+                }
+                failed = true;
+            }
+
+            @Override
+            public void b(g5.b_2 call, e0_2 response) {
+                // A non-success status is reported as fail, with the status code in the message.
+                if (response.d()) {
+                    i0_2 body = (i0_2) response.a();
+                    if (body != null) {
+                        saveBody(body);
+                    } else {
+                        failed = true;
+                        if (listener != null)
+                            listener.onDownloadFailed(DownloadManager.DownloadResult.null_response, "返回数据为空");
+                    }
+                } else {
+                    failed = true;
+                    if (listener != null)
+                        listener.onDownloadFailed(DownloadManager.DownloadResult.fail, "下载失败，错误码: " + response.b());
+                }
+            }
+        });
+    }
+
+    private void saveBody(i0_2 body) {
+        File file = new File(filePath);
+        try (d_2 sink = l_2.a(l_2.d(file));
+             t_2 source = body.f()) {
+            okio.c_2 buffer = new okio.c_2();
+            long contentLength = body.b();
+            long total = 0;
+            long read = 0;
+            // Reads at most 8192 bytes per pass and never past contentLength, stopping on pause,
+            // cancel or end of stream. For example, a length of 20000 reads 8192, 8192 and then
+            // 3616. If the length is -1, nothing is read.
+            while (!paused && !cancelled && total < contentLength && (read = source.k(buffer, Math.min(8192, contentLength - total))) != -1) {
+                sink.E(buffer, read);
+                total += read;
+            }
+            sink.flush();
+
+            // A stream that ends early or has an unknown length gets the same down_pause report as
+            // a pause or cancel.
+            if (!paused && !cancelled && total == contentLength) {
+                // A zero-length file is reported complete but not recorded, and DownloadChecker
+                // treats size 0 as not downloaded anyway.
+                if (contentLength != 0) {
+                    // The record is stored under resourceName, which is the key that isDownloaded
+                    // queries.
+                    DownloadDatabase.getInstance(app.download.DownloadContext.appContext).insertRecord(resourceName, contentLength);
+                }
+
+                if (listener != null)
+                    listener.onDownloadCompleted(resourceName);
+                completed = true;
+            } else {
+                if (listener != null)
+                    listener.onDownloadFailed(DownloadManager.DownloadResult.down_pause, "下载已暂停");
+            }
+        } catch (IOException e) {
+            // Failures opening, reading or writing the file are all reported as save_error.
+            failed = true;
+            if (listener != null)
+                listener.onDownloadFailed(DownloadManager.DownloadResult.save_error, "文件保存失败: " + e.getMessage());
+        }
+    }
+
+}

@@ -1,0 +1,47 @@
+package app.filter.swirl;
+
+import android.graphics.PointF;
+
+import mobi.alriro.lib.filter.gpu.GPUFilterType;
+import mobi.alriro.lib.filter.gpu.effect.GPUImageSwirlBulgeFilter;
+import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
+import mobi.alriro.lib.filter.gpu.father.GPUImageFilterGroup;
+
+public class SwirlBulgePart extends SwirlFilterPart {
+
+    /**
+     * bindFilter sets this during the superclass constructor, so giving the field an initializer
+     * would reset it to null after binding.
+     */
+    GPUImageSwirlBulgeFilter swirlBulgeFilter;
+
+    public SwirlBulgePart(GPUFilterType type, long startTime, long duration) {
+        super(type, startTime, duration);
+    }
+
+    @Override
+    protected void bindFilter(GPUImageFilter filter) {
+        // Binds only when the group's first child is a swirl-bulge filter; otherwise center and
+        // flip updates are ignored.
+        if (filter instanceof GPUImageFilterGroup) {
+            GPUImageFilter gimg = ((GPUImageFilterGroup) filter).getFilters().get(0);
+            if (gimg instanceof GPUImageSwirlBulgeFilter) {
+                swirlBulgeFilter = (GPUImageSwirlBulgeFilter) gimg;
+            }
+        }
+    }
+
+    @Override
+    protected void updateCenter(long pos, float x, float y) {
+        if (swirlBulgeFilter != null) {
+            swirlBulgeFilter.setCenter(new PointF(x, y));
+        }
+    }
+
+    @Override
+    public void applyFlip(int i){
+        if (swirlBulgeFilter != null) {
+         swirlBulgeFilter.setFlip(i);
+        }
+    }
+}

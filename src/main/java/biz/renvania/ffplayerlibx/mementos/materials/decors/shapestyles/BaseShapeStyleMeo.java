@@ -1,0 +1,35 @@
+package biz.renvania.ffplayerlibx.mementos.materials.decors.shapestyles;
+
+import java.util.List;
+
+import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
+
+import app.shape.ShapeStyle;
+
+/**
+ * ShapeStyle memento
+ */
+public abstract class BaseShapeStyleMeo extends ObjectMemento {
+
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * The setter stores the given list and the getter returns that same list; it stays null until
+     * set.
+     */
+    private List<MediaRectMeo> mediaRectMeoList;
+
+
+    /**
+     * @return 新建的形状样式
+     */
+    public abstract ShapeStyle instanceShapeStyle();
+
+    public List<MediaRectMeo> getMediaRectMeoList() {
+        return mediaRectMeoList;
+    }
+
+    public void setMediaRectMeoList(List<MediaRectMeo> mediaRectMeoList) {
+        this.mediaRectMeoList = mediaRectMeoList;
+    }
+}

@@ -1,0 +1,19 @@
+package biz.renvania.materialtracks.audiomaterials.mementos;
+
+import biz.renvania.ffplayerlibx.materials.base.Material;
+import biz.renvania.ffplayerlibx.mementos.materials.AudioMaterialMeo;
+
+import audio.ExtractedAudioMaterial;
+
+public class ExtractedAudioMaterialMeo extends AudioMaterialMeo {
+
+    private static final long serialVersionUID = 1L;
+
+    //得到实例
+    @Override
+    public Material instanceMaterialObject() {
+        // Must return an ExtractedAudioMaterial so a restored material keeps its concrete subclass
+        // type.
+        return new ExtractedAudioMaterial();
+    }
+}

@@ -1,0 +1,49 @@
+package okio;
+
+import java.io.EOFException;
+import java.io.InputStream;
+import java.nio.channels.ReadableByteChannel;
+
+/**
+ * Reads that declare EOFException throw it when the source ends before the requested bytes or
+ * value are available. K, Q and skip declare none.
+ */
+public interface e_2 extends t_2, ReadableByteChannel {
+  c_2 z();
+
+  c_2 B();
+
+  boolean M();
+
+  long R() throws EOFException;
+
+  String F() throws EOFException;
+
+  byte readByte() throws EOFException;
+
+  short readShort() throws EOFException;
+
+  int readInt() throws EOFException;
+
+  short H() throws EOFException;
+
+  int O() throws EOFException;
+
+  String C(long byteCount) throws EOFException;
+
+  void I(long byteCount) throws EOFException;
+
+  f_2 L(long byteCount) throws EOFException;
+
+  long K(byte b);
+
+  byte[] G(long count) throws EOFException;
+
+  long Q(s_2 sink);
+
+  void readFully(byte[] sink) throws EOFException;
+
+  InputStream S();
+
+  void skip(long byteCount);
+}
