@@ -473,7 +473,7 @@ public class AnimationMaterial extends CompositeMaterial
         }
         ActionFinder finder = new ActionFinder(PipWrapperMaterial.class,material);
         material.acceptAction(finder);
-        PipWrapperMaterial pipWrapperMaterial = (PipWrapperMaterial) finder.getResult();
+        PipWrapperMaterial pipWrapperMaterial = (PipWrapperMaterial) finder.getFoundMaterial();
         if(pipWrapperMaterial !=null){
             pipWrapperMaterial.getPipFrame().reset();
         }
@@ -481,7 +481,7 @@ public class AnimationMaterial extends CompositeMaterial
         {
             finder = new ActionFinder(ShapeDecor.class,material);
             material.acceptAction(finder);
-            ShapeDecor shapeDecor = (ShapeDecor) finder.getResult();
+            ShapeDecor shapeDecor = (ShapeDecor) finder.getFoundMaterial();
             if(shapeDecor != null){
                 shapeDecor.getAlphaStyle().reset();
             }
@@ -489,7 +489,7 @@ public class AnimationMaterial extends CompositeMaterial
             //Mask alpha
             finder = new ActionFinder(MaskDecor.class,material);
             material.acceptAction(finder);
-            MaskDecor maskDecor = (MaskDecor) finder.getResult();
+            MaskDecor maskDecor = (MaskDecor) finder.getFoundMaterial();
             if(maskDecor != null){
                 maskDecor.getAlphaStyle().reset();
             }

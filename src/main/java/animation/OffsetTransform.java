@@ -9,7 +9,7 @@ public class OffsetTransform {
     private float translateY;
     private float scale = 1.0f;
 
-    public float applyShift(float value) {
+    public float applyRotate(float value) {
         return value + this.shift;
     }
 

@@ -75,7 +75,7 @@ public class PathKeyframeHandler extends AnimationApplier {
         }
     }
 
-    public CropMatrix getState() {
+    public CropMatrix getFitParams() {
         return this.state;
     }
 }

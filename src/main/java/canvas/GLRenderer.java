@@ -279,8 +279,8 @@ public class GLRenderer {
 
         // Ratios within 0.001 count as equal, and any earlier transform then stays in force.
         if (Math.abs(shapeRatio - viewRatio) > 0.001) {
-            PointF shapeSize = Shape.normalizeSize(shape.getWidth(), shape.getHeight());
-            PointF viewSize = Shape.normalizeSize(viewportWidth, viewportHeight);
+            PointF shapeSize = Shape.fitRatio(shape.getWidth(), shape.getHeight());
+            PointF viewSize = Shape.fitRatio(viewportWidth, viewportHeight);
 
             float scaleX = 1;
             float scaleY = 1;

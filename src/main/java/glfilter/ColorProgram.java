@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 /**
  * 颜色图层
  */
-public abstract class ColorProgram extends GlProgram {
+public abstract class ColorProgram extends GlProgram implements TextureProgram {
 
     protected int mixColorLoc;//颜色RGBA句柄信息
     protected float[] mixColor;//颜色RGBA值信息

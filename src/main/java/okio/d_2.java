@@ -5,8 +5,8 @@ import java.nio.channels.WritableByteChannel;
 /**
  * Every write method returns d_2, so calls can be chained.
  */
-public interface d_2 extends s_2, WritableByteChannel {
-  c_2 z();
+public interface d_2 extends Sink, WritableByteChannel {
+  Buffer z();
 
   d_2 D(String string);
 
@@ -14,7 +14,7 @@ public interface d_2 extends s_2, WritableByteChannel {
 
   d_2 write(byte[] source, int offset, int byteCount);
 
-  d_2 P(f_2 byteString);
+  d_2 P(ByteString byteString);
 
   d_2 J(long v);
 

@@ -8,10 +8,10 @@ import java.nio.channels.ReadableByteChannel;
  * Reads that declare EOFException throw it when the source ends before the requested bytes or
  * value are available. K, Q and skip declare none.
  */
-public interface e_2 extends t_2, ReadableByteChannel {
-  c_2 z();
+public interface e_2 extends Source, ReadableByteChannel {
+  Buffer z();
 
-  c_2 B();
+  Buffer B();
 
   boolean M();
 
@@ -33,13 +33,13 @@ public interface e_2 extends t_2, ReadableByteChannel {
 
   void I(long byteCount) throws EOFException;
 
-  f_2 L(long byteCount) throws EOFException;
+  ByteString L(long byteCount) throws EOFException;
 
   long K(byte b);
 
   byte[] G(long count) throws EOFException;
 
-  long Q(s_2 sink);
+  long Q(Sink sink);
 
   void readFully(byte[] sink) throws EOFException;
 

@@ -13,8 +13,8 @@ import android.util.Log;
 import image.ImageRecycler;
 import app.player.GlobalConfig;
 import app.sync.TimeActionCollector;
-import track.AudioTrackPart;
-import track.SoundPart;
+import audio.AudioTrackPart;
+import audio.AudioMediaPart;
 import codec.SizeValidator;
 
 import biz.renvania.ffplayerlibx.PlayOptions;
@@ -163,14 +163,14 @@ public class VideoRecorder {
 
         // Probe audio: enable the audio track when a sound part is present.
         TimeActionCollector collector = new TimeActionCollector();
-        collector.setOptions(new PlayOptions().setPlayTime(-1L).setMode(PlayOptions.PlayMode.AUDIO));
+        collector.setPlayOptions(new PlayOptions().setPlayTime(-1L).setMode(PlayOptions.PlayMode.AUDIO));
         project.getRootMaterial().acceptAction(collector);
-        List<MediaPart2> actions = collector.getActions();
+        List<MediaPart2> actions = collector.getCollected();
 
         for (MediaPart2 action : actions) {
-            // Only a SoundPart that is not an AudioTrackPart turns audio on. Without one,
+            // Only an AudioMediaPart that is not an AudioTrackPart turns audio on. Without one,
             // sampleRate stays -1.
-            if (action.getPart() instanceof SoundPart && !(action instanceof AudioTrackPart)) {
+            if (action.getSourcePart() instanceof AudioMediaPart && !(action instanceof AudioTrackPart)) {
                 sampleRate = config.sampleRate;
                 break;
             }
@@ -199,14 +199,14 @@ public class VideoRecorder {
 
     private void computeOutputSize(float constraints) {
         float ratio = project.getAspectRatio();
-        // resolution.side is the short edge. With side 720 and ratio 1.5, width is 1080; 16-pixel
+        // resolution.shortSide is the short edge. With 720 and ratio 1.5, width is 1080; 16-pixel
         // alignment rounds it to 1088, while 2-pixel alignment keeps 1080.
         if (ratio > 1.0f) {
-            width = (int) (resolution.side * ratio);
-            height = resolution.side;
+            width = (int) (resolution.shortSide * ratio);
+            height = resolution.shortSide;
         } else {
-            height = (int) (resolution.side / ratio);
-            width = resolution.side;
+            height = (int) (resolution.shortSide / ratio);
+            width = resolution.shortSide;
         }
 
         // Round both dimensions to a multiple of constraints.

@@ -206,7 +206,7 @@ public class ShapeDecor extends MaterialDecorator {
         transform.getTransValues(xy);
         transform.getScaleValues(scale);
         transform.getRotateValues(rotation);
-        surrogate.transform.setMatValues(xy, scale, rotation);
+        surrogate.transform.setMatrixValues(xy, scale, rotation);
     }
 
     @Override
@@ -262,7 +262,7 @@ public class ShapeDecor extends MaterialDecorator {
             }
             shapeStyle.restoreFromMemento(meo);
         }
-        transform.setMatValues(materialPartMeo.getTransMatValues(), materialPartMeo.getScaleMatValues(), materialPartMeo.getRotateMatValues());
+        transform.setMatrixValues(materialPartMeo.getTransMatValues(), materialPartMeo.getScaleMatValues(), materialPartMeo.getRotateMatValues());
     }
 
     @Override

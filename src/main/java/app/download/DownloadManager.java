@@ -1,6 +1,6 @@
 package app.download;
 
-import g5.f0_2;
+import retrofit2.Retrofit;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -9,14 +9,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import t4.c0_2;
-import t4.l_2;
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
 
 // 下载任务管理器（单例）
 public class DownloadManager {
     private final TaskQueue queue;
     private final Map tasks;
-    private final f0_2 client;
+    private final Retrofit client;
 
     private static volatile DownloadManager instance;
 
@@ -36,17 +36,17 @@ public class DownloadManager {
     }
 
     private DownloadManager(int maxConcurrent) {
-        c0_2 httpClient = new c0_2();
-        c0_2.b_2 builder = httpClient.v();
-        builder.b(30, TimeUnit.SECONDS);
-        builder.d(30, TimeUnit.SECONDS);
-        builder.c(new l_2(5, 5, TimeUnit.MINUTES));
-        builder.e(true);
+        OkHttpClient httpClient = new OkHttpClient();
+        OkHttpClient.Builder builder = httpClient.newBuilder();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.connectionPool(new ConnectionPool(5, 5, TimeUnit.MINUTES));
+        builder.retryOnConnectionFailure(true);
         // 上面的设置只作用于 builder，传入的是原来的 httpClient
-        client = new f0_2.b_2()
-                .a("https://downloads.example")
-                .e(httpClient)
-                .c();
+        client = new Retrofit.Builder()
+                .baseUrl("https://downloads.example")
+                .client(httpClient)
+                .build();
         queue = new TaskQueue(maxConcurrent);
         tasks = new HashMap<>();
     }

@@ -1,16 +1,19 @@
 package app.download;
 
-import g5.e0_2;
-import g5.f0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.io.File;
 import java.io.IOException;
 
-import okio.d_2;
-import okio.l_2;
-import okio.t_2;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
-import t4.i0_2;
+import okhttp3.ResponseBody;
 
 // 下载任务
 public class DownloadTask implements Runnable {
@@ -20,7 +23,7 @@ public class DownloadTask implements Runnable {
     private DownloadListener listener;
     private final int priority;
     private boolean paused, cancelled, completed, failed;
-    private f0_2 client;
+    private Retrofit client;
 
     public DownloadTask(String resourceName, String fileName, String filePath, int priority) {
         this.resourceName = resourceName;
@@ -53,7 +56,7 @@ public class DownloadTask implements Runnable {
         this.paused = paused;
     }
 
-    public void setClient(f0_2 client) {
+    public void setClient(Retrofit client) {
         this.client = client;
     }
 
@@ -63,12 +66,12 @@ public class DownloadTask implements Runnable {
         if (null == client) {
             return;
         }
-        DownloadApi api = client.b(DownloadApi.class);
-        g5.b_2<i0_2> call = api.downloadFile(fileName);
-        call.e(new g5.d_2() {
+        DownloadApi api = client.create(DownloadApi.class);
+        Call<ResponseBody> call = api.downloadFile(fileName);
+        call.enqueue(new Callback() {
 
             @Override
-            public void a(g5.b_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 // An IOException is reported as network_error, and any other failure as fail.
                 if (t instanceof IOException) {
                     if (listener != null)
@@ -81,10 +84,10 @@ public class DownloadTask implements Runnable {
             }
 
             @Override
-            public void b(g5.b_2 call, e0_2 response) {
+            public void onResponse(Call call, Response response) {
                 // A non-success status is reported as fail, with the status code in the message.
-                if (response.d()) {
-                    i0_2 body = (i0_2) response.a();
+                if (response.isSuccessful()) {
+                    ResponseBody body = (ResponseBody) response.body();
                     if (body != null) {
                         saveBody(body);
                     } else {
@@ -95,25 +98,25 @@ public class DownloadTask implements Runnable {
                 } else {
                     failed = true;
                     if (listener != null)
-                        listener.onDownloadFailed(DownloadManager.DownloadResult.fail, "下载失败，错误码: " + response.b());
+                        listener.onDownloadFailed(DownloadManager.DownloadResult.fail, "下载失败，错误码: " + response.code());
                 }
             }
         });
     }
 
-    private void saveBody(i0_2 body) {
+    private void saveBody(ResponseBody body) {
         File file = new File(filePath);
-        try (d_2 sink = l_2.a(l_2.d(file));
-             t_2 source = body.f()) {
-            okio.c_2 buffer = new okio.c_2();
-            long contentLength = body.b();
+        try (BufferedSink sink = Okio.buffer(Okio.sink(file));
+             Source source = body.source()) {
+            Buffer buffer = new Buffer();
+            long contentLength = body.contentLength();
             long total = 0;
             long read = 0;
             // Reads at most 8192 bytes per pass and never past contentLength, stopping on pause,
             // cancel or end of stream. For example, a length of 20000 reads 8192, 8192 and then
             // 3616. If the length is -1, nothing is read.
-            while (!paused && !cancelled && total < contentLength && (read = source.k(buffer, Math.min(8192, contentLength - total))) != -1) {
-                sink.E(buffer, read);
+            while (!paused && !cancelled && total < contentLength && (read = source.read(buffer, Math.min(8192, contentLength - total))) != -1) {
+                sink.write(buffer, read);
                 total += read;
             }
             sink.flush();

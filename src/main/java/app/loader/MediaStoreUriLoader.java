@@ -5,13 +5,13 @@ import android.net.Uri;
 
 import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
 
-import load.Options;
-import mediastore.MediaStoreUtil;
-import mediastore.ThumbFetcher;
-import model.ModelLoader;
-import model.ModelLoaderFactory;
-import model.MultiModelLoaderFactory;
-import signature.ObjectKey;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.mediastore.MediaStoreUtil;
+import com.bumptech.glide.load.data.mediastore.ThumbFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * Loader for MediaStore Uris.
@@ -36,7 +36,7 @@ public class MediaStoreUriLoader implements ModelLoader {
     }
 
     public boolean handles(Uri model) {
-        return MediaStoreUtil.d(model);
+        return MediaStoreUtil.isMediaStoreVideoUri(model);
     }
 
     public ModelLoader.LoadData buildLoadData(Uri model, int width, int height, Options options) {
@@ -45,7 +45,7 @@ public class MediaStoreUriLoader implements ModelLoader {
         if (!MediaStoreUtil.isThumbnailSize(width, height) || !isSizeUnknown(options))
             return null;
         return new ModelLoader.LoadData(new ObjectKey(model), ThumbFetcher
-                .g(appContext, model));
+                .buildVideoFetcher(appContext, model));
     }
 
 

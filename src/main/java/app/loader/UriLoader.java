@@ -3,16 +3,16 @@ package app.loader;
 import android.content.Context;
 import android.net.Uri;
 
-import load.Options;
-import mediastore.MediaStoreUtil;
-import mediastore.ThumbFetcher;
-import model.ModelLoader;
-import model.ModelLoaderFactory;
-import model.MultiModelLoaderFactory;
-import signature.ObjectKey;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.mediastore.MediaStoreUtil;
+import com.bumptech.glide.load.data.mediastore.ThumbFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
- * Builds thumbnail loads only for Uris where MediaStoreUtil.b returns true.
+ * Builds thumbnail loads only for Uris where MediaStoreUtil.isMediaStoreImageUri returns true.
  */
 public class UriLoader implements ModelLoader {
     private final Context appContext;
@@ -26,7 +26,7 @@ public class UriLoader implements ModelLoader {
      * Returns true if this loader can load the given Uri.
      */
     public boolean handles(Uri model) {
-        return MediaStoreUtil.b(model);
+        return MediaStoreUtil.isMediaStoreImageUri(model);
     }
 
     public ModelLoader.LoadData buildLoadData(Uri model, int width, int height, Options options) {
@@ -35,7 +35,7 @@ public class UriLoader implements ModelLoader {
         if (!MediaStoreUtil.isThumbnailSize(width, height)) return null;
         // The key is the Uri alone, so every thumbnail size of one Uri shares a key.
         return new ModelLoader.LoadData(new ObjectKey(model), ThumbFetcher
-                .f(appContext, model));
+                .buildImageFetcher(appContext, model));
     }
 
     @Override

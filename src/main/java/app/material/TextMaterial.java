@@ -23,8 +23,8 @@ import biz.renvania.ffplayerlibx.mementos.materials.MaterialPartMeo;
 import biz.renvania.ffplayerlibx.mementos.materials.TextMaterialMeo;
 import canvas.CanvasShapeData;
 import canvasimpl.BitmapShapeData;
-import transform.MatrixTransform;
-import utils.DensityUtil;
+import geometry.MatrixTransform;
+import util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -499,9 +499,9 @@ public class TextMaterial extends CompositeMaterial {
      */
     private void applyTransform(Canvas canvas) {
         MatrixTransform transform = getTransform();
-        float[] a = transform.getTranslate();
+        float[] a = transform.getTranslation();
         float[] b = transform.getScale();
-        float c = transform.getRotate();
+        float c = transform.getRotation();
 
         // The translation is applied in the already scaled parent space. Scale and rotation both
         // pivot on the shape's centre, so the text grows and turns in place.
@@ -521,7 +521,7 @@ public class TextMaterial extends CompositeMaterial {
             float w = parent.getInteriorWidth();
             float h = parent.getInteriorHeight();
 
-            getShape().updateSize(getWidth(), getHeight(), w, h);
+            getShape().setSize(getWidth(), getHeight(), w, h);
         }
         notifyUpdateShape();    // 通知形状已更新
     }

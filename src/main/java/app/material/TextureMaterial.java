@@ -12,11 +12,11 @@ import biz.renvania.ffplayerlibx.medias.base.MediaPart2;
 import biz.renvania.ffplayerlibx.mementos.materials.MaterialPartMeo;
 import biz.renvania.ffplayerlibx.mementos.materials.TextureMaterialMeo;
 
-import graphics.CropTextureSource;
+import geometry.FitParams;
 import graphics.FillType;
-import graphics.MatrixTransform;
-import graphics.Shape;
-import media.VideoMediaPart;
+import geometry.MatrixTransform;
+import geometry.Shape;
+import app.media.VideoMediaPart;
 
 /**
  * 纹理素材
@@ -37,7 +37,7 @@ public class TextureMaterial extends CompositeMaterial {
     private boolean textureMirror;  // 是否需要进行视频的水平镜像
     private boolean textureFlip; // 是否需要进行视频的垂直反转处理
 
-    private CropTextureSource crop;
+    private FitParams crop;
 
     /**
      * 纹理素材的变换矩阵
@@ -63,7 +63,7 @@ public class TextureMaterial extends CompositeMaterial {
         return scale.scaleBy(1);
     }
 
-    public CropTextureSource getCrop() {
+    public FitParams getFitParams() {
         return crop;
     }
 
@@ -142,11 +142,11 @@ public class TextureMaterial extends CompositeMaterial {
         float[] transMatValues = new float[9];
         float[] scaleMatValues = new float[9];
         float[] rotateMatValues = new float[9];
-        textureTransform.copyTransMatValues(transMatValues); // 复制变换矩阵值
-        textureTransform.copyScaleMatValues(scaleMatValues); // 复制缩放矩阵值
-        textureTransform.copyRotateMatValues(rotateMatValues); // 复制旋转矩阵值
+        textureTransform.getTransValues(transMatValues); // 复制变换矩阵值
+        textureTransform.getScaleValues(scaleMatValues); // 复制缩放矩阵值
+        textureTransform.getRotateValues(rotateMatValues); // 复制旋转矩阵值
 
-        textureMaterial.textureTransform.setMatValues(transMatValues, scaleMatValues, rotateMatValues);
+        textureMaterial.textureTransform.setMatrixValues(transMatValues, scaleMatValues, rotateMatValues);
     }
 
     @Override
@@ -166,9 +166,9 @@ public class TextureMaterial extends CompositeMaterial {
         float[] transMatValues = new float[9];
         float[] scaleMatValues = new float[9];
         float[] rotateMatValues = new float[9];
-        textureTransform.copyTransMatValues(transMatValues); // 复制变换矩阵值
-        textureTransform.copyScaleMatValues(scaleMatValues); // 复制缩放矩阵值
-        textureTransform.copyRotateMatValues(rotateMatValues); // 复制旋转矩阵值
+        textureTransform.getTransValues(transMatValues); // 复制变换矩阵值
+        textureTransform.getScaleValues(scaleMatValues); // 复制缩放矩阵值
+        textureTransform.getRotateValues(rotateMatValues); // 复制旋转矩阵值
 
         textureMaterialMeo.setTextureTransform(transMatValues, scaleMatValues, rotateMatValues);
 
@@ -187,7 +187,7 @@ public class TextureMaterial extends CompositeMaterial {
         // onSetShape sees a video.
         fillType = FillType.CROP;
 
-        crop = new CropTextureSource(fillType);
+        crop = new FitParams(fillType);
 
         textureTransform = new MatrixTransform();
 
@@ -208,7 +208,7 @@ public class TextureMaterial extends CompositeMaterial {
         textureMirror = textureMaterialMeo.isTextureMirror();
         textureFlip = textureMaterialMeo.isTextureFlip();
 
-        textureTransform.setMatValues(textureMaterialMeo.getTextureTransMatValues(), textureMaterialMeo.getTextureScaleMatValues(), textureMaterialMeo.getTextureRotateMatValues());
+        textureTransform.setMatrixValues(textureMaterialMeo.getTextureTransMatValues(), textureMaterialMeo.getTextureScaleMatValues(), textureMaterialMeo.getTextureRotateMatValues());
 
         // Fill type, mirror and flip reach the crop even when the memento has no usable rect.
         if (crop != null) {
@@ -233,7 +233,7 @@ public class TextureMaterial extends CompositeMaterial {
             return;
         }
         super.onSetMediaPart(newMediaPart);
-        MediaPart2 videoPart = newMediaPart.getPart();
+        MediaPart2 videoPart = newMediaPart.getSourcePart();
         // videoMedia changes only when the wrapped part is a video, and otherwise keeps the old
         // value.
         if (videoPart instanceof VideoMediaPart) {
@@ -252,7 +252,7 @@ public class TextureMaterial extends CompositeMaterial {
             int videoH = videoMedia.getHeight();
             // The crop is rebuilt from sizes and fill type alone. Mirror, flip and any crop rect
             // set on the old crop are not carried over. Without a video the old crop is kept.
-            crop = new CropTextureSource(videoW, videoH, showW, showH, fillType); // 对视频进行截取
+            crop = new FitParams(videoW, videoH, showW, showH, fillType); // 对视频进行截取
         }
     }
 

@@ -14,8 +14,8 @@ import biz.renvania.ffplayerlibx.mementos.materials.VideoLayerMaterialMeo;
 import java.util.ArrayList;
 import java.util.List;
 
-import graphics.MatrixTransform;
-import graphics.Shape;
+import geometry.MatrixTransform;
+import geometry.Shape;
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
 import source.FFSourceControl;
 
@@ -47,7 +47,7 @@ public class VideoLayerMaterial extends CompositeMaterial implements MaterialObs
         if (parent.getShape() == null) {
             return;
         }
-        float shapeAspect = parent.getShape().getAspect();
+        float shapeAspect = parent.getShape().getAspectRatio();
 
         for (int i = 0; i < getChildSize(); i++) {
             Material child = getChild(i);
@@ -86,7 +86,7 @@ public class VideoLayerMaterial extends CompositeMaterial implements MaterialObs
                 targetAspect = shapeAspect;
             }
 
-            if (s.getAspect() > targetAspect) {
+            if (s.getAspectRatio() > targetAspect) {
                 scale = targetW / sw;
             } else {
                 scale = targetH / sh;

@@ -7,7 +7,7 @@ import android.graphics.Rect;
 
 import biz.renvania.ffplayerlibx.PlayOptions;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
-import biz.renvania.ffplayerlibx.medias.base.MediaPart;
+import biz.renvania.ffplayerlibx.medias.base.MediaPart2;
 import biz.renvania.ffplayerlibx.medias.base.MediaSource;
 import biz.renvania.ffplayerlibx.mementos.materials.decors.shapestyles.BaseShapeStyleMeo;
 import biz.renvania.ffplayerlibx.mementos.materials.decors.shapestyles.FrameShapeStyleMeo;
@@ -144,7 +144,7 @@ public class FrameShapeStyle extends ShapeStyle {
         float w = 2000;
         float h = 2000;
         if (material.getMediaPart() != null) {
-            MediaPart mediaPart = material.getMediaPart().getPart();
+            MediaPart2 mediaPart = material.getMediaPart().getSourcePart();
             if (mediaPart instanceof VisualMediaPart visualPart) {
                 w = visualPart.getWidth();
                 h = visualPart.getHeight();
@@ -177,7 +177,7 @@ public class FrameShapeStyle extends ShapeStyle {
             return null;
         }
         rotation = 0;
-        MediaPart mediaPart = material.getMediaPart();
+        MediaPart2 mediaPart = material.getMediaPart();
         if (mediaPart != null) {
             MediaSource mediaSource = mediaPart.getMediaSource();
             if (mediaSource instanceof FFSourceControl) {

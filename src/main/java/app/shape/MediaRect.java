@@ -42,10 +42,10 @@ public class MediaRect implements ObjectOriginator {
         float[] tmpF = new float[9];
         float[] scaleF = new float[9];
         float[] matrixF = new float[9];
-        matrix.fillTransMatValues(tmpF);
-        matrix.fillScaleMatValues(scaleF);
-        matrix.fillRotateMatValues(matrixF);
-        rect.matrix.setMatValues(tmpF, scaleF, matrixF);
+        matrix.getTransValues(tmpF);
+        matrix.getScaleValues(scaleF);
+        matrix.getRotateValues(matrixF);
+        rect.matrix.setMatrixValues(tmpF, scaleF, matrixF);
         return rect;
     }
 
@@ -58,9 +58,9 @@ public class MediaRect implements ObjectOriginator {
         float[] tmpF = new float[9];
         float[] scaleF = new float[9];
         float[] matrixF = new float[9];
-        matrix.fillTransMatValues(tmpF);
-        matrix.fillScaleMatValues(scaleF);
-        matrix.fillRotateMatValues(matrixF);
+        matrix.getTransValues(tmpF);
+        matrix.getScaleValues(scaleF);
+        matrix.getRotateValues(matrixF);
 
         meo.setTransform(tmpF, scaleF, matrixF);
 
@@ -85,7 +85,7 @@ public class MediaRect implements ObjectOriginator {
         if (!(memento instanceof MediaRectMeo meo)) {
             return;
         }
-        matrix.setMatValues(meo.getTransMatValues(),meo.getScaleMatValues(),meo.getRotateMatValues());
+        matrix.setMatrixValues(meo.getTransMatValues(),meo.getScaleMatValues(),meo.getRotateMatValues());
         float[] bounds = meo.getLocation();
         // A memento without a location keeps the current bounds.
         if (bounds != null) {

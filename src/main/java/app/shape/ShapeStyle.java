@@ -60,7 +60,7 @@ public abstract class ShapeStyle implements ObjectOriginator {
         if (shape != null) {
             shapeWidth = shape.getWidth();
             shapeHeight = shape.getHeight();
-            PointF point = Shape.computePoint(shapeWidth, shapeHeight);
+            PointF point = Shape.fitRatio(shapeWidth, shapeHeight);
             // The cast drops the fraction. width and height are whole numbers, while shapeWidth
             // and shapeHeight keep the raw shape size.
             this.width = (int) point.x;//框的宽度

@@ -4,7 +4,7 @@ import android.graphics.Matrix;
 
 import biz.renvania.ffplayerlibx.graphics.utils.Vertex2d;
 import biz.renvania.ffplayerlibx.materials.base.Material;
-import shape.Shape;
+import geometry.Shape;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,8 +33,8 @@ public class PointMapper {
         matrix.postTranslate(center.getX(), center.getY());
         // These post-operations apply in order: scale, move to the parent centre, the parent
         // transform, then the material's own transform.
-        matrix.postConcat(parentMaterial.getTransform().getMatrix());
-        matrix.postConcat(material.getTransform().getMatrix());
+        matrix.postConcat(toMatrix(parentMaterial.getTransform().getMatrix()));
+        matrix.postConcat(toMatrix(material.getTransform().getMatrix()));
         float[] dst = new float[]{0, 0};
         // A null point maps from the origin, which is the parent centre after transforms.
         if (vector2d != null) {
@@ -44,6 +44,15 @@ public class PointMapper {
         return new Vertex2d(dst[0], dst[1]);
     }
 
+
+    /**
+     * The 2D part of a column-major 4x4 GL matrix.
+     */
+    private static Matrix toMatrix(float[] m) {
+        Matrix matrix = new Matrix();
+        matrix.setValues(new float[]{m[0], m[4], m[12], m[1], m[5], m[13], 0, 0, 1});
+        return matrix;
+    }
 
     public Vertex2d mapToAncestor(Material ancestor, Vertex2d v) {
         Material material = target;
@@ -65,10 +74,10 @@ public class PointMapper {
         if (shape == null) {
             return vertex2ds;
         }
-        int size = shape.getPointCount();
+        int size = shape.getVertexCount();
         // Points are returned in reverse of shape order.
         for (int i = size - 1; i >= 0; i--) {
-            vertex2ds.add(mapToAncestor(ancestor, shape.getPoint(i)));
+            vertex2ds.add(mapToAncestor(ancestor, shape.getVertex(i)));
         }
         return vertex2ds;
 

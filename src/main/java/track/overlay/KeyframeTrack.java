@@ -8,9 +8,9 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import app.decor.PlaySpeedDecor;
-import app.image.ImageRecycler;
+import image.ImageRecycler;
 import app.sync.MaterialChecks;
-import app.util.DensityUtil;
+import util.DensityUtil;
 
 import biz.renvania.ffplayerlibx.keyframe.KeyframeLayerMaterial;
 import biz.renvania.ffplayerlibx.keyframe.KeyframeMaterial;

@@ -9,10 +9,10 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 import app.player.GlobalConfig;
-import app.util.DensityUtil;
+import util.DensityUtil;
 
 import biz.renvania.ffplayerlibx.materials.base.Material;
-import biz.renvania.ffplayerlibx.medias.base.MediaPart;
+import biz.renvania.ffplayerlibx.medias.base.MediaPart2;
 import biz.renvania.materialtracks.WaveformCache;
 import biz.renvania.materialtracks.tracks.TrackItem;
 
@@ -24,7 +24,7 @@ import java.util.List;
 public class PathTrackPainter extends BaseTrack {
     private long endTime;// 结束时间
     private float itemWidth;// 波形最大高度
-    private MediaPart mediaSource;
+    private MediaPart2 mediaSource;
     private Path basePath;
     private List<WaveformCache.Sample> points;// 波点
     protected Paint paint;
@@ -190,7 +190,7 @@ public class PathTrackPainter extends BaseTrack {
         if (part2 == null || part2.getMediaPart() == null) {
             return;
         }
-        MediaPart part = part2.getMediaPart().getPart();
+        MediaPart2 part = part2.getMediaPart().getSourcePart();
         this.mediaSource = part;
 
         this.pathCache.requestWaveform(
@@ -231,7 +231,7 @@ public class PathTrackPainter extends BaseTrack {
 
     public void loadPoints(String mediaSource) {
         WaveformCache pathCache = WaveformCache.getInstance();
-        MediaPart mediaPart2 = this.mediaSource;
+        MediaPart2 mediaPart2 = this.mediaSource;
         // Only fills points when a media part was found and the cache entry is ready. Empty
         // entries leave points and sampleScale unchanged.
         if (mediaPart2 != null && pathCache.isReady(mediaSource)) {

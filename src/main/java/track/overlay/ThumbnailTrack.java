@@ -9,7 +9,7 @@ import android.graphics.RectF;
 
 import app.media.VideoMediaPart;
 
-import biz.renvania.ffplayerlibx.medias.base.MediaPart;
+import biz.renvania.ffplayerlibx.medias.base.MediaPart2;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
 import biz.renvania.materialtracks.BitmapCache;
 import biz.renvania.materialtracks.FrameLoader;
@@ -31,12 +31,12 @@ public class ThumbnailTrack extends BaseTrack {
     private long startOffset;//媒体内起始时间
     private long endOffset;//媒体内结束时间
     private float scale = 1;//缩放,默认100%
-    private MediaPart mediaPart;
+    private MediaPart2 mediaPart;
     private boolean nearestMode = false;
 
     public ThumbnailTrack(TrackItem track) {
         super(track);
-        MediaPart mediaPart = track.getPart().getMediaPart();
+        MediaPart2 mediaPart = track.getPart().getMediaPart();
         if (mediaPart != null) {
             this.mediaPath = mediaPart.getMediaPath().getPath();
             this.mediaPart = mediaPart;
@@ -84,7 +84,7 @@ public class ThumbnailTrack extends BaseTrack {
 
         Bitmap bitmap = null;
         if (this.mediaPath != null) {
-            MediaPart mediaPart2 = this.mediaPart;
+            MediaPart2 mediaPart2 = this.mediaPart;
             if (mediaPart2 != null && mediaPart2.getMediaPath() != null) {
                 List findTasksForPath = this.thumbCache.findTasksForPath(this.mediaPath);
                 long j2 = 0;
@@ -230,7 +230,7 @@ public class ThumbnailTrack extends BaseTrack {
      */
     public synchronized List getThumbnails() {
 
-        MediaPart mediaPart2 = this.mediaPart;
+        MediaPart2 mediaPart2 = this.mediaPart;
 
         if (mediaPart2 != null && mediaPart2.getMediaPath() != null) {
             ArrayList arrayList = new ArrayList();
@@ -301,10 +301,10 @@ public class ThumbnailTrack extends BaseTrack {
                     FrameLoader.FrameTask frameTask = (FrameLoader.FrameTask) obj;
                     // Only video parts are decoded. ready is set before the request so a pending
                     // task is not submitted twice.
-                    if (frameTask.bitmap == null && !frameTask.ready && (this.mediaPart.getPart() instanceof VideoMediaPart)) {
+                    if (frameTask.bitmap == null && !frameTask.ready && (this.mediaPart.getSourcePart() instanceof VideoMediaPart)) {
                         frameTask.ready = true;
                         final FrameLoader.FrameTask frameTask1 = frameTask;
-                        this.tileConfig.loadBitmap((VideoMediaPart) this.mediaPart.getPart(), frameTask.position, bitmapProvider -> loadThumbnail(frameTask1, bitmapProvider));
+                        this.tileConfig.loadBitmap((VideoMediaPart) this.mediaPart.getSourcePart(), frameTask.position, bitmapProvider -> loadThumbnail(frameTask1, bitmapProvider));
                     } else {
                         Bitmap bitmap = frameTask.bitmap;
                         if (bitmap != null && bitmap.isRecycled()) {

@@ -10,7 +10,7 @@ import biz.renvania.ffplayerlibx.mementos.materials.MaterialPartMeo;
 import biz.renvania.ffplayerlibx.mementos.materials.wrappers.BgWrapperMeo;
 import biz.renvania.ffplayerlibx.mementos.materials.wrappers.MaterialWrapperMeo;
 
-import transform.MatrixTransform;
+import geometry.MatrixTransform;
 
 /**
  * Wrapper that keeps its own MatrixTransform, created in onIniMaterial. Mementos and clones copy
@@ -59,7 +59,7 @@ public class BgWrapperMaterial extends MaterialWrapper {
         }
 
         MaterialWrapperMeo wrapperMeo = (BgWrapperMeo) memento;
-        transform.setMatrices(wrapperMeo.getWrapperTransMatValues(),
+        transform.setMatrixValues(wrapperMeo.getWrapperTransMatValues(),
                 wrapperMeo.getWrapperScaleMatValues(),
                 wrapperMeo.getWrapperRotateMatValues());
 
@@ -78,9 +78,9 @@ public class BgWrapperMaterial extends MaterialWrapper {
         float[] wrapperScaleMatrix = new float[9];
         float[] wrapperRotateMatrix = new float[9];
         MatrixTransform wrapperTransform = transform;
-        wrapperTransform.getTransMatrix(wrapperTransMatrix);
-        wrapperTransform.getScaleMatrix(wrapperScaleMatrix);
-        wrapperTransform.getRotateMatrix(wrapperRotateMatrix);
+        wrapperTransform.getTransValues(wrapperTransMatrix);
+        wrapperTransform.getScaleValues(wrapperScaleMatrix);
+        wrapperTransform.getRotateValues(wrapperRotateMatrix);
         meo.setWrapperTransMatValues(wrapperTransMatrix);
         meo.setWrapperScaleMatValues(wrapperScaleMatrix);
         meo.setWrapperRotateMatValues(wrapperRotateMatrix);
@@ -100,10 +100,10 @@ public class BgWrapperMaterial extends MaterialWrapper {
         float[] rotateMatrix = new float[9];
 
         MatrixTransform wrapperTransform = getTransform();
-        wrapperTransform.getTransMatrix(transMatrix);
-        wrapperTransform.getScaleMatrix(scaleMatrix);
-        wrapperTransform.getRotateMatrix(rotateMatrix);
-        mediaPart.getTransform().setMatrices(transMatrix, scaleMatrix, rotateMatrix);
+        wrapperTransform.getTransValues(transMatrix);
+        wrapperTransform.getScaleValues(scaleMatrix);
+        wrapperTransform.getRotateValues(rotateMatrix);
+        mediaPart.getTransform().setMatrixValues(transMatrix, scaleMatrix, rotateMatrix);
 
     }
 

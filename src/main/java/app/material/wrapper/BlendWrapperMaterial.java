@@ -11,7 +11,7 @@ import biz.renvania.ffplayerlibx.mementos.materials.MaterialPartMeo;
 import biz.renvania.ffplayerlibx.mementos.materials.wrappers.BlandWrapperMeo;
 import biz.renvania.ffplayerlibx.mementos.materials.wrappers.MaterialWrapperMeo;
 
-import transform.MatrixTransform;
+import geometry.MatrixTransform;
 
 /**
  * Wrapper that blends its content with a blend mode (SCREEN by default) and an alpha (1 by
@@ -84,7 +84,7 @@ public class BlendWrapperMaterial extends MaterialWrapper {
         }
 
         BlandWrapperMeo wrapperMeo = (BlandWrapperMeo) memento;
-        getTransform().setMatrices(wrapperMeo.getWrapperTransMatValues(),
+        getTransform().setMatrixValues(wrapperMeo.getWrapperTransMatValues(),
                 wrapperMeo.getWrapperScaleMatValues(),
                 wrapperMeo.getWrapperRotateMatValues());
 
@@ -109,9 +109,9 @@ public class BlendWrapperMaterial extends MaterialWrapper {
         float[] wrapperScaleMatrix = new float[9];
         float[] wrapperRotateMatrix = new float[9];
         MatrixTransform wrapperTransform = getTransform();
-        wrapperTransform.getTransMatrix(wrapperTransMatrix);
-        wrapperTransform.getScaleMatrix(wrapperScaleMatrix);
-        wrapperTransform.getRotateMatrix(wrapperRotateMatrix);
+        wrapperTransform.getTransValues(wrapperTransMatrix);
+        wrapperTransform.getScaleValues(wrapperScaleMatrix);
+        wrapperTransform.getRotateValues(wrapperRotateMatrix);
         meo.setWrapperTransMatValues(wrapperTransMatrix);
         meo.setWrapperScaleMatValues(wrapperScaleMatrix);
         meo.setWrapperRotateMatValues(wrapperRotateMatrix);
@@ -132,12 +132,12 @@ public class BlendWrapperMaterial extends MaterialWrapper {
         float[] wrapperScaleMatrix = new float[9];
         float[] wrapperRotateMatrix = new float[9];
         MatrixTransform wrapperTransform = getTransform();
-        wrapperTransform.getTransMatrix(wrapperTransMatrix);
-        wrapperTransform.getScaleMatrix(wrapperScaleMatrix);
-        wrapperTransform.getRotateMatrix(wrapperRotateMatrix);
+        wrapperTransform.getTransValues(wrapperTransMatrix);
+        wrapperTransform.getScaleValues(wrapperScaleMatrix);
+        wrapperTransform.getRotateValues(wrapperRotateMatrix);
         // cloneM and mediaPart are the same object. The matrices are copied into the clone's
         // transform.
-        cloneM.getTransform().setMatrices(wrapperTransMatrix, wrapperScaleMatrix, wrapperRotateMatrix);
+        cloneM.getTransform().setMatrixValues(wrapperTransMatrix, wrapperScaleMatrix, wrapperRotateMatrix);
 
         // Fields are written directly, bypassing the setters.
         mediaPart.blendMode = blendMode;

@@ -13,7 +13,7 @@ import biz.renvania.ffplayerlibx.mementos.materials.MaterialPartMeo;
 import biz.renvania.ffplayerlibx.mementos.materials.wrappers.MaterialWrapperMeo;
 import biz.renvania.ffplayerlibx.mementos.materials.wrappers.PIPWrapperMeo;
 
-import transform.MatrixTransform;
+import geometry.MatrixTransform;
 
 /**
  * Wrapper carrying a blend mode (NORMAL by default), an alpha (1 by default) and a pipFrame
@@ -112,10 +112,10 @@ public class PipWrapperMaterial extends MaterialWrapper {
         float[] rotateMatrix = new float[9];
 
         MatrixTransform wrapperTransform = getTransform();
-        wrapperTransform.getTransMatrix(transMatrix);
-        wrapperTransform.getScaleMatrix(scaleMatrix);
-        wrapperTransform.getRotateMatrix(rotateMatrix);
-        mediaPart.getTransform().setMatrices(transMatrix, scaleMatrix, rotateMatrix);
+        wrapperTransform.getTransValues(transMatrix);
+        wrapperTransform.getScaleValues(scaleMatrix);
+        wrapperTransform.getRotateValues(rotateMatrix);
+        mediaPart.getTransform().setMatrixValues(transMatrix, scaleMatrix, rotateMatrix);
 
         mediaPart.blendMode = blendMode;
         mediaPart.alpha = this.alpha;
@@ -137,9 +137,9 @@ public class PipWrapperMaterial extends MaterialWrapper {
         float[] wrapperScaleMatrix = new float[9];
         float[] wrapperRotateMatrix = new float[9];
         MatrixTransform wrapperTransform = getTransform();
-        wrapperTransform.getTransMatrix(wrapperTransMatrix);
-        wrapperTransform.getScaleMatrix(wrapperScaleMatrix);
-        wrapperTransform.getRotateMatrix(wrapperRotateMatrix);
+        wrapperTransform.getTransValues(wrapperTransMatrix);
+        wrapperTransform.getScaleValues(wrapperScaleMatrix);
+        wrapperTransform.getRotateValues(wrapperRotateMatrix);
         meo.setWrapperTransMatValues(wrapperTransMatrix);
         meo.setWrapperScaleMatValues(wrapperScaleMatrix);
         meo.setWrapperRotateMatValues(wrapperRotateMatrix);
@@ -156,7 +156,7 @@ public class PipWrapperMaterial extends MaterialWrapper {
         }
 
         PIPWrapperMeo wrapperMeo = (PIPWrapperMeo) memento;
-        getTransform().setMatrices(wrapperMeo.getWrapperTransMatValues(),
+        getTransform().setMatrixValues(wrapperMeo.getWrapperTransMatValues(),
                 wrapperMeo.getWrapperScaleMatValues(),
                 wrapperMeo.getWrapperRotateMatValues());
         // Applied through the setters after the matrices are restored.

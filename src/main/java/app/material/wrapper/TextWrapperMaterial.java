@@ -11,7 +11,7 @@ import biz.renvania.ffplayerlibx.mementos.materials.wrappers.TextWrapperMeo;
 
 import app.material.TextMaterial;
 
-import transform.MatrixTransform;
+import geometry.MatrixTransform;
 
 /**
  * PIP wrapper whose transform is its content's own, so moving the wrapper moves the content

@@ -20,9 +20,9 @@ import java.util.List;
 
 import cursor.MediaCursorUtils;
 
-import mobi.alriro.lib.view.image.CircleImageView;
+import mobi.alriro.myscreenrecorder.widgets.CircleImageView;
 
-import recycle.ImageRecycler;
+import image.ImageRecycler;
 
 import vn.tungdx.mediapicker.MediaOptions;
 

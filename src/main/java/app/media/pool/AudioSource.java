@@ -17,6 +17,8 @@ public class AudioSource extends MediaSource {
     protected AudioGrabber grabber;
     protected boolean dirty = false;
     protected boolean debug = false;
+    protected int sampleRate;
+    protected int channels;
 
     protected AudioSource() {
     }
@@ -36,7 +38,7 @@ public class AudioSource extends MediaSource {
     /**
      * Returns the grabber's current play time while it is open, otherwise lastTime.
      */
-    public double getDuration() {
+    public double getNowPlayTime() {
         if (grabber != null) {
             return grabber.getNowPlayTime();
         }
@@ -125,7 +127,7 @@ public class AudioSource extends MediaSource {
     }
 
     @Override
-    protected void release() {
+    protected void onRelease() {
         // dirty is raised so consumers notice the source went away.
         dirty = true;
         // The field is cleared before release, so other callers see null rather than a released
@@ -155,7 +157,7 @@ public class AudioSource extends MediaSource {
             // 这里是loose模式下 应该保持的偏差
             final long tolerance = sourceTime / 2 < syncTolerance ? sourceTime / 2 : syncTolerance;
 
-            if (Math.abs(time - getDuration()) > tolerance && grabber != null) {
+            if (Math.abs(time - getNowPlayTime()) > tolerance && grabber != null) {
 
                 // 在这里我们只是做了一个 setTimestamp 操作
                 grabber.setTimestamp(time);

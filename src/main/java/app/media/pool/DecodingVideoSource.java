@@ -16,13 +16,14 @@ import biz.renvania.ffplayerlibx.medias.base.MediaPath;
 
 import gl.GlTexture;
 
+import source.LoadableSource;
 import texture.SizedGlTexture;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DecodingVideoSource extends GlMediaSource {
+public class DecodingVideoSource extends GlMediaSource implements LoadableSource {
 
     protected boolean debugEnabled = false;
     /**
@@ -131,6 +132,26 @@ public class DecodingVideoSource extends GlMediaSource {
         }
     }
 
+
+    /**
+     * Starts the decode thread, as a frame request does.
+     */
+    @Override
+    public void load() {
+        startDecodeThread();
+    }
+
+    /**
+     * Ends the decode thread, which frees the codec. The next load or frame request starts a new
+     * one.
+     */
+    @Override
+    public void unload() {
+        DecodeThread thread = decodeThread;
+        if (thread != null) {
+            thread.stopRunning();
+        }
+    }
 
     @Override
     protected void onSourceChanged(MediaPath mediaPath) {

@@ -60,10 +60,10 @@ public class FFAudioSource extends AudioSource {
      * 音频时间，以 grabber 给出为准
      */
     @Override
-    public double getDuration() {
-        // Returns the grabber's current play position, not a fixed length. onPlay relies on this
-        // as its clock. lock is taken before this object's monitor, and the same order is kept in
-        // onPlay.
+    public double getNowPlayTime() {
+        // Returns the grabber's current play position, not a fixed length. computeFrameTime relies
+        // on this as its clock. lock is taken before this object's monitor, and the same order is
+        // kept in computeFrameTime.
         synchronized (lock) {
             ensureGrabber();
             return grabber.getNowPlayTime();
@@ -126,10 +126,24 @@ public class FFAudioSource extends AudioSource {
     public int getSampleRate() {
         synchronized (lock) {
             ensureGrabber();
-            // Returns the grabber's read-FIFO sample size. onPlay passes it with each published
-            // chunk.
+            // Returns the grabber's read-FIFO sample size. computeFrameTime passes it with each
+            // published chunk.
             return grabber.getReadFifoSampleSize();
         }
+    }
+
+    /**
+     * The rate of the mixed output, read from the grabber by setMediaPath.
+     */
+    public int getOutputSampleRate() {
+        return sampleRate;
+    }
+
+    /**
+     * Sample frames read per chunk.
+     */
+    public int getBufferSize() {
+        return bufferSize;
     }
 
     public byte[] readSamples(int offset) {
@@ -236,18 +250,18 @@ public class FFAudioSource extends AudioSource {
     }
 
     @Override
-    protected long onPlay(PlayOptions playOptions) {
+    protected long computeFrameTime(PlayOptions playOptions) {
         synchronized (lock) {
             ensureGrabber();
             refreshMixSources();
             reconfigureFilters();
 
-            double pts = getDuration();
+            double pts = getNowPlayTime();
             // Reads chunks until the grabber clock passes the requested time. The returned time is
             // always the requested one.
             while (pts <= playOptions.getPlayTime()) {
                 byte[] samples = readSamples(bufferSize);
-                double nextPts = getDuration();
+                double nextPts = getNowPlayTime();
                 if (debug) {
                     Log.i("FFAudioSource", " grabber play pts " + nextPts);
                 }
@@ -268,7 +282,7 @@ public class FFAudioSource extends AudioSource {
     }
 
     @Override
-    protected long onSeek(PlayOptions playOptions) {
+    protected long computeFrameTimeLoose(PlayOptions playOptions) {
         synchronized (lock) {
             ensureGrabber();
             grabber.setTimestamp(playOptions.getPlayTime());

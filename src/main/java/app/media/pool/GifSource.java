@@ -125,7 +125,7 @@ public class GifSource extends GlMediaSource {
         // If no decoder opened, the times, size and pixelFormat stay unset.
         if (gifDecoder != null) {
             sourceTime = gifDecoder.getDuration();
-            duration = gifDecoder.e();
+            duration = gifDecoder.getNumberOfFrames();
 
             // progress is the time step per index. With sourceTime 1000 and duration 10 it is 100,
             // and alpha is 0.00001.
@@ -133,7 +133,7 @@ public class GifSource extends GlMediaSource {
             alpha = (float) duration / (float) sourceTime / 1000f;
 
             // The bitmap for index 0 only supplies width and height, then is recycled.
-            Bitmap tmp = gifDecoder.j(0);
+            Bitmap tmp = gifDecoder.seekToFrameAndGet(0);
             width = tmp.getWidth();
             height = tmp.getHeight();
             if (!tmp.isRecycled()) {
@@ -152,8 +152,8 @@ public class GifSource extends GlMediaSource {
         Bitmap frame = currentFrame;
         gifDecoder = null;
         currentFrame = null;
-        if (decoder != null && (!decoder.f())) {
-            decoder.g();
+        if (decoder != null && (!decoder.isRecycled())) {
+            decoder.recycle();
         }
         synchronized (frameLock) {
             if (frame != null && !frame.isRecycled()) {
@@ -163,7 +163,7 @@ public class GifSource extends GlMediaSource {
     }
 
     @Override
-    protected void release() {
+    protected void onRelease() {
         this.context = null;
         // Once the frame thread started, its finish() releases the decoder.
         if (!started) {
@@ -225,7 +225,7 @@ public class GifSource extends GlMediaSource {
                     // recycled after the swap.
                     if (tmpIndex != frameIndex) {
                         frameIndex = tmpIndex;
-                        Bitmap newFrame = gifDecoder.j(frameIndex);
+                        Bitmap newFrame = gifDecoder.seekToFrameAndGet(frameIndex);
                         Bitmap oldFrame = currentFrame;
                         synchronized (frameLock) {
                             currentFrame = newFrame;

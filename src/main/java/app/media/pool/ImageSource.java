@@ -12,7 +12,7 @@ import biz.renvania.ffplayerlibx.PreviewSizeManager;
 import biz.renvania.ffplayerlibx.medias.base.GlMediaSource;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
 import gltexture.GlImageTexture;
-import imageutils.ImageRecycler;
+import image.ImageRecycler;
 import texture.ImageTexture;
 import thumbnail.ThumbnailLoader;
 
@@ -140,7 +140,7 @@ public class ImageSource extends GlMediaSource {
 
 
     @Override
-    protected void release() {
+    protected void onRelease() {
         getGlTexture().release();
 
         Bitmap b = bitmap;

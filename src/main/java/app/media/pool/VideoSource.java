@@ -7,12 +7,13 @@ import gltexture.GlYuvTexture;
 import texture.VideoTexture;
 
 import mobi.alriro.ffplayerlib.core.VideoGrabber;
+import source.FFSourceControl;
 
 /**
  * 视频源信息
  */
 
-public class VideoSource extends GlMediaSource {
+public class VideoSource extends GlMediaSource implements FFSourceControl {
 
     /**
      * Set when play time moves backwards; it forces a seek even inside the threshold.
@@ -144,22 +145,34 @@ public class VideoSource extends GlMediaSource {
     }
 
     /**
-     * 暂停解码
+     * 暂停解码. The decode thread holds at its wait while its running flag is set, so pausing sets
+     * it (the thread's unpause) and resuming clears it (the thread's pause).
      */
-    public void pauseDecoding() {
+    @Override
+    public void pause() {
         DecodeThread t = decodeThread;
         if (t != null) {
-            t.pause();
+            t.unpause();
         }
     }
 
     /**
      * 继续解码
      */
-    public void resumeDecoding() {
+    @Override
+    public void resume() {
         DecodeThread t = decodeThread;
         if (t != null) {
-            t.unpause();
+            t.pause();
+        }
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        if (enabled) {
+            resume();
+        } else {
+            pause();
         }
     }
 
@@ -173,7 +186,7 @@ public class VideoSource extends GlMediaSource {
         }
 
         VideoGrabber g = new VideoGrabber(mediaPath.getPath());
-        g.startPlayback();
+        g.start();
         double frameRate = g.getFrameRate();
         // alpha holds the frame rate and progress holds the frame period in ms. For example, 25
         // fps gives 40 ms.
@@ -202,7 +215,7 @@ public class VideoSource extends GlMediaSource {
     }
 
     @Override
-    protected void release() {
+    protected void onRelease() {
         // Once decoding started, the thread releases the grabber when it exits.
         if (!started) {
             releaseGrabber();
@@ -332,7 +345,7 @@ public class VideoSource extends GlMediaSource {
                 return;
 
             if (callback != null)
-                callback.onFrameUpdated();
+                callback.onEvent();
         }
 
         /**

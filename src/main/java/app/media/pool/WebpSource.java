@@ -173,7 +173,7 @@ public class WebpSource extends GlMediaSource {
             alpha = (float) sourceTime / duration;
         }
 
-        pixelFormat = new BitmapRenderer(width, height);
+        pixelFormat = new FrameRenderer(width, height);
     }
 
     /**
@@ -191,13 +191,13 @@ public class WebpSource extends GlMediaSource {
     }
 
     @Override
-    protected long onPlay(PlayOptions playOptions) {
+    protected long computeFrameTime(PlayOptions playOptions) {
         startDecoding();
         return playOptions.getPlayTime();
     }
 
     @Override
-    protected long onSeek(PlayOptions playOptions) {
+    protected long computeFrameTimeLoose(PlayOptions playOptions) {
         startDecoding();
         return playOptions.getPlayTime();
     }

@@ -80,11 +80,11 @@ public class ResolutionDialog extends Dialog {
             --length;
         }
 
-        // Walks FrameSize in declaration order and stops at the first size whose minSide exceeds
+        // Walks FrameSize in declaration order and stops at the first size whose shortSide exceeds
         // videoLongSide. Sizes after that one are never checked.
         for(int i = 0; i < length; ++i) {
             FrameSize frameSize = FrameSize.values()[i];
-            if (videoLongSide < frameSize.minSide) {
+            if (videoLongSide < frameSize.shortSide) {
                 break;
             }
 
@@ -134,7 +134,7 @@ public class ResolutionDialog extends Dialog {
 
     /**
      * Fills the value and label slot of each quality, then leaves the option at MEDIUM. The scale
-     * interpolates between baseValue and resolution.baseSize. For example, with baseSize 2,000,000
+     * interpolates between baseValue and resolution.bitrate. For example, with bitrate 2,000,000
      * at MEDIUM: (2,000,000 - 100,000) * 0.63 + 100,000 = 1,297,000.
      */
     private void computeSizes(ResolutionDialog.ResolutionOption parameterOption) {
@@ -158,7 +158,7 @@ public class ResolutionDialog extends Dialog {
                     this.scaleFactor = 0.3F;
             }
 
-            float computedValue = ((float)resolution.baseSize - (float)this.baseValue) * this.scaleFactor + (float)this.baseValue;
+            float computedValue = ((float)resolution.bitrate - (float)this.baseValue) * this.scaleFactor + (float)this.baseValue;
             parameterOption.setValue(Math.round(computedValue));
             DecimalFormat format = new DecimalFormat("0.00");
             // The size is rounded to a whole number before formatting, so the label always ends in
@@ -201,7 +201,7 @@ public class ResolutionDialog extends Dialog {
     public void updateViews() {
         this.project.setResolution(this.selectedOption.resolution);
         this.project.setFrameRate(this.selectedOption.getValue());
-        this.resolutionLabel.setText(this.selectedOption.resolution.minSide + "P");
+        this.resolutionLabel.setText(this.selectedOption.resolution.shortSide + "P");
         this.sizeLabel.setText(this.selectedOption.getLabel());
         String qualityText = "";
         switch(this.selectedOption.quality) {

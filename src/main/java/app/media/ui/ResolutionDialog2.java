@@ -38,14 +38,14 @@ public class ResolutionDialog2 extends Dialog {
         this.context = context;
         items = new ArrayList();
         int length = FrameSize.values().length;
-        // This holds the screen width from DensityUtil.getScreenWidth, and each FrameSize dpi is
+        // This holds the screen width from DensityUtil.getScreenWidth, and each FrameSize shortSide is
         // compared against it.
         int density = DensityUtil.getScreenWidth(getContext());
         // FrameSize values are walked in declaration order, and the walk stops at the first one
         // wider than the screen. Any later, smaller value is never listed.
         for (int i = 0; i < length; i++) {
             FrameSize resolution = FrameSize.values()[i];
-            if (density >= resolution.dpi) {
+            if (density >= resolution.shortSide) {
                 ResolutionDialog.ResolutionOption item = new ResolutionDialog.ResolutionOption();
                 item.resolution = resolution;
                 items.add(item);
@@ -80,7 +80,7 @@ public class ResolutionDialog2 extends Dialog {
         // stays unchanged until a row is tapped.
         int position = 0;
         for (int i = 0; i < items.size(); i++) {
-            if (((ResolutionDialog.ResolutionOption) items.get(i)).resolution.dpi == SysConfig.getOutRecorderDPI()) {
+            if (((ResolutionDialog.ResolutionOption) items.get(i)).resolution.shortSide == SysConfig.getOutRecorderDPI()) {
                 position = i;
                 break;
             }
@@ -133,7 +133,7 @@ public class ResolutionDialog2 extends Dialog {
             view1.setOnClickListener((view2) -> {
                 selectItem(i, view2);
             });
-            tv.setText(((ResolutionDialog.ResolutionOption) items.get(i)).resolution.dpi + "P");
+            tv.setText(((ResolutionDialog.ResolutionOption) items.get(i)).resolution.shortSide + "P");
             tv.setTypeface(MyScreenRecorderApplication.TextFont);
             if (i == selectedIndex) {
                 tv.setTextColor(Color.parseColor("#FF6E1C"));
@@ -151,7 +151,7 @@ public class ResolutionDialog2 extends Dialog {
          */
         private void selectItem(int i, View view) {
             selectedIndex = i;
-            SysConfig.setOutRecorderDPI(((ResolutionDialog.ResolutionOption) items.get(i)).resolution.dpi);
+            SysConfig.setOutRecorderDPI(((ResolutionDialog.ResolutionOption) items.get(i)).resolution.shortSide);
             notifyDataSetChanged();
             if (clickListener != null) {
                 clickListener.onClick(view);

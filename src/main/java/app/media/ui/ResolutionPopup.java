@@ -92,7 +92,7 @@ public class ResolutionPopup extends PopupWindow {
                     ResolutionAdapter.this.notifyDataSetChanged();
                 }
             });
-            resolutionText.setText(((ResolutionDialog.ResolutionOption)this.items.get(position)).resolution.minSide + "P");
+            resolutionText.setText(((ResolutionDialog.ResolutionOption)this.items.get(position)).resolution.shortSide + "P");
             sizeText.setText(((ResolutionDialog.ResolutionOption)this.items.get(position)).getLabel());
             resolutionText.setTypeface(MyScreenRecorderApplication.TextFont);
             sizeText.setTypeface(MyScreenRecorderApplication.TextFont);

@@ -22,7 +22,7 @@ import mobi.alriro.ffplayerlib.mementos.ObjectOriginator;
 import resource.CacheManager;
 import resource.ResourceManager;
 
-import shape.Shape;
+import geometry.Shape;
 
 public abstract class ProjectX
         implements ObjectOriginator {
@@ -152,7 +152,7 @@ public abstract class ProjectX
         this.aspectRatio = paramFloat;
         // Sizes use a base of 1000: ratio 1.5 passes (1500, 1000). The int casts below drop
         // fractions.
-        PointF paramPointF = Shape.calculateSize(paramFloat * 1000.0F, 1000.0F);
+        PointF paramPointF = Shape.fitRatio(paramFloat * 1000.0F, 1000.0F);
         this.rootMaterial.getShape()
                 .setSize((int)paramPointF.x, (int)paramPointF.y);
         this.rootMaterial.notifyUpdateShape();

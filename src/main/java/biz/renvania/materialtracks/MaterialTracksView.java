@@ -13,8 +13,8 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import common.AnimProgressCallback;
-import common.DisposeExecutor;
+import anim.AnimProgressCallback;
+import executor.DisposeExecutor;
 import biz.renvania.ffplayerlibx.PlayOptions;
 import biz.renvania.ffplayerlibx.ProjectX;
 

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import utils.DensityUtil;
+import util.DensityUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;

@@ -77,7 +77,7 @@ public class WaveformCache {
         } else {
             Entry entry = new Entry(originPath);
             // 设置音轨初始时间
-            audioSource.seek(new PlayOptions().setPlayTime(0L));
+            audioSource.fetchFrameCached(new PlayOptions().setPlayTime(0L));
             audioSource.isDirty();
             AudioGrabber grabber = audioSource.getGrabber();
             if (grabber != null) {
@@ -99,7 +99,7 @@ public class WaveformCache {
                     break;
                 }
 
-                mediaTime = (long)audioSource.getDuration();
+                mediaTime = (long)audioSource.getNowPlayTime();
                 // index is incremented first, so only buffers 2, 4, 6 and so on produce a sample.
                 if (index % 2L == 0L) {
                     // A NaN level casts to 0 and minus infinity casts to Integer.MIN_VALUE. The

@@ -38,8 +38,15 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.resource.bitmap.m_2;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -55,8 +62,6 @@ import util.DensityUtil;
 import util.PreferenceUtil;
 import util.StatusBarUtil;
 
-import f0.o_2;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,10 +73,6 @@ import org.greenrobot.eventbus.EventBus;
 import app.download.DownloadChecker;
 import app.download.DownloadListener;
 import app.download.DownloadManager;
-
-import w0.e_2;
-
-import x0.j_2;
 
 /**
  * 图片预览页面
@@ -110,7 +111,7 @@ public class PreviewAty extends Activity implements View.OnClickListener {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         if (currentapiVersion >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            com.google.android.gms.ads.internal.util.e_2.a(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
         }
         setContentView(R.layout.aty_preview);
@@ -315,7 +316,7 @@ public class PreviewAty extends Activity implements View.OnClickListener {
                     views.get(i).imageView.setVisibility(View.VISIBLE);
                 }
                 if (views.get(i).photoView != null) {
-                    views.get(i).photoView.getAttacher().g0(views.get(i).photoView.getAttacher().J(), 0, 0, true);
+                    views.get(i).photoView.getAttacher().setScale(views.get(i).photoView.getAttacher().getMinimumScale(), 0, 0, true);
                 }
             }
         }
@@ -467,11 +468,11 @@ public class PreviewAty extends Activity implements View.OnClickListener {
                 if (!isExist(sourcePath)) {
                     //封面图
                     sourcePath = beanInfo.getIcon();
-                    m_2 transformation;
-                    transformation = new m_2();
+                    CenterInside transformation;
+                    transformation = new CenterInside();
                     Glide.with(this.context).load(R.mipmap.loadings)
-                            .X(transformation)
-                            .Y(WebpDrawable.class, new o_2(transformation))
+                            .transform(transformation)
+                            .transform(WebpDrawable.class, new WebpDrawableTransformation(transformation))
                             .into(myViewHolder.image_loading);
                     myViewHolder.btn_download.setVisibility(View.VISIBLE);
                     myViewHolder.btn_download.setOnClickListener(view -> {
@@ -484,7 +485,7 @@ public class PreviewAty extends Activity implements View.OnClickListener {
                         }
                     });
                 }
-                Glide.with(this.context).load(sourcePath).j().into(myViewHolder.photoView);
+                Glide.with(this.context).load(sourcePath).dontAnimate().into(myViewHolder.photoView);
             } else if (!TextUtils.isEmpty(beanInfo.getUrl()) && beanInfo.isDownLoading() && isExist(preViewPath)) {//本地视频
                 myViewHolder.isVideo = true;
                 myViewHolder.initView();
@@ -497,11 +498,11 @@ public class PreviewAty extends Activity implements View.OnClickListener {
                 //封面图
                 myViewHolder.photoView.setVisibility(View.VISIBLE);
                 Glide.with(this.context).load(beanInfo.getIcon()).into(myViewHolder.photoView);
-                m_2 transformation;
-                transformation = new m_2();
+                CenterInside transformation;
+                transformation = new CenterInside();
                 Glide.with(this.context).load(R.mipmap.loadings)
-                        .X(transformation)
-                        .Y(WebpDrawable.class, new o_2(transformation))
+                        .transform(transformation)
+                        .transform(WebpDrawable.class, new WebpDrawableTransformation(transformation))
                         .into(myViewHolder.image_loading);
                 myViewHolder.btn_download.setVisibility(View.VISIBLE);
                 myViewHolder.btn_download.setOnClickListener(view -> {
@@ -970,7 +971,7 @@ public class PreviewAty extends Activity implements View.OnClickListener {
         params.height = (int) (beanInfo.getHeight() / (float) beanInfo.getWidth() * needWidth);
         viewHolder.layoutContent.setLayoutParams(params);
 
-        Glide.with(context).load(picLocalPath).i(i0.a_2.a).j().into(viewHolder.photoView);
+        Glide.with(context).load(picLocalPath).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(viewHolder.photoView);
     }
 
     /**
@@ -982,17 +983,17 @@ public class PreviewAty extends Activity implements View.OnClickListener {
                 isFirstOpen = false;
             }
         }
-        w0.f_2 options = new w0.f_2();
-        options = options.l(g0.b_2.PREFER_RGB_565);
-        options = options.m(0L);
-        e_2<Bitmap> listener = new e_2<Bitmap>() {
+        RequestOptions options = new RequestOptions();
+        options = options.format(DecodeFormat.PREFER_RGB_565);
+        options = options.frame(0L);
+        RequestListener<Bitmap> listener = new RequestListener<Bitmap>() {
             @Override
-            public boolean onLoadFailed(@Nullable GlideException e, Object model, j_2<Bitmap> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Bitmap resource, Object model, j_2<Bitmap> target, g0.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                 int width = resource.getWidth();
                 int height = resource.getHeight();
                 if (viewHolder.videoView != null) {
@@ -1031,7 +1032,7 @@ public class PreviewAty extends Activity implements View.OnClickListener {
 
         };
         Glide.with(GlobalConfig.context).asBitmap().load(videoLocalPath)
-                .E0(listener)
+                .listener(listener)
                 .apply(options)
                 .into(viewHolder.imageView);
         if (viewHolder.videoView != null) {

@@ -47,7 +47,6 @@ import ads.AdManager;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.internal.util.e_2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.fentalix.mediafilemanage.adapter.MediaFolderAdapter;
@@ -67,15 +66,14 @@ import com.fentalix.mediafilemanage.utils.ItemDragHelperCallback;
 import com.fentalix.mediafilemanage.utils.LinearLayoutManagerWrapper;
 import com.fentalix.mediafilemanage.utils.MediaInfoProvider;
 import com.fentalix.mediafilemanage.utils.VideoIconPool;
-import com.fentalix.mediafilemanage.utils.XClickUtil;
 import com.fentalix.mediafilemanage.view.MaxHeightRecyclerview;
 import com.fentalix.mediafilemanage.view.MyFrameLayout;
 import com.fentalix.mediafilemanage.view.MySelectedRecyclerView;
 
-import e4.BackgroundExecutor;
-import e4.DensityUtil;
-import e4.PreferenceUtil;
-import e4.StatusBarUtil;
+import utils.BackgroundExecutor;
+import util.DensityUtil;
+import util.PreferenceUtil;
+import util.StatusBarUtil;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -91,6 +89,8 @@ import mobi.alriro.lib.activity.FragmentActivityTemplate;
 import app.player.GlobalConfig;
 
 import p3.AdStatusChecker;
+
+import throttle.ClickThrottle;
 
 /**
  * This is a gallery picker whose behavior depends on the "gallery_type_key" flag. The selection
@@ -223,7 +223,7 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
 		// required for the change to take effect.
 		if(Build.VERSION.SDK_INT >= 28){
 			WindowManager.LayoutParams attributes = getWindow().getAttributes();
-			e_2.a(attributes, 1);
+			attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 			getWindow().setAttributes(attributes);
 		}
 
@@ -436,17 +436,18 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
 
 				MediaListFace fragment = fragmentsList.get(viewPager.getCurrentItem());
 
-				// A header tap toggles the whole run of items sharing that header's date. Adding
-				// stops at the first item that would exceed MAX_SELECT_NUMBER, so the group can
-				// end up partly selected.
+				// A header tap toggles the whole run of items sharing that header's group, the month
+				// or the date as the list is grouped. Adding stops at the first item that would
+				// exceed MAX_SELECT_NUMBER, so the group can end up partly selected.
 				boolean isAllSelect = fragment.isSelectAll(position);
-				String date = fragment.getMediaBeanList().get(position).getDate();
+				MediaItemInfoHolder headHolder = fragment.getMediaBeanList().get(position);
+				String date = MediaFileConfig.SHOW_RESOURCE_BY_MONTH ? headHolder.getMonth() : headHolder.getDate();
 				int startPos = -1;
 				int endPos = -1;
 				for(int i = 0;i < fragment.getMediaBeanList().size();i++){
 
 					MediaItemInfoHolder itemInfoHolder = fragment.getMediaBeanList().get(i);
-					if(TextUtils.equals(date,itemInfoHolder.getDate())){
+					if(TextUtils.equals(date,MediaFileConfig.SHOW_RESOURCE_BY_MONTH ? itemInfoHolder.getMonth() : itemInfoHolder.getDate())){
 
 						if(startPos == -1){
 							startPos =i;
@@ -1031,18 +1032,18 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
 	@Override
 	public void onClick(View v) {
 
-		// Repeated clicks on the same view within XClickUtil's window are ignored.
-		if(XClickUtil.isFastDoubleClick(v)){
+		// Repeated clicks on the same view within ClickThrottle's window are ignored.
+		if(ClickThrottle.isRapidDuplicate(v.getId())){
 			return;
 		}
 
 		if(v.getId() == R.id.tv_type_videos
 				|| v.getId() == R.id.btn_type_videos){
-			if(XClickUtil.isFastDoubleClick(0)){
+			if(ClickThrottle.isRapidDuplicate(0)){
 				isVideo	= true;
 			}
 			// The folder list toggles only when this tab is already active (isVideo set by
-			// selectTitleVideo), or when isFastDoubleClick(0) returns true. A first tap on another
+			// selectTitleVideo), or when isRapidDuplicate(0) returns true. A first tap on another
 			// tab just switches pages.
 			if(isVideo){
 				if(layoutPopu.getVisibility() == View.VISIBLE){
@@ -1059,7 +1060,7 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
 		}else if(v.getId() == R.id.tv_type_material
 				|| v.getId() == R.id.btn_type_material){
 			Log.e("MMM","count="+viewPager.getChildCount());
-			if(XClickUtil.isFastDoubleClick(2)){
+			if(ClickThrottle.isRapidDuplicate(2)){
 				isMaterial	= true;
 			}
 			if(isMaterial){
@@ -1077,7 +1078,7 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
 		}else if(v.getId() == R.id.tv_type_photos
 				|| v.getId() == R.id.btn_type_photos){
 
-			if(XClickUtil.isFastDoubleClick(1)){
+			if(ClickThrottle.isRapidDuplicate(1)){
 				isPhoto	= true;
 			}
 
@@ -1801,9 +1802,13 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
 	protected void onResume() {
 		super.onResume();
 		layoutBack.setVisibility(View.VISIBLE);
-		// This resyncs the bar after returning, for example from the preview, since the shared
-		// selection may have changed.
+		// This resyncs the bar, the strip and the grids after returning, for example from the
+		// preview, since the shared selection may have changed.
 		updateNextButtonState();
+		selectAdapter.notifyDataSetChanged();
+		for (MediaListFace fragment : fragmentsList) {
+			fragment.notifyItemRangeChanged(0, fragment.getMediaBeanList().size() - 1);
+		}
 
 		if (AdStatusChecker.get(activity).isAdDisabled()) {
 			findViewById(R.id.rl_ad).setVisibility(View.GONE);

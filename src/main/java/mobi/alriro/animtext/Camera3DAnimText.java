@@ -5,7 +5,7 @@ import android.graphics.Camera;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 
-import utils.DensityUtil;
+import util.DensityUtil;
 
 import app.player.GlobalConfig;
 

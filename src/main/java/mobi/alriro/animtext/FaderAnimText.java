@@ -4,7 +4,7 @@ import android.animation.ObjectAnimator;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
-import utils.DensityUtil;
+import util.DensityUtil;
 
 import app.player.GlobalConfig;
 

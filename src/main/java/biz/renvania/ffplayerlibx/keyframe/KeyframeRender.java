@@ -133,7 +133,7 @@ public class KeyframeRender extends DefaultMaterialVisitor {
             TransformState transformState = (TransformState) keyframeState;
             // Translation, scale and rotation matrices are replaced together from one interpolated
             // state.
-            pipWrapperMaterial.getTransform().setMatrices(transformState.getTransMat(), transformState.getScaleMat(), transformState.getRotateMat());
+            pipWrapperMaterial.getTransform().setMatrixValues(transformState.getTransMat(), transformState.getScaleMat(), transformState.getRotateMat());
         }
         keyframeState = getRenderedState(pipWrapperMaterial.getId(), "pip_alpha_blend_mix");
         if (keyframeState instanceof PIPState) {
@@ -147,7 +147,7 @@ public class KeyframeRender extends DefaultMaterialVisitor {
         KeyframeState keyframeState = getRenderedState(shapeDecor.getId(), "shape_transform");
         if (keyframeState instanceof TransformState) {
             TransformState transformState = (TransformState) keyframeState;
-            shapeDecor.getTransform().setMatrices(transformState.getTransMat(), transformState.getScaleMat(), transformState.getRotateMat());
+            shapeDecor.getTransform().setMatrixValues(transformState.getTransMat(), transformState.getScaleMat(), transformState.getRotateMat());
         }
 
         ShapeStyle shapeStyle = shapeDecor.getShapeStyle();
@@ -173,7 +173,7 @@ public class KeyframeRender extends DefaultMaterialVisitor {
                 keyframeState = getRenderedState(shapeStyle.getMaterialId(), "shape_media_transform" + id);
                 if (keyframeState instanceof TransformState) {
                     TransformState transformState = (TransformState) keyframeState;
-                    mediaRect.matrix.setMatrices(transformState.getTransMat(), transformState.getScaleMat(), transformState.getRotateMat());
+                    mediaRect.matrix.setMatrixValues(transformState.getTransMat(), transformState.getScaleMat(), transformState.getRotateMat());
                 }
             }
         }
@@ -226,7 +226,7 @@ public class KeyframeRender extends DefaultMaterialVisitor {
         KeyframeState keyframeState = getRenderedState(textWrapperMaterial.getId(), "pip_transform");
         if (keyframeState instanceof TransformState) {
             TransformState transformState = (TransformState) keyframeState;
-            textWrapperMaterial.getTransform().setMatrices(transformState.getTransMat(), transformState.getScaleMat(), transformState.getRotateMat());
+            textWrapperMaterial.getTransform().setMatrixValues(transformState.getTransMat(), transformState.getScaleMat(), transformState.getRotateMat());
         }
         keyframeState = getRenderedState(textWrapperMaterial.getId(), "pip_alpha_blend_mix");
         if (keyframeState instanceof PIPState) {
@@ -240,7 +240,7 @@ public class KeyframeRender extends DefaultMaterialVisitor {
         KeyframeState keyframeState = getRenderedState(textureMaterial.getId(), "texture_transform");
         if (keyframeState instanceof TransformState) {
             TransformState transformState = (TransformState) keyframeState;
-            textureMaterial.getTransform().setMatrices(transformState.getTransMat(), transformState.getScaleMat(), transformState.getRotateMat());
+            textureMaterial.getTransform().setMatrixValues(transformState.getTransMat(), transformState.getScaleMat(), transformState.getRotateMat());
         }
     }
 

@@ -208,9 +208,9 @@ public class StateStore implements Serializable {
         float[] tMatrix = new float[9];
         float[] rMatrix = new float[9];
         float[] sMatrix = new float[9];
-        transform.getTranslateMatrix(tMatrix);
-        transform.getRotateMatrix(rMatrix);
-        transform.getScaleMatrix(sMatrix);
+        transform.getTransValues(tMatrix);
+        transform.getRotateValues(rMatrix);
+        transform.getScaleValues(sMatrix);
         KeyframeState frameState = new TransformState(tMatrix, rMatrix, sMatrix);
         frameState.iniState(keyTimestamp);
         stateMap.put(key, frameState);

@@ -83,7 +83,7 @@ public class AudioDecodeExecutor {
     public void checkAudioDeviceValid(){
         if (audioDevice==null){
             if (trackAudioSource != null) {
-                audioDevice = new AudioDevice(trackAudioSource.getBufferSize(),trackAudioSource.getSampleRate() );
+                audioDevice = new AudioDevice(trackAudioSource.getBufferSize(),trackAudioSource.getOutputSampleRate());
             }
         }
     }
@@ -100,7 +100,7 @@ public class AudioDecodeExecutor {
 
     public void iniTrack(FFAudioSource track) {
         trackAudioSource = track;
-        audioDevice = new AudioDevice(track.getBufferSize(),track.getSampleRate() );
+        audioDevice = new AudioDevice(track.getBufferSize(),track.getOutputSampleRate());
     }
 
     public boolean isPlayAudio() {

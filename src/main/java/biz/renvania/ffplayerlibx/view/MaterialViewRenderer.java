@@ -8,7 +8,7 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 
 import app.material.CanvasFrameMaterial;
-import material.CollageMaterial;
+import app.material.MaterialBase;
 import app.material.ColorMaterial;
 import app.material.CoverMaterial;
 import app.material.FilterMaterial;
@@ -37,7 +37,7 @@ import biz.renvania.ffplayerlibx.graphics.utils.Vertex2d;
 import biz.renvania.ffplayerlibx.graphics.utils.Vertex3d;
 import biz.renvania.ffplayerlibx.materials.base.Material;
 import biz.renvania.ffplayerlibx.medias.base.GlMediaSource;
-import biz.renvania.ffplayerlibx.medias.base.MediaPart;
+import biz.renvania.ffplayerlibx.medias.base.MediaPart2;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
 import biz.renvania.ffplayerlibx.medias.base.MediaSource;
 
@@ -73,15 +73,15 @@ import texture.GlEffect;
 import geometry.RectShape;
 import geometry.MatrixTransform;
 import geometry.FitParams;
-import geometry.FitMode;
+import graphics.FillType;
 
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
 import mobi.alriro.lib.filter.gpu.transitions.GPUImageTransitionFilter;
 
-import part.TextureMediaPart;
+import parts.TextureMediaPart;
 
-import media.TrimmableMedia;
+import app.media.TrimmableMedia;
 
 import app.media.pool.FrameRenderer;
 
@@ -237,9 +237,9 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
             c.translate(surfaceXShift, surfaceYShift);
             final MatrixTransform matrix = material.getTransform();
             OffsetTransform offset = matrix.getOffsetTransform();
-            float[] stepTrans = offset.applyTranslate(matrix.getTranslate());
+            float[] stepTrans = offset.applyTranslate(matrix.getTranslation());
             float[] stepScale = offset.applyScale(matrix.getScale());
-            float stepRotate = offset.applyRotate(matrix.getRotate());
+            float stepRotate = offset.applyRotate(matrix.getRotation());
             c.translate(stepTrans[0] * sizeZoomRatio, stepTrans[1] * sizeZoomRatio);
             float actualCentreX = drawWidth / 2.0f;
             float actualCentreY = drawHeight / 2.0f;
@@ -263,11 +263,11 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
      * GlCanvasTexture. Null tells callers the material is not canvas-drawn.
      */
     private GlCanvasTexture resolveMaterialSource(Material material) {
-        MediaPart mediaPart = material.getMediaPart();
+        MediaPart2 mediaPart = material.getMediaPart();
         if (mediaPart == null) {
             return null;
         }
-        MediaPart part = mediaPart.getSourcePart();
+        MediaPart2 part = mediaPart.getSourcePart();
         if (part instanceof TextureMediaPart) {
             GlTexture glTexture = ((TextureMediaPart) part).getMediaSource().getGlTexture();
             if (glTexture instanceof GlCanvasTexture) {
@@ -408,7 +408,7 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
         }
         MediaSource mediaSource = material.getMediaPart().getMediaSource();
         if (mediaSource instanceof GlMediaSource) {
-            FrameRenderer frameRenderer = ((GlMediaSource) mediaSource).getFrameRenderer();
+            FrameRenderer frameRenderer = ((GlMediaSource) mediaSource).getPixelFormat();
             if (frameRenderer != null) {
                 frameRenderer.setAlpha((int) (alpha * 255));
             }
@@ -784,7 +784,7 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
     }
 
     @Override
-    public void onCollageMaterial(CollageMaterial collageMaterial) {
+    public void onCollageMaterial(MaterialBase collageMaterial) {
 
     }
 
@@ -820,7 +820,7 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
             if (!glTexture.isInitialized()) {
                 glTexture.init();
             }
-            MediaPart part = mediaPart.getSourcePart();
+            MediaPart2 part = mediaPart.getSourcePart();
             if (part != null) {
                 long mediaPartDuration = part.getDuration();
                 if (mediaPartDuration > 0) {
@@ -1530,7 +1530,7 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
         if (!glTexture.isInitialized()) {
             glTexture.init();
         }
-        MediaPart part = mediaPart.getSourcePart();
+        MediaPart2 part = mediaPart.getSourcePart();
         if (part != null) {
             long mediaPartDuration = part.getDuration();
             if (mediaPartDuration > 0 && !paused) {
@@ -1910,7 +1910,7 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
             boolean waiting = !ready && !mediaSource.isEnded() && !mediaSource.isReleased() && glTexture != null
                     && glTexture.getFrameIndex() != -1
                     && (glTexture.getFrameTime() == -1L
-                    || glTexture.getFrameTime() < mediaSource.getPlayTime().getTimestamp() - mediaSource.getFrameInterval() / 2.0);
+                    || glTexture.getFrameTime() < mediaSource.getPlayCursor().getPlayTime() - mediaSource.getProgress() / 2.0);
             if (!waiting) {
                 return;
             }
@@ -1942,7 +1942,7 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         mainFrame.setAspectRatio(aspectRatio);
         if (visitTime.isEnded()) {
-            FitParams fp = new FitParams(1000, 1000, 1000, 1000, FitMode.CROP);
+            FitParams fp = new FitParams(1000, 1000, 1000, 1000, FillType.CROP);
             fp.setUseCrop(true);
             mainFrame.applyFit(fp);
         }

@@ -21,7 +21,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import media.MediaPart2;
+import biz.renvania.ffplayerlibx.medias.base.MediaPart2;
 import app.media.pool.MediaSourcePool;
 
 /**

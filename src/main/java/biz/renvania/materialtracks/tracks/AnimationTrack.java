@@ -22,7 +22,7 @@ import app.material.VideoLayerMaterial;
 import app.material.VideoTransitionMaterial;
 import app.sync.ActionFinder;
 import animation.AnimationMaterial;
-import utils.DensityUtil;
+import util.DensityUtil;
 
 /**
  * Track for an AnimationMaterial; the animation type decides which thumbs exist (IN: right only,

@@ -16,7 +16,7 @@ import util.DensityUtil;
 import app.decor.PlaySpeedDecor;
 import app.sync.ActionFinder;
 import track.overlay.PathTrackPainter;
-import media.AudioMediaPart;
+import audio.AudioMediaPart;
 import audio.AudioEffectMaterial;
 import audio.ExtractedAudioMaterial;
 import audio.RecorderAudioMaterial;

@@ -9,7 +9,7 @@ import app.sync.ActionFinder;
 import biz.renvania.ffplayerlibx.materials.base.Material;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
 import app.decor.PlaySpeedDecor;
-import media.MediaPart2;
+import biz.renvania.ffplayerlibx.medias.base.MediaPart2;
 import track.overlay.KeyframeTrack;
 import track.overlay.ThumbnailTrack;
 
@@ -250,9 +250,9 @@ public class ClipTrack extends MaterialTrack {
     public void setPart(Material part) {
         super.setPart(part);
         if (part.getMediaPart() != null) {
-            // Assumes getPart() returns a MediaPart2, otherwise the cast throws
+            // Assumes getSourcePart() returns a MediaPart2, otherwise the cast throws
             // ClassCastException. Without a media part the previous mediaPart is kept.
-            this.mediaPart = (MediaPart2) part.getMediaPart().getPart();
+            this.mediaPart = (MediaPart2) part.getMediaPart().getSourcePart();
         }
 
         // The thumbnail track is always replaced, and the old one is removed first so widgets do

@@ -19,7 +19,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import biz.renvania.ffplayerlibx.materials.base.Material;
-import biz.renvania.ffplayerlibx.medias.base.MediaPart;
+import biz.renvania.ffplayerlibx.medias.base.MediaPart2;
 import biz.renvania.materialtracks.TrackResources;
 import mobi.alriro.ffplayerlib.resource.OnlineRes;
 import mobi.alriro.lib.resource.WBImageRes;
@@ -179,7 +179,7 @@ public class ImageTrack extends MaterialTrack {
             addTrackWidget(listener);
         }
 
-        MediaPart mPart = part.getMediaPart();
+        MediaPart2 mPart = part.getMediaPart();
         if (mPart == null) {
             return;
         }

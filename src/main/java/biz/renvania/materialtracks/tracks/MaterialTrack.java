@@ -14,7 +14,7 @@ import android.view.animation.DecelerateInterpolator;
 import snap.SnapHelper;
 import biz.renvania.materialtracks.R;
 import biz.renvania.materialtracks.TrackResources;
-import utils.DensityUtil;
+import util.DensityUtil;
 import widget.LinkedTrack;
 
 import java.util.Queue;

@@ -5,7 +5,7 @@ import android.graphics.RectF;
 
 import app.player.GlobalConfig;
 import biz.renvania.ffplayerlibx.materials.base.Material;
-import utils.DensityUtil;
+import util.DensityUtil;
 import track.overlay.BaseTrack;
 
 import java.util.ArrayList;

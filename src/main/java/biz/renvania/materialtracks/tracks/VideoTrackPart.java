@@ -21,7 +21,7 @@ import java.util.TimeZone;
 import app.player.GlobalConfig;
 import app.decor.PlaySpeedDecor;
 import app.material.VideoTransitionMaterial;
-import media.MediaPart2;
+import biz.renvania.ffplayerlibx.medias.base.MediaPart2;
 import util.DensityUtil;
 import track.overlay.KeyframeTrack;
 import track.overlay.ThumbnailTrack;

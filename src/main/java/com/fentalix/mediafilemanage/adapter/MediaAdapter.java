@@ -16,12 +16,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.fentalix.mediafilemanage.MediaFileConfig;
 import com.fentalix.mediafilemanage.R;
 import com.fentalix.mediafilemanage.framgent.MediaListFragment;
 
-import utils.DensityUtil;
+import util.DensityUtil;
 
 import image.ImageRecycler;
 
@@ -226,10 +228,10 @@ public class MediaAdapter extends RecyclerView.Adapter {
         requestManager
                 .load(iconPath)
                 .override(itemIconSize, itemIconSize)
-                .i(i0.a_2.a)
-                .a0(R.color.media_manage_list_bg)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.color.media_manage_list_bg)
                 .apply(new RequestOptions().format(DecodeFormat.PREFER_RGB_565))
-                .transition(q0.j_2.l())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(imageView);
     }
 

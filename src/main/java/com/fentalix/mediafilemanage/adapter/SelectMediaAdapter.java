@@ -17,14 +17,14 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.fentalix.mediafilemanage.R;
 
-import utils.DensityUtil;
+import util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import mobi.alriro.ffplayerlib.core.MediaItemInfo;
-import mobi.alriro.lib.view.image.CircleImageView;
+import mobi.alriro.myscreenrecorder.widgets.CircleImageView;
 
 
 /**

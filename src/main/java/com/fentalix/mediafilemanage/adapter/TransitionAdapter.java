@@ -3,6 +3,7 @@ package com.fentalix.mediafilemanage.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,15 +20,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
-import com.bumptech.glide.load.resource.bitmap.m_2;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
 import com.fentalix.mediafilemanage.MediaFileConfig;
 import com.fentalix.mediafilemanage.R;
 import com.fentalix.mediafilemanage.framgent.MediaListFragment;
 import com.fentalix.mediafilemanage.utils.NetWordUtils;
 
-import screen.DensityUtil;
+import util.DensityUtil;
 
-import webp.WebpDrawableTransformation;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -36,17 +37,16 @@ import java.util.List;
 
 import mobi.alriro.lib.view.image.IgnoreRecycleImageView;
 
-import transition.TransitionFactory;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import app.download.DownloadListener;
 import app.download.DownloadManager;
 import app.download.DownloadChecker;
 
-import request.DrawableRequestBuilder;
-import request.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import cache.DiskCacheStrategy;
-import decode.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.DecodeFormat;
 
 /**
  * Grid adapter for transition items. Tapping an item that is already on disk goes to
@@ -289,17 +289,17 @@ public class TransitionAdapter extends RecyclerView.Adapter<TransitionAdapter.Me
                 holder.selectView.setVisibility(View.GONE);
             }
         }
-        DrawableRequestBuilder requestBuilder = Glide.with(context).load(bean.getIcon());
+        RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(bean.getIcon());
         // Decodes a square of itemIconSize in RGB_565, which uses half the memory of ARGB_8888.
         // Frame 0 is used for video sources.
         RequestBuilder iconRequest = ((RequestBuilder) ((RequestBuilder) requestBuilder
                 .override(itemIconSize, itemIconSize))
-                .diskCacheStrategy(DiskCacheStrategy.DEFAULT))
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
                 .apply(((RequestOptions) new RequestOptions()
                         .format(DecodeFormat.PREFER_RGB_565))
                         .frame(0L));
-        iconRequest.transition(TransitionFactory.crossFade()).into(holder.iconImage);
-        m_2 transform2 = new m_2();
+        iconRequest.transition(DrawableTransitionOptions.withCrossFade()).into(holder.iconImage);
+        CenterInside transform2 = new CenterInside();
         RequestBuilder load2 = (RequestBuilder) Glide.with(context)
                 .load(R.mipmap.loadings)
                 .transform(transform2);

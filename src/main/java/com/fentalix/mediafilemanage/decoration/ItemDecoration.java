@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import screen.DensityUtil;
+import util.DensityUtil;
 
 import app.player.GlobalConfig;
 

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import com.fentalix.mediafilemanage.MediaFileConfig;
 import com.fentalix.mediafilemanage.R;
 
-import utils.DensityUtil;
+import util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import com.google.android.gms.common.util.CollectionUtils;
 import com.fentalix.mediafilemanage.MediaFileConfig;
 import com.fentalix.mediafilemanage.R;
 import com.fentalix.mediafilemanage.adapter.MediaItemInfoHolder;
@@ -35,8 +34,8 @@ import com.fentalix.mediafilemanage.resource.TransitionManager;
 import com.fentalix.mediafilemanage.utils.MyGridLayoutManager;
 import com.fentalix.mediafilemanage.view.MyRecyclerView;
 
-import e4.BackgroundExecutor;
-import e4.DensityUtil;
+import utils.BackgroundExecutor;
+import util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -411,13 +410,13 @@ public class MaterialListFragment extends LazyLoadFragment {
     public List<MediaItemInfoHolder> getMediaBeanList() {
         // Returns a new list in the order main, color, texture. Null or empty lists add nothing.
         List<MediaItemInfoHolder> data = new ArrayList<>();
-        if (!CollectionUtils.isEmpty(mediaBeanList)) {
+        if (mediaBeanList != null && !mediaBeanList.isEmpty()) {
             data.addAll(mediaBeanList);
         }
-        if (!CollectionUtils.isEmpty(mediaBeanColorList)) {
+        if (mediaBeanColorList != null && !mediaBeanColorList.isEmpty()) {
             data.addAll(mediaBeanColorList);
         }
-        if (!CollectionUtils.isEmpty(mediaBeanTextureList)) {
+        if (mediaBeanTextureList != null && !mediaBeanTextureList.isEmpty()) {
             data.addAll(mediaBeanTextureList);
         }
         return data;

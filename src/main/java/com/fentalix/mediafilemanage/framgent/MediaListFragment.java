@@ -31,7 +31,7 @@ import com.fentalix.mediafilemanage.utils.MediaInfoProvider;
 import com.fentalix.mediafilemanage.utils.MyGridLayoutManager;
 import com.fentalix.mediafilemanage.view.MyRecyclerView;
 
-import util.BackgroundExecutor;
+import utils.BackgroundExecutor;
 import util.DensityUtil;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.fentalix.mediafilemanage.R;
 
 import app.player.GlobalConfig;
 
-import display.DensityUtil;
+import util.DensityUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
-import utils.DensityUtil;
+import util.DensityUtil;
 
 import app.player.GlobalConfig;
 

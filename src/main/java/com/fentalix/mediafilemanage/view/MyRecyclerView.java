@@ -16,7 +16,7 @@ import com.fentalix.mediafilemanage.adapter.MediaAdapter;
 import com.fentalix.mediafilemanage.adapter.MediaItemInfoHolder;
 import com.fentalix.mediafilemanage.bean.MediaBean;
 
-import utils.DensityUtil;
+import util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;

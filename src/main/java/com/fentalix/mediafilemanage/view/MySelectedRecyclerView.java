@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import utils.DensityUtil;
+import util.DensityUtil;
 
 public class MySelectedRecyclerView extends RecyclerView {
     private boolean isTouchBorderLock = true;//事件点在底边区域（高度borderHeight）内时正常分发，其他区域拦截touch事件

@@ -8,7 +8,7 @@ import mobi.alriro.lib.filter.gpu.GPUFilterType;
 
 import app.player.GlobalConfig;
 
-import imaging.ImageRecycler;
+import image.ImageRecycler;
 
 /**
  * Filter resource whose downloadable file lives under a "filter" folder and is named from the

@@ -2,7 +2,7 @@ package mobi.alriro.ffplayerlib.resource;
 
 import android.graphics.Bitmap;
 
-import imaging.ImageRecycler;
+import image.ImageRecycler;
 
 /**
  * Frame resource that is never downloaded. Both path builders return null and the local file

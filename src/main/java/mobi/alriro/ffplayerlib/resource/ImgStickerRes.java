@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 
 import app.player.GlobalConfig;
 
-import imaging.ImageRecycler;
+import image.ImageRecycler;
 
 public class ImgStickerRes extends VideoStickerRes {
 

@@ -8,7 +8,7 @@ import mobi.alriro.lib.resource.WBRes;
 
 import app.player.GlobalConfig;
 
-import imaging.ImageRecycler;
+import image.ImageRecycler;
 
 /**
  * Serializable music entry that holds the selected clip range, the display values and the download

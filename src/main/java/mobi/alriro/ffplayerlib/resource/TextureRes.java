@@ -7,7 +7,7 @@ import mobi.alriro.lib.resource.WBRes;
 
 import app.player.GlobalConfig;
 
-import imaging.ImageRecycler;
+import image.ImageRecycler;
 
 /**
  * Texture entry holding a filter type, a single color, a start and end color pair and a list of

@@ -6,7 +6,7 @@ import mobi.alriro.lib.resource.WBRes;
 
 import app.player.GlobalConfig;
 
-import imaging.ImageRecycler;
+import image.ImageRecycler;
 
 /**
  * Touch animation entry that stores a Class object.

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import preference.PreferenceUtil;
+import util.PreferenceUtil;
 
 import mobi.alriro.lib.sysutillib.R;
 

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 
-import geometry.PathPointHelper;
+import util.PathPointHelper;
 
 import java.util.List;
 

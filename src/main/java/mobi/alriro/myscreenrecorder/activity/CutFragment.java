@@ -10,6 +10,8 @@ import androidx.fragment.app.Fragment;
 
 import ads.AdManager;
 
+import com.fentalix.mediafilemanage.VideoManageActivity;
+
 import launcher.AppLauncher;
 
 import mobi.alriro.myscreenrecorder.R;
@@ -29,11 +31,11 @@ public class CutFragment extends Fragment {
         videoEdit = view.findViewById(R.id.cut_video);
         promotion = view.findViewById(R.id.promotion);
         videoEdit.setOnClickListener(view1 -> {
-            // The gallery screen is given the class to start once a video is picked, plus a
-            // selection key of 1.
+            // The gallery screen is given the class to start once a video is picked, and mode 0,
+            // the gallery mode that saves the selection and starts that class.
             Intent intent = new Intent(getActivity(), VideoManageActivity.class);
             intent.putExtra("gallery_next_activity", EditVideoActivity.class);
-            intent.putExtra("gallery_select_video_key", 1);
+            intent.putExtra("gallery_type_key", 0);
             startActivity(intent);
             AdManager adManager = AdManager.getInstance();
             // getInstance may return null. An interstitial is requested only when none is ready,

@@ -22,7 +22,7 @@ import biz.renvania.ffplayerlibx.player.MaterialPlayer;
 import biz.renvania.ffplayerlibx.view.PlayRenderer;
 
 import utils.BackgroundExecutor;
-import utils.StatusBarUtil;
+import util.StatusBarUtil;
 
 import loader.ProjectLoader;
 import loader.ProjectLoaderBuilder;

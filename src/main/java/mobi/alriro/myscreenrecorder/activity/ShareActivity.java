@@ -30,7 +30,7 @@ import com.google.android.gms.ads.AdListener;
 import com.fentalix.mediafilemanage.R;
 
 import utils.AdUtils;
-import utils.DensityUtil;
+import util.DensityUtil;
 
 import ads.AdFactory;
 import ads.AdmobBannerAd;
@@ -42,7 +42,7 @@ import java.util.List;
 
 import app.media.ui.RenameDialog;
 
-import bitmap.ImageRecycler;
+import image.ImageRecycler;
 
 import mobi.alriro.ffplayerlib.core.AudioTrack;
 import mobi.alriro.ffplayerlib.core.Renderable;

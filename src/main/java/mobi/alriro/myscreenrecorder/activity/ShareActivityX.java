@@ -33,8 +33,8 @@ import biz.renvania.ffplayerlibx.ProjectX;
 
 import com.fentalix.mediafilemanage.player.TextureVideoPlayer;
 
-import utils.DensityUtil;
-import utils.StatusBarUtil;
+import util.DensityUtil;
+import util.StatusBarUtil;
 
 import recorder.VideoRecorder;
 
@@ -60,7 +60,7 @@ import app.material.wrapper.PipWrapperMaterial;
 
 import share.ShareAppPackages;
 
-import appstatus.AdStatusChecker;
+import p3.AdStatusChecker;
 
 import ads.AdManager;
 

@@ -26,7 +26,7 @@ public class SysConfig {
     // pref 标志
     public static final String USE_MIC_AUDIO_KEY = "useMicAudio";
     public static final String IS_COUNT_DOWN_KEY = "isCountDown";
-    public final static String IS_SHOW_FLOAT_WINDOW = "useMicAudio";
+    public final static String IS_SHOW_FLOAT_WINDOW = "showFloatWindow";
 
     // default value构造 boolean
     private static boolean useMicAudio = true;

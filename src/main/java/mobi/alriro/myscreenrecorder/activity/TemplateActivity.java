@@ -46,7 +46,7 @@ import overlay.OverlayPermission;
 import java.util.List;
 
 import mobi.alriro.lib.activity.ShowNotificationActivity;
-import mobi.alriro.lib.view.image.CircleImageView;
+import mobi.alriro.myscreenrecorder.widgets.CircleImageView;
 import mobi.alriro.myscreenrecorder.application.MyScreenRecorderApplication;
 import mobi.alriro.myscreenrecorder.floatingball.FloatBall;
 import mobi.alriro.myscreenrecorder.screenrecorder.ScreenRecorderService;
@@ -355,15 +355,15 @@ public class TemplateActivity extends ShowNotificationActivity implements Permis
 						// A missing extra gives -1, which matches no button id, so such an intent
 						// only collapses the status bar.
 						int button_id = intent.getIntExtra("Screen Recorder Notifications", -1);
-						if (button_id == R.id.notify_add_button) {
+						if (button_id == R.id.idle_recording_start_recording) {
 							MyScreenRecorderApplication.application.listener.onClickStart();
-						} else if (button_id == R.id.notify_camera_button) {
+						} else if (button_id == R.id.idle_click_area) {
 							MyScreenRecorderApplication.application.listener.onClickHome();
-						} else if (button_id == R.id.notify_capture_button) {
+						} else if (button_id == R.id.recording_btn) {
 							// Deferred by 1000 ms, so the capture runs well after
 							// collapseStatusBar below has been called.
 							handler.postDelayed(() -> MyScreenRecorderApplication.application.listener.onClickCapture(), 1000L);
-						} else if (button_id == R.id.notify_media_close_button) {
+						} else if (button_id == R.id.idle_cancel_timer) {
 							// Close removes the floating views, resets the notification and
 							// broadcasts EXITACTION, which ExitReceiver handles by finishing this
 							// activity.
@@ -372,7 +372,7 @@ public class TemplateActivity extends ShowNotificationActivity implements Permis
 							Intent intent1 = new Intent();
 							intent1.setAction(TemplateActivity.EXITACTION);
 							sendBroadcast(intent1);
-						} else if (button_id == R.id.notify_media_pause_button) {
+						} else if (button_id == R.id.pause_recording_btn) {
 							mNotifications.showRecordingState();
 							MyScreenRecorderApplication.application.listener.onClickPause();
 							handler.post(new Runnable() {
@@ -382,10 +382,10 @@ public class TemplateActivity extends ShowNotificationActivity implements Permis
 								}
 							});
 
-						} else if (button_id == R.id.notify_media_play_button) {
+						} else if (button_id == R.id.resume_recording_btn) {
 							MyScreenRecorderApplication.application.listener.onClickResume();
 							mNotifications.showPausedState();
-						} else if (button_id == R.id.notify_media_stop_button) {
+						} else if (button_id == R.id.stop_recording_btn) {
 							MyScreenRecorderApplication.application.listener.onClickStop();
 							mNotifications.showIdleState();
 
@@ -465,19 +465,19 @@ public class TemplateActivity extends ShowNotificationActivity implements Permis
 
 		topBar.setOnClickListener(v -> {
 			switch (v.getId()) {
-				case R.id.tv_videos:
+				case R.id.tv_rec_btn:
 					viewPager.setCurrentItem(2);
 					isSettingPage = false;
 					break;
-				case R.id.tv_screenshots:
+				case R.id.tv_pause_btn:
 					viewPager.setCurrentItem(1);
 					isSettingPage = false;
 					break;
-				case R.id.tv_screen_recorder:
+				case R.id.tv_first_btn:
 					viewPager.setCurrentItem(0);
 					isSettingPage = false;
 					break;
-				case R.id.tv_settings:
+				case R.id.tv_close_btn:
 					isSettingPage = true;
 					viewPager.setCurrentItem(3);
 					break;

@@ -14,7 +14,7 @@ import biz.renvania.materialtracks.TrackResources;
 
 import com.fentalix.mediafilemanage.MediaFileConfig;
 
-import utils.DensityUtil;
+import util.DensityUtil;
 
 import java.util.LinkedList;
 import java.util.Locale;
@@ -28,6 +28,8 @@ import mobi.alriro.myscreenrecorder.activity.TemplateActivity;
 import mobi.alriro.myscreenrecorder.screenrecorder.ScreenRecorderService;
 
 import app.player.GlobalConfig;
+
+import app.download.DownloadContext;
 
 import app.notification.RecordingActionListener;
 
@@ -58,9 +60,10 @@ public class MyScreenRecorderApplication extends MultiDexApplication {
 		context=this.getApplicationContext();
 		GlobalConfig.context=context;
 		TrackResources.context=context;
-		TrackResources.init(context, TextFont, TextFont, null, null);
-		TrackResources.setBackgroundColor(Color.parseColor("#F2F2F2"));
+		DownloadContext.appContext=context;
 		GlobalConfig.filePath = context.getString(R.string.app_name);
+		// Recordings, screenshots and edited videos all go to the app's folder.
+		GlobalConfig.userName = GlobalConfig.filePath;
 		// If app_name were "Foo", this would give <external storage>/Foo/ScreenRecorder.
 		GlobalConfig.fileName = Environment.getExternalStorageDirectory() + "/" + GlobalConfig.filePath + "/ScreenRecorder";
 		SysConfig.iniData();
@@ -76,6 +79,8 @@ public class MyScreenRecorderApplication extends MultiDexApplication {
 				"home/Gotham_Book.otf");
 		ItemTextFont = Typeface.createFromAsset(this.getAssets(),
 				"home/AvenirNext.otf");
+		TrackResources.init(context, TextFont, TextFont, null, null);
+		TrackResources.setBackgroundColor(Color.parseColor("#F2F2F2"));
 
 		int width= DensityUtil.getScreenWidth(context);
 		// Exactly 480 counts as low, 481 to 640 as medium, and wider sets neither. At most one

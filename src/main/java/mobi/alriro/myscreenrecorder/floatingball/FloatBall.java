@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import util.DensityUtil;
 
-import overlay.ScreenUtil;
+import util.ScreenUtil;
 
 import mobi.alriro.myscreenrecorder.R;
 import mobi.alriro.myscreenrecorder.activity.SysConfig;

@@ -105,17 +105,17 @@ public class ScreenRecorderService extends Service {
             if ("mobi.alriro.myscreenrecorder.screenrecorder.action.button".equals(intent.getAction())) {
                 int id = intent.getIntExtra("Screen Recorder Notifications", -1);
 
-                if (id == R.id.action_record_start) {
+                if (id == R.id.idle_recording_start_recording) {
                     controlListener.onClickStart();
-                } else if (id == R.id.action_record_home) {
+                } else if (id == R.id.idle_click_area) {
                     controlListener.onClickHome();
-                } else if (id == R.id.action_record_capture) {
+                } else if (id == R.id.recording_btn) {
                     // The capture starts one second later. collapseStatusBar below runs first, in
                     // this same call.
                     mainHandler.postDelayed(this::captureFromReceiver, 1000);
-                } else if (id == R.id.action_record_exit) {
+                } else if (id == R.id.idle_cancel_timer) {
                     stopSelfService();
-                } else if (id == R.id.action_record_pause) {
+                } else if (id == R.id.pause_recording_btn) {
                     notificationHelper.showRecordingState();
                     controlListener.onClickPause();
                     mainHandler.post(new Runnable() {
@@ -124,10 +124,10 @@ public class ScreenRecorderService extends Service {
                             floatingBall.setRecordStateIcon(FloatBall.RecordState.PAUSE);
                         }
                     });
-                } else if (id == R.id.action_record_resume) {
+                } else if (id == R.id.resume_recording_btn) {
                     controlListener.onClickResume();
                     notificationHelper.showPausedState();
-                } else if (id == R.id.action_record_stop) {
+                } else if (id == R.id.stop_recording_btn) {
                     controlListener.onClickStop();
                     notificationHelper.showIdleState();
                     mainHandler.post(new Runnable() {
@@ -383,7 +383,7 @@ public class ScreenRecorderService extends Service {
 
         // onFinish reads back the segment path from SysConfig.outUriFilePath.
         SysConfig.createVideoPath();
-        File file = new File("");
+        File file = new File(SysConfig.outUriFilePath);
         recorder = createRecorder(mediaProjection, videoConfig, audioConfig, file);
 
         // PREPARE means a fresh recording with a countdown. Any other state, such as resuming
@@ -798,7 +798,7 @@ public class ScreenRecorderService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        floatingBall = FloatBall.create();
+        floatingBall = FloatBall.getInstance();
         floatingBall.setRecordListener(controlListener);
         captureCallback = floatingBall.createRecordCallback();
 

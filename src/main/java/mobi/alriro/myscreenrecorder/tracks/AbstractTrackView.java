@@ -16,7 +16,7 @@ import biz.renvania.ffplayerlibx.materials.base.Material;
 import biz.renvania.materialtracks.TrackResources;
 import biz.renvania.materialtracks.tracks.TrackItem;
 
-import utils.DensityUtil;
+import util.DensityUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;

@@ -11,7 +11,7 @@ import biz.renvania.ffplayerlibx.medias.base.MediaPath;
 
 import util.DensityUtil;
 
-import media.MediaPart2;
+import biz.renvania.ffplayerlibx.medias.base.MediaPart2;
 
 /**
  * Track view that draws its part as a thumbnail strip, or as a black box when the part has no

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import utils.DensityUtil;
+import util.DensityUtil;
 
 import easing.DefaultEasing;
 import easing.EasingFunction;

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import mobi.alriro.myscreenrecorder.R;
 
-import utils.DensityUtil;
+import util.DensityUtil;
 
 import java.util.List;
 

@@ -20,7 +20,7 @@ import java.util.List;
 import mobi.alriro.myscreenrecorder.R;
 import mobi.alriro.myscreenrecorder.application.MyScreenRecorderApplication;
 
-import imageutils.ImageRecycler;
+import image.ImageRecycler;
 
 /**
  * Three-page guide in a ViewPager. The skip and done buttons both call quitListener, so

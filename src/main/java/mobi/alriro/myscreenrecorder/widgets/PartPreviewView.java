@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ironsource.adqualitysdk.sdk.R;
+import mobi.alriro.myscreenrecorder.R;
 
 import util.DensityUtil;
 

@@ -73,7 +73,7 @@ public class SpeedView extends FrameLayout {
             }
         });
 
-        previewList = (RecyclerView) findViewById(com.ironsource.adqualitysdk.sdk.R.id.recycler_view);
+        previewList = (RecyclerView) findViewById(mobi.alriro.myscreenrecorder.R.id.recycler_view);
         previewList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         previewList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

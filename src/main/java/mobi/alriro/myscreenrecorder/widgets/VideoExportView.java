@@ -20,11 +20,11 @@ import androidx.cardview.widget.CardView;
 import ads.AdManager;
 
 import biz.renvania.ffplayerlibx.medias.base.GlMediaSource;
-import biz.renvania.ffplayerlibx.medias.base.MediaPart;
+import biz.renvania.ffplayerlibx.medias.base.MediaPart2;
 
 import codec.CodecSupport;
 
-import media.PhotoMediaSource;
+import app.media.pool.ImageSource;
 
 import mobi.alriro.ffplayerlib.core.FrameSize;
 import mobi.alriro.myscreenrecorder.R;
@@ -39,7 +39,7 @@ import project.DefaultProject;
 
 import recorder.VideoRecorder;
 
-import utils.DensityUtil;
+import util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -147,13 +147,13 @@ public class VideoExportView extends FrameLayout {
         // Finds the largest short side and the highest value from getAlpha across the main track.
         // Photos count as 1080 and 30.
         for (int i = 0; i < project.getMainTrack().getChildSize(); i++) {
-            MediaPart heraMediaPath = project.getMainTrack().getChild(i).getMediaPart();
+            MediaPart2 heraMediaPath = project.getMainTrack().getChild(i).getMediaPart();
             if (heraMediaPath != null) {
 
                 if (heraMediaPath.getMediaSource() instanceof GlMediaSource) {
                     GlMediaSource mediaSourcePart = (GlMediaSource)heraMediaPath.getMediaSource();
                     int short_side = Math.min(mediaSourcePart.getWidth(), mediaSourcePart.getHeight());
-                    boolean photo = mediaSourcePart instanceof PhotoMediaSource;
+                    boolean photo = mediaSourcePart instanceof ImageSource;
                     if(photo){
                         short_side = 1080;
                     }

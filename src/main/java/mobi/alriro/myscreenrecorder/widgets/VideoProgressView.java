@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ironsource.adqualitysdk.sdk.R;
+import mobi.alriro.myscreenrecorder.R;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -285,7 +285,7 @@ public abstract class Material implements PartX, ObjectOriginator {
     protected void iniMaterial() {
         this.shapeWidth = shape.getWidth();
         this.shapeHeight = shape.getHeight();
-        PointF p = Shape.calcInteriorSize(shapeWidth, shapeHeight);
+        PointF p = Shape.fitRatio(shapeWidth, shapeHeight);
         // Interior sizes are truncated to whole numbers.
         this.interiorWidth = (int) p.x;
         this.interiorHeight = (int) p.y;
@@ -365,7 +365,7 @@ public abstract class Material implements PartX, ObjectOriginator {
         // also reach the copied part. setMediaPart stores null if the copy's path is not
         // available.
         if (getMediaPart() != null) {
-            newMediaPart = getMediaPart().createCopy();
+            newMediaPart = getMediaPart().clone();
             material.setMediaPart(newMediaPart);
         }
 
@@ -524,7 +524,7 @@ public abstract class Material implements PartX, ObjectOriginator {
         // Cached sizes are recomputed here because onUpdateShape is not called during a restore.
         shapeWidth = shape.getWidth();
         shapeHeight = shape.getHeight();
-        PointF p = Shape.calcInteriorSize(shapeWidth, shapeHeight);
+        PointF p = Shape.fitRatio(shapeWidth, shapeHeight);
         interiorWidth = (int) p.x;
         interiorHeight = (int) p.y;
 
@@ -598,7 +598,7 @@ public abstract class Material implements PartX, ObjectOriginator {
         }
         shapeWidth = shape.getWidth();
         shapeHeight = shape.getHeight();
-        PointF p = Shape.calcInteriorSize(shapeWidth, shapeHeight);
+        PointF p = Shape.fitRatio(shapeWidth, shapeHeight);
         interiorWidth = (int) p.x;
         interiorHeight = (int) p.y;
     }

@@ -9,7 +9,7 @@ import biz.renvania.ffplayerlibx.PlayOptions;
 import biz.renvania.ffplayerlibx.medias.base.MediaPart2;
 import biz.renvania.ffplayerlibx.mementos.materials.MaterialPartMeo;
 import biz.renvania.ffplayerlibx.mementos.materials.wrappers.MaterialWrapperMeo;
-import shape.Shape;
+import geometry.Shape;
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
 
 /**

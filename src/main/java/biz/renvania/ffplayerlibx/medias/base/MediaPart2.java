@@ -10,6 +10,7 @@ import biz.renvania.ffplayerlibx.mementos.medias.MediaPartXMeo;
 import java.util.ArrayList;
 import java.util.List;
 
+import mobi.alriro.ffplayerlib.core.MaterialCopy;
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
 import mobi.alriro.ffplayerlib.mementos.ObjectOriginator;
 
@@ -136,7 +137,7 @@ public abstract class MediaPart2 implements PartX, ObjectOriginator {
 
     protected abstract MediaPartXMeo createEmptyMemento();
 
-    public MediaPart2 getPart() {
+    public MediaPart2 getSourcePart() {
         return this;
     }
 
@@ -357,9 +358,10 @@ public abstract class MediaPart2 implements PartX, ObjectOriginator {
      * source start: 0..1000 with source 500..1500, split at 400, becomes 0..400 with source
      * 500..900.
      */
-    public MediaPart2 split(long newStartTime) {
+    @Override
+    public MediaPart2 splitByTime(long newStartTime) {
         if (this.contains(newStartTime)) {
-            MediaPart2 copyPart = this.createCopy();
+            MediaPart2 copyPart = this.clone();
             copyPart.setStartTime(newStartTime + 1);
             copyPart.setSourceTimes(copyPart.getEndSourceTime() - copyPart.getDuration(), copyPart.getEndSourceTime());
 
@@ -373,7 +375,18 @@ public abstract class MediaPart2 implements PartX, ObjectOriginator {
         return null;
     }
 
-    public abstract MediaPart2 createCopy();
+    @Override
+    public abstract MediaPart2 clone();
+
+    @Override
+    public MaterialCopy splitCopyByTime(long time) {
+        return splitByTime(time);
+    }
+
+    @Override
+    public MaterialCopy cloneCopy() {
+        return clone();
+    }
 
     protected abstract MediaSource createMediaSource(MediaPath mediaPath);
 

@@ -111,6 +111,13 @@ public abstract class MediaSource {
     }
 
     /**
+     * The play cursor is at or past the end of the source, so no later frame will come.
+     */
+    public boolean isEnded() {
+        return playCursor.getPlayTime() >= sourceTime;
+    }
+
+    /**
      * Online sources echo the requested time and released ones give -1. A negative result leaves
      * the cached time unchanged.
      */

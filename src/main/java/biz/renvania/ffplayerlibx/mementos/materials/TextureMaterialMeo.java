@@ -3,7 +3,7 @@ package biz.renvania.ffplayerlibx.mementos.materials;
 import biz.renvania.ffplayerlibx.graphics.primitive.programs.EdgePixelMode;
 import biz.renvania.ffplayerlibx.materials.base.Material;
 
-import fill.FillType;
+import graphics.FillType;
 
 import app.material.TextureMaterial;
 

@@ -2,7 +2,7 @@ package biz.renvania.ffplayerlibx.mementos.medias;
 
 import biz.renvania.ffplayerlibx.medias.base.MediaPart2;
 
-import parts.AudioMediaPart;
+import audio.AudioMediaPart;
 
 /**
  * 音频部件 memento

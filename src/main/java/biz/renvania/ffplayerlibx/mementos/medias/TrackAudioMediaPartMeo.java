@@ -2,7 +2,7 @@ package biz.renvania.ffplayerlibx.mementos.medias;
 
 import biz.renvania.ffplayerlibx.medias.base.MediaPart2;
 
-import parts.AudioTrackPart;
+import audio.AudioTrackPart;
 
 public class TrackAudioMediaPartMeo extends MediaPartXMeo {
 

@@ -18,7 +18,7 @@ import biz.renvania.ffplayerlibx.graphics.utils.Vertex2d;
 import biz.renvania.ffplayerlibx.materials.base.Material;
 
 import gesture.RotateDetector;
-import transform.MatrixTransform;
+import geometry.MatrixTransform;
 
 import java.util.List;
 
@@ -140,7 +140,7 @@ public abstract class TransformPanel extends BasePanel {
     }
 
     protected void onPostScale(float scaleX, float scaleY) {
-        selectMaterial.getTransform().scale(scaleX, scaleY);
+        selectMaterial.getTransform().postScale(scaleX, scaleY);
     }
 
     protected void onPostRotate(float rotation) {

@@ -15,7 +15,7 @@ import com.fentalix.mediafilemanage.MediaFileConfig;
 import com.fentalix.mediafilemanage.decoration.SectionDecoration;
 
 import app.player.GlobalConfig;
-import utils.DensityUtil;
+import util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -37,6 +37,8 @@ public class GalleryDecoration extends BaseDecoration {
     private SectionDecoration.PowerGroupListener mGroupListener;
 
     private void drawDecoration(Canvas canvas, int position, int left, int top, int right, int bottom) {
+        // Headers span to the right edge, which bounds where a tap on them is taken.
+        this.leftBarWidth = right;
         // Headers are cached by the first position of their group, so every item in the group
         // resolves to the same view.
         int firstInGroup = this.getFirstInGroupWithCash(position);
@@ -206,7 +208,7 @@ public class GalleryDecoration extends BaseDecoration {
     protected boolean onTouchEvent(MotionEvent event) {
         // Returns true and reports a click for the first recorded header whose band contains the
         // touch. That band runs from its top to top + mGroupHeight, and x must be at or left of
-        // leftBarWidth.
+        // leftBarWidth, the right edge of the drawn headers.
         Iterator iterator = stickyHeaderPosArray.entrySet().iterator();
 
         ClickInfo clickInfo;

@@ -97,7 +97,7 @@ public class MainTransformPanel extends TransformPanel {
         }
         path.reset();
 
-        Vertex2d pivot2d = screenShape.getPivot();
+        Vertex2d pivot2d = screenShape.getCenter();
 
         float px = pivot2d.getX();
         float py = pivot2d.getY();

@@ -157,7 +157,7 @@ public class MyMaterialChooser extends SequencePanel {
             // Overlapping shapes behind it are never reached.
             for (ScreenShape shape : screenShapeList) {
                 Material material = shape.getMaterial();
-                if (shape.containsTime(opt.getPlayTime())) {
+                if (shape.isVisibleAt(opt.getPlayTime())) {
                     if (shape.contains(e.getX(), e.getY())) {
                         touchView.setNowPanel(getSelectMaterialPanel(material));
                         return true;

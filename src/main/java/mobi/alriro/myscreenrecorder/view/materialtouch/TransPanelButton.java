@@ -8,13 +8,13 @@ import android.graphics.drawable.Drawable;
 import app.player.GlobalConfig;
 
 import biz.renvania.ffplayerlibx.graphics.utils.Vertex2d;
-import biz.renvania.ffplayerlibx.medias.base.MediaPart;
+import biz.renvania.ffplayerlibx.medias.base.MediaPart2;
 import biz.renvania.ffplayerlibx.medias.base.MediaSource;
 import biz.renvania.ffplayerlibx.view.panel.TransformPanel;
 
 import app.sync.ScreenShape;
 
-import utils.DensityUtil;
+import util.DensityUtil;
 
 import source.FFSourceControl;
 
@@ -73,11 +73,11 @@ public class TransPanelButton {
 
         // The panel must have a selected material here. mediaRotate is read once per config and
         // keeps its previous value (0 at first) when the source is not an FFSourceControl.
-        MediaPart mediaPart = panel.getSelectMaterial().getMediaPart();
+        MediaPart2 mediaPart = panel.getSelectMaterial().getMediaPart();
         if(mediaPart != null){
             MediaSource source = mediaPart.getMediaSource();
             if(source instanceof FFSourceControl){
-                this.mediaRotate = ((FFSourceControl) source).getRotate();
+                this.mediaRotate = ((FFSourceControl) source).getRotation();
             }
         }
     }

@@ -21,7 +21,7 @@ import java.util.TimeZone;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.myscreenrecorder.R;
 
-import imageutil.ImageRecycler;
+import image.ImageRecycler;
 
 import app.media.picker.VideoStripBuilder;
 

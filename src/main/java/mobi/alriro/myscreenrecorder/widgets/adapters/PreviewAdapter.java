@@ -23,7 +23,7 @@ import mobi.alriro.ffplayerlib.core.VideoGrabber;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.lib.view.image.IgnoreRecycleImageView;
 
-import imageutil.ImageRecycler;
+import image.ImageRecycler;
 
 /**
  * Thumbnails of one part: frameSampleCount frames sampled from its start, between two fills of

@@ -26,7 +26,7 @@ import mobi.alriro.ffplayerlib.core.VideoSource;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.lib.view.image.IgnoreRecycleImageView;
 
-import imageutil.ImageRecycler;
+import image.ImageRecycler;
 
 /**
  * Thumbnails across the whole project. frameSampleCount slots are shared among parts by their

@@ -22,13 +22,13 @@ import java.util.List;
 import java.util.TimeZone;
 
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;
-import mobi.alriro.lib.view.image.CircleImageView;
+import mobi.alriro.myscreenrecorder.widgets.CircleImageView;
 import mobi.alriro.myscreenrecorder.R;
 import mobi.alriro.myscreenrecorder.application.MyScreenRecorderApplication;
 
 import app.player.GlobalConfig;
 
-import thumb.VideoThumbnailLoader;
+import thumbnail.ThumbnailLoader;
 
 /**
  * Lists recordings. At most one row is expanded at a time; selectPos holds its position, or -1
@@ -174,7 +174,7 @@ public class VideoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Clear first, so a recycled row doesn't show the previous item's thumbnail while
                 // this one loads.
                 itemViewHolder.thumbView.setImageBitmap(null);
-                VideoThumbnailLoader.getInstance().loadThumbnail(GlobalConfig.context, itemInfo.getPath(), new VideoThumbnailLoader.OnThumbnailLoadListener() {
+                ThumbnailLoader.getInstance().loadThumbnail(GlobalConfig.context, itemInfo.getPath(), new ThumbnailLoader.ThumbnailListener() {
                     @Override
                     public void onThumbnailLoaded(Bitmap bitmap, boolean fromMemory) {
                         if (bitmap==null || bitmap.isRecycled()){
@@ -329,7 +329,7 @@ public class VideoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.selectPos = pos;
     }
 
-    public void setListener(OnItemActionListener listener) {
+    public void setOnItemActionListener(OnItemActionListener listener) {
         this.listener = listener;
     }
 

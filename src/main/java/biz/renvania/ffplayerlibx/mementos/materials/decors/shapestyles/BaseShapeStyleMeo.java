@@ -19,6 +19,11 @@ public abstract class BaseShapeStyleMeo extends ObjectMemento {
      */
     private List<MediaRectMeo> mediaRectMeoList;
 
+    /**
+     * Id of the material the style's rectangles keep their keyframe states under.
+     */
+    private String materialId;
+
 
     /**
      * @return 新建的形状样式
@@ -31,5 +36,13 @@ public abstract class BaseShapeStyleMeo extends ObjectMemento {
 
     public void setMediaRectMeoList(List<MediaRectMeo> mediaRectMeoList) {
         this.mediaRectMeoList = mediaRectMeoList;
+    }
+
+    public String getMaterialId() {
+        return materialId;
+    }
+
+    public void setMaterialId(String materialId) {
+        this.materialId = materialId;
     }
 }

@@ -1,0 +1,7 @@
+package ads;
+
+/**
+ * Root of the ad classes.
+ */
+public abstract class AdComponent {
+}

@@ -1,0 +1,7 @@
+package executor;
+
+/**
+ * A task handed to a DisposeExecutor, as ClearTask receives it.
+ */
+public interface TaskHandle {
+}

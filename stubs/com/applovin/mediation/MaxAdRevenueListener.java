@@ -1,0 +1,6 @@
+// Stand-in for the AppLovin MAX ad SDK: only the members this app calls; nothing loads or shows.
+package com.applovin.mediation;
+
+public interface MaxAdRevenueListener {
+    void onAdRevenuePaid(MaxAd ad);
+}

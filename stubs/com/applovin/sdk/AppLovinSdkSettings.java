@@ -1,0 +1,10 @@
+// Stand-in for the AppLovin MAX ad SDK: only the members this app calls; nothing loads or shows.
+package com.applovin.sdk;
+
+public class AppLovinSdkSettings {
+    private boolean muted;
+
+    public void setMuted(boolean muted) {
+        this.muted = muted;
+    }
+}
