@@ -49,29 +49,29 @@ public class PathKeyframeHandler extends AnimationApplier {
         }
         if (keyframeType == PathKeyframe.KeyframeType.ALPHA) {
             if (material instanceof PipWrapperMaterial) {
-                ((PipWrapperMaterial) material).getPipFrame().setAlpha(value);
+                ((PipWrapperMaterial) material).getPipFrame().setScale(value);
             }
             // Only one PlaySpeedDecor layer is unwrapped, after the picture-in-picture alpha has
             // been set on the outer material.
             if (material instanceof PlaySpeedDecor) {
-                material = ((PlaySpeedDecor) material).getInnerMaterial();
+                material = ((PlaySpeedDecor) material).getTarget();
             }
             if (material instanceof ShapeDecor) {
-                ((ShapeDecor) material).getAlphaState().setAlpha(value);
+                ((ShapeDecor) material).getAlphaStyle().setScale(value);
             } else if (material instanceof MaskDecor) {
-                ((MaskDecor) material).getAlphaState().setAlpha(value);
+                ((MaskDecor) material).getAlphaStyle().setScale(value);
             } else if (material.getMainMaterial() instanceof TextureMaterial) {
-                ((TextureMaterial) material.getMainMaterial()).getScale().setAlpha(value);
+                ((TextureMaterial) material.getMainMaterial()).getScale().setScale(value);
             } else {
                 material.getMainMaterial();
             }
         }
         // Filter keyframes are ignored for any material that is not a FilterMaterial.
         if (keyframeType == PathKeyframe.KeyframeType.FILTER_MIX && (material instanceof FilterMaterial)) {
-            ((FilterMaterial) material).getFilterState().setMix(value);
+            ((FilterMaterial) material).getFilterState().setScaleX(value);
         }
         if (keyframeType == PathKeyframe.KeyframeType.FILTER_TIME && (material instanceof FilterMaterial)) {
-            ((FilterMaterial) material).getFilterState().setTime(value);
+            ((FilterMaterial) material).getFilterState().setScaleY(value);
         }
     }
 

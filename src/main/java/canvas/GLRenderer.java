@@ -263,8 +263,8 @@ public class GLRenderer {
         GlTexture frame1 = upperBuffer.getTexture();
 
         BlendFilter program = findOrCreateProgram(drawOptions);
-        program.setBlendTexture(frame1.getTextureId());
-        program.setMix(drawOptions.getAlpha());
+        program.setTextureId(frame1.getTextureId());
+        program.setMixturePercent(drawOptions.getAlpha());
         program.draw(frame0.getTextureId(),
                 lowerBuffer.getVertexBuffer(),
                 lowerBuffer.getTextureBuffer(),

@@ -6,16 +6,16 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-import geometry.FitParams;
 import geometry.Shape;
 import gl.GlExternalTexture;
 import gl.GlTexture;
+import transform.TransformMatrix;
 
 /**
  * A texture placed as a quad: its shape gives its size inside the parent, the transform
- * (material units, as MatrixTransform gives) moves it, and the fit picks the part of the texture
- * shown. updateMatrices turns these into the projection and texture matrices, fitting the parent
- * into the canvas ratio.
+ * (material units, as MatrixTransform gives) moves it, and the fit (a FitParams, or the crop of a
+ * path animation) picks the part of the texture shown. updateMatrices turns these into the
+ * projection and texture matrices, fitting the parent into the canvas ratio.
  */
 public abstract class FrameSource {
     private static final float[] VERTICES = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
@@ -26,7 +26,7 @@ public abstract class FrameSource {
     protected int height;
     protected GlTexture texture;
     private float[] transform;
-    private FitParams fitParams;
+    private TransformMatrix fitParams;
     private float canvasRatio;
     private final float[] projectionMatrix = new float[16];
     private final float[] textureMatrix = new float[16];
@@ -92,11 +92,11 @@ public abstract class FrameSource {
         this.transform = transform;
     }
 
-    public FitParams getFitParams() {
+    public TransformMatrix getFitParams() {
         return fitParams;
     }
 
-    public void applyFit(FitParams fitParams) {
+    public void applyFit(TransformMatrix fitParams) {
         this.fitParams = fitParams;
     }
 

@@ -40,7 +40,7 @@ public class FitParams extends TransformMatrix implements Cloneable {
 
     /**
      * The part the fill type shows. For a 2000x1000 texture in a square shape, CROP gives
-     * (0.25, 0, 0.75, 1) and FIT gives (-0.5, 0, 1.5, 1). Without sizes, the whole texture.
+     * (0.25, 0, 0.75, 1) and FIT gives (0, -0.5, 1, 1.5). Without sizes, the whole texture.
      */
     private RectF fitRect() {
         if (width <= 0 || height <= 0 || showWidth <= 0 || showHeight <= 0) {

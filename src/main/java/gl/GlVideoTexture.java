@@ -2,11 +2,11 @@ package gl;
 
 /**
  * The output texture of a video decoder. The decoder thread reports each frame it rendered to the
- * surface with renderAt; the GL thread latches it into the texture on the next draw.
+ * surface with renderAt, which stamps the frame time at once; the GL thread latches the frame into
+ * the texture on the next draw.
  */
 public abstract class GlVideoTexture extends GlExternalTexture {
     private volatile boolean updating;
-    private volatile long pendingTimeUs = -1;
 
     protected GlVideoTexture(int width, int height) {
         super(width, height);
@@ -21,8 +21,8 @@ public abstract class GlVideoTexture extends GlExternalTexture {
     }
 
     public void renderAt(long timeUs) {
-        pendingTimeUs = timeUs;
         updating = true;
+        updateTimestamp(timeUs / 1000);
     }
 
     /**
@@ -37,13 +37,17 @@ public abstract class GlVideoTexture extends GlExternalTexture {
         if (updating && surfaceTexture != null) {
             surfaceTexture.updateTexImage();
             updating = false;
-            updateTimestamp(pendingTimeUs / 1000);
         }
+    }
+
+    @Override
+    protected void onRelease() {
+        super.onRelease();
+        updating = false;
     }
 
     public void reset() {
         updating = false;
-        pendingTimeUs = -1;
         frameTime = -1;
         frameIndex = -1;
     }

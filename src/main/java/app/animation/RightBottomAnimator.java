@@ -8,7 +8,7 @@ public class RightBottomAnimator extends VideoAnimator {
     public void setTarget(TransformState2 state) {
         super.setTarget(state);
         // 0.07499999 is just under (1 - 0.85) / 2 = 0.075, the margin left by this scale.
-        state.setScale(0.85f);
+        state.setScaleCrop(0.85f);
         ObjectAnimator animatorX, animatorY;
         // At 90 or 270 degrees only the X direction is reversed. Y pans from -0.075 to +0.075 in
         // both branches.

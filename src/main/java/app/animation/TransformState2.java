@@ -36,7 +36,7 @@ public class TransformState2 {
         this.duration = duration > 12000 ? 12000 : duration;
     }
 
-    public void setScale(float scale) {
+    public void setScaleCrop(float scale) {
         this.scale = scale;
     }
 
@@ -48,11 +48,11 @@ public class TransformState2 {
         this.textureSource = textureSource;
     }
 
-    public void setTranslateX(float translateX) {
+    public void setTranslateXCrop(float translateX) {
         this.translateX = translateX;
     }
 
-    public void setTranslateY(float translateY) {
+    public void setTranslateYCrop(float translateY) {
         this.translateY = translateY;
     }
 

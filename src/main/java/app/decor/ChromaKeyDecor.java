@@ -15,7 +15,7 @@ import biz.renvania.ffplayerlibx.mementos.materials.decors.ChromaDecorMeo;
 import biz.renvania.ffplayerlibx.mementos.materials.decors.MaterialDecorMeo;
 
 import effect.EffectParams;
-import effect.FilterSource;
+import draw.FilterSource;
 
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;

@@ -30,7 +30,7 @@ import render.ScreenDrawer;
  */
 public class MaskDecor extends MaterialDecorator {
 
-    private Drawer maskDrawer;
+    private ScreenDrawer maskDrawer;
 
     private MaskStyle maskStyle;
 
@@ -66,7 +66,7 @@ public class MaskDecor extends MaterialDecorator {
     protected void onTargetChanged(Material target) {
         // A new drawer is built on every target change. Its callback routes drawing to drawMask.
         maskDrawer = new ScreenDrawer(MaskDecor::screenCenterPoint);
-        maskDrawer.setCallback(new Drawer.Callback() {
+        maskDrawer.setDrawCallback(new Drawer.Callback() {
             @Override
             public void onDraw(Canvas canvas) {
                 drawMask(canvas);
@@ -106,7 +106,7 @@ public class MaskDecor extends MaterialDecorator {
         return new MaskDecor(target.clone());
     }
 
-    public Drawer getMaskDrawer() {
+    public ScreenDrawer getMaskDrawer() {
         return maskDrawer;
     }
 

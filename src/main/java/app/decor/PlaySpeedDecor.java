@@ -46,12 +46,12 @@ public class PlaySpeedDecor extends MaterialDecorator {
         }
         // Frame and audio use separate option objects, so mapping one mode does not retarget the
         // other.
-        DelegatingPlayOptions visitSpeedTime = visitTime.getMode() == PlayOptions.Mode.FRAME ? frameVisitTime : audioVisitTime;
+        DelegatingPlayOptions visitSpeedTime = visitTime.getMode() == PlayOptions.PlayMode.FRAME ? frameVisitTime : audioVisitTime;
         visitSpeedTime.setTarget(visitTime);
         long time = visitTime.getPlayTime();
         // A time of -1 is visited regardless of range.
         if (target.isInfinite() || time == -1 || contains(time)) {
-            visitGuard.enter(this);
+            visitGuard.collectAnimations(this);
             // The target is visited with times mapped onto its own timeline, while this decor's
             // own callbacks see the unmapped time. The original visit time is put back last, so
             // the visitor leaves as it came.
@@ -60,7 +60,7 @@ public class PlaySpeedDecor extends MaterialDecorator {
             visitor.setVisitTime(visitTime);//自身使用未映射的播放时间
             onAcceptAction(visitor);
             visitor.setVisitTime(visitSpeedTime);
-            visitGuard.leave(visitor);
+            visitGuard.dispatchAction(visitor);
             visitor.setVisitTime(visitTime);
         }
     }
@@ -207,11 +207,11 @@ public class PlaySpeedDecor extends MaterialDecorator {
         if (!contains(playOptions.getPlayTime())) {
             return;
         }
-        DelegatingPlayOptions speedPlayTime = playOptions.getMode() == PlayOptions.Mode.FRAME ? framePlayTime : audioPlayTime;
+        DelegatingPlayOptions speedPlayTime = playOptions.getMode() == PlayOptions.PlayMode.FRAME ? framePlayTime : audioPlayTime;
 
         speedPlayTime.setTarget(playOptions);
         // Audio parts get the multiple on every audio update. onRelease resets them to 1.
-        if (playOptions.getMode() == PlayOptions.Mode.AUDIO && target.getMediaPart() != null) {
+        if (playOptions.getMode() == PlayOptions.PlayMode.AUDIO && target.getMediaPart() != null) {
             for (MediaPart2 part : (List<MediaPart2>) target.getMediaPart().flattenParts()) {
                 if (part instanceof AudioMediaPart) {
                     ((AudioMediaPart) part).setPlaySpeed(speedMultiple);

@@ -5,8 +5,8 @@ import biz.renvania.ffplayerlibx.mementos.materials.decors.maskstyles.MaskBrushM
 
 import app.material.FilterMaterial;
 
-import filters.ClipFilter;
-import filters.FilterSource;
+import draw.ClipFilter;
+import draw.FilterSource;
 
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
 import mobi.alriro.ffplayerlib.mementos.ObjectOriginator;
@@ -118,9 +118,9 @@ public class MaskBrush implements ObjectOriginator {
 
         MediaPart2 mediaPart = filter.getMediaPart();
         if(mediaPart!=null){
-            filterSource.loadFilter(filter.getFilterType(),mediaPart.getMediaPath().getPath());
+            filterSource.initFilterWithPath(filter.getFilterType(),mediaPart.getMediaPath().getPath());
         }else {
-            filterSource.loadBuiltInFilter(filter.getFilterType());
+            filterSource.initFilter(filter.getFilterType());
         }
         GPUImageFilter gpuFilter = filterSource.getFilter();
 

@@ -294,7 +294,7 @@ public abstract class MaskStyle implements ObjectOriginator{
             }
             // The mark is pushed to the mask drawer only when the bitmap was actually redrawn.
             mark++;
-            target.getMaskDrawer().setMaskMark(mark);
+            target.getMaskDrawer().updateTimestamp(mark);
             dirty = false;
         }
 

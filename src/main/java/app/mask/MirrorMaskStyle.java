@@ -112,7 +112,7 @@ public class MirrorMaskStyle extends MaskStyle {
     }
 
 
-    public float getLineWidth2() {
+    public float getLineWidth() {
         return lineWidth;
     }
 

@@ -177,7 +177,7 @@ public class CanvasFrameMaterial extends CompositeMaterial {
     @Override
     protected void onUpdatePlayTime(PlayOptions playOptions) {
         playTime = playOptions.getPlayTime();
-        drawer.updatePlayTime(playTime);
+        drawer.updateTimestamp(playTime);
     }
 
     /**

@@ -16,12 +16,11 @@ public class CoverMaterial extends TextureMaterial {
     }
 
     /**
-     * The cover reaches the visitor only when the visit time asks to show it; otherwise it is
-     * skipped silently.
+     * The cover reaches the visitor only on precise visits; otherwise it is skipped silently.
      */
     @Override
     protected void onAcceptAction(MaterialVisitor materialVisitor) {
-        if (materialVisitor.getVisitTime().isShowCover()) {
+        if (materialVisitor.getVisitTime().isPrecise()) {
             materialVisitor.onCoverMaterial(this);
         }
     }

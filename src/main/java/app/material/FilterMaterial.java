@@ -9,9 +9,9 @@ import biz.renvania.ffplayerlibx.mementos.materials.FilterMaterialMeo;
 import biz.renvania.ffplayerlibx.mementos.materials.MaterialPartMeo;
 
 import animation.ScaleState;
-import filter.ClipFilter;
-import filter.EffectParams;
-import filter.FilterSource;
+import draw.ClipFilter;
+import effect.EffectParams;
+import draw.FilterSource;
 
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import mobi.alriro.lib.filter.gpu.adjust.GPUImageBrightnessFilter;

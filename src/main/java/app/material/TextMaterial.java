@@ -402,7 +402,7 @@ public class TextMaterial extends CompositeMaterial {
             textStyle.applyAlpha(playTime);
             shapeStyle.applyAlpha(playTime);
         }
-        shapeData.setPlayTime(playTime.getPlayTime());
+        shapeData.updateTimestamp(playTime.getPlayTime());
     }
 
     @Override
@@ -419,6 +419,11 @@ public class TextMaterial extends CompositeMaterial {
     @Override
     protected Material instanceCloneMaterial() {
         return new TextMaterial();
+    }
+
+    @Override
+    protected MaterialPartMeo instanceCreateMemento() {
+        return new TextMaterialMeo();
     }
 
     @Override

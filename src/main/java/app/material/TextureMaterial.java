@@ -17,6 +17,7 @@ import graphics.FillType;
 import geometry.MatrixTransform;
 import geometry.Shape;
 import app.media.VideoMediaPart;
+import parts.TextureMediaPart;
 
 /**
  * 纹理素材
@@ -65,6 +66,21 @@ public class TextureMaterial extends CompositeMaterial {
 
     public FitParams getFitParams() {
         return crop;
+    }
+
+    /**
+     * The media part when it is a picture part (video, image, gif, webp), else null.
+     */
+    public TextureMediaPart getTexturePart() {
+        MediaPart2 part = getMediaPart();
+        return part instanceof TextureMediaPart ? (TextureMediaPart) part : null;
+    }
+
+    /**
+     * A texture is drawn fully opaque; fades come from its wrapper.
+     */
+    public float getOpacity() {
+        return 1f;
     }
 
     public VideoMediaPart getVideoMedia() {

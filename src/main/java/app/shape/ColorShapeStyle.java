@@ -57,10 +57,10 @@ public class ColorShapeStyle extends ShapeStyle {
     @Override
     protected void onPlayTimeUpdated(PlayOptions playOptions) {
         if (strokeLayer != null) {
-            strokeLayer.setTime(revision);
+            strokeLayer.updateTimestamp(revision);
         }
         if (fillLayer != null) {
-            fillLayer.setTime(revision);
+            fillLayer.updateTimestamp(revision);
         }
     }
 
@@ -112,16 +112,16 @@ public class ColorShapeStyle extends ShapeStyle {
 
     @Override
     protected Shape createBaseShape() {
-        // Text materials use a fixed 2000 x 2000 base shape instead of the style's shape.
+        // Text materials use a fixed 2000 x 2000 base shape instead of the target's shape.
         if (material.getMainMaterial() instanceof TextMaterial) {//当前素材属于文字素材
             return new RectShape(2000, 2000);
         }
-        return material.getStyle().getShape();
+        return material.getTarget().getShape();
     }
 
     @Override
     protected Shape createShape() {
-        return material.getStyle().getShape();
+        return material.getTarget().getShape();
     }
 
     @Override

@@ -70,7 +70,7 @@ public class FrameShapeStyle extends ShapeStyle {
         Rect target = new Rect(0, 0, canvasWidth, canvasHeight);
         canvas.drawBitmap(bitmap, source, target, null);
         if (fillLayer != null) {
-            fillLayer.setTime(material.getStartTime());
+            fillLayer.updateTimestamp(material.getStartTime());
         }
     }
 
@@ -240,7 +240,7 @@ public class FrameShapeStyle extends ShapeStyle {
         canvas.drawBitmap(frameBitmap, source, target, null);
 
         if (strokeLayer != null) {
-            strokeLayer.setTime(material.getStartTime());
+            strokeLayer.updateTimestamp(material.getStartTime());
         }
     }
 }

@@ -14,9 +14,8 @@ import biz.renvania.ffplayerlibx.mementos.materials.decors.shapestyles.MediaRect
 
 import app.decor.ShapeDecor;
 
-import drawing.CanvasTexture;
+import texture.GlCanvasTexture;
 
-import texture.GlTexture;
 
 import geometry.Shape;
 
@@ -37,8 +36,8 @@ public abstract class ShapeStyle implements ObjectOriginator {
     protected ShapeDecor material;
     protected Paint clearPaint;
 
-    protected GlTexture fillLayer;//填充层
-    protected GlTexture strokeLayer;//边框层
+    protected GlCanvasTexture fillLayer;//填充层
+    protected GlCanvasTexture strokeLayer;//边框层
     protected String materialId;//素材id，序列化后唯一标识
     protected List<MediaRect> rectList;//素材矩形框
 
@@ -81,10 +80,10 @@ public abstract class ShapeStyle implements ObjectOriginator {
         // content never builds up.
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         // Each layer is given a supplier of the current preview size from PreviewSizeManager.
-        strokeLayer = new CanvasTexture(ShapeStyle::createStrokeOffset);
-        strokeLayer.setDrawer(this::drawStrokeLayer);
-        fillLayer = new CanvasTexture(ShapeStyle::createFillOffset);
-        fillLayer.setDrawer(this::drawFillLayer);
+        strokeLayer = new GlCanvasTexture(ShapeStyle::createStrokeOffset);
+        strokeLayer.setDrawCallback(this::drawStrokeLayer);
+        fillLayer = new GlCanvasTexture(ShapeStyle::createFillOffset);
+        fillLayer.setDrawCallback(this::drawFillLayer);
         rectList = new ArrayList<>();
         // This runs inside the base constructor, before subclass field initializers. A subclass
         // that gives its paints a field initializer would overwrite what it set here.
@@ -159,7 +158,7 @@ public abstract class ShapeStyle implements ObjectOriginator {
 
     public abstract ShapeStyle copy();
 
-    public GlTexture getStrokeLayer() {
+    public GlCanvasTexture getStrokeLayer() {
         return strokeLayer;
     }
 
@@ -175,7 +174,7 @@ public abstract class ShapeStyle implements ObjectOriginator {
         return width;
     }
 
-    public GlTexture getFillLayer() {
+    public GlCanvasTexture getFillLayer() {
         return fillLayer;
     }
 

@@ -168,7 +168,7 @@ public class AnimTextLayer extends MaterialLayer {
         String text = material.getText().toString();
         // Builds a fresh drawer from the current text without size fitting or wrapping, unlike
         // refreshText.
-        setDrawer(new LayoutDrawer(material.getContext(), material.getText().toString()));
+        setDrawer(new LayoutDrawer(material.getContextValue(), material.getText().toString()));
         applyDrawerStyle();
         Rect[] dst = getDrawer().getDrawTextRects();
         Rect[] src = getDrawer().getBoundsTextRects();
@@ -202,7 +202,7 @@ public class AnimTextLayer extends MaterialLayer {
         if (material.getText() == null) {
             return;
         }
-        setDrawer(new LayoutDrawer(material.getContext(), text.toString()));
+        setDrawer(new LayoutDrawer(material.getContextValue(), text.toString()));
         applyDrawerStyle();
         // The class must be set before adjustDuration, which reads the suggested time of the new
         // AnimText.

@@ -88,7 +88,7 @@ public class RoundRectRenderer extends PaintedLayer {
         }
 
         // Extends the box by density on every side: density 3 on 800x300 gives (-3,-3,803,303).
-        boundsRect.set(-material.getDensity(), -material.getDensity(), material.getWidth() + material.getDensity(), material.getHeight() + material.getDensity());
+        boundsRect.set(-material.getDensityValue(), -material.getDensityValue(), material.getWidth() + material.getDensityValue(), material.getHeight() + material.getDensityValue());
     }
 
     @Override

@@ -90,7 +90,7 @@ public class ThumbnailTrack extends BaseTrack {
                 long j2 = 0;
                 // Media duration rounded down to a tile multiple, so requested times never pass
                 // the last full tile.
-                long j3 = this.mediaPart.getMediaSource() != null ? (this.mediaPart.getMediaSource().getDuration() / pxToTime) * pxToTime : 0L;
+                long j3 = this.mediaPart.getMediaSource() != null ? (this.mediaPart.getMediaSource().getSourceTime() / pxToTime) * pxToTime : 0L;
 
                 for (int i2 = 0; i2 < len; i2++) {
                     float f = i;
@@ -215,9 +215,9 @@ public class ThumbnailTrack extends BaseTrack {
         TrackItem.TrackRepainter repainter = this.track.getAnimRepeater();
         final TrackItem.TrackRepainter repainter1 = repainter;
         // The repainter is captured now. If the track has none, finishing triggers no repaint.
-        this.thumbCache.setFinishListener(new Runnable() {
+        this.thumbCache.setFinishListener(new FrameLoader.FinishListener() {
             @Override
-            public void run() {
+            public void onFinish() {
                 if (repainter1 != null) {
                     repainter1.thumbnailUpdate();
                 }
@@ -263,7 +263,7 @@ public class ThumbnailTrack extends BaseTrack {
                 long cutoffTime = (this.startOffset / tileTimeMs) * tileTimeMs;//向下取整
                 long maxTime = 0;
                 if (this.mediaPart.getMediaSource() != null) {
-                    maxTime = (this.mediaPart.getMediaSource().getDuration() / tileTimeMs) * tileTimeMs;//向下取整
+                    maxTime = (this.mediaPart.getMediaSource().getSourceTime() / tileTimeMs) * tileTimeMs;//向下取整
                 }
 
                 for (int i = 0; i < len; i++) {

@@ -96,8 +96,8 @@ public class DecodingVideoSource extends GlMediaSource implements LoadableSource
     }
 
     @Override
-    public GlTexture getGlTexture() {
-        return (GlTexture) super.getGlTexture();
+    public SizedGlTexture getGlTexture() {
+        return (SizedGlTexture) super.getGlTexture();
     }
 
     public void setStallCheckEnabled(boolean enabled) {
@@ -353,7 +353,7 @@ public class DecodingVideoSource extends GlMediaSource implements LoadableSource
                     return;
                 }
 
-                GlTexture texture = getGlTexture();
+                SizedGlTexture texture = getGlTexture();
                 // Returns without a decoder until the texture is live; the run loop retries every
                 // 2 ms.
                 if (texture.getTextureId() == -1 || texture.isUpdating() || texture.isDetached()) {

@@ -9,7 +9,7 @@ import biz.renvania.ffplayerlibx.PlayOptions;
 import biz.renvania.ffplayerlibx.PreviewSizeManager;
 import biz.renvania.ffplayerlibx.medias.base.GlMediaSource;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
-import gltexture.GlCanvasTexture;
+import texture.GlCanvasTexture;
 import pl.droidsonroids.gif.GifDrawable;
 import texture.CanvasTexture;
 
@@ -51,7 +51,7 @@ public class GifSource extends GlMediaSource {
     protected CanvasTexture createGlTexture() {
         // The texture size follows the preview size from PreviewSizeManager.
         CanvasTexture texture = new GlCanvasTexture( GifSource::getScreenSize);
-        texture.setDrawer(this::drawFrame);
+        texture.setDrawCallback(this::drawFrame);
         return texture;
     }
 

@@ -11,7 +11,7 @@ import biz.renvania.ffplayerlibx.PlayOptions;
 import biz.renvania.ffplayerlibx.PreviewSizeManager;
 import biz.renvania.ffplayerlibx.medias.base.GlMediaSource;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
-import gltexture.GlImageTexture;
+import texture.GlImageTexture;
 import image.ImageRecycler;
 import texture.ImageTexture;
 import thumbnail.ThumbnailLoader;

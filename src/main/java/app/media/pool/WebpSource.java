@@ -107,7 +107,7 @@ public class WebpSource extends GlMediaSource {
     protected GlTexture createGlTexture() {
         // The texture is sized to the preview size and painted by drawFrame.
         ScreenSizeTexture tex = new ScreenSizeTexture(() -> WebpSource.getScreenSize());
-        tex.setDrawer(this::drawFrame);
+        tex.setDrawCallback(this::drawFrame);
         return tex;
     }
 
@@ -266,7 +266,7 @@ public class WebpSource extends GlMediaSource {
                         }
                         // Stamping the texture with the play time marks it for redraw with the new
                         // frame.
-                        getGlTexture().setTime(getPlayCursor().getPlayTime());
+                        getGlTexture().updateTimestamp(getPlayCursor().getPlayTime());
                     }
 
                     sleepFrame();

@@ -576,6 +576,13 @@ abstract public class MaterialTracksView extends View implements ProjectX.Projec
         isPaused = true;
     }
 
+    /**
+     * True from play() until pause() or setProgress().
+     */
+    public boolean isPlaying() {
+        return playAnimator != null && !isPaused;
+    }
+
 
     public void setProgress(long time) { //按照时间来移动X轴的动画
         // Dropping the animator ends a running play loop on its next tick.

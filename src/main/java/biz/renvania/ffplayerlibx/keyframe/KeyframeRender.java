@@ -159,7 +159,7 @@ public class KeyframeRender extends DefaultMaterialVisitor {
                 keyframeState = getRenderedState(shapeDecor.getId(), "shape_color_style");
                 if (keyframeState instanceof ColorShapeState) {
                     ColorShapeState shapeState = (ColorShapeState) keyframeState;
-                    shapeStyle1.setColor3(shapeState.getBorderColor());
+                    shapeStyle1.setColor(shapeState.getBorderColor());
                     shapeStyle1.setBorderWidth(shapeState.getBorderWidth());
                     shapeStyle1.setBorderRound(shapeState.getBorderRound());
                 }

@@ -58,17 +58,17 @@ import canvas.GLRenderer;
 import canvas.GLCanvas;
 import canvas.GLTextureFrame;
 
-import render.FilterSource;
-import render.ClipFilter;
-import render.BlendParams;
-import render.FrameNode;
+import draw.FilterSource;
+import draw.ClipFilter;
+import draw.DrawOptions;
+import draw.FrameSource;
 
-import texture.GlTexture;
+import gl.GlTexture;
 import texture.GlCanvasTexture;
-import texture.GlTextureManager;
-import texture.GlFboManager;
+import gles.GlResourceManager;
+import gl.FboPool;
 import texture.GlImageTexture;
-import texture.GlEffect;
+import gl.FrameBuffer;
 
 import geometry.RectShape;
 import geometry.MatrixTransform;
@@ -94,7 +94,7 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
     // 渲染通道槽
     static class RenderSlot {
         // 材质
-        FrameNode material;
+        FrameSource material;
         // 帧
         GLFrameSource frame;
         // 管道
@@ -123,7 +123,7 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
             if (pipe != null) {
                 pipe.destroy();
             }
-            if (material != null && material.getSourceTexture() instanceof GlCanvasTexture) {
+            if (material != null && material.getTexture() instanceof GlCanvasTexture) {
                 material.release();
             }
             material = null;
@@ -137,13 +137,13 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
      * Frames produced by child handlers and waiting for a parent. It is carried between handlers
      * during one visit.
      */
-    private final LinkedList<FrameNode> pendingNodes = new LinkedList<>();
+    private final LinkedList<FrameSource> pendingNodes = new LinkedList<>();
 
     /**
      * Background frames from this visit. They are drawn under the layers in onVideoLayerMaterial
      * and are released in resetForVisit, not when drawn.
      */
-    private final ArrayList<FrameNode> backgroundNodes = new ArrayList<>();
+    private final ArrayList<FrameSource> backgroundNodes = new ArrayList<>();
 
     private void drawSlot(ClipFilter pipe, GLBlendMode blendMode, float alpha) {
         drawSlotEffect(pipe, blendMode, alpha, null);
@@ -164,9 +164,9 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
         if (r != null) {
             r.run();
         }
-        FrameNode f = activeSlot.frame;
-        BlendParams params = new BlendParams();
-        params.setMode(blendMode);
+        FrameSource f = activeSlot.frame;
+        DrawOptions params = new DrawOptions();
+        params.setBlendMode(blendMode);
         // Alpha is passed only with a blend mode, so drawSlot(NORMAL, a) ignores a.
         if (blendMode != GLBlendMode.NORMAL) { // 存在混合模式
             params.setAlpha(alpha);
@@ -174,7 +174,7 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
         float[] prev = null;
         // Blended draws need the frame's Y flipped. The flip is put in front of the stored
         // transform and undone after drawing.
-        if (params.getMode() != GLBlendMode.NORMAL) {
+        if (params.getBlendMode() != GLBlendMode.NORMAL) {
             prev = f.getTransform();
             float[] ydown = new float[16];
             float[] det = new float[16];
@@ -184,7 +184,7 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
             Matrix.multiplyMM(det, 0, ydown, 0, prev, 0);
             f.setTransform(det);
         }
-        pipe.drawBlended(f, params);
+        pipe.drawFrame(f, params);
         if (prev != null) {
             f.setTransform(prev);
         }
@@ -285,10 +285,10 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
         boolean hasFilter = false;
         for (int i = 0; i < wrapperMaterial.getMaterialSize(); i++) {
             Material material = wrapperMaterial.getMaterial(i);
-            if (material instanceof AnimationMaterial && material.contains(visitTime.getTimestamp())) {
+            if (material instanceof AnimationMaterial && material.contains(visitTime.getPlayTime())) {
                 for (int j = 0; j < material.getMaterialSize(); j++) {
                     Material child = material.getMaterial(j);
-                    if (child instanceof FilterMaterial && child.contains(visitTime.getTimestamp())) { // 动画内的滤镜
+                    if (child instanceof FilterMaterial && child.contains(visitTime.getPlayTime())) { // 动画内的滤镜
                         hasFilter = true;
                         break;
                     }
@@ -476,10 +476,10 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
             cleaned = true;
         }
         if (cleaned) {
-            GlTextureManager.getInstance().trim();
-            GlFboManager.getInstance().trim();
+            GlResourceManager.getInstance().trim();
+            FboPool.getInstance().trim();
         }
-        GlFboManager.getInstance().recycle();
+        FboPool.getInstance().recycle();
         usedSlots.clear();
     }
 
@@ -529,9 +529,9 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
         if (applier instanceof PathKeyframeHandler) {
             RectShape viewShape = new RectShape(viewWidth, viewHeight);
             PathKeyframeHandler pathKeyframeHandler = (PathKeyframeHandler) applier;
-            List<FrameNode> drained = drainPending();
+            List<FrameSource> drained = drainPending();
             if (drained.size() > 0) {
-                FrameNode preNode = drained.get(drained.size() - 1);
+                FrameSource preNode = drained.get(drained.size() - 1);
                 RenderSlot slot = slotFor(animationMaterial);
                 if (slot.frame == null) {
                     slot.frame = new GLFrameSource(viewShape, canvasSize.x, canvasSize.y);
@@ -548,7 +548,7 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
                 // Earlier nodes are re-queued first and the slot frame last, so the slot frame
                 // takes the tail position the consumed node had.
                 for (int j = 0; j < drained.size() - 1; j++) {
-                    FrameNode below = drained.get(j);
+                    FrameSource below = drained.get(j);
                     enqueue(below);
                 }
                 enqueue(slot.frame);
@@ -588,14 +588,14 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
                 }
             }
             if (motionBlur != null) {
-                float blurRatio = motionBlur.getFilterMix().applyFilter(motionBlur.getFilterState());
+                float blurRatio = motionBlur.getFilterState().scale(motionBlur.getFilterMix());
                 // A zero blur ratio leaves the pending queue untouched for the parent.
                 if (blurRatio == 0) {
                     return;
                 }
-                List<FrameNode> drained = drainPending();
+                List<FrameSource> drained = drainPending();
                 if (drained.size() > 0) {
-                    FrameNode preNode = drained.get(drained.size() - 1);
+                    FrameSource preNode = drained.get(drained.size() - 1);
                     RenderSlot slot = slotFor(animationMaterial);
                     // 原素材分辨率
                     int originalWidth;
@@ -631,7 +631,7 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
                     preNode.setTransform(ydown0);
                     slot.pipe.drawFrame(preNode);
                     for (int j = 0; j < drained.size() - 1; j++) {
-                        FrameNode below = drained.get(j);
+                        FrameSource below = drained.get(j);
                         enqueue(below);
                     }
                     enqueue(slot.frame);
@@ -660,12 +660,12 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
             slot.pipe.clear(content.getRedRatio(), content.getGreenRatio(), content.getBlueRatio(), 1f);
             backgroundNodes.add(slot.frame);
         } else {
-            List<FrameNode> drained = drainPending();
+            List<FrameSource> drained = drainPending();
             if (drained.size() > 0) {
-                FrameNode node;
+                FrameSource node;
                 if (drained.size() > 1) {
                     for (int j = 0; j < drained.size() - 1; j++) {
-                        FrameNode below = drained.get(j);
+                        FrameSource below = drained.get(j);
                         enqueue(below);
                     }
                     node = drained.get(drained.size() - 1);
@@ -700,16 +700,16 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
             return;
         }
         drawSlot(displayTarget, GLBlendMode.NORMAL, 1f); // 将上一槽内的图形送到全局
-        List<FrameNode> drained = drainPending();
+        List<FrameSource> drained = drainPending();
         if (drained.size() > 0) {
-            FrameNode preNode = drained.get(drained.size() - 1);
+            FrameSource preNode = drained.get(drained.size() - 1);
             // 将混合属性应用于实际内容
             preNode.setTransform(blendWrapperMaterial.getTransform().getMatrix());
             ClipFilter to = displayTarget;
-            BlendParams params = new BlendParams();
-            params.setMode(blendWrapperMaterial.getBlendMode());
+            DrawOptions params = new DrawOptions();
+            params.setBlendMode(blendWrapperMaterial.getBlendMode());
             params.setAlpha(blendWrapperMaterial.getAlpha());
-            if (params.getMode() != GLBlendMode.NORMAL) {
+            if (params.getBlendMode() != GLBlendMode.NORMAL) {
                 float[] prev = preNode.getTransform();
                 float[] ydown = new float[16];
                 float[] det = new float[16];
@@ -719,7 +719,7 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
                 Matrix.multiplyMM(det, 0, ydown, 0, prev, 0);
                 preNode.setTransform(det);
             }
-            to.drawBlended(preNode, params);
+            to.drawFrame(preNode, params);
             preNode.release(); // 不再被下一阶段引用，释放
         }
     }
@@ -732,7 +732,7 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
         if (destroyed || paused) {
             return;
         }
-        GlCanvasTexture canvasTexture = canvasFrameMaterial.getFramePart();
+        GlCanvasTexture canvasTexture = canvasFrameMaterial.getDrawer();
         prepareSlot(canvasFrameMaterial, canvasTexture);
         canvasTexture.unlockCanvas();
     }
@@ -756,7 +756,7 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
                 Runnable pre = null;
                 if (chromaKeyDecor.getMainMaterial() instanceof TextureMaterial) {
                     TextureMaterial tm = (TextureMaterial) chromaKeyDecor.getMainMaterial();
-                    pre = tm.getDrawer();
+                    pre = tm.takePendingTask();
                 }
                 if (pre != null) {
                     drawMaterialFrame(chromaKeyDecor.getShape(), chromaKeyDecor, source, 1, false);
@@ -813,8 +813,8 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
             }
             if (mediaSource instanceof TrimmableMedia) {
                 TrimmableMedia m = (TrimmableMedia) mediaSource;
-                m.setCropStart(coverMaterial.getCropStart());
-                m.setCropEnd(coverMaterial.getCropEnd());
+                m.setCropStart(mediaPart.getStartSourceTime());
+                m.setCropEnd(mediaPart.getEndSourceTime());
                 m.applyCrop();
             }
             if (!glTexture.isInitialized()) {
@@ -863,13 +863,13 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
             return;
         }
         drawSlot(displayTarget, GLBlendMode.NORMAL, 1f); // 将上一槽内的图形送到全局
-        List<FrameNode> drained = drainPending();
-        for (FrameNode below : drained) {
+        List<FrameSource> drained = drainPending();
+        for (FrameSource below : drained) {
             enqueue(below);
         }
         ClipFilter pipe = null;
         if (drained.size() > 0) {
-            FrameNode preNode = drained.get(drained.size() - 1);
+            FrameSource preNode = drained.get(drained.size() - 1);
             pipe = findTargetOf(preNode);
         } else if (filterMaterial.getParent() instanceof RootMaterial) {
             pipe = displayTarget;
@@ -906,7 +906,7 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
         if (destroyed || paused) {
             return;
         }
-        boolean isDecorContent = deco.getContent() instanceof ShapeDecor;
+        boolean isDecorContent = deco.getTarget() instanceof ShapeDecor;
 
         boolean isText = deco.getMainMaterial() instanceof TextMaterial;
         if (!isDecorContent) {
@@ -914,7 +914,7 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
             if (isText) {
                 TextMaterial tm = (TextMaterial) deco.getMainMaterial();
                 drawSlot(displayTarget, GLBlendMode.NORMAL, 1f); // 将上一槽内的图形送到全局
-                GlCanvasTexture glCanvasTexture = tm.getFrameTexture();
+                GlCanvasTexture glCanvasTexture = tm.getShapeData();
                 prepareSlot(tm, glCanvasTexture);
                 glCanvasTexture.unlockCanvas();
                 if (isSlotEmpty()) {
@@ -954,11 +954,11 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
             }
         }
 
-        List<FrameNode> drained = drainPending();
-        for (FrameNode below : drained) {
+        List<FrameSource> drained = drainPending();
+        for (FrameSource below : drained) {
             enqueue(below);
         }
-        FrameNode preNode = null;
+        FrameSource preNode = null;
         ClipFilter pipe = null;
         if (drained.size() > 0) {
             preNode = drained.get(drained.size() - 1);
@@ -1049,12 +1049,12 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
                 s.frame.setTransform(tmpD);
             }
 
-            BlendParams params = new BlendParams();
+            DrawOptions params = new DrawOptions();
             params.setMaskMode(true);
             params.setMaskReverse(maskBrush.isReverse());
             params.setAlpha(deco.getAlpha());
             // 向管道混合写入蒙板绘制
-            target.drawBlended(s.frame, params);
+            target.drawFrame(s.frame, params);
 
             if (ydown != null) {
                 s.frame.setTransform(ydown);
@@ -1083,7 +1083,7 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
             GlCanvasTexture source = resolveMaterialSource(pipWrapperMaterial);
             if (source != null && !hasNestedFilter(pipWrapperMaterial)) {
                 TextureMaterial textureMaterial = (TextureMaterial) pipWrapperMaterial.getContent();
-                Runnable runnable = textureMaterial.getDrawer();
+                Runnable runnable = textureMaterial.takePendingTask();
                 boolean needSlot = pipWrapperMaterial.getBlendMode() != GLBlendMode.NORMAL || runnable != null;
                 if (needSlot) {
                     drawSlot(displayTarget, GLBlendMode.NORMAL, 1f); // 将上一槽内的图形送到全局
@@ -1100,7 +1100,7 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
                 drawSlot(displayTarget, GLBlendMode.NORMAL, 1f); // 将上一槽内的图形送到全局
             }
         }
-        List<FrameNode> drained = drainPending();
+        List<FrameSource> drained = drainPending();
         if (drained.size() > 0) {
             // Content with a nested filter already carries the filter's transform and alpha, so
             // the wrapper's own values are skipped.
@@ -1110,17 +1110,17 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
             } else {
                 hasFilters = false;
             }
-            FrameNode preNode = drained.get(drained.size() - 1);
+            FrameSource preNode = drained.get(drained.size() - 1);
             if (!hasFilters) {
                 // 有滤镜则不需要pip本身的matrix，因为包含滤镜的matrix
                 preNode.setTransform(pipWrapperMaterial.getTransform().getMatrix());
             }
-            BlendParams params = new BlendParams();
-            params.setMode(pipWrapperMaterial.getBlendMode());
+            DrawOptions params = new DrawOptions();
+            params.setBlendMode(pipWrapperMaterial.getBlendMode());
             if (!hasFilters) {
                 params.setAlpha(pipWrapperMaterial.getAlpha());
             }
-            if (params.getMode() != GLBlendMode.NORMAL) { // 存在混合模式
+            if (params.getBlendMode() != GLBlendMode.NORMAL) { // 存在混合模式
                 float[] prev = preNode.getTransform();
                 float[] ydown = new float[16];
                 float[] det = new float[16];
@@ -1130,7 +1130,7 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
                 Matrix.multiplyMM(det, 0, ydown, 0, prev, 0);
                 preNode.setTransform(det);
             }
-            displayTarget.drawBlended(preNode, params);
+            displayTarget.drawFrame(preNode, params);
             preNode.release(); // 不再被下一阶段引用，释放
         }
     }
@@ -1144,14 +1144,14 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
         if (destroyed || paused) {
             return;
         }
-        List<FrameNode> drained = drainPending();
+        List<FrameSource> drained = drainPending();
         if (drained.size() > 0) {
-            for (FrameNode below : drained) {
+            for (FrameSource below : drained) {
                 enqueue(below);
             }
 
-            FrameNode preNode = drained.get(drained.size() - 1);
-            FrameNode replicaNode = null;
+            FrameSource preNode = drained.get(drained.size() - 1);
+            FrameSource replicaNode = null;
             for (RenderSlot slot : slots) {
                 if (slot.frame == preNode) {
                     replicaNode = slot.material;
@@ -1206,21 +1206,21 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
         ClipFilter displayFrame = slot.pipe;
         slot.frame.setShape(shape);
         List<MediaRect> shapePoints = shapeDecor.getShapePoints();
-        FrameNode fillFrame = null;
+        FrameSource fillFrame = null;
         int frameIndex = -1;
         int frontIndex = -1;
-        FrameNode overlay = null;
+        FrameSource overlay = null;
         GlCanvasTexture source = resolveMaterialSource(shapeDecor);
-        List<FrameNode> drained = drainPending();
+        List<FrameSource> drained = drainPending();
         if (shapeDecor.getMainMaterial() instanceof TextMaterial) {
             drawSlot(displayTarget, GLBlendMode.NORMAL, 1f); // 将上一槽内的图形送到全局
             TextMaterial tm = (TextMaterial) shapeDecor.getMainMaterial();
-            GlCanvasTexture gct = tm.getFrameTexture();
+            GlCanvasTexture gct = tm.getShapeData();
             prepareSlot(tm, gct);
             gct.unlockCanvas();
             RenderSlot textSlot = activeSlot;
             activeSlot = null;
-            if (shapePoints.size() > 0 && shapePoints.get(0).bounds != null) {
+            if (shapePoints.size() > 0 && shapePoints.get(0).getBounds() != null) {
                 frameIndex = drained.size() - 1;
             }
             if (textSlot != null) {
@@ -1246,11 +1246,11 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
                 // With no canvas source, the newest pending node is the fill. When the first shape
                 // point has bounds, the one before it is the overlay.
                 frontIndex = drained.size() - 1;
-                if (shapePoints != null && shapePoints.size() > 0 && shapePoints.get(0).bounds != null) {
+                if (shapePoints != null && shapePoints.size() > 0 && shapePoints.get(0).getBounds() != null) {
                     frameIndex = drained.size() - 2;
                 }
             } else {
-                if (shapePoints.size() > 0 && shapePoints.get(0).bounds != null) {
+                if (shapePoints.size() > 0 && shapePoints.get(0).getBounds() != null) {
                     frameIndex = drained.size() - 1;
                 }
                 if (!source.isInitialized()) {
@@ -1269,7 +1269,7 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
         }
         // Nodes picked as fill or overlay are not re-queued; every other drained node keeps its
         // queue position.
-        for (FrameNode below : drained) {
+        for (FrameSource below : drained) {
             if (frontIndex != -1 && drained.indexOf(below) == frontIndex) {
                 fillFrame = below;
             } else if (frameIndex != -1 && drained.indexOf(below) == frameIndex) {
@@ -1297,7 +1297,7 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
                 Matrix.multiplyMM(flip_mod, 0, flip_y, 0, m, 0);
                 fillFrame.setTransform(flip_mod);
 
-                BlendParams params = new BlendParams();
+                DrawOptions params = new DrawOptions();
 
                 // 绘制形状所在区域
                 RectF bounds = shapePoint.getBounds();
@@ -1343,26 +1343,26 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
                             (int) points[2], (int) points[3]
                     };
                 }
-                params.setScissor(shapePoint.texIds);
-                params.setBackgroundColor(0f, 0f, 0f, 1f);
+                params.setViewport(shapePoint.texIds);
+                params.setMixColor(0f, 0f, 0f, 1f);
                 params.setAlpha(shapeDecor.getAlpha());
-                displayFrame.drawBlended(fillFrame, params);
+                displayFrame.drawFrame(fillFrame, params);
             }
         }
         if (overlay != null) {
             MediaRect rect = shapePoints.get(0);
-            overlay.setTransform(rect.filterMatrix.getMatrix());
+            overlay.setTransform(rect.extraMatrix.getMatrix());
 
-            BlendParams params = new BlendParams();
+            DrawOptions params = new DrawOptions();
             GLBlendMode eff = rect.blendMode;
             // An overlay with no blend mode set is added rather than drawn normally.
-            params.setMode(eff == null ? GLBlendMode.ADD : eff);
+            params.setBlendMode(eff == null ? GLBlendMode.ADD : eff);
             params.setAlpha(1);
-            displayFrame.drawBlended(overlay, params);
+            displayFrame.drawFrame(overlay, params);
             overlay.release();
         }
 
-        GlCanvasTexture mask = shapeDecor.getMaskDrawer();
+        GlCanvasTexture mask = shapeStyle.getFillLayer();
         if (mask != null) {
             if (!mask.isInitialized()) {
                 mask.init();
@@ -1380,13 +1380,13 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
                 // 绘制
                 mslot.pipe.drawFrame(mslot.material);
             }
-            BlendParams params = new BlendParams();
+            DrawOptions params = new DrawOptions();
             params.setMaskMode(true);
-            displayFrame.drawBlended(mslot.frame, params);
+            displayFrame.drawFrame(mslot.frame, params);
         }
 
         // 末位贴花
-        GlCanvasTexture frameTexture = shapeDecor.getFrameTexture();
+        GlCanvasTexture frameTexture = shapeStyle.getStrokeLayer();
         if (!frameTexture.isInitialized()) {
             frameTexture.init();
         }
@@ -1418,8 +1418,8 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
             frameSlot.frame.setTransform(tmpD);
 
             if (alpha != 1) {
-                BlendParams params = new BlendParams().setAlpha(alpha);
-                displayFrame.drawBlended(frameSlot.frame, params);
+                DrawOptions params = new DrawOptions().setAlpha(alpha);
+                displayFrame.drawFrame(frameSlot.frame, params);
             } else {
                 displayFrame.drawFrame(frameSlot.frame);
             }
@@ -1460,34 +1460,34 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
             if (blendMode != GLBlendMode.NORMAL) {
                 drawSlot(displayTarget, GLBlendMode.NORMAL, 1f); // 将上一槽内的图形送到全局
 
-                GlCanvasTexture glCanvasTexture = textMaterial.getFrameTexture();
+                GlCanvasTexture glCanvasTexture = textMaterial.getShapeData();
                 prepareSlot(textMaterial, glCanvasTexture);
                 glCanvasTexture.unlockCanvas();
 
                 drawSlot(displayTarget, blendMode, 1f);
             } else {
-                GlCanvasTexture glCanvasTexture = textMaterial.getFrameTexture();
+                GlCanvasTexture glCanvasTexture = textMaterial.getShapeData();
                 prepareSlot(textMaterial, glCanvasTexture);
                 glCanvasTexture.unlockCanvas();
             }
 
         } else {
-            List<FrameNode> drained = drainPending();
+            List<FrameSource> drained = drainPending();
             if (drained.size() > 0) {
-                FrameNode preNode = drained.get(drained.size() - 1);
+                FrameSource preNode = drained.get(drained.size() - 1);
 
                 // The wrapper transform is applied only when the content is a shape decor, or a
                 // mask over a shape decor.
                 boolean isShapeContent = textWrapperMaterial.getContent() instanceof ShapeDecor
-                        || textWrapperMaterial.getContent() instanceof MaskDecor && ((MaskDecor) textWrapperMaterial.getContent()).getContent() instanceof ShapeDecor;
+                        || textWrapperMaterial.getContent() instanceof MaskDecor && ((MaskDecor) textWrapperMaterial.getContent()).getTarget() instanceof ShapeDecor;
                 if (isShapeContent) {
                     preNode.setTransform(textWrapperMaterial.getTransform().getMatrix());
                 }
 
-                BlendParams params = new BlendParams();
-                params.setMode(textWrapperMaterial.getBlendMode());
+                DrawOptions params = new DrawOptions();
+                params.setBlendMode(textWrapperMaterial.getBlendMode());
                 params.setAlpha(textWrapperMaterial.getAlpha());
-                displayTarget.drawBlended(preNode, params);
+                displayTarget.drawFrame(preNode, params);
                 preNode.release();
             }
         }
@@ -1517,8 +1517,8 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
         }
         if (mediaSource instanceof TrimmableMedia) {
             TrimmableMedia m = (TrimmableMedia) mediaSource;
-            m.setCropStart(textureMaterial.getCropStart());
-            m.setCropEnd(textureMaterial.getCropEnd());
+            m.setCropStart(mediaPart.getStartSourceTime());
+            m.setCropEnd(mediaPart.getEndSourceTime());
             m.applyCrop();
         }
         GlCanvasTexture animBase = resolveMaterialSource(textureMaterial);
@@ -1569,14 +1569,14 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
             alpha = 0f;
         }
         if (alpha != 1) {
-            BlendParams params = new BlendParams().setAlpha(alpha);
-            slot.pipe.drawBlended(slot.material, params);
+            DrawOptions params = new DrawOptions().setAlpha(alpha);
+            slot.pipe.drawFrame(slot.material, params);
         } else {
             slot.pipe.drawFrame(slot.material);
         }
         enqueue(slot.frame);
         // 自定义特殊绘制
-        Runnable drawer = textureMaterial.getDrawer();
+        Runnable drawer = textureMaterial.takePendingTask();
         if (drawer != null) {
             drawer.run();
         }
@@ -1597,13 +1597,13 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
             return;
         }
 
-        List<FrameNode> drained = drainPending();
+        List<FrameSource> drained = drainPending();
         if (drained.size() == 1) {
-            FrameNode first = drained.get(0);
+            FrameSource first = drained.get(0);
             displayTarget.clear(0f, 0f, 0f, 1f);
             if (backgroundNodes.size() > 0) {
                 // 将背景贴入图层
-                FrameNode lastBg = backgroundNodes.get(backgroundNodes.size() - 1);
+                FrameSource lastBg = backgroundNodes.get(backgroundNodes.size() - 1);
                 ClipFilter toTarget = findTargetOf(lastBg);
                 if (toTarget != null) {
                     toTarget.drawFrame(first);
@@ -1637,10 +1637,10 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
                 // background and two nodes means both nodes are drawn over background 0.
                 int bgIndex = 1;
                 for (int i = 0; i < drained.size(); i++) {
-                    FrameNode drainNode = drained.get(i);
+                    FrameSource drainNode = drained.get(i);
                     int current = bgIndex - 1;
                     if (current < backgroundNodes.size()) {
-                        FrameNode cfn = backgroundNodes.get(current);
+                        FrameSource cfn = backgroundNodes.get(current);
                         if (bgIndex < backgroundNodes.size()) {
                             bgIndex++;
                         }
@@ -1660,7 +1660,7 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
                 }
             } else {
                 int index = 0;
-                for (FrameNode it : drained) {
+                for (FrameSource it : drained) {
                     RenderSlot slot = index == 0 ? transFrom : transTo;
                     refreshSlotSize(slot);
                     GLFrameSource frameSource = slot.frame;
@@ -1687,11 +1687,11 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
         if (destroyed || paused) {
             return;
         }
-        List<FrameNode> drained = drainPending();
+        List<FrameSource> drained = drainPending();
         if (drained.size() > 1) {
-            FrameNode front = drained.get(0);
-            FrameNode tail = drained.get(1);
-            filterPipe.setFilterType(videoTransMaterial.getFilterType());
+            FrameSource front = drained.get(0);
+            FrameSource tail = drained.get(1);
+            filterPipe.initFilter(videoTransMaterial.getFilterType());
             GPUImageFilter gpuImageFilter = filterPipe.getFilter();
             if (gpuImageFilter instanceof GPUImageTransitionFilter) {
                 GPUImageTransitionFilter tmp = (GPUImageTransitionFilter) gpuImageFilter;
@@ -1785,7 +1785,7 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
             }
 
             @Override
-            public void drawFrame(FrameNode node) {
+            public void drawFrame(FrameSource node) {
                 if (holdFrame) {
                     return;
                 }
@@ -1793,7 +1793,7 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
             }
 
             @Override
-            public void drawFilter(FilterSource src, BlendParams blendParams) {
+            public void drawFilter(FilterSource src, DrawOptions blendParams) {
                 if (holdFrame) {
                     return;
                 }
@@ -1801,23 +1801,23 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
             }
 
             @Override
-            public void addFilter(FilterSource src) {
+            public void drawFilter(FilterSource src) {
                 if (holdFrame) {
                     return;
                 }
-                super.addFilter(src);
+                super.drawFilter(src);
             }
 
             @Override
-            public void drawBlended(FrameNode node, BlendParams params) {
+            public void drawFrame(FrameSource node, DrawOptions params) {
                 if (holdFrame) {
                     return;
                 }
-                super.drawBlended(node, params);
+                super.drawFrame(node, params);
             }
 
             @Override
-            public void drawTransition(FrameNode item, FrameNode from, FilterSource source) {
+            public void drawTransition(FrameSource item, FrameSource from, FilterSource source) {
                 if (holdFrame) {
                     return;
                 }
@@ -1825,11 +1825,11 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
             }
 
             @Override
-            protected synchronized void drawEffect(GlEffect effect) {
+            protected synchronized void swapFrameBuffer(FrameBuffer effect) {
                 if (holdFrame) {
                     return;
                 }
-                super.drawEffect(effect);
+                super.swapFrameBuffer(effect);
             }
         };
     }
@@ -1844,11 +1844,11 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
             return;
         }
         this.visitTime = visit;
-        List<FrameNode> drained = drainPending();
-        for (FrameNode below : drained) {
+        List<FrameSource> drained = drainPending();
+        for (FrameSource below : drained) {
             below.release();
         }
-        for (FrameNode below : backgroundNodes) {
+        for (FrameSource below : backgroundNodes) {
             below.release();
         }
         backgroundNodes.clear();
@@ -1940,7 +1940,8 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         GLES20.glClearColor(0f, 0f, 0f, 0f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-        mainFrame.setAspectRatio(aspectRatio);
+        mainFrame.setCanvasRatio(aspectRatio);
+        mainFrame.updateMatrices();
         if (visitTime.isEnded()) {
             FitParams fp = new FitParams(1000, 1000, 1000, 1000, FillType.CROP);
             fp.setUseCrop(true);
@@ -1961,8 +1962,8 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
         displayTarget.destroy();
         filterPipe.clear();
         compositor.release();
-        GlTextureManager.getInstance().flush();
-        GlFboManager.getInstance().cleanup();
+        GlResourceManager.getInstance().flush();
+        FboPool.getInstance().cleanup();
     }
 
     public void setReady(boolean ready) {
@@ -1973,7 +1974,7 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
      * The first slot whose output frame or source frame is this node gives its pipe. Transition
      * slots are not searched, so their frames give null.
      */
-    protected ClipFilter findTargetOf(FrameNode frame) {
+    protected ClipFilter findTargetOf(FrameSource frame) {
         for (RenderSlot slot : slots) {
             if (slot.frame == frame) {
                 return slot.pipe;
@@ -2010,8 +2011,8 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
      * true on rebuild, and callers use that to force a redraw.
      */
     protected boolean bindSlot(RenderSlot slot, GlTexture texture, Shape shape) {
-        FrameNode prevNode = slot.material;
-        if (prevNode != null && prevNode.getSourceTexture() == texture && slot.frame != null) {
+        FrameSource prevNode = slot.material;
+        if (prevNode != null && prevNode.getTexture() == texture && slot.frame != null) {
             return false;
         }
         slot.releaseSlot();
@@ -2066,7 +2067,7 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
         return found;
     }
 
-    protected void enqueue(FrameNode node) {
+    protected void enqueue(FrameSource node) {
         pendingNodes.addLast(node);
     }
 
@@ -2074,8 +2075,8 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
      * Empties the queue in FIFO order. Handlers treat the last element as their own content and
      * must re-queue anything they do not consume.
      */
-    protected List<FrameNode> drainPending() {
-        List<FrameNode> nodes = new ArrayList<>();
+    protected List<FrameSource> drainPending() {
+        List<FrameSource> nodes = new ArrayList<>();
         while (!pendingNodes.isEmpty()) {
             nodes.add(pendingNodes.removeFirst());
         }

@@ -5,12 +5,14 @@ import android.opengl.GLSurfaceView;
 import biz.renvania.ffplayerlibx.DelegatingPlayOptions;
 import biz.renvania.ffplayerlibx.PlayOptions;
 import biz.renvania.ffplayerlibx.materials.base.Material;
+import biz.renvania.ffplayerlibx.medias.base.GlMediaSource;
+import biz.renvania.ffplayerlibx.medias.base.MediaSource;
 import biz.renvania.ffplayerlibx.player.MaterialPlayer;
 import biz.renvania.ffplayerlibx.player.PlayObserverX;
 
 import gles.GlBufferManager;
 import gles.GlResourceManager;
-import gles.GlTexture;
+import gl.GlTexture;
 
 import java.util.Iterator;
 import java.util.List;
@@ -66,9 +68,10 @@ public class PlayRenderer implements GLSurfaceView.Renderer, PlayObserverX, Mate
     private void prepareMedia(Iterator iterator) {
         while (iterator.hasNext()) {
             MediaPart2 part = (MediaPart2) iterator.next();
-            GlTexture texture = part.getSource().getTexture();
+            MediaSource source = part.getMediaSource();
+            GlTexture texture = source instanceof GlMediaSource ? ((GlMediaSource) source).getGlTexture() : null;
             if (texture != null && !texture.isInitialized()) {
-                texture.initialize();
+                texture.init();
             }
         }
     }

@@ -360,7 +360,7 @@ public class AudioTrack extends MaterialTrack {
         textPaint.setAlpha(alpha);
         this.alpha = alpha;
         if (waveWidget != null) {
-            waveWidget.setAlpha2(alpha);
+            waveWidget.setAlpha(alpha);
         }
     }
 
@@ -376,7 +376,7 @@ public class AudioTrack extends MaterialTrack {
             audioMedia = (AudioMediaPart) material.getMediaPart();
             label = audioMedia.getAudioName();
             waveWidget = new PathTrackPainter(this, trackHeight);
-            waveWidget.setColor4(Color.parseColor("#374D6C"));
+            waveWidget.setColor(Color.parseColor("#374D6C"));
             addTrackWidget(waveWidget);
 
         }
@@ -420,7 +420,7 @@ public class AudioTrack extends MaterialTrack {
 
                 // Unused source after mediaEndTime, which limits how far the right edge may
                 // extend.
-                long rightRemain = audioMedia.getMediaSource().getDuration() - mediaEndTime;
+                long rightRemain = audioMedia.getMediaSource().getSourceTime() - mediaEndTime;
                 rightStopX = (float) time2pix((long) Math.round(part.getEndTime() + rightRemain / speed));
             }
 

@@ -103,9 +103,9 @@ public class ClipTrack extends MaterialTrack {
         int checkPoint = canvas.save();
 
         if (dragging) {
-            thumbnailTrack.setAlpha2(movePaint.getAlpha());
+            thumbnailTrack.setAlpha(movePaint.getAlpha());
         } else {
-            thumbnailTrack.setAlpha2(trackPaint.getAlpha());
+            thumbnailTrack.setAlpha(trackPaint.getAlpha());
         }
 
         if (trackRect.width() > 0 && trackRect.height() > 0) {
@@ -122,7 +122,7 @@ public class ClipTrack extends MaterialTrack {
     @Override
     protected void drawOverlay(Canvas canvas) {
         if (listener != null) {
-            listener.setAlpha2(fadePaint.getAlpha());
+            listener.setAlpha(fadePaint.getAlpha());
             listener.draw(canvas);
         }
     }
@@ -312,7 +312,7 @@ public class ClipTrack extends MaterialTrack {
             // start 5,000,000, trimStart 1,000,000, speed 1 puts leftStopX at time2pix(4,000,000).
             // Images and tracks without media get -1, no limit.
             leftStopX = (float) time2pix((long) Math.round(part.getStartTime() - trimStart * speed));
-            long tailSpace = mediaPart.getMediaSource().getDuration() - trimEnd;
+            long tailSpace = mediaPart.getMediaSource().getSourceTime() - trimEnd;
             rightStopX = (float) time2pix((long) Math.round(part.getEndTime() + tailSpace * speed));
 
         }

@@ -103,7 +103,7 @@ public class ImageTrack extends MaterialTrack {
     @Override
     protected void drawOverlay(Canvas canvas) {
         if (listener != null) {
-            listener.setAlpha2(fadePaint.getAlpha());
+            listener.setAlpha(fadePaint.getAlpha());
             listener.draw(canvas);
         }
     }

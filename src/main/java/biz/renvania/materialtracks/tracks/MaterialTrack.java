@@ -15,7 +15,7 @@ import snap.SnapHelper;
 import biz.renvania.materialtracks.R;
 import biz.renvania.materialtracks.TrackResources;
 import util.DensityUtil;
-import widget.LinkedTrack;
+import track.overlay.KeyframeTrack;
 
 import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -81,7 +81,7 @@ public abstract class MaterialTrack extends TrackItem {
    */
   protected float pendingTop;
   boolean enabled = true;
-  protected LinkedTrack listener;
+  protected KeyframeTrack listener;
   protected SnapHelper snapper;
 
   protected Drawable leftThumbDrawable;

@@ -108,7 +108,7 @@ public class TextTrack extends MaterialTrack {
     @Override
     protected void drawOverlay(Canvas canvas) {
         if (listener != null) {
-            listener.setAlpha2(fadePaint.getAlpha());
+            listener.setAlpha(fadePaint.getAlpha());
             listener.draw(canvas);
         }
     }

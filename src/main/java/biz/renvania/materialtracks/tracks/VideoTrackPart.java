@@ -697,12 +697,12 @@ public class VideoTrackPart extends TrackItem {
                 }
 
                 // right
-                if(mediaPart.getMediaInfo()==null){
+                if(mediaPart.getMediaSource()==null){
                     return;
                 }
                 // The media left after mediaEnd, scaled by speed, is how far the right edge may
                 // still extend.
-                long distance = mediaPart.getMediaInfo().getDuration() - mediaEnd;
+                long distance = mediaPart.getMediaSource().getSourceTime() - mediaEnd;
                 long end = Math.round(this.part.getEndTime() + distance / speed);
                 if (rightTransition != null) {
                     end -= rightTransition.getDuration();
@@ -760,7 +760,7 @@ public class VideoTrackPart extends TrackItem {
         }
 
         if (frameWidget != null) {
-            frameWidget.setAlpha2(alpha);
+            frameWidget.setAlpha(alpha);
         }
     }
 
@@ -851,12 +851,12 @@ public class VideoTrackPart extends TrackItem {
                     selectPaint.setAlpha(255);
                     textPaint.setAlpha(255);
                     if (selectWidget != null)
-                        selectWidget.setAlpha2(255);
+                        selectWidget.setAlpha(255);
                 } else {
                     selectPaint.setAlpha(0);
                     textPaint.setAlpha(0);
                     if (selectWidget != null)
-                        selectWidget.setAlpha2(0);
+                        selectWidget.setAlpha(0);
                 }
                 // When deselecting, the selected state is cleared only after the alphas reach 0
                 // inside this posted task.
@@ -908,8 +908,8 @@ public class VideoTrackPart extends TrackItem {
      */
     public void update(float left, float top) {
         if (mediaPart != null) {
-            this.mediaStart = mediaPart.getMediaStart();
-            this.mediaEnd = mediaPart.getMediaEnd();
+            this.mediaStart = mediaPart.getStartSourceTime();
+            this.mediaEnd = mediaPart.getEndSourceTime();
         }
         leftTransition = null;
         rightTransition = null;
@@ -1027,13 +1027,13 @@ public class VideoTrackPart extends TrackItem {
                 selectPaint.setAlpha(alpha);
                 textPaint.setAlpha(alpha);
                 if (selectWidget != null)
-                    selectWidget.setAlpha2(alpha);
+                    selectWidget.setAlpha(alpha);
             } else {
 
                 selectPaint.setAlpha(255 - alpha);
                 textPaint.setAlpha(255 - alpha);
                 if (selectWidget != null)
-                    selectWidget.setAlpha2(255 - alpha);
+                    selectWidget.setAlpha(255 - alpha);
             }
             // 更新画面
             if (_time < durationMs) {

@@ -24,7 +24,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
-import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import ads.AdManager;
@@ -402,8 +401,8 @@ public class TemplateActivity extends ShowNotificationActivity implements Permis
 			};
 
 			// RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent by this app.
-			ContextCompat.registerReceiver(MyScreenRecorderApplication.application, MyScreenRecorderApplication.application.notificationReceiver,
-					new IntentFilter("mobi.alriro.myscreenrecorder.screenrecorder.action.button"), ContextCompat.RECEIVER_NOT_EXPORTED);
+			MyScreenRecorderApplication.application.registerReceiver(MyScreenRecorderApplication.application.notificationReceiver,
+					new IntentFilter("mobi.alriro.myscreenrecorder.screenrecorder.action.button"), Context.RECEIVER_NOT_EXPORTED);
 		}
 	}
 
@@ -495,10 +494,10 @@ public class TemplateActivity extends ShowNotificationActivity implements Permis
 
 		// Both receivers are registered not exported, so only this app's broadcasts reach them.
 		// They are unregistered in onDestroy.
-		ContextCompat.registerReceiver(this, exitReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		registerReceiver(exitReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		IntentFilter updateVideoFilter = new IntentFilter();
 		updateVideoFilter.addAction(UPDATE_ACTION);
-		ContextCompat.registerReceiver(this, updateVideoList, updateVideoFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		registerReceiver(updateVideoList, updateVideoFilter, Context.RECEIVER_NOT_EXPORTED);
 
 		iniAds();
 	}

@@ -140,6 +140,13 @@ public class Recorder {
             audioRecord.startRecording();
             audioEncoder.start();
         }
+        // A projection stopped from outside (the system's cast control) ends the recording.
+        projection.registerCallback(new MediaProjection.Callback() {
+            @Override
+            public void onStop() {
+                stop();
+            }
+        }, handler);
         display = projection.createVirtualDisplay("Recorder-display", video.width, video.height, dpi,
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, surface, null, null);
     }

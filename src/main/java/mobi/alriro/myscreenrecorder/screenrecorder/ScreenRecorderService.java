@@ -816,9 +816,9 @@ public class ScreenRecorderService extends Service {
         notificationHelper = RecordingNotification.getInstance();
         notificationHelper.updateNotification();
 
-        ContextCompat.registerReceiver(this, actionReceiver,
+        registerReceiver(actionReceiver,
                 new IntentFilter("mobi.alriro.myscreenrecorder.screenrecorder.action.button"),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+                Context.RECEIVER_NOT_EXPORTED);
 
         // In GMT the elapsed milliseconds format as a duration. The minutes field covers 00 to 59.
         timeFormat = new SimpleDateFormat("mm:ss");

@@ -19,7 +19,7 @@ import biz.renvania.ffplayerlibx.medias.base.MediaPart2;
  * can be trimmed outward.
  */
 public abstract class ThumbnailTrack extends AbstractTrackView {
-    protected overlay.ThumbnailTrack thumbnail;
+    protected track.overlay.ThumbnailTrack thumbnail;
     protected MediaPart2 texturePart;
     protected long startSourceTime;
     protected long endSourceTime;
@@ -52,7 +52,7 @@ public abstract class ThumbnailTrack extends AbstractTrackView {
     @Override
     protected void onSetAlpha(int value) {
         if (thumbnail != null) {
-            thumbnail.setAlpha2(value);
+            thumbnail.setAlpha(value);
         }
         nonePaint.setAlpha(value);
     }
@@ -74,8 +74,8 @@ public abstract class ThumbnailTrack extends AbstractTrackView {
     protected void updateBorder() {
 
         if(texturePart != null) {
-            startSourceTime = texturePart.getSourceStartTime();
-            endSourceTime = texturePart.getSourceEndTime();
+            startSourceTime = texturePart.getStartSourceTime();
+            endSourceTime = texturePart.getEndSourceTime();
         }
 
         if (part instanceof PlaySpeedDecor) {
@@ -99,13 +99,13 @@ public abstract class ThumbnailTrack extends AbstractTrackView {
 
                 leftBorder = (float) time2pix(totalFrontTime);
 
-                // Without media info the right border keeps its previous value.
-                if (texturePart.getMediaInfo() == null) {
+                // Without a media source the right border keeps its previous value.
+                if (texturePart.getMediaSource() == null) {
                     return;
                 }
                 // This is the source left after the end. Scaled by speed and added to the part
                 // end, it gives the latest allowed end.
-                long totalEndTime = texturePart.getMediaInfo().getDuration() -
+                long totalEndTime = texturePart.getMediaSource().getSourceTime() -
                         endSourceTime;
 
                 rightBorder
@@ -160,7 +160,7 @@ public abstract class ThumbnailTrack extends AbstractTrackView {
 
     }
 
-    protected abstract overlay.ThumbnailTrack createThumbnailWidget();
+    protected abstract track.overlay.ThumbnailTrack createThumbnailWidget();
 
     public void setShowIcon(boolean showIcon) {
         isShowIcon = showIcon;

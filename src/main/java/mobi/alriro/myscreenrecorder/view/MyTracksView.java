@@ -49,7 +49,6 @@ import mobi.alriro.myscreenrecorder.view.trackstrategy.TrackDrawStrategy;
 
 import track.overlay.BaseTrack;
 import track.overlay.KeyframeTrack;
-import widgets.ThumbnailWidget;
 
 public class MyTracksView extends MaterialTracksView {
 
@@ -493,8 +492,8 @@ public class MyTracksView extends MaterialTracksView {
         if (material.getMainMaterial() instanceof TextureMaterial) {
             holder = new ThumbnailTrack() {
                 @Override
-                protected ThumbnailWidget createThumbnailWidget() {
-                    return new ThumbnailWidget(this);
+                protected track.overlay.ThumbnailTrack createThumbnailWidget() {
+                    return new track.overlay.ThumbnailTrack(this);
                 }
             };
             holder.setLeftThumbID(2131689488);
@@ -898,7 +897,7 @@ public class MyTracksView extends MaterialTracksView {
             public void thumbnailUpdate() {
                 // Thumbnail loads repaint only while playback is stopped and no animated scroll is
                 // running.
-                if (!isAnimScrolling && playerTime != null && !playerTime.isPlaying()) {
+                if (!isAnimScrolling && !isPlaying()) {
                     invalidate();
                 }
             }
@@ -1639,8 +1638,8 @@ public class MyTracksView extends MaterialTracksView {
                 }
                 List<BaseTrack> widgets = item.getWidgets();
                 for (BaseTrack widget : widgets) {
-                    if (widget instanceof ThumbnailWidget) {
-                        ThumbnailWidget thumbnailWidget = (ThumbnailWidget) widget;
+                    if (widget instanceof track.overlay.ThumbnailTrack) {
+                        track.overlay.ThumbnailTrack thumbnailWidget = (track.overlay.ThumbnailTrack) widget;
                         thumbnailWidget.setNearestMode(false);
 
                         List<Bitmap> thumbnailVisibleList = thumbnailWidget.getThumbnails();
@@ -1658,8 +1657,8 @@ public class MyTracksView extends MaterialTracksView {
 
                 List<BaseTrack> widgets = item.getWidgets();
                 for (BaseTrack widget : widgets) {
-                    if (widget instanceof ThumbnailWidget) {
-                        ThumbnailWidget vCanvasThumbnailWidget = (ThumbnailWidget) widget;
+                    if (widget instanceof track.overlay.ThumbnailTrack) {
+                        track.overlay.ThumbnailTrack vCanvasThumbnailWidget = (track.overlay.ThumbnailTrack) widget;
                         vCanvasThumbnailWidget.setNearestMode(true);
                     }
                 }

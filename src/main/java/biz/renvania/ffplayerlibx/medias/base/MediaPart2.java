@@ -178,6 +178,14 @@ public abstract class MediaPart2 implements PartX, ObjectOriginator {
     }
 
     /**
+     * The kind of media of the path; null without a path.
+     */
+    public MediaPath.MediaType getMediaType() {
+        MediaPath path = getMediaPath();
+        return path == null ? null : path.getMediaType();
+    }
+
+    /**
      * Depth first: leaves come before the part that holds them, and every part with children, this
      * one included, is added after its descendants.
      */

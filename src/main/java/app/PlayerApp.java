@@ -1,0 +1,2 @@
+package app;
+public class PlayerApp {}

@@ -1,0 +1,2 @@
+package app.player;
+public class GLFfmpegPlayer {}

@@ -1,0 +1,7 @@
+package image;
+
+/**
+ * A still picture read from a file that must exist when the pool first opens it.
+ */
+public class ImageFileSource extends FrameSource {
+}

@@ -1,0 +1,2 @@
+package mobi.alriro.ffplayerlib.core;
+public class Overlay {}

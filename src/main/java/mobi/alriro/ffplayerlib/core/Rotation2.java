@@ -1,0 +1,2 @@
+package mobi.alriro.ffplayerlib.core;
+public enum Rotation2 { ROTATE_0 }

@@ -1,0 +1,2 @@
+package mobi.alriro.ffplayerlib.mementos;
+public class VideoStickerMemento extends ObjectMemento {}

@@ -1,0 +1,2 @@
+package mobi.alriro.ffplayerlib.part;
+public class FilterPartHandler { public interface FilterHandlerListener{} }

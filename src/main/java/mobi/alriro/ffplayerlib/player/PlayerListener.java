@@ -1,0 +1,2 @@
+package mobi.alriro.ffplayerlib.player;
+public class PlayerListener { public interface FilterListener{} }

@@ -1,0 +1,2 @@
+package mobi.alriro.ffplayerlib.resource;
+public class DownloadThreadPoolExecutor {}
