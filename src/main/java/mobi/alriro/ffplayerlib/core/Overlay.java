@@ -1,2 +1,10 @@
 package mobi.alriro.ffplayerlib.core;
-public class Overlay {}
+
+import android.graphics.Bitmap;
+
+/**
+ * A picture laid over the whole output (a watermark).
+ */
+public class Overlay {
+    public Bitmap bitmap;
+}

@@ -135,17 +135,17 @@ public abstract class FramePart implements MaterialCopy, Cloneable {
 
     public FramePartMemento createMemento() {
         FramePartMemento memento = new FramePartMemento();
-        memento.setFramePartType(getClass().getName());
-        memento.setPath(path);
-        memento.setStartTime(startTime);
-        memento.setEndTime(endTime);
+        memento.framePartType = getClass().getName();
+        memento.path = path;
+        memento.startTime = startTime;
+        memento.endTime = endTime;
         return memento;
     }
 
     public void restoreFromMemento(FramePartMemento memento) {
-        path = memento.getPath();
-        startTime = memento.getStartTime();
-        endTime = memento.getEndTime();
+        path = memento.path;
+        startTime = memento.startTime;
+        endTime = memento.endTime;
     }
 
     /**

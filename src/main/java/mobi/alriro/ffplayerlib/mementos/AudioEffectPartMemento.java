@@ -1,2 +1,7 @@
 package mobi.alriro.ffplayerlib.mementos;
-public class AudioEffectPartMemento extends AudioPartMemento {}
+
+/**
+ * The saved state of an audio part that holds a sound effect.
+ */
+public class AudioEffectPartMemento extends AudioPartMemento {
+}

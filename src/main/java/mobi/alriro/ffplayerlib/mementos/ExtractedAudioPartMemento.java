@@ -1,2 +1,7 @@
 package mobi.alriro.ffplayerlib.mementos;
-public class ExtractedAudioPartMemento extends AudioPartMemento {}
+
+/**
+ * The saved state of an audio part that holds sound taken out of a video.
+ */
+public class ExtractedAudioPartMemento extends AudioPartMemento {
+}

@@ -1,2 +1,9 @@
 package mobi.alriro.ffplayerlib.mementos;
-public class FilterPartMemento extends ObjectMemento {}
+
+/**
+ * The saved state of a filter part: the filter and the time range it covers.
+ */
+public class FilterPartMemento extends ObjectMemento {
+    public String filterType;
+    public long startTime, endTime;
+}

@@ -1,2 +1,7 @@
 package mobi.alriro.ffplayerlib.mementos;
-public class ImageVideoPartMemento extends VideoPartMemento {}
+
+/**
+ * The saved state of a still picture shown as a video part.
+ */
+public class ImageVideoPartMemento extends VideoPartMemento {
+}

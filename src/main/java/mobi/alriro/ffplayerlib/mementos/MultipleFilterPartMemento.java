@@ -1,2 +1,11 @@
 package mobi.alriro.ffplayerlib.mementos;
-public class MultipleFilterPartMemento extends FilterPartMemento {}
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The saved state of a filter part that applies several filters in a row.
+ */
+public class MultipleFilterPartMemento extends FilterPartMemento {
+    public final List<String> filterTypes = new ArrayList<>();
+}

@@ -1,2 +1,10 @@
 package mobi.alriro.ffplayerlib.mementos;
-public class PicPartMemento extends ObjectMemento {}
+
+/**
+ * The saved state of a slideshow picture.
+ */
+public class PicPartMemento extends ObjectMemento {
+    public String path;
+    public long startTime, lengthInTime;
+    public double frameWaitTime;
+}

@@ -1,2 +1,7 @@
 package mobi.alriro.ffplayerlib.mementos;
-public class RecorderAudioPartMemento extends AudioPartMemento {}
+
+/**
+ * The saved state of an audio part that holds a voice recording.
+ */
+public class RecorderAudioPartMemento extends AudioPartMemento {
+}

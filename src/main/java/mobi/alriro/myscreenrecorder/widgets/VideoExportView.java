@@ -340,16 +340,16 @@ public class VideoExportView extends FrameLayout {
         resolutionSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
             public void onSeeking(SeekParams seekParams) {
-            }
-
-            @Override
-            public void onStartTracking(IndicatorSeekBar seekBar) {
-                applyResolution(seekBar);
+                applyResolution(seekParams.seekBar);
                 // Once the user has moved the bitrate bar, a resolution change no longer resets
                 // the bitrate.
                 if (!bitrateChanged) {
                     syncBitrateProgress();
                 }
+            }
+
+            @Override
+            public void onStartTracking(IndicatorSeekBar seekBar) {
             }
 
             @Override
@@ -377,12 +377,11 @@ public class VideoExportView extends FrameLayout {
         frameRateSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
             public void onSeeking(SeekParams seekParams) {
-
+                applyFrameRate(seekParams.seekBar);
             }
 
             @Override
             public void onStartTracking(IndicatorSeekBar seekBar) {
-                applyFrameRate(seekBar);
             }
 
             @Override

@@ -1,0 +1,44 @@
+package recorder;
+
+import app.media.pool.MediaSourcePool;
+import biz.renvania.ffplayerlibx.PlayOptions;
+import biz.renvania.ffplayerlibx.ProjectX;
+
+/**
+ * The export's audio clock: each read moves the project's audio time one step on and updates the
+ * materials in audio mode, so the audio parts decode up to that time into the subscriber of
+ * AudioDecodeExecutor, as the player's audio read thread does.
+ */
+class AudioSource {
+
+    /**
+     * The player's audio read thread steps by the same amount.
+     */
+    private static final long STEP_MS = 200;
+
+    private final ProjectX project;
+    private final PlayOptions audioTime = new PlayOptions().setMode(PlayOptions.PlayMode.AUDIO);
+    private long nextTime = 0;
+
+    AudioSource(ProjectX project) {
+        this.project = project;
+    }
+
+    /**
+     * Returns the time decoded up to: 0 on the first read, then STEP_MS more each read.
+     */
+    long readTimestamp() {
+        long time = nextTime;
+        audioTime.setPlayTime(time);
+        project.getRootMaterial().updatePlayTime(audioTime);
+        nextTime += STEP_MS;
+        return time;
+    }
+
+    /**
+     * Frees the pool's idle audio sources, as the player's audio read thread does when it ends.
+     */
+    void release() {
+        MediaSourcePool.getInstance().releaseAudioAndImagePools();
+    }
+}

@@ -1,0 +1,94 @@
+package recorder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.media.pool.MediaSourcePool;
+import app.sync.TimeActionCollector;
+import biz.renvania.ffplayerlibx.PlayOptions;
+import biz.renvania.ffplayerlibx.ProjectX;
+import biz.renvania.ffplayerlibx.materials.base.Material;
+import biz.renvania.ffplayerlibx.medias.base.MediaPart2;
+import biz.renvania.ffplayerlibx.medias.base.MediaSource;
+import biz.renvania.ffplayerlibx.player.PlayObserverX;
+import source.LoadableSource;
+
+/**
+ * The export's clock: each advance moves the project one frame on, loads the sources of the parts
+ * playing at that time (unloading those that stopped), updates the materials and tells the
+ * observers, as the player's frame thread does for the preview.
+ */
+public class PlaybackDriver {
+
+    private final ProjectX project;
+    private final double frameIntervalMs;
+    private final PlayOptions playTime = new PlayOptions();
+    private final TimeActionCollector collector = new TimeActionCollector();
+    private final List<MediaPart2> activeParts = new ArrayList<>();
+    private final List<PlayObserverX> observers = new ArrayList<>();
+    private long frameIndex = -1;
+
+    public PlaybackDriver(ProjectX project, double frameIntervalMs) {
+        this.project = project;
+        this.frameIntervalMs = frameIntervalMs;
+    }
+
+    public void addObserver(PlayObserverX observer) {
+        observers.add(observer);
+    }
+
+    /**
+     * Returns the new time: 0 on the first call, then one frame interval more each call (rounded
+     * to the millisecond, so 30 fps gives 0, 33, 67, 100).
+     */
+    public long advanceTime() {
+        frameIndex++;
+        long time = Math.round(frameIndex * frameIntervalMs);
+        playTime.setPlayTime(time);
+
+        Material root = project.getRootMaterial();
+        collector.setPlayOptions(playTime);
+        root.acceptAction(collector);
+        List<MediaPart2> parts = collector.getCollected();
+        for (MediaPart2 part : activeParts) {
+            if (!parts.contains(part)) {
+                setLoaded(part, false);
+            }
+        }
+        for (MediaPart2 part : parts) {
+            if (!activeParts.contains(part)) {
+                setLoaded(part, true);
+            }
+        }
+        activeParts.clear();
+        activeParts.addAll(parts);
+
+        root.updatePlayTime(playTime);
+        for (PlayObserverX observer : observers) {
+            observer.updateNextTime(playTime);
+        }
+        return time;
+    }
+
+    /**
+     * Unloads every source still loaded and frees the pool's idle ones.
+     */
+    public void deactivateAll() {
+        for (MediaPart2 part : activeParts) {
+            setLoaded(part, false);
+        }
+        activeParts.clear();
+        MediaSourcePool.getInstance().releaseIdle();
+    }
+
+    private static void setLoaded(MediaPart2 part, boolean loaded) {
+        MediaSource source = part.getMediaSource();
+        if (source instanceof LoadableSource) {
+            if (loaded) {
+                ((LoadableSource) source).load();
+            } else {
+                ((LoadableSource) source).unload();
+            }
+        }
+    }
+}
