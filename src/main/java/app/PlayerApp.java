@@ -1,2 +1,10 @@
 package app;
-public class PlayerApp {}
+
+import app.player.GlobalConfig;
+
+/**
+ * The older engine's name for the app-wide values: the context, and the folder (filePath under
+ * Movies, or a whole directory in fileName) that exports go to. They are GlobalConfig's.
+ */
+public abstract class PlayerApp extends GlobalConfig {
+}

@@ -16,7 +16,6 @@ import biz.renvania.ffplayerlibx.medias.base.GlMediaSource;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
 import mobi.alriro.ffplayerlib.core.MediaItemInfo;
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;
-import parts.TextureMediaPart;
 import project.BaseProject;
 import project.DefaultProject;
 import util.PreferenceUtil;
@@ -101,34 +100,31 @@ public class ProjectLoader {
     }
 
     /**
-     * A TextureMaterial over the item's picture part: a video part for the video's whole length,
-     * or a picture part (image, gif, webp by the file's extension) of IMAGE_DURATION. Null when
-     * the file is not there or has no length.
+     * A TextureMaterial over the item's picture part (a VideoMediaPart, whose media type picks
+     * the source: video, or image, gif, webp by the file's extension): a video for its whole
+     * length, a picture for IMAGE_DURATION. Null when the file is not there or has no length.
      */
     protected TextureMaterial createClip(MediaItemInfo info) {
         String path = info.getPath();
         if (path == null) {
             return null;
         }
-        TextureMediaPart part;
-        if (info.getType() == 2) {
-            MediaPath mediaPath = new MediaPath(path, MediaPath.MediaType.VIDEO);
-            part = new VideoMediaPart(mediaPath);
-            long duration = part.getMediaSource() == null ? 0 : part.getMediaSource().getSourceTime();
+        String lower = path.toLowerCase(Locale.US);
+        MediaPath.MediaType type = info.getType() == 2 ? MediaPath.MediaType.VIDEO
+                : lower.endsWith(".gif") ? MediaPath.MediaType.GIF
+                : lower.endsWith(".webp") ? MediaPath.MediaType.WEBP : MediaPath.MediaType.IMAGE;
+        VideoMediaPart part = new VideoMediaPart(new MediaPath(path, type));
+        long duration = IMAGE_DURATION;
+        if (type == MediaPath.MediaType.VIDEO) {
+            duration = part.getMediaSource() == null ? 0 : part.getMediaSource().getSourceTime();
             if (duration <= 0 && info instanceof VideoItemInfo) {
                 duration = ((VideoItemInfo) info).getDuration();
             }
-            part.setSourceTimes(0, duration);
-        } else {
-            String lower = path.toLowerCase(Locale.US);
-            MediaPath.MediaType type = lower.endsWith(".gif") ? MediaPath.MediaType.GIF
-                    : lower.endsWith(".webp") ? MediaPath.MediaType.WEBP : MediaPath.MediaType.IMAGE;
-            part = new TextureMediaPart(new MediaPath(path, type));
-            part.setSourceTimes(0, IMAGE_DURATION);
         }
+        part.setSourceTimes(0, duration);
         TextureMaterial clip = new TextureMaterial();
         clip.setMediaPart(part);
-        if (clip.getMediaPart() == null || part.getEndSourceTime() <= 0) {
+        if (clip.getMediaPart() == null || duration <= 0) {
             part.release();
             return null;
         }

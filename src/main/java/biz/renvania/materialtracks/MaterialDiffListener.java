@@ -56,7 +56,7 @@ public class MaterialDiffListener implements ProjectX.ProjectEventListener {
      * @param listener      素材变化监听
      * @return             子素材的变化总数量
      */
-    public int notifyChildChanges(MaterialDiffListener.MaterialListener listener) {
+    public int diffAudioMaterials(MaterialDiffListener.MaterialListener listener) {
 
         // This method diffs the effects lists. Added = current minus old, deleted = old minus
         // current, by equals. A change of order alone reports nothing.
@@ -94,7 +94,7 @@ public class MaterialDiffListener implements ProjectX.ProjectEventListener {
      * @param listener
      * @return
      */
-    public int notifyMaterialChanges(MaterialDiffListener.MaterialListener listener) {
+    public int diffMixMaterials(MaterialDiffListener.MaterialListener listener) {
 
         List<Material> addedMaterials = new ArrayList<>(this.materials);
         addedMaterials.removeAll(this.oldMaterials);
@@ -125,7 +125,7 @@ public class MaterialDiffListener implements ProjectX.ProjectEventListener {
      * @param listener     素材变化监听
      * @return              变化总数量
      */
-    public int notifyEffectChanges(MaterialDiffListener.MaterialListener listener) {
+    public int diffVideoMaterials(MaterialDiffListener.MaterialListener listener) {
 
         // This method diffs the children lists, with the same rules as the other two notify
         // methods.

@@ -35,7 +35,7 @@ public abstract class TrackResources {
     public static WBManager wbManager;
     // 辅助资源管理器
     public static WBManager wbManagerAux;
-    public static List fonts;
+    public static List<WBManager> fonts;
     // 全局网格单位
     private static int gridUnit = 16;
     // 轨道项目高度

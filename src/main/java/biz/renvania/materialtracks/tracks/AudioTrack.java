@@ -268,7 +268,7 @@ public class AudioTrack extends MaterialTrack {
     protected void drawOverlay(Canvas canvas) {
 
         drawFadeIcon(canvas);
-        if(overlayWidget!=null)overlayWidget.drawOverlay(canvas);
+        if(listener!=null)listener.draw(canvas);
     }
 
     @Override

@@ -87,7 +87,7 @@ public class ImageTrack extends MaterialTrack {
         // Clipped to the track so the bitmap never draws past a short track.
         canvas.clipRect(srcRect);
 
-        float l = trackRect.left + DensityUtil.dpToPx(context4, 8) + x;
+        float l = trackRect.left + DensityUtil.dpToPx(context4, 8) + leftClipOffset;
         float t = trackRect.top + (location.height() - h) / 2;
         // Left and top are truncated to whole pixels; width and height are not.
         dstRect.set((int) l, (int) t, (int) l + w, (int) t + h);

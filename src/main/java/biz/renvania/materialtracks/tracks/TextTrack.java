@@ -80,7 +80,7 @@ public class TextTrack extends MaterialTrack {
 
         float oT = trackRect.top;
 
-        float oL = trackRect.left + DensityUtil.dpToPx(context5, 7) + x;
+        float oL = trackRect.left + DensityUtil.dpToPx(context5, 7) + leftClipOffset;
         // Centres the icon vertically. Example: height 90, icon 36 gives top + 27.
         float t = oT + (location.height() - iconHeight) / 2;
         iconBounds.set((int) oL, (int) t, (int) oL + iconWidth, (int) t + iconHeight);
@@ -93,7 +93,7 @@ public class TextTrack extends MaterialTrack {
             trackPaint.getTextBounds(text, 0, text.length(), rect);
             // Starts 24dp in, past the 12dp icon at 7dp; subtracting rect.left cancels the glyph's
             // left offset.
-            float l = trackRect.left - rect.left + DensityUtil.dpToPx(context5, 24) + x;
+            float l = trackRect.left - rect.left + DensityUtil.dpToPx(context5, 24) + leftClipOffset;
             // Centres the text bounds; subtracting rect.top, which is negative above the baseline,
             // turns the top into a baseline. Example: bounds -24..6 give top + 30 + 24 + 2dp.
             float tt = oT + (location.height() - rect.height()) / 2 - rect.top + DensityUtil.dpToPx(context5, 2);

@@ -782,8 +782,8 @@ public class VideoTrackPart extends TrackItem {
     public void setPart(Material part) {
         super.setPart(part);
         if (part.getMediaPart() != null) {
-            if (part.getMediaPart().getMediaSource() instanceof MediaPart2)
-                this.mediaPart = (MediaPart2) part.getMediaPart().getMediaSource();
+            if (part.getMediaPart().getSourcePart() instanceof MediaPart2)
+                this.mediaPart = part.getMediaPart().getSourcePart();
         }
         // A new thumbnail track replaces the old one on every setPart. The keyframe track is
         // created only once.

@@ -569,7 +569,7 @@ public class VideoCodec extends BaseFilterRenderer {
 
                     }
 
-                    updateFilters();
+                    updateFilterPart();
                     updateFrameBitmap();
                     CodingFrame frame=new CodingFrame();
                     frame.type=1;
@@ -748,7 +748,7 @@ public class VideoCodec extends BaseFilterRenderer {
                 }
             }
         }
-        // If coding was stopped by pause(), the partial output file is deleted. Otherwise stop()
+        // If coding was stopped by cancelCoding(), the partial output file is deleted. Otherwise stop()
         // is posted 3 s later.
         if(!running){
             String videoFile=timeline.getSaveVideoPath();
@@ -810,13 +810,13 @@ public class VideoCodec extends BaseFilterRenderer {
     }
 
     @Override
-    public void pause(){
+    public void cancelCoding(){
         running=false;
     }
 
     private Thread feedThread;
     @Override
-    public void start(final CodingListener listener){
+    public void startCoding(final CodingListener listener){
         listener3=listener;
         feedThread=new Thread(new Runnable() {
             boolean flagFirst =false;

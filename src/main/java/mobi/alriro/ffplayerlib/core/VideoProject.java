@@ -715,7 +715,7 @@ public class VideoProject implements ObjectOriginator {
         return null;
     }
 
-    public List getMusicParts() {
+    public List<AudioTrack> getMusicParts() {
         return this.musicParts;
     }
 
@@ -760,7 +760,7 @@ public class VideoProject implements ObjectOriginator {
         return null;
     }
 
-    public synchronized List getVideoParts() {
+    public synchronized List<VideoPart> getVideoParts() {
         return this.videoParts;
     }
 

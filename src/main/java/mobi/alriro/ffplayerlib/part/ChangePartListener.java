@@ -1,2 +1,8 @@
 package mobi.alriro.ffplayerlib.part;
-public interface ChangePartListener { }
+
+/**
+ * Hears the player move from one video part to the next.
+ */
+public interface ChangePartListener {
+    void onChange(VideoPart from, VideoPart to);
+}

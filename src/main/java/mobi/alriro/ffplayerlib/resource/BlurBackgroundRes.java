@@ -1,2 +1,16 @@
 package mobi.alriro.ffplayerlib.resource;
-public class BlurBackgroundRes extends BackgroundRes {}
+
+import mobi.alriro.ffplayerlib.mementos.BackgroundMemento;
+
+/**
+ * The background made of the video itself, blurred and stretched over the canvas.
+ */
+public class BlurBackgroundRes extends BackgroundRes {
+
+    @Override
+    protected BackgroundMemento instanceMemento() {
+        BackgroundMemento m = new BackgroundMemento();
+        m.blur = true;
+        return m;
+    }
+}

@@ -14,12 +14,12 @@ import mobi.alriro.lib.resource.WBRes;
 
 import app.player.GlobalConfig;
 
-import http.Call;
-import http.Callback;
-import http.HttpClient;
-import http.HttpRequest;
-import http.MuxerFactory;
-import http.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Base for resources that are fetched from a URL into a local file. Subclasses build both the
@@ -30,7 +30,7 @@ public abstract class OnlineRes extends WBRes {
     /**
      * Static, so every instance shares one client and one executor for all downloads.
      */
-    private final static HttpClient okHttpClient;
+    private final static OkHttpClient okHttpClient;
     private final static ThreadPoolExecutor downloadExecutor;
     private String localFilePath;
     protected String url;
@@ -43,11 +43,11 @@ public abstract class OnlineRes extends WBRes {
     static {
         downloadExecutor = DownloadThreadPoolExecutor.getInstance();
         // Connect and read timeouts are both 35 seconds.
-        okHttpClient = new HttpClient()
+        okHttpClient = new OkHttpClient()
                 .newBuilder()
                 .connectTimeout(35, TimeUnit.SECONDS)
                 .readTimeout(35, TimeUnit.SECONDS)
-                .connectionPool(new MuxerFactory(10, 5, TimeUnit.MINUTES))
+                .connectionPool(new ConnectionPool(10, 5, TimeUnit.MINUTES))
                 .build();
     }
 
@@ -100,7 +100,7 @@ public abstract class OnlineRes extends WBRes {
             if(outLength == 0){
                 return;
             }
-            HttpRequest request = new HttpRequest.Builder().url(url).build();
+            Request request = new Request.Builder().url(url).build();
             okHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {

@@ -1,2 +1,11 @@
 package mobi.alriro.ffplayerlib.resource;
-public class StickerShowState {}
+
+import android.graphics.Matrix;
+
+/**
+ * Where a sticker stands from startTime on: the matrix from its picture to the view.
+ */
+public class StickerShowState {
+    public Matrix matrix;
+    public long startTime;
+}

@@ -36,7 +36,7 @@ public class ReverseVideoWriter extends VideoReverse {
     private byte[][] yuvPlanes;
 
     /**
-     * Cleared by pause() and release(); every producer and writer loop stops once it is false.
+     * Cleared by cancelCoding() and release(); every producer and writer loop stops once it is false.
      */
     boolean running = true;
     /**
@@ -79,7 +79,7 @@ public class ReverseVideoWriter extends VideoReverse {
             audioTimestamp += deltaTime;
             processed += deltaTime;
 
-            int status = decoder.getStatus();
+            int status = decoder.getPlayState();
             if (status == 3
                     || status == 1
                     || status == -1)
@@ -144,7 +144,7 @@ public class ReverseVideoWriter extends VideoReverse {
     }
 
     @Override
-    public void pause() {
+    public void cancelCoding() {
         // running must be false before release() so that release() takes the delete branch.
         running = false;
         //停止底层编码资源
@@ -411,7 +411,7 @@ public class ReverseVideoWriter extends VideoReverse {
         }
 
         Log.i("MyData", " onRelease ");
-        // If running is still true, the end marker was reached normally. pause() clears it first,
+        // If running is still true, the end marker was reached normally. cancelCoding() clears it first,
         // so a cancelled run deletes the partial output and the native temp files.
         if (!running) {
             String filePath = project.getSaveVideoPath();

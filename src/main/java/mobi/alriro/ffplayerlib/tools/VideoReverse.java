@@ -164,7 +164,7 @@ public abstract class VideoReverse implements Renderable {
      * then initPipeline (reads sizes and frameRate), then processing.
      */
     @Override
-    public void start(CodingListener listener) {
+    public void startCoding(CodingListener listener) {
         this.listener = listener;
         project.createOutputFile();
         sourceWidth = videoSource.getWidth();

@@ -171,10 +171,10 @@ public class EditVideoActivity extends FragmentActivityTemplate {
             pause();
             ExitDialog dialog = new ExitDialog(this.activity);
             dialog.setOnClickListener(v -> {
-                if (v.getId() == R.id.exit_quit) {
+                if (v.getId() == R.id.btn_exit_ok) {
                     dialog.dismiss();
                     quitEditProject();
-                } else if (v.getId() == R.id.exit_cancel) {
+                } else if (v.getId() == R.id.btn_exit_cancel) {
                     dialog.dismiss();
                 }
             });
@@ -206,10 +206,10 @@ public class EditVideoActivity extends FragmentActivityTemplate {
             dialog.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (v.getId() == R.id.exit_quit) {
+                    if (v.getId() == R.id.btn_exit_ok) {
                         dialog.dismiss();
                         quitEditProject();
-                    } else if (v.getId() == R.id.exit_cancel) {
+                    } else if (v.getId() == R.id.btn_exit_cancel) {
                         dialog.dismiss();
                     }
                 }

@@ -556,7 +556,7 @@ public class ShareActivityX extends FragmentActivityTemplate{
         exitDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(v.getId() == R.id.exit_btn) {
+                if(v.getId() == R.id.btn_exit_ok) {
                     exitDialog.dismiss();
                     // Both are non-null only while encoding is in progress. Otherwise the screen
                     // exits right away.
@@ -586,7 +586,7 @@ public class ShareActivityX extends FragmentActivityTemplate{
                         mProjectX = null;
                         finish();
                     }
-                } else if(v.getId() == R.id.cancel_btn) {
+                } else if(v.getId() == R.id.btn_exit_cancel) {
                     exitDialog.dismiss();
                 }
             }

@@ -1,0 +1,33 @@
+package mobi.alriro.ffplayerlib.part;
+
+import mobi.alriro.ffplayerlib.core.AudioSource;
+import mobi.alriro.ffplayerlib.mementos.AudioPartMemento;
+import mobi.alriro.ffplayerlib.mementos.ExtractedAudioPartMemento;
+
+/**
+ * An audio part that plays the sound taken out of a video.
+ */
+public class ExtractedAudioPart extends AudioPart {
+
+    public ExtractedAudioPart(AudioSource audioSource) {
+        super(audioSource);
+    }
+
+    @Override
+    protected MediaPart instanceCopy() {
+        ExtractedAudioPart copy = new ExtractedAudioPart(audioSource);
+        copy.startTime = startTime;
+        copy.endTime = endTime;
+        return copy;
+    }
+
+    @Override
+    protected AudioPartMemento instanceMemento() {
+        return new ExtractedAudioPartMemento();
+    }
+
+    @Override
+    public ExtractedAudioPartMemento createMemento() {
+        return (ExtractedAudioPartMemento) super.createMemento();
+    }
+}

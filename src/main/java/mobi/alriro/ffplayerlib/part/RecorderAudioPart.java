@@ -1,0 +1,33 @@
+package mobi.alriro.ffplayerlib.part;
+
+import mobi.alriro.ffplayerlib.core.AudioSource;
+import mobi.alriro.ffplayerlib.mementos.AudioPartMemento;
+import mobi.alriro.ffplayerlib.mementos.RecorderAudioPartMemento;
+
+/**
+ * An audio part that plays a voice recorded over the video.
+ */
+public class RecorderAudioPart extends AudioPart {
+
+    public RecorderAudioPart(AudioSource audioSource) {
+        super(audioSource);
+    }
+
+    @Override
+    protected MediaPart instanceCopy() {
+        RecorderAudioPart copy = new RecorderAudioPart(audioSource);
+        copy.startTime = startTime;
+        copy.endTime = endTime;
+        return copy;
+    }
+
+    @Override
+    protected AudioPartMemento instanceMemento() {
+        return new RecorderAudioPartMemento();
+    }
+
+    @Override
+    public RecorderAudioPartMemento createMemento() {
+        return (RecorderAudioPartMemento) super.createMemento();
+    }
+}
