@@ -22,7 +22,11 @@ public class PlaybackDriver {
 
     private final ProjectX project;
     private final double frameIntervalMs;
-    private final PlayOptions playTime = new PlayOptions();
+    /**
+     * Precise: the renderer waits for each video source to decode the frame at the time, and the
+     * sources' decoders never hold.
+     */
+    private final PlayOptions playTime = new PlayOptions().setPrecise(true);
     private final TimeActionCollector collector = new TimeActionCollector();
     private final List<MediaPart2> activeParts = new ArrayList<>();
     private final List<PlayObserverX> observers = new ArrayList<>();

@@ -129,17 +129,15 @@ public class VideoRecorder {
 
     /**
      * Progress is in thousandths. While audio is still running, the slower stream counts: video
-     * 5000, audio 4000, duration 10000 gives 400.
+     * 5000, audio 4000, duration 10000 gives 400; before audio's first read (-1) it is 0.
      */
     private void reportProgress(long totalDuration) {
-        double progress = audioFinished ? videoTime : Math.min(videoTime, audioTime);
+        double progress = Math.max(0, audioFinished ? videoTime : Math.min(videoTime, audioTime));
         if (progress > totalDuration) progress = totalDuration;
         listener.codingProgress((int) Math.round(progress / totalDuration * 1000.0));
     }
 
     private void initEncoder() {
-
-        createOutputFile();
 
         // Sizes are aligned to 16 pixels below API 26 and to 2 pixels from API 26 on.
         float align = Build.VERSION.SDK_INT < 26 ? 16.0f : 2.0f;
@@ -160,6 +158,8 @@ public class VideoRecorder {
             computeOutputSize(16.0f);
         }
         validator.close();
+
+        createOutputFile();
 
         // Probe audio: enable the audio track when a sound part is present.
         TimeActionCollector collector = new TimeActionCollector();

@@ -107,7 +107,8 @@ public class MirrorMaskStyle extends MaskStyle {
     @Override
     public MirrorMaskStyle copy() {
         MirrorMaskStyle maskStyle = new MirrorMaskStyle();
-        maskStyle.setLineWidth(lineWidth);
+        // Assigned as is: the new style has no interior yet, so setLineWidth would clamp it to 0.
+        maskStyle.lineWidth = lineWidth;
         return maskStyle;
     }
 

@@ -8,6 +8,7 @@ import draw.ClipFilter;
 import draw.FilterSource;
 import effect.EffectParams;
 
+import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import mobi.alriro.lib.filter.gpu.adjust.GPUImageBrightnessFilter;
 import mobi.alriro.lib.filter.gpu.adjust.GPUImageContrastFilter;
 import mobi.alriro.lib.filter.gpu.adjust.GPUImageExposureFilter;
@@ -35,9 +36,11 @@ public class AdjustFilterMaterial extends FilterMaterial {
     private int vignetteProgress = NEUTRAL;
 
     /**
-     * One filter per adjustment, made on the first draw.
+     * One filter per adjustment, made and kept initialised by the filter source.
      */
-    private GPUImageFilter[] filters;
+    private static final GPUFilterType[] TYPES = {GPUFilterType.SHARPEN, GPUFilterType.BRIGHTNESS,
+            GPUFilterType.CONTRAST, GPUFilterType.WHITE_BALANCE, GPUFilterType.EXPOSURE,
+            GPUFilterType.SATURATION, GPUFilterType.VIGNETTE};
 
     /**
      * The progress of the adjustment the filter makes, or -1 for another filter.
@@ -55,17 +58,13 @@ public class AdjustFilterMaterial extends FilterMaterial {
 
     @Override
     public void applyFilter(ClipFilter clipFilter, FilterSource filterSource) {
-        if (filters == null) {
-            filters = new GPUImageFilter[]{new GPUImageSharpenFilter(), new GPUImageBrightnessFilter(),
-                    new GPUImageContrastFilter(), new GPUImageWhiteBalanceFilter(), new GPUImageExposureFilter(),
-                    new GPUImageSaturationFilter(), new GPUImageVignetteFilter()};
-        }
-        for (GPUImageFilter filter : filters) {
+        for (GPUFilterType type : TYPES) {
+            filterSource.initFilter(type);
+            GPUImageFilter filter = filterSource.getFilter();
             if (progressOf(filter) == NEUTRAL) {
                 continue;
             }
             filter.onOutputSizeChanged(clipFilter.getWidth(), clipFilter.getHeight());
-            filterSource.setFilter(filter);
             clipFilter.drawFilter(filterSource, createEffectParams(filterSource));
         }
     }

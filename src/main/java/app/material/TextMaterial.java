@@ -76,7 +76,7 @@ public class TextMaterial extends CompositeMaterial {
     /**
      * 不透明度
      */
-    protected float opacity = 255f;
+    protected float opacity = 1f;
 
     /**
      * 字体颜色

@@ -1,6 +1,8 @@
 package app.media;
 
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
+import biz.renvania.ffplayerlibx.mementos.medias.MediaPartXMeo;
+import biz.renvania.ffplayerlibx.mementos.medias.VideoMediaPartMeo;
 import parts.TextureMediaPart;
 
 /**
@@ -22,5 +24,10 @@ public class VideoMediaPart extends TextureMediaPart {
         part.setStartTime(getStartTime());
         part.setEndTime(getEndTime());
         return part;
+    }
+
+    @Override
+    protected MediaPartXMeo createEmptyMemento() {
+        return new VideoMediaPartMeo();
     }
 }

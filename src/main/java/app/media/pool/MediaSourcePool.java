@@ -503,6 +503,14 @@ public class MediaSourcePool {
                     && this.simpleName.equals(poolEntry.simpleName);
         }
 
+        /**
+         * The picture, gif and webp pools look entries up with indexOf, which compares by equals.
+         */
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof PoolEntry && matches((PoolEntry) o);
+        }
+
         @Override
         public String toString() {
             return "{" +

@@ -102,8 +102,8 @@ public class WaveformCache {
                 mediaTime = (long)audioSource.getNowPlayTime();
                 // index is incremented first, so only buffers 2, 4, 6 and so on produce a sample.
                 if (index % 2L == 0L) {
-                    // A NaN level casts to 0 and minus infinity casts to Integer.MIN_VALUE. The
-                    // clamp below turns both into 0.
+                    // Silence gives minus infinity, which casts to Integer.MIN_VALUE. The clamp
+                    // below turns it into 0.
                     int level = (int)this.computeLevel(buffer, buffer.length);
                     if (level < 0) {
                         level = 0;
@@ -205,13 +205,13 @@ public class WaveformCache {
             byte b0 = wavBuffer[i];
             byte b1 = wavBuffer[i + 1];
             short b = this.combineBytes(b0, b1);
-            sum += (double)b;
+            sum += (double)Math.abs(b);
         }
 
         double amplitude = 0.0;
         if (bufferLen > 0) {
-            // The mean of the signed samples is turned into decibels: a mean of 1000 gives 60, 100
-            // gives 40. A mean of zero or below gives minus infinity or NaN.
+            // The mean magnitude of the samples is turned into decibels: a mean of 1000 gives 60,
+            // 100 gives 40. Silence gives minus infinity.
             amplitude = sum / (bufferLen / 2.0);
             amplitude = Math.log10(amplitude) * 20.0;
         }

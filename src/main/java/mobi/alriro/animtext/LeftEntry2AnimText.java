@@ -14,6 +14,7 @@ public class LeftEntry2AnimText extends AnimText {
     @Override
     protected void iniDefaultCharAnimState(CharAnim charAnim) {
         charAnim.setAlpha(255);
+        charAnim.setOffsetx(0);
     }
 
     @Override
@@ -66,6 +67,7 @@ public class LeftEntry2AnimText extends AnimText {
     @Override
     protected void iniDefaultCharAnimState(CharAnim charAnim, CharAnim.CharStyle charStyle) {
         charStyle.setTextAlpha(255);
+        charStyle.setOffsetX(0);
     }
 
     @Override

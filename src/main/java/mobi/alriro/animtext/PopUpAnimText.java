@@ -17,14 +17,15 @@ public class PopUpAnimText extends AnimText {
 
     /**
      * This is written through the "whScale" property by ObjectAnimator via getWhScale and
-     * setWhScale, so those names must stay. It is 0 until an animator sets it, and scaling by 0
-     * draws nothing.
+     * setWhScale, so those names must stay. It is 0 until an animator or the rest state sets it,
+     * and scaling by 0 draws nothing.
      */
     private float whScale;
 
     @Override
     protected void iniDefaultCharAnimState(CharAnim charAnim) {
         charAnim.setAlpha(255);
+        whScale = 1f;
     }
 
     @Override
@@ -81,14 +82,14 @@ public class PopUpAnimText extends AnimText {
     }
     @Override
     public void onDraw(Canvas canvas,long drawTime) {
-        // Applied once before all drawing, so every character and style layer scales together
-        // about the text's centre.
-        canvas.scale(whScale,whScale,width/2.0f,height/2.0f);
         // All characters update first. Then borders, shadows and text are drawn in separate
         // passes, so no border covers another character's text.
         for(CharAnim charAnim:charAnimList){
             charAnim.onPreDraw(drawTime);
         }
+        // Applied once the characters have set this frame's whScale and before all drawing, so
+        // every character and style layer scales together about the text's centre.
+        canvas.scale(whScale,whScale,width/2.0f,height/2.0f);
         for(CharAnim charAnim:charAnimList){
             charAnim.drawTextBorder(canvas);
         }

@@ -10,6 +10,7 @@ public class SkewAnimText extends AnimText {
 
     @Override
     protected void iniDefaultCharAnimState(CharAnim charAnim) {
+        charAnim.setSkew(0f);
     }
 
     @Override

@@ -45,16 +45,17 @@ public class MaterialCollector implements ProjectX.ProjectEventListener {
             List mediaList = new ArrayList();
             List layerList = new ArrayList();
             List otherList = new ArrayList();
+            Material background = null;
 
             // For children, VideoLayerMaterial goes to layers and CoverMaterial becomes the
-            // background, with the last one in child order winning. Everything else goes to
-            // others.
+            // background, with the last one in child order winning (none when no cover is left).
+            // Everything else goes to others.
             for(int i = 0; i < rootPart.getChildSize(); ++i) {
                 Material part = rootPart.getChild(i);
                 if (part instanceof VideoLayerMaterial) {
                     layerList.add((VideoLayerMaterial)part);
                 } else if (part instanceof CoverMaterial) {
-                    backgroundPart = part;
+                    background = part;
                 } else {
                     otherList.add(part);
                 }
@@ -80,6 +81,7 @@ public class MaterialCollector implements ProjectX.ProjectEventListener {
             this.layerItems.addAll(layerList);
             this.otherItems.clear();
             this.otherItems.addAll(otherList);
+            this.backgroundPart = background;
         }
 
     }

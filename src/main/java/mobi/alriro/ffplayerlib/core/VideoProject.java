@@ -776,7 +776,7 @@ public class VideoProject implements ObjectOriginator {
         return this.videoScale;
     }
 
-    public List getVideoStickers() {
+    public List<VideoSticker> getVideoStickers() {
         return this.videoStickers;
     }
 

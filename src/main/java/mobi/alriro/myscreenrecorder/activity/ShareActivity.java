@@ -242,7 +242,7 @@ public class ShareActivity extends FragmentActivityTemplate {
                     sticker.release();
                 }
             }
-            videoProject.getMusicParts().clear();
+            videoProject.getVideoStickers().clear();
         }
     }
 
@@ -479,7 +479,7 @@ public class ShareActivity extends FragmentActivityTemplate {
                             ShareHelper.shareVideo(ShareActivity.this, SharePlatform.INSTAGRAM, "", "", videoProject.getSaveVideoPath());
                             removeTag();
                             break;
-                        case R.id.cancel:
+                        case R.id.overlay:
                             removeTag();
                             break;
                     }

@@ -316,7 +316,7 @@ public class TouchStickerView extends View {
     public void setVideoProject(VideoProject videoProject) {
         this.videoProject = videoProject;
         // Drawing and hit tests use the project's sticker list from here on.
-        videoStickerList = videoProject.getVideoStickerList();
+        videoStickerList = videoProject.getVideoStickers();
     }
 
     public interface TouchStickerListener {

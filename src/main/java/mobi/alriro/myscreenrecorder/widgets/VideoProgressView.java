@@ -437,7 +437,7 @@ public class VideoProgressView extends FrameLayout {
     }
 
     public void updateAdapter(){
-        adapter.refreshPart();
+        adapter.notifyDataSetChanged();
     }
 
     /**

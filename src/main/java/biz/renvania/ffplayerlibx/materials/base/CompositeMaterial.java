@@ -430,7 +430,7 @@ public abstract class CompositeMaterial extends Material {
                 item.setNodeFace(item);
                 item.setParent(this);
             }
-            notifyUpdateChildCount();
+            notifyUpdateMaterialCount();
         }
         return true;
     }

@@ -1,0 +1,7 @@
+package descriptors;
+
+/**
+ * Describes something that can be called.
+ */
+public interface CallableDescriptor {
+}

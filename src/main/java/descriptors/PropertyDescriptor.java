@@ -1,0 +1,7 @@
+package descriptors;
+
+/**
+ * Describes a property.
+ */
+public interface PropertyDescriptor {
+}

@@ -1,0 +1,8 @@
+package provider;
+
+/**
+ * A function of no argument.
+ */
+public interface NoArgFunction {
+    Object get();
+}
