@@ -12,6 +12,7 @@ import java.util.function.BooleanSupplier;
 
 import app.material.TextureMaterial;
 import app.media.VideoMediaPart;
+import audio.AudioMediaPart;
 import biz.renvania.ffplayerlibx.medias.base.GlMediaSource;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
 import mobi.alriro.ffplayerlib.core.MediaItemInfo;
@@ -102,7 +103,9 @@ public class ProjectLoader {
     /**
      * A TextureMaterial over the item's picture part (a VideoMediaPart, whose media type picks
      * the source: video, or image, gif, webp by the file's extension): a video for its whole
-     * length, a picture for IMAGE_DURATION. Null when the file is not there or has no length.
+     * length, a picture for IMAGE_DURATION. A video with sound gets it as an AudioMediaPart child
+     * of its picture part, which plays it into the mix on each audio time. Null when the file is
+     * not there or has no length.
      */
     protected TextureMaterial createClip(MediaItemInfo info) {
         String path = info.getPath();
@@ -122,6 +125,15 @@ public class ProjectLoader {
             }
         }
         part.setSourceTimes(0, duration);
+        if (type == MediaPath.MediaType.VIDEO) {
+            AudioMediaPart sound = new AudioMediaPart(new MediaPath(path, type));
+            if (sound.getMediaSource() != null && sound.getMediaSource().getSourceTime() > 0) {
+                sound.setSourceTimes(0, duration);
+                part.addChild(sound);
+            } else {
+                sound.release();
+            }
+        }
         TextureMaterial clip = new TextureMaterial();
         clip.setMediaPart(part);
         if (clip.getMediaPart() == null || duration <= 0) {

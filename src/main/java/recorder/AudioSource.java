@@ -20,8 +20,13 @@ class AudioSource {
     private final PlayOptions audioTime = new PlayOptions().setMode(PlayOptions.PlayMode.AUDIO);
     private long nextTime = 0;
 
+    /**
+     * The project's mix track (the root's media part) starts over at 0, wherever a preview left
+     * it.
+     */
     AudioSource(ProjectX project) {
         this.project = project;
+        project.getRootMaterial().getMediaPart().getMediaSource().fetchFrameCached(new PlayOptions().setPlayTime(0));
     }
 
     /**

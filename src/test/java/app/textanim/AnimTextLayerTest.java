@@ -1,11 +1,13 @@
 package app.textanim;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,38 +23,75 @@ import mobi.alriro.animtext.mementos.AnimTextType;
 @RunWith(RobolectricTestRunner.class)
 public class AnimTextLayerTest {
 
-    private static int redPixels(TextMaterial text, long time) {
-        text.updatePlayTime(new PlayOptions().setPlayTime(time));
-        Bitmap bitmap = Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888);
-        text.draw(new Canvas(bitmap));
-        int count = 0;
-        for (int x = 0; x < 600; x++)
-            for (int y = 0; y < 300; y++) {
-                int c = bitmap.getPixel(x, y);
-                if (Color.alpha(c) > 200 && Color.red(c) > 200 && Color.green(c) < 60) count++;
-            }
-        return count;
+    @Before
+    public void setUp() {
+        GlobalConfig.context = RuntimeEnvironment.getApplication();
     }
 
-    @Test
-    public void faderTextFadesInByTime() {
-        GlobalConfig.context = RuntimeEnvironment.getApplication();
+    /** A text material restored the way a saved project brings it back, shown from 0 to 3000 ms. */
+    private static TextMaterial text(AnimTextType type, int alpha) {
         TextMaterialMeo meo = new TextMaterialMeo();
-        meo.setCharSequence("HI");
-        meo.setTextSize(120);
+        meo.setCharSequence("HI\nAB");
+        meo.setTextSize(80);
         meo.setTextColor(Color.RED);
-        meo.setAnimTextType(AnimTextType.FADER);
-        meo.setStartTime(0);
+        meo.setTextAlpha(alpha);
+        meo.setAnimTextType(type);
         meo.setEndTime(3000);
         TextMaterial text = (TextMaterial) meo.instanceMaterialObject();
         text.restoreFromMemento(meo);
-        assertTrue(text.getAnimText() instanceof FaderAnimText);
-        assertEquals(2, text.getAnimText().getCharSize());
+        return text;
+    }
 
-        int atStart = redPixels(text, 0);
-        int shown = redPixels(text, 1500);
-        System.out.println(atStart + " " + shown);
-        assertEquals(0, atStart);
-        assertTrue(shown > 500);
+    private static Bitmap draw(TextMaterial text, long time) {
+        text.updatePlayTime(new PlayOptions().setPlayTime(time));
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        text.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Pixels of the red text, and the highest alpha among them. */
+    private static int[] red(Bitmap bitmap) {
+        int count = 0, maxAlpha = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                int c = bitmap.getPixel(x, y);
+                if (Color.alpha(c) > 0 && Color.green(c) == 0 && Color.blue(c) == 0) {
+                    count++;
+                    maxAlpha = Math.max(maxAlpha, Color.alpha(c));
+                }
+            }
+        }
+        return new int[]{count, maxAlpha};
+    }
+
+    @Test
+    public void faderTextFadesInAndOutWithTheTime() {
+        TextMaterial text = text(AnimTextType.FADER, 255);
+        assertTrue(text.getAnimText() instanceof FaderAnimText);
+        assertEquals(4, text.getAnimText().getCharSize());
+
+        assertEquals(0, red(draw(text, 0))[0]);
+        int[] fading = red(draw(text, 50));
+        int[] shown = red(draw(text, 1500));
+        assertTrue(fading[1] < 200);
+        assertTrue(shown[0] > 1000);
+        assertEquals(255, shown[1]);
+        assertEquals(0, red(draw(text, 2999))[0]);
+    }
+
+    @Test
+    public void charsRestAfterASeekPastTheirEntry() {
+        for (AnimTextType type : new AnimTextType[]{AnimTextType.LEFT_ENTRY, AnimTextType.POPUP, AnimTextType.SKEW}) {
+            TextMaterial seeked = text(type, 255);
+            draw(seeked, 300);
+            Bitmap rest = draw(text(type, 255), 1500);
+            assertTrue(type.name(), red(rest)[0] > 1000);
+            assertTrue(type.name(), draw(seeked, 1500).sameAs(rest));
+        }
+    }
+
+    @Test
+    public void textAlphaHoldsWithoutAWrapper() {
+        assertEquals(128, red(draw(text(AnimTextType.DEFAULT, 128), 1500))[1], 2);
     }
 }

@@ -897,6 +897,8 @@ public class MaterialPlayer {
         public void seek(long timeMs) {
             audioSyncTime.setPlayTime(timeMs);
             audioReadTime = timeMs;
+            // The project's mix track (the root's media part) moves to the seek time too.
+            projectX.getRootMaterial().getMediaPart().getMediaSource().fetchFrameCached(new PlayOptions().setPlayTime(timeMs));
             // The FIFO is cleared under the same lock the play thread holds while it peeks and
             // removes, so no sample is removed halfway through a clear.
             synchronized (sampleFifo) {
