@@ -6,7 +6,8 @@ import biz.renvania.ffplayerlibx.mementos.medias.VideoMediaPartMeo;
 import parts.TextureMediaPart;
 
 /**
- * The picture of a video clip; its size is the video's.
+ * The picture of a video clip; its size is the video's. Its children (the clip's sound) keep its
+ * times: a trim or a new place on the timeline reaches them too.
  */
 public class VideoMediaPart extends TextureMediaPart {
 
@@ -19,8 +20,27 @@ public class VideoMediaPart extends TextureMediaPart {
     }
 
     @Override
+    public void setStartTime(long startTime) {
+        super.setStartTime(startTime);
+        for (int i = 0; i < getChildCount(); i++) getChild(i).setStartTime(startTime);
+    }
+
+    @Override
+    public void setEndTime(long endTime) {
+        super.setEndTime(endTime);
+        for (int i = 0; i < getChildCount(); i++) getChild(i).setEndTime(endTime);
+    }
+
+    @Override
+    public void setSourceTimes(long startSourceTime, long endSourceTime) {
+        super.setSourceTimes(startSourceTime, endSourceTime);
+        for (int i = 0; i < getChildCount(); i++) getChild(i).setSourceTimes(startSourceTime, endSourceTime);
+    }
+
+    @Override
     public VideoMediaPart clone() {
         VideoMediaPart part = new VideoMediaPart(getMediaPath().clone(), getStartSourceTime(), getEndSourceTime());
+        for (int i = 0; i < getChildCount(); i++) part.addChild(getChild(i).clone());
         part.setStartTime(getStartTime());
         part.setEndTime(getEndTime());
         return part;

@@ -47,18 +47,20 @@ public class TimeActionCollector extends EveryMaterialVisitor {
         return new ArrayList<>(collected);
     }
 
+    /**
+     * The media part and the parts it holds (a video's sound) are looked at each.
+     */
     @Override
     protected void onMaterial(Material material) {
-        MediaPart2 part = material.getMediaPart();
-        if (part == null || collected.contains(part)) {
+        if (material.getMediaPart() == null) {
             return;
         }
         long time = playOptions.getPlayTime();
-        if (time != -1 && !part.contains(time)) {
-            return;
-        }
-        if (matchesMode(part, playOptions.getMode())) {
-            collected.add(part);
+        for (MediaPart2 part : (List<MediaPart2>) material.getMediaPart().flattenParts()) {
+            if (!collected.contains(part) && (time == -1 || part.contains(time))
+                    && matchesMode(part, playOptions.getMode())) {
+                collected.add(part);
+            }
         }
     }
 

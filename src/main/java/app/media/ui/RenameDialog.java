@@ -91,6 +91,7 @@ public void setupVideo(List videoList,VideoItemInfo info) {
         nameInput.setText(baseName);
         nameInput.addTextChangedListener(new TextWatcher() {
 String stempchange="";
+boolean reverting;
 @Override
 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         // Saves the text before each edit so a rejected edit can be reverted.
@@ -108,21 +109,22 @@ public void afterTextChanged(Editable s) {
         // An empty name hides the confirm text.
         if(nameInput.getText().length()==0){
         rightButtonText.setVisibility(View.GONE);
-        }else{
+        }else if(!reverting){
         rightButtonText.setVisibility(View.VISIBLE);
         if(!s.toString().matches(invalidNamePattern)&&!"".equals(s.toString())){
-                // Reverting with setText runs this watcher again on the previous text. The cursor
-                // is then moved to the end.
-                nameInput.setText(stempchange);
+                // The revert does not run the checks again (the original name would count as an
+                // existing one and revert to the bad text, without end). The cursor is moved to the end.
+                reverting=true; nameInput.setText(stempchange); reverting=false;
                 nameInput.setSelection(nameInput.getText().toString().length());
                 Toast.makeText(nameInput.getContext(),getContext().getResources().getText(R.string.invalid_name),Toast.LENGTH_SHORT).show();
+                return;
                 }
                 String stemp=directory+s.toString()+"."+extension;
                 Iterator<VideoItemInfo> iterator=videoList.iterator();
                 while(iterator.hasNext()){
                 VideoItemInfo t=iterator.next();
                 if(t.equals(stemp)){
-                nameInput.setText(stempchange);
+                reverting=true; nameInput.setText(stempchange); reverting=false;
                 nameInput.setSelection(nameInput.getText().toString().length());
                 Toast.makeText(nameInput.getContext(),getContext().getResources().getText(R.string.exist_same_name),Toast.LENGTH_SHORT).show();
                 return;

@@ -366,7 +366,7 @@ public class TemplateActivity extends ShowNotificationActivity implements Permis
 							// Close removes the floating views, resets the notification and
 							// broadcasts EXITACTION, which ExitReceiver handles by finishing this
 							// activity.
-							floatWindowManager.removeAllViews();
+							FloatBall.getInstance().removeAllViews();
 							mNotifications.reset();
 							Intent intent1 = new Intent();
 							intent1.setAction(TemplateActivity.EXITACTION);
@@ -377,7 +377,7 @@ public class TemplateActivity extends ShowNotificationActivity implements Permis
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									floatWindowManager.setRecordStateIcon(FloatBall.RecordState.PAUSE);
+									FloatBall.getInstance().setRecordStateIcon(FloatBall.RecordState.PAUSE);
 								}
 							});
 
@@ -391,7 +391,7 @@ public class TemplateActivity extends ShowNotificationActivity implements Permis
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									floatWindowManager.updateRecordState(FloatBall.RecordState.PREPARE);
+									FloatBall.getInstance().updateRecordState(FloatBall.RecordState.PREPARE);
 								}
 							});
 						}

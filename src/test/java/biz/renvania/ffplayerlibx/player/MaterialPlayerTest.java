@@ -4,59 +4,61 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import app.material.TextureMaterial;
-import app.media.VideoMediaPart;
-import app.player.GlobalConfig;
-import biz.renvania.ffplayerlibx.medias.base.MediaPath;
 import biz.renvania.ffplayerlibx.view.MaterialCollector;
 import biz.renvania.ffplayerlibx.view.MaterialPlayView;
+import gl.GlTexture;
+import mobi.alriro.ffplayerlib.core.TestMedia;
 import project.DefaultProject;
+import project.TestProjects;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaterialPlayerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    @Test
-    public void projectPlaysPausesSeeksAndStopsAtTheEnd() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        GlobalConfig.context = context;
-        File png = tmp.newFile("red.png");
-        Bitmap bitmap = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    private static byte[] take(ByteArrayOutputStream out) {
+        synchronized (out) {
+            byte[] bytes = out.toByteArray();
+            out.reset();
+            return bytes;
         }
-        // As the editor's loader makes a picture clip.
-        DefaultProject project = new DefaultProject();
-        VideoMediaPart part = new VideoMediaPart(new MediaPath(png.getPath(), MediaPath.MediaType.IMAGE));
-        part.setSourceTimes(0, 600);
-        TextureMaterial clip = new TextureMaterial();
-        clip.setMediaPart(part);
-        project.getMainTrack().addChild(clip);
-        clip.setStartTime(0);
-        clip.setEndTime(600);
-        assertEquals(600, project.getDuration());
+    }
 
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static long last(List<Long> times) {
+        return times.get(times.size() - 1);
+    }
+
+    @Test
+    public void projectPlaysPausesSeeksAndStopsOrLoopsAtTheEnd() throws Exception {
+        DefaultProject project = TestProjects.ofPicture(TestProjects.redPicture(tmp.newFile("red.png"), 32, 24), 600);
+        GlTexture texture = ((TextureMaterial) project.getMainTrack().getChild(0)).getTexturePart().getMediaSource().getGlTexture();
+        // As VideoPlayViewX binds the project to its play view.
         List<Long> times = new CopyOnWriteArrayList<>();
         List<String> events = new CopyOnWriteArrayList<>();
-        MaterialPlayView view = new MaterialPlayView(context);
+        MaterialPlayView view = new MaterialPlayView(RuntimeEnvironment.getApplication());
         view.bindProject(project, new MaterialCollector(), t -> times.add(t.getPlayTime()));
         view.setLoopPlay(false);
         view.setPlayListener(new MaterialPlayer.PlayListener() {
@@ -64,11 +66,77 @@ public class MaterialPlayerTest {
             public void onPlay() { events.add("play"); }
             public void onPlayBack() { events.add("back"); }
         });
+        MaterialPlayer player = view.getPlayer();
+
         view.play();
-        Thread.sleep(300);
+        await(() -> !times.isEmpty() && last(times) >= 200);
         view.pause();
-        System.out.println(times + " " + events);
-        Thread.sleep(1000);
-        System.out.println(times + " " + events);
+        Thread.sleep(50);
+        assertFalse(player.isPlay());
+        long paused = last(times);
+        assertTrue(times.toString(), paused < 400 && times.size() > 5);
+        assertEquals(paused, texture.getFrameTime(), 100);
+        Thread.sleep(200);
+        assertEquals(paused, last(times));
+
+        // A seek past the end lands on the last millisecond; played on, the end goes back to 0 and,
+        // not looping, reports the playback done.
+        view.seekTo(5000);
+        await(() -> last(times) == 599);
+        view.play();
+        await(() -> events.get(events.size() - 1).equals("back"));
+        Thread.sleep(50);
+        assertFalse(player.isPlay());
+        assertEquals(0, last(times));
+
+        // Looping, it plays on from the start.
+        view.setLoopPlay(true);
+        int mark = times.size();
+        view.seekTo(500);
+        view.play();
+        await(() -> {
+            List<Long> now = times.subList(mark, times.size());
+            return now.contains(0L) && last(now) > 100;
+        });
+        assertTrue(player.isPlay());
+        assertTrue(times.get(mark) >= 500);
+        assertEquals(1, Collections.frequency(events, "back"));
+        view.stop();
+        TestProjects.destroy(project);
+    }
+
+    @Test
+    public void musicOfAPlayingProjectReachesTheAudioDeviceAtItsLevel() throws Exception {
+        File tone = TestMedia.make(tmp.newFile("tone.m4a"), "sine=frequency=440:sample_rate=48000:duration=2", "-c:a", "aac");
+        DefaultProject project = TestProjects.ofPicture(TestProjects.redPicture(tmp.newFile("red.png"), 32, 24), 2000);
+        TestProjects.addMusic(project, tone, 1f, 2000);
+        ByteArrayOutputStream played = new ByteArrayOutputStream();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            synchronized (played) {
+                played.write(data, 0, data.length);
+            }
+        });
+        // As VideoPlayViewX binds and plays it.
+        List<Long> times = new CopyOnWriteArrayList<>();
+        MaterialPlayView view = new MaterialPlayView(RuntimeEnvironment.getApplication());
+        view.bindProject(project, new MaterialCollector(), t -> times.add(t.getPlayTime()));
+        view.play();
+        await(() -> !times.isEmpty() && last(times) >= 800);
+        view.pause();
+        Thread.sleep(100);
+        // As long as it played, 16-bit stereo at 44100 Hz, at the tone's level (1/8 of full scale).
+        byte[] pcm = take(played);
+        assertEquals(last(times) * 44100 * 4 / 1000.0, pcm.length, 0.2 * 44100 * 4);
+        assertEquals(4096 / Math.sqrt(2), TestMedia.rms(pcm, pcm.length), 4096 / Math.sqrt(2) * 0.05);
+
+        // Played again from the start, it sounds again from the start.
+        view.seekTo(0);
+        view.play();
+        await(() -> last(times) < 800 && last(times) >= 500);
+        view.stop();
+        Thread.sleep(100);
+        pcm = take(played);
+        assertEquals(last(times) * 44100 * 4 / 1000.0, pcm.length, 0.2 * 44100 * 4);
+        TestProjects.destroy(project);
     }
 }

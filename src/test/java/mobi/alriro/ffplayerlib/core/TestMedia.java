@@ -11,12 +11,12 @@ import java.util.List;
  * Media made at test time with Debian's ffmpeg. The tests that load the native library keep
  * Robolectric's default sandbox: a JNI library binds to one class loader.
  */
-final class TestMedia {
+public final class TestMedia {
     private TestMedia() {
     }
 
     /** ffmpeg -f lavfi -i source, then the given output options and file. */
-    static File make(File out, String source, String... options) throws Exception {
+    public static File make(File out, String source, String... options) throws Exception {
         List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", source));
         cmd.addAll(Arrays.asList(options));
         cmd.add(out.getPath());
@@ -25,7 +25,7 @@ final class TestMedia {
     }
 
     /** Root mean square of signed 16-bit little-endian samples. */
-    static double rms(byte[] pcm, int length) {
+    public static double rms(byte[] pcm, int length) {
         double sum = 0;
         for (int i = 0; i + 1 < length; i += 2) {
             short s = (short) (pcm[i] & 255 | pcm[i + 1] << 8);

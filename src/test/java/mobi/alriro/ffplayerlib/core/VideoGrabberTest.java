@@ -16,16 +16,12 @@ public class VideoGrabberTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void redClipGivesItsLengthSizeRateAndRedFrames() throws Exception {
+    public void redClipGivesRedThumbnailsByFrameNumber() throws Exception {
+        // Length, size, rate and the YUV planes are read through app.media.pool.VideoSource
+        // (VideoSourceTest); the thumbnail readers that use this path do not compile yet.
         File clip = TestMedia.make(tmp.newFile("red.mp4"), "color=c=red:s=64x48:r=25", "-t", "1", "-pix_fmt", "yuv420p");
         VideoGrabber grabber = new VideoGrabber(clip.getPath());
         grabber.start();
-        assertEquals(1_000_000, grabber.getLengthInTime(), 20_000);
-        assertEquals(25, grabber.getLengthInFrames());
-        assertEquals(25.0, grabber.getFrameRate(), 0.01);
-        assertEquals(64, grabber.getImageWidth());
-        assertEquals(48, grabber.getImageHeight());
-        assertEquals(0, grabber.getVideoRotate());
 
         // A thumbnail as the preview adapters read it: frame 10 as RGB 565, width * height * 2.
         byte[] rgb = new byte[64 * 48 * 2];
@@ -37,15 +33,6 @@ public class VideoGrabberTest {
         assertEquals(0, (px >> 5) & 63, 1);
         assertEquals(0, px & 31, 1);
 
-        // The preview texture's planes as VideoSource allocates them: Y of red is 81, U 90, V 240.
-        int lineSize = grabber.getLineSizeWidth();
-        byte[][] yuv = {new byte[lineSize * 48], new byte[lineSize * 12], new byte[lineSize * 12]};
-        grabber.setTimestamp(600);
-        grabber.readFrameYuv(yuv);
-        assertEquals(600, grabber.getPlayPts());
-        assertEquals(81, yuv[0][24 * lineSize + 32] & 255, 2);
-        assertEquals(90, yuv[1][12 * lineSize / 2 + 16] & 255, 2);
-        assertEquals(240, yuv[2][12 * lineSize / 2 + 16] & 255, 2);
         grabber.release();
     }
 }

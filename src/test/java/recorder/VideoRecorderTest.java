@@ -1,0 +1,148 @@
+package recorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import app.material.TextureMaterial;
+import app.player.GlobalConfig;
+import biz.renvania.ffplayerlibx.PlayOptions;
+import image.ImageRecycler;
+import mobi.alriro.ffplayerlib.core.CodingListener;
+import mobi.alriro.ffplayerlib.core.FrameSize;
+import mobi.alriro.ffplayerlib.core.TestMedia;
+import mobi.alriro.myscreenrecorder.FakeMediaProvider;
+import project.DefaultProject;
+import project.TestProjects;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoRecorderTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final List<String> heard = new CopyOnWriteArrayList<>();
+
+    /** Starts an export as the share screen does, at 20 frames a second. */
+    private VideoRecorder start(DefaultProject project) {
+        VideoRecorder.RecorderConfig config = new VideoRecorder.RecorderConfig();
+        config.resolution = FrameSize.DPI_320;
+        config.bitRate = 1_000_000;
+        config.frameRate = 20;
+        VideoRecorder recorder = new VideoRecorder(project, config, new Handler(Looper.getMainLooper()));
+        recorder.start2(new CodingListener() {
+            public void start() { heard.add("start"); }
+            public void codingProgress(int progress) { heard.add(String.valueOf(progress)); }
+            public void stop() { heard.add("stop"); }
+            public void onError() { heard.add("error"); }
+        });
+        return recorder;
+    }
+
+    /** Runs the main looper, as the activity's handler would, until the condition holds. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static Cursor row(Uri uri) {
+        return GlobalConfig.context.getContentResolver().query(uri, new String[]{"width", "height", "is_pending"}, null, null, null);
+    }
+
+    @Test
+    public void exportRunsAPictureClipFrameByFrameToTheEndAndCancelRemovesTheOutput() throws Exception {
+        FakeMediaProvider.install();
+        GlobalConfig.filePath = "Recorder";
+        File picture = TestProjects.redPicture(tmp.newFile("red.png"), 32, 24);
+        DefaultProject project = TestProjects.ofPicture(picture, 500);
+        project.setAspectRatio(1.5f);
+
+        // At 20 frames a second, half a second is 10 frames (0 to 450 ms) and 11 progress reports.
+        VideoRecorder recorder = start(project);
+        Uri out = recorder.getOutputUri();
+        String path = ImageRecycler.getPathFromUri(GlobalConfig.context, out);
+        await(() -> heard.contains("stop"));
+        List<String> progress = new ArrayList<>(heard);
+        progress.removeAll(List.of("start", "stop"));
+        assertEquals(List.of("0", "100", "200", "300", "400", "500", "600", "700", "800", "900", "1000"), progress);
+        assertEquals("stop", heard.get(heard.size() - 1));
+        assertTrue(heard.contains("start"));
+        assertTrue(new File(path).exists());
+        try (Cursor c = row(out)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(480, c.getInt(0));
+            assertEquals(320, c.getInt(1));
+            assertEquals(0, c.getInt(2));
+        }
+        // Every frame time, up to the end, reached the picture.
+        TextureMaterial clip = (TextureMaterial) project.getMainTrack().getChild(0);
+        assertEquals(500, clip.getTexturePart().getMediaSource().getGlTexture().getFrameTime());
+
+        // Cancelled once running, the recording stops early, and its row and file are removed.
+        heard.clear();
+        VideoRecorder second = start(TestProjects.ofPicture(picture, 5000));
+        Uri out2 = second.getOutputUri();
+        String path2 = ImageRecycler.getPathFromUri(GlobalConfig.context, out2);
+        await(() -> heard.contains("start") && heard.size() > 3);
+        second.cancel();
+        await(() -> {
+            try (Cursor c = row(out2)) {
+                return !c.moveToFirst();
+            }
+        });
+        assertFalse(new File(path2).exists());
+        Thread.sleep(200);
+        assertFalse(heard.contains("stop") || heard.contains("1000"));
+        TestProjects.destroy(project);
+    }
+
+    @Test
+    public void exportWithMusicSendsItsSoundThroughTheEncoderToTheOutputWithProgressInRange() throws Exception {
+        FakeMediaProvider.install();
+        GlobalConfig.filePath = "Recorder";
+        File tone = TestMedia.make(tmp.newFile("tone.m4a"), "sine=frequency=440:sample_rate=48000:duration=1", "-c:a", "aac");
+        DefaultProject project = TestProjects.ofPicture(TestProjects.redPicture(tmp.newFile("red.png"), 32, 24), 1000);
+        TestProjects.addMusic(project, tone, 1f, 1000);
+        // Previewed first: the player's audio read thread stepped the sound to its end.
+        for (long t = 200; t <= 1000; t += 200) {
+            project.getRootMaterial().updatePlayTime(new PlayOptions().setMode(PlayOptions.PlayMode.AUDIO).setPlayTime(t));
+        }
+
+        VideoRecorder recorder = start(project);
+        String path = ImageRecycler.getPathFromUri(GlobalConfig.context, recorder.getOutputUri());
+        await(() -> heard.contains("stop"));
+        // While the sound lags, the slower stream is reported, never below 0.
+        List<Integer> progress = new ArrayList<>();
+        for (String s : heard) if (s.matches("\\d+|-\\d+")) progress.add(Integer.valueOf(s));
+        for (int i = 0; i < progress.size(); i++) {
+            assertTrue(heard.toString(), progress.get(i) >= (i == 0 ? 0 : progress.get(i - 1)));
+        }
+        assertEquals(1000, (int) progress.get(progress.size() - 1));
+        // The shadow encoder passes PCM through and the shadow muxer writes it out as it comes:
+        // 16-bit stereo at 44100 Hz, for most of the second (the source's clock trails the first
+        // 200 ms step, so app.media.pool.AudioSource seeks past its start).
+        long bytes = new File(path).length();
+        assertTrue(String.valueOf(bytes), bytes % 4 == 0 && bytes > 44100 * 4 * 3 / 4 && bytes <= 44100 * 4 * 105 / 100);
+        TestProjects.destroy(project);
+    }
+}
