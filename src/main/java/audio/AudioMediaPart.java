@@ -25,7 +25,11 @@ public class AudioMediaPart extends MediaGroup {
     private long fadeOutTime;
     private String audioName;
     private String audioAuthor;
-    private boolean mixed;
+    /**
+     * The source that joined the mix; a source obtained again after the project's destroy joins
+     * anew.
+     */
+    private AudioSource mixed;
 
     public AudioMediaPart(MediaPath mediaPath) {
         super(mediaPath);
@@ -63,9 +67,9 @@ public class AudioMediaPart extends MediaGroup {
         if (source == null || playTime.getMode() != PlayOptions.PlayMode.AUDIO) {
             return;
         }
-        if (!mixed) {
+        if (mixed != source) {
             AudioDecodeExecutor.getAudioDecodeExecutor().addPlaySource(source);
-            mixed = true;
+            mixed = source;
         }
         source.setSpeed(playSpeed);
         source.setVolume(mute ? 0f : volume);
@@ -121,9 +125,9 @@ public class AudioMediaPart extends MediaGroup {
     public void release() {
         super.release();
         AudioSource source = getMediaSource();
-        if (mixed) {
-            AudioDecodeExecutor.getAudioDecodeExecutor().delPlaySource(source);
-            mixed = false;
+        if (mixed != null) {
+            AudioDecodeExecutor.getAudioDecodeExecutor().delPlaySource(mixed);
+            mixed = null;
         }
         MediaSourcePool.getInstance().releaseSource(source);
     }

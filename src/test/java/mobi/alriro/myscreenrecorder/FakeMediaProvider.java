@@ -15,8 +15,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 /**
- * The "media" provider for tests: one in-memory table of video rows, queried with the caller's
- * selection (and the row id at the end of the uri, if any). As the media store does, a row
+ * The "media" provider for tests: one in-memory table of media rows, queried with the caller's
+ * selection (and the row id at the end of the uri, if any); the video and images uris see only
+ * the rows of their mime type. As the media store does, a row
  * inserted without a file path gets one under external storage from its relative path and name,
  * its file is opened for the caller, and deleting the row deletes the file. Install it with
  * {@link #install()}.
@@ -40,6 +41,8 @@ public class FakeMediaProvider extends ContentProvider {
 
     private static String where(Uri uri, String selection) {
         String id = uri.getLastPathSegment();
+        String kind = uri.getPathSegments().contains("images") ? "image/" : uri.getPathSegments().contains("video") ? "video/" : null;
+        if (kind != null) selection = "mime_type LIKE '" + kind + "%'" + (selection == null ? "" : " AND (" + selection + ")");
         return id == null || !id.matches("\\d+") ? selection : "_id=" + id + (selection == null ? "" : " AND (" + selection + ")");
     }
 

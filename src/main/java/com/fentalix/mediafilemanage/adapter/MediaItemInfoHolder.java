@@ -60,8 +60,8 @@ public class MediaItemInfoHolder extends MediaItemInfo implements MultiItemEntit
 
     /**
      * Builds an online video entry with type 2, which SelectMediaAdapter treats as video. The
-     * local path lives under GlobalConfig.userName, url is a relative path and icon is an absolute
-     * address.
+     * local path lives under the app's files folder and GlobalConfig.userName, url is a relative
+     * path and icon is an absolute address.
      */
     public MediaItemInfoHolder(Context context, String watermarkImgPre, String watermarkImgName, String showName, String groupName, String url, String videoPreviewUrl, String iconUrl) {
         VideoItemInfo mediaItemInfo = new VideoItemInfo();
@@ -107,12 +107,13 @@ public class MediaItemInfoHolder extends MediaItemInfo implements MultiItemEntit
     }
 
     /**
-     * context is unused, and the parameter named watermarkImgName receives groupName. url is
-     * appended without a separator, so it must start with "/". Example: userName "u", pre "a",
-     * group "g", url "/x.jpg" gives "u/mymovie_material/a/g/x.jpg".
+     * Materials are kept in the app's files folder. The parameter named watermarkImgName receives
+     * groupName. url is appended without a separator, so it must start with "/". Example: files
+     * folder "/f", userName "u", pre "a", group "g", url "/x.jpg" gives
+     * "/f/u/mymovie_material/a/g/x.jpg".
      */
     private String parseRealPath(Context context, String watermarkImgPre,String watermarkImgName, String url) {
-        return GlobalConfig.userName + "/mymovie_material/" + watermarkImgPre + "/"+ watermarkImgName + url;
+        return context.getFilesDir() + "/" + GlobalConfig.userName + "/mymovie_material/" + watermarkImgPre + "/"+ watermarkImgName + url;
     }
 
     /**

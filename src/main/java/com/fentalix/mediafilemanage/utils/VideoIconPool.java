@@ -75,8 +75,8 @@ public class VideoIconPool
         // thread must have one, because every UI update and listener call is posted here.
         handler = new Handler();
         executorService = Executors.newFixedThreadPool(5);
-        thumbnailCachePath = GlobalConfig.userName + File.separator + "ThumbnailCacheFolder";//小缩略图
-        cachePath = GlobalConfig.userName + File.separator + "CutThumbnailCacheFolder";//全图
+        thumbnailCachePath = GlobalConfig.context.getFilesDir() + File.separator + GlobalConfig.userName + File.separator + "ThumbnailCacheFolder";//小缩略图
+        cachePath = GlobalConfig.context.getFilesDir() + File.separator + GlobalConfig.userName + File.separator + "CutThumbnailCacheFolder";//全图
 
         //如果没有这个图片存储路径，则创建
         File thumbnailFolderFile = new File(thumbnailCachePath);

@@ -20,6 +20,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import biz.renvania.ffplayerlibx.ProjectX;
 import biz.renvania.ffplayerlibx.materials.base.Material;
+import biz.renvania.ffplayerlibx.medias.base.MediaPart2;
 import biz.renvania.materialtracks.MaterialDiffListener;
 import biz.renvania.materialtracks.MaterialTracksView;
 import biz.renvania.materialtracks.TrackResources;
@@ -1026,6 +1027,11 @@ public class MyTracksView extends MaterialTracksView {
 
                 disposeExecutor.executeTask(() -> touchMoveTrackPart(startX, startY, endX, endY));
             }
+            // A lifted main track follows the finger, and the slot it would drop into follows too.
+            if (moveMainTrackPart != null) {
+                moveMainTrackPart.postLeftMobile(event.getX() - touchPoint.x);
+                testInsertPos((float) touchX2canvasX(event.getX()));
+            }
             touchPoint.set(event.getX(), event.getY());
 
         }
@@ -1139,7 +1145,9 @@ public class MyTracksView extends MaterialTracksView {
         final float leftValue = (isLeft ? part.getLeftValue() : -1);
         final float rightValue = (isRight ? part.getRightValue() : leftValue);
 
-        leftThumbOffset += xMove;
+        if (isLeft) {
+            leftThumbOffset += xMove;
+        }
         disposeExecutor.executeTask(() -> {
             long writeTime = pix2time(rightValue);
 
@@ -1181,6 +1189,14 @@ public class MyTracksView extends MaterialTracksView {
                 }
             }
 
+            // The source keeps the fixed edge: a left trim cuts the start of the media, a right
+            // trim its end.
+            MediaPart2 media = part.getPart().getMediaPart();
+            if (media != null && isLeft) {
+                media.setSourceTimes(media.getEndSourceTime() - part.getPart().getDuration(), media.getEndSourceTime());
+            } else if (media != null && isRight) {
+                media.setSourceTimes(media.getStartSourceTime(), media.getStartSourceTime() + part.getPart().getDuration());
+            }
             if (!(isLeft || isRight) || tracksListener == null) {
                 return;
             }

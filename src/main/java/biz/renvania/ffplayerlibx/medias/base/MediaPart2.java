@@ -205,8 +205,15 @@ public abstract class MediaPart2 implements PartX, ObjectOriginator {
         return list;
     }
 
+    /**
+     * A source released with the project's resources (ProjectX.destroy) is obtained again on first
+     * use, so a destroyed project can still be exported or played.
+     */
     @Nullable
-    public MediaSource getMediaSource() {
+    public synchronized MediaSource getMediaSource() {
+        if (this.mediaSource != null && this.mediaSource.isDisposed() && this.mediaPath != null) {
+            this.mediaSource = createMediaSource(this.mediaPath);
+        }
         return this.mediaSource;
     }
 
