@@ -12,9 +12,9 @@ import biz.renvania.ffplayerlibx.mementos.medias.MediaPartXMeo;
 import biz.renvania.ffplayerlibx.player.AudioDecodeExecutor;
 
 /**
- * The sound of an audio material. When first played its pooled source joins the project's mix
- * track; on each audio time the source gets the speed, volume and fades and is moved to the
- * matching source time.
+ * The sound of an audio material. While it plays its pooled source is in the project's mix track
+ * (the player and the export load it, see AudioSource.load); on each audio time the source gets
+ * the speed, volume and fades and is moved to the matching source time.
  */
 public class AudioMediaPart extends MediaGroup {
 
@@ -25,11 +25,6 @@ public class AudioMediaPart extends MediaGroup {
     private long fadeOutTime;
     private String audioName;
     private String audioAuthor;
-    /**
-     * The source that joined the mix; a source obtained again after the project's destroy joins
-     * anew.
-     */
-    private AudioSource mixed;
 
     public AudioMediaPart(MediaPath mediaPath) {
         super(mediaPath);
@@ -66,10 +61,6 @@ public class AudioMediaPart extends MediaGroup {
         AudioSource source = getMediaSource();
         if (source == null || playTime.getMode() != PlayOptions.PlayMode.AUDIO) {
             return;
-        }
-        if (mixed != source) {
-            AudioDecodeExecutor.getAudioDecodeExecutor().addPlaySource(source);
-            mixed = source;
         }
         source.setSpeed(playSpeed);
         source.setVolume(mute ? 0f : volume);
@@ -125,10 +116,7 @@ public class AudioMediaPart extends MediaGroup {
     public void release() {
         super.release();
         AudioSource source = getMediaSource();
-        if (mixed != null) {
-            AudioDecodeExecutor.getAudioDecodeExecutor().delPlaySource(mixed);
-            mixed = null;
-        }
+        AudioDecodeExecutor.getAudioDecodeExecutor().delPlaySource(source);
         MediaSourcePool.getInstance().releaseSource(source);
     }
 }

@@ -1,13 +1,19 @@
 package recorder;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.media.pool.MediaSourcePool;
+import app.sync.TimeActionCollector;
 import biz.renvania.ffplayerlibx.PlayOptions;
 import biz.renvania.ffplayerlibx.ProjectX;
+import biz.renvania.ffplayerlibx.medias.base.MediaPart2;
 
 /**
- * The export's audio clock: each read moves the project's audio time one step on and updates the
- * materials in audio mode, so the audio parts decode up to that time into the subscriber of
- * AudioDecodeExecutor, as the player's audio read thread does.
+ * The export's audio clock: each read moves the project's audio time one step on, loads the sounds
+ * playing at that time into the mix (unloading those that ended) and updates the materials in
+ * audio mode, so the mix decodes up to that time into the subscriber of AudioDecodeExecutor, as
+ * the player's audio read thread does.
  */
 class AudioSource {
 
@@ -19,6 +25,8 @@ class AudioSource {
     private final ProjectX project;
     private final PlayOptions audioTime = new PlayOptions().setMode(PlayOptions.PlayMode.AUDIO);
     private long nextTime = 0;
+    private final TimeActionCollector collector = new TimeActionCollector();
+    private final List<MediaPart2> playingParts = new ArrayList<>();
 
     /**
      * The project's mix track (the root's media part) starts over at 0, wherever a preview left
@@ -35,15 +43,20 @@ class AudioSource {
     long readTimestamp() {
         long time = nextTime;
         audioTime.setPlayTime(time);
+        collector.setPlayOptions(audioTime);
+        project.getRootMaterial().acceptAction(collector);
+        PlaybackDriver.loadOnly(playingParts, collector.getCollected());
         project.getRootMaterial().updatePlayTime(audioTime);
         nextTime += STEP_MS;
         return time;
     }
 
     /**
-     * Frees the pool's idle audio sources, as the player's audio read thread does when it ends.
+     * Unloads the sounds still playing and frees the pool's idle audio sources, as the player's
+     * audio read thread does when it ends.
      */
     void release() {
+        PlaybackDriver.loadOnly(playingParts, new ArrayList<>());
         MediaSourcePool.getInstance().releaseAudioAndImagePools();
     }
 }

@@ -53,19 +53,7 @@ public class PlaybackDriver {
         Material root = project.getRootMaterial();
         collector.setPlayOptions(playTime);
         root.acceptAction(collector);
-        List<MediaPart2> parts = collector.getCollected();
-        for (MediaPart2 part : activeParts) {
-            if (!parts.contains(part)) {
-                setLoaded(part, false);
-            }
-        }
-        for (MediaPart2 part : parts) {
-            if (!activeParts.contains(part)) {
-                setLoaded(part, true);
-            }
-        }
-        activeParts.clear();
-        activeParts.addAll(parts);
+        loadOnly(activeParts, collector.getCollected());
 
         root.updatePlayTime(playTime);
         for (PlayObserverX observer : observers) {
@@ -78,11 +66,27 @@ public class PlaybackDriver {
      * Unloads every source still loaded and frees the pool's idle ones.
      */
     public void deactivateAll() {
-        for (MediaPart2 part : activeParts) {
-            setLoaded(part, false);
-        }
-        activeParts.clear();
+        loadOnly(activeParts, new ArrayList<>());
         MediaSourcePool.getInstance().releaseIdle();
+    }
+
+    /**
+     * Unloads the sources of the loaded parts that are not in parts, loads those of the parts new
+     * to it, and leaves loaded holding parts.
+     */
+    static void loadOnly(List<MediaPart2> loaded, List<MediaPart2> parts) {
+        for (MediaPart2 part : loaded) {
+            if (!parts.contains(part)) {
+                setLoaded(part, false);
+            }
+        }
+        for (MediaPart2 part : parts) {
+            if (!loaded.contains(part)) {
+                setLoaded(part, true);
+            }
+        }
+        loaded.clear();
+        loaded.addAll(parts);
     }
 
     private static void setLoaded(MediaPart2 part, boolean loaded) {

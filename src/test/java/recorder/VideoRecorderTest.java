@@ -5,19 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -25,13 +32,17 @@ import java.util.function.BooleanSupplier;
 import app.material.TextureMaterial;
 import app.player.GlobalConfig;
 import biz.renvania.ffplayerlibx.PlayOptions;
+import biz.renvania.ffplayerlibx.materials.base.Material;
 import image.ImageRecycler;
+import loader.ProjectLoaderBuilder;
 import mobi.alriro.ffplayerlib.core.CodingListener;
 import mobi.alriro.ffplayerlib.core.FrameSize;
 import mobi.alriro.ffplayerlib.core.TestMedia;
+import mobi.alriro.ffplayerlib.core.VideoItemInfo;
 import mobi.alriro.myscreenrecorder.FakeMediaProvider;
 import project.DefaultProject;
 import project.TestProjects;
+import util.PreferenceUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoRecorderTest {
@@ -143,6 +154,43 @@ public class VideoRecorderTest {
         // 200 ms step, so app.media.pool.AudioSource seeks past its start).
         long bytes = new File(path).length();
         assertTrue(String.valueOf(bytes), bytes % 4 == 0 && bytes > 44100 * 4 * 3 / 4 && bytes <= 44100 * 4 * 105 / 100);
+        TestProjects.destroy(project);
+    }
+
+    @Test
+    public void aVideoClipTrimmedToOneSecondOfAToneSoundsOnlyInThatSecond() throws Exception {
+        FakeMediaProvider.install();
+        GlobalConfig.filePath = "Recorder";
+        // Two videos picked for the editor, in order: 3 s of a tone, then a second of silence.
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        String[] sounds = {"sine=frequency=440:sample_rate=44100", "anullsrc=r=44100"};
+        PreferenceUtil.putInt(activity, "Tag", "gallery_video_info_number_key", 2);
+        for (int i = 0; i < 2; i++) {
+            File video = TestMedia.make(tmp.newFile(i + ".mp4"), "color=c=red:s=64x48:r=10", "-f", "lavfi", "-i", sounds[i],
+                    "-t", String.valueOf(3 - 2 * i), "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest");
+            PreferenceUtil.putString(activity, "Tag", "gallery_select_video_info_key" + i, new Gson().toJson(new VideoItemInfo(
+                    i, "v", null, null, video.getName(), "video/mp4", video.getPath(), video.length(), 1000)));
+        }
+        DefaultProject project = (DefaultProject) new ProjectLoaderBuilder().withActivity(activity)
+                .withIntent(new Intent().putExtra("project_type_key", 5)).prepare().build();
+        // The tone's right edge pulled to 1 s, as the timeline trims it; the silent clip follows on.
+        Material clip = project.getMainTrack().getChild(0);
+        clip.setEndTime(1000);
+        clip.getMediaPart().setSourceTimes(0, 1000);
+        assertEquals(1001, project.getMainTrack().getChild(1).getStartTime());
+
+        VideoRecorder recorder = start(project);
+        String path = ImageRecycler.getPathFromUri(GlobalConfig.context, recorder.getOutputUri());
+        await(() -> heard.contains("stop"));
+        // 16-bit stereo at 44100 Hz: the tone (1/8 of full scale) in the first second, up to the mix's
+        // last 1024-sample read, then the silent clip's sound (less its first step: its source's
+        // clock trails it, so app.media.pool.AudioSource seeks past its start).
+        byte[] pcm = Files.readAllBytes(new File(path).toPath());
+        int second = 44100 * 4;
+        assertTrue(String.valueOf(pcm.length), pcm.length > second * 3 / 2);
+        byte[] tone = Arrays.copyOfRange(pcm, second / 10, second * 9 / 10), after = Arrays.copyOfRange(pcm, second * 21 / 20, pcm.length);
+        assertEquals(4096 / Math.sqrt(2), TestMedia.rms(tone, tone.length), 4096 / Math.sqrt(2) * 0.05);
+        assertEquals(0, TestMedia.rms(after, after.length), 20);
         TestProjects.destroy(project);
     }
 }

@@ -5,14 +5,16 @@ import android.util.Log;
 import biz.renvania.ffplayerlibx.PlayOptions;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
 import biz.renvania.ffplayerlibx.medias.base.MediaSource;
+import biz.renvania.ffplayerlibx.player.AudioDecodeExecutor;
 
 import mobi.alriro.ffplayerlib.core.AudioGrabber;
+import source.LoadableSource;
 
 /**
  * Audio source backed by an AudioGrabber. Any change to speed, volume or fades sets dirty until
  * clearDirty() is called.
  */
-public class AudioSource extends MediaSource {
+public class AudioSource extends MediaSource implements LoadableSource {
 
     protected AudioGrabber grabber;
     protected boolean dirty = false;
@@ -103,6 +105,21 @@ public class AudioSource extends MediaSource {
                     Log.i("FFAudioSource", " change  setFadeOutTime ");
             }
         }
+    }
+
+    /**
+     * Joins the project's mix track. The player's audio read thread and the export load the sound
+     * of each part playing at an audio time and unload it once the part has ended, so a trimmed
+     * sound stops where its part ends.
+     */
+    @Override
+    public void load() {
+        AudioDecodeExecutor.getAudioDecodeExecutor().addPlaySource(this);
+    }
+
+    @Override
+    public void unload() {
+        AudioDecodeExecutor.getAudioDecodeExecutor().delPlaySource(this);
     }
 
     @Override

@@ -94,6 +94,14 @@ public class FFAudioSource extends AudioSource {
     }
 
     /**
+     * The track is the mix itself and never joins it.
+     */
+    @Override
+    public void load() {
+        // 不支持
+    }
+
+    /**
      * 增加混音来源
      */
     public void addMixSource(AudioSource audioSource) {

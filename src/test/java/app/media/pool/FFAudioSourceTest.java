@@ -34,7 +34,9 @@ public class FFAudioSourceTest {
         // Music at half volume on the project.
         TestProjects.addMusic(project, tone, 0.5f, 2000);
 
-        // As the player's audio read thread steps the audio time, 200 ms at a time.
+        // As the player's audio read thread loads the music playing (it joins the mix) and steps the
+        // audio time, 200 ms at a time.
+        ((AudioSource) project.getRootMaterial().getChild(project.getRootMaterial().getChildSize() - 1).getMediaPart().getMediaSource()).load();
         List<byte[]> chunks = new CopyOnWriteArrayList<>();
         AudioDecodeExecutor.getAudioDecodeExecutor().setAudioWriteSubscriber((pcm, size) -> chunks.add(pcm));
         FFAudioSource track = FFAudioSource.getInstance();
