@@ -496,21 +496,15 @@ JNIEXPORT void FN(AudioGrabber, jniClearMixGrabber)(JNIEnv *e, jobject o, jint h
 
 /* ---------------------------------------------------------------- FFmepgCmdLine */
 
-/* Runs the command line with Debian's ffmpeg (words split at blanks, a word in single quotes may
- * hold blanks; input from /dev/null) and returns its exit code, -1 if it could not run. */
+/* Runs the command line with Debian's ffmpeg (words split at blanks, input from /dev/null) and
+ * returns its exit code, -1 if it could not run. */
 JNIEXPORT jint JNICALL Java_mobi_alriro_ffplayerlib_core_FFmepgCmdLine_runCommand(JNIEnv *e, jclass c, jstring cmd) {
     if (!cmd) return -1;
     const char *s = (*e)->GetStringUTFChars(e, cmd, NULL);
-    char *line = strdup(s), *argv[256], *p = line;
+    char *line = strdup(s), *argv[256], *save;
     (*e)->ReleaseStringUTFChars(e, cmd, s);
     int n = 0, status = -1;
-    while (*p && n < 255) {
-        if (strchr(" \t\n", *p)) { p++; continue; }
-        char quote = *p == '\'' ? *p++ : 0;
-        argv[n++] = p;
-        while (*p && (quote ? *p != quote : !strchr(" \t\n", *p))) p++;
-        if (*p) *p++ = 0;
-    }
+    for (char *t = strtok_r(line, " \t\n", &save); t && n < 255; t = strtok_r(NULL, " \t\n", &save)) argv[n++] = t;
     argv[n] = NULL;
     posix_spawn_file_actions_t fa;
     posix_spawn_file_actions_init(&fa);

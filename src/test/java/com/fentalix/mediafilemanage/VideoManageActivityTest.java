@@ -462,7 +462,7 @@ public class VideoManageActivityTest {
             // a tap on a material not yet on the device downloads it
             MediaItemInfoHolder love = page(2).getMediaBeanList().get(0);
             File file = new File(love.getLocalFilePath());
-            assertTrue(file.getPath().endsWith("/files/Screen Recorder/mymovie_material/transition/love/mp4/love_01.mp4"));
+            assertTrue(file.getPath().endsWith("/files/ScreenRecorder/mymovie_material/transition/love/mp4/love_01.mp4"));
             tapItem(materials, 0);
             waitUntil(() -> file.length() == clip.length && DownloadChecker.isDownloaded("love_01.mp4", clip.length));
             idle();

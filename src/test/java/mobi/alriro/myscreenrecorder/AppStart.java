@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -20,6 +22,7 @@ import org.robolectric.shadow.api.Shadow;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import app.notification.RecordingNotification;
@@ -55,6 +58,8 @@ public final class AppStart {
         try {
             setStatic(FloatBall.class, "instance", null);
             setStatic(RecordingNotification.class, "instance", null);
+            // The FileProvider keeps the roots it read from the first process's storage folders.
+            setStatic(FileProvider.class, "sCache", new HashMap<>());
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
