@@ -1,7 +1,9 @@
 package audio;
 
 import app.media.pool.AudioSource;
+import app.media.pool.FFAudioSource;
 import app.media.pool.MediaSourcePool;
+import biz.renvania.ffplayerlibx.DelegatingPlayOptions;
 import biz.renvania.ffplayerlibx.MappedPlayOptions;
 import biz.renvania.ffplayerlibx.PlayOptions;
 import biz.renvania.ffplayerlibx.medias.base.MediaGroup;
@@ -66,7 +68,15 @@ public class AudioMediaPart extends MediaGroup {
         source.setVolume(mute ? 0f : volume);
         source.setFadeIn(getStartSourceTime(), fadeInTime);
         source.setFadeOut(getEndSourceTime() - fadeOutTime, fadeOutTime);
-        MappedPlayOptions sourceTime = new MappedPlayOptions(time -> getStartSourceTime() + time - getStartTime());
+        // The mix track, the root's media part, is updated after its sounds and only then reads on
+        // to this audio time, so the source is held to where the mix is: back by what is left of
+        // the step, at the part's speed.
+        PlayOptions root = playTime;
+        while (root instanceof DelegatingPlayOptions && ((DelegatingPlayOptions) root).getTarget() != null) {
+            root = ((DelegatingPlayOptions) root).getTarget();
+        }
+        long unread = Math.round((root.getPlayTime() - FFAudioSource.getInstance().getNowPlayTime()) * playSpeed);
+        MappedPlayOptions sourceTime = new MappedPlayOptions(time -> getStartSourceTime() + time - getStartTime() - unread);
         sourceTime.setTarget(playTime);
         source.fetchFrameCached(sourceTime);
     }

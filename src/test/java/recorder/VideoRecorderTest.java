@@ -150,20 +150,20 @@ public class VideoRecorderTest {
         }
         assertEquals(1000, (int) progress.get(progress.size() - 1));
         // The shadow encoder passes PCM through and the shadow muxer writes it out as it comes:
-        // 16-bit stereo at 44100 Hz, for most of the second (the source's clock trails the first
-        // 200 ms step, so app.media.pool.AudioSource seeks past its start).
+        // 16-bit stereo at 44100 Hz, for the whole second of the sound.
         long bytes = new File(path).length();
-        assertTrue(String.valueOf(bytes), bytes % 4 == 0 && bytes > 44100 * 4 * 3 / 4 && bytes <= 44100 * 4 * 105 / 100);
+        assertTrue(String.valueOf(bytes), bytes % 4 == 0 && bytes > 44100 * 4 * 95 / 100 && bytes <= 44100 * 4 * 105 / 100);
         TestProjects.destroy(project);
     }
 
     @Test
-    public void aVideoClipTrimmedToOneSecondOfAToneSoundsOnlyInThatSecond() throws Exception {
+    public void aVideoClipTrimmedToOneSecondOfAToneSoundsOnlyInThatSecondAndEachSoundFromItsClipsStart() throws Exception {
         FakeMediaProvider.install();
         GlobalConfig.filePath = "Recorder";
-        // Two videos picked for the editor, in order: 3 s of a tone, then a second of silence.
+        // Two videos picked for the editor, in order: 3 s of a tone at 1/4 of full scale for its
+        // first 200 ms and 1/8 after, then a second whose first 200 ms are the louder tone alone.
         Activity activity = Robolectric.buildActivity(Activity.class).get();
-        String[] sounds = {"sine=frequency=440:sample_rate=44100", "anullsrc=r=44100"};
+        String[] sounds = {"aevalsrc='(0.125+0.125*lt(t,0.2))*sin(2*PI*440*t)':s=44100", "aevalsrc='0.25*lt(t,0.2)*sin(2*PI*440*t)':s=44100"};
         PreferenceUtil.putInt(activity, "Tag", "gallery_video_info_number_key", 2);
         for (int i = 0; i < 2; i++) {
             File video = TestMedia.make(tmp.newFile(i + ".mp4"), "color=c=red:s=64x48:r=10", "-f", "lavfi", "-i", sounds[i],
@@ -182,14 +182,18 @@ public class VideoRecorderTest {
         VideoRecorder recorder = start(project);
         String path = ImageRecycler.getPathFromUri(GlobalConfig.context, recorder.getOutputUri());
         await(() -> heard.contains("stop"));
-        // 16-bit stereo at 44100 Hz: the tone (1/8 of full scale) in the first second, up to the mix's
-        // last 1024-sample read, then the silent clip's sound (less its first step: its source's
-        // clock trails it, so app.media.pool.AudioSource seeks past its start).
+        // 16-bit stereo at 44100 Hz: each sound from the start of its clip (the louder tone in the
+        // first 100 ms, and again from the second clip's start at 1001 ms, the mix's 1024-sample
+        // reads apart), the trimmed tone only up to the mix's last read in the first second.
         byte[] pcm = Files.readAllBytes(new File(path).toPath());
         int second = 44100 * 4;
         assertTrue(String.valueOf(pcm.length), pcm.length > second * 3 / 2);
-        byte[] tone = Arrays.copyOfRange(pcm, second / 10, second * 9 / 10), after = Arrays.copyOfRange(pcm, second * 21 / 20, pcm.length);
-        assertEquals(4096 / Math.sqrt(2), TestMedia.rms(tone, tone.length), 4096 / Math.sqrt(2) * 0.05);
+        double loud = 8192 / Math.sqrt(2);
+        byte[] start = Arrays.copyOfRange(pcm, 0, second / 10), tone = Arrays.copyOfRange(pcm, second * 3 / 10, second * 9 / 10);
+        byte[] next = Arrays.copyOfRange(pcm, second * 103 / 100, second * 117 / 100), after = Arrays.copyOfRange(pcm, second * 5 / 4, pcm.length);
+        assertEquals(loud, TestMedia.rms(start, start.length), loud * 0.05);
+        assertEquals(loud / 2, TestMedia.rms(tone, tone.length), loud / 2 * 0.05);
+        assertEquals(loud, TestMedia.rms(next, next.length), loud * 0.05);
         assertEquals(0, TestMedia.rms(after, after.length), 20);
         TestProjects.destroy(project);
     }

@@ -113,7 +113,7 @@ public class MirrorMaskStyle extends MaskStyle {
     }
 
 
-    public float getLineWidth() {
+    public float getLineWidth2() {
         return lineWidth;
     }
 

@@ -76,13 +76,6 @@ public class TextureMaterial extends CompositeMaterial {
         return part instanceof TextureMediaPart ? (TextureMediaPart) part : null;
     }
 
-    /**
-     * A texture is drawn fully opaque; fades come from its wrapper.
-     */
-    public float getOpacity() {
-        return 1f;
-    }
-
     public VideoMediaPart getVideoMedia() {
         return videoMedia;
     }

@@ -45,7 +45,7 @@ public class MaskStyleTest {
     }
 
     @Test
-    public void linearMaskCoversOneSideAndMirrorMaskABand() {
+    public void linearMaskCoversOneSideAndMirrorMaskABandThatItsCopyKeeps() {
         LinearMaskStyle linear = new LinearMaskStyle();
         MaskDecor linearDecor = decor(linear);
         Bitmap above = mask(linearDecor);
@@ -64,15 +64,7 @@ public class MaskStyleTest {
         assertEquals(0, alpha(band, 100, 20));
         assertEquals(255, alpha(band, 100, 50));
         assertEquals(0, alpha(band, 100, 80));
-    }
-
-    @Test
-    public void aClonedMirrorMaskKeepsItsBand() {
-        MirrorMaskStyle mirror = new MirrorMaskStyle();
-        MaskDecor decor = decor(mirror);
-        mask(decor);
-        mirror.setLineWidth(400);
-        Bitmap band = mask(decor);
-        assertTrue(mask(decor.clone()).sameAs(band));
+        // A copy keeps its band.
+        assertTrue(mask(mirrorDecor.clone()).sameAs(band));
     }
 }

@@ -117,7 +117,6 @@ public void afterTextChanged(Editable s) {
                 reverting=true; nameInput.setText(stempchange); reverting=false;
                 nameInput.setSelection(nameInput.getText().toString().length());
                 Toast.makeText(nameInput.getContext(),getContext().getResources().getText(R.string.invalid_name),Toast.LENGTH_SHORT).show();
-                return;
                 }
                 String stemp=directory+s.toString()+"."+extension;
                 Iterator<VideoItemInfo> iterator=videoList.iterator();

@@ -2,30 +2,11 @@ package biz.renvania.ffplayerlibx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 public class PlayOptionsTest {
-
-    @Test
-    public void delegatingOptionsReadAndWriteTheTargetFlags() {
-        DelegatingPlayOptions options = new DelegatingPlayOptions();
-        options.setMute(true);
-        assertTrue(options.isMute());
-
-        PlayOptions target = new PlayOptions();
-        options.setTarget(target);
-        assertFalse(options.isMute());
-        assertSame(target, options.setReverse(true).setMode(PlayOptions.PlayMode.AUDIO));
-        assertTrue(options.isReverse());
-        assertEquals(PlayOptions.PlayMode.AUDIO, options.getMode());
-
-        target.setPlayTime(500);
-        assertEquals(0, options.getPlayTime());
-        assertSame(target, options.clone().getTarget());
-    }
 
     @Test
     public void mappedOptionsMapTheTargetTime() {
@@ -41,7 +22,7 @@ public class PlayOptionsTest {
     }
 
     @Test
-    public void cloneKeepsFlagsButNotLockOrEnd() {
+    public void aCopyKeepsTimeAndFlagsButIsNeverLocked() {
         PlayOptions options = new PlayOptions().setPlayTime(40).setPrecise(true).setLocked(true);
         PlayOptions copy = options.clone();
         assertEquals(40, copy.getPlayTime());

@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -64,6 +65,7 @@ import app.download.DownloadChecker;
 import mobi.alriro.myscreenrecorder.AppStart;
 import mobi.alriro.myscreenrecorder.FakeMediaProvider;
 import mobi.alriro.myscreenrecorder.activity.EditVideoActivity;
+import mobi.alriro.myscreenrecorder.activity.RecommendDialog;
 import mobi.alriro.myscreenrecorder.activity.TemplateActivity;
 
 /**
@@ -223,6 +225,9 @@ public class VideoManageActivityTest {
         assertEquals(VideoManageActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(EditVideoActivity.class, intent.getSerializableExtra("gallery_next_activity"));
         assertEquals(0, intent.getIntExtra("gallery_type_key", -1));
+        // Without the promoted app installed, the page's card recommends it.
+        home.findViewById(mobi.alriro.myscreenrecorder.R.id.promotion).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RecommendDialog);
         startPicker(intent);
         List<String> paths = new ArrayList<>();
         for (MediaItemInfoHolder holder : page(0).getMediaBeanList()) {

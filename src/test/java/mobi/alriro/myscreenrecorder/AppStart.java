@@ -104,7 +104,7 @@ public final class AppStart {
         return overlays;
     }
 
-    public static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);

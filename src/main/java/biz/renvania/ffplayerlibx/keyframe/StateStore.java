@@ -111,7 +111,7 @@ public class StateStore implements Serializable {
         // width it starts with.
         if (maskStyle instanceof MirrorMaskStyle) {
             MirrorMaskStyle mirrorMaskStyle = (MirrorMaskStyle) maskStyle;
-            maskState.setLineWidth(mirrorMaskStyle.getLineWidth());
+            maskState.setLineWidth(mirrorMaskStyle.getLineWidth2());
         }
         maskState.setMaskAngle(maskStyle.getAngle());
         maskState.setMaskRadius(maskStyle.getRadius());

@@ -1563,7 +1563,7 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
         slot.frame.applyFit(fitParams);
         slot.frame.setTransform(matrix.getMatrix());
         slot.pipe.clear(0f, 0f, 0f, 0f);
-        float alpha = textureMaterial.getOpacity();
+        float alpha = textureMaterial.getScaleValue();
         // 视频帧尚未解码时不显示
         if (!(glTexture instanceof GlImageTexture) && glTexture.getFrameTime() == -1) {
             alpha = 0f;

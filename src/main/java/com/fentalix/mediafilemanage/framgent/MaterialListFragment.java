@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
+import com.google.android.gms.common.util.CollectionUtils;
 import com.fentalix.mediafilemanage.MediaFileConfig;
 import com.fentalix.mediafilemanage.R;
 import com.fentalix.mediafilemanage.adapter.MediaItemInfoHolder;
@@ -410,13 +411,13 @@ public class MaterialListFragment extends LazyLoadFragment {
     public List<MediaItemInfoHolder> getMediaBeanList() {
         // Returns a new list in the order main, color, texture. Null or empty lists add nothing.
         List<MediaItemInfoHolder> data = new ArrayList<>();
-        if (mediaBeanList != null && !mediaBeanList.isEmpty()) {
+        if (!CollectionUtils.isEmpty(mediaBeanList)) {
             data.addAll(mediaBeanList);
         }
-        if (mediaBeanColorList != null && !mediaBeanColorList.isEmpty()) {
+        if (!CollectionUtils.isEmpty(mediaBeanColorList)) {
             data.addAll(mediaBeanColorList);
         }
-        if (mediaBeanTextureList != null && !mediaBeanTextureList.isEmpty()) {
+        if (!CollectionUtils.isEmpty(mediaBeanTextureList)) {
             data.addAll(mediaBeanTextureList);
         }
         return data;

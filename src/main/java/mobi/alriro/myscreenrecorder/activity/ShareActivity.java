@@ -242,7 +242,7 @@ public class ShareActivity extends FragmentActivityTemplate {
                     sticker.release();
                 }
             }
-            videoProject.getVideoStickers().clear();
+            videoProject.getMusicParts().clear();
         }
     }
 

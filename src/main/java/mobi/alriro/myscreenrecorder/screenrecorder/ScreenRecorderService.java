@@ -546,8 +546,7 @@ public class ScreenRecorderService extends Service {
             }
 
             // -safe 0 allows absolute paths in the list. -c copy joins streams without
-            // re-encoding, so all segments need matching codec parameters. The paths are quoted:
-            // the folder is named after the app, whose name may hold a blank.
+            // re-encoding, so all segments need matching codec parameters.
             String mmd = "ffmpeg -f concat -safe 0 -i " + file.getAbsolutePath() + " -c copy " + path;
             FFmepgCmdLine.runCommand(mmd);
             updateMediaStore(path);

@@ -109,7 +109,7 @@ public class MaterialPlayerTest {
     public void musicOfAPlayingProjectReachesTheAudioDeviceAtItsLevel() throws Exception {
         File tone = TestMedia.make(tmp.newFile("tone.m4a"), "sine=frequency=440:sample_rate=48000:duration=2", "-c:a", "aac");
         DefaultProject project = TestProjects.ofPicture(TestProjects.redPicture(tmp.newFile("red.png"), 32, 24), 2000);
-        TestProjects.addMusic(project, tone, 1f, 2000);
+        TestProjects.addMusic(project, tone, 0.5f, 2000);
         ByteArrayOutputStream played = new ByteArrayOutputStream();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
             synchronized (played) {
@@ -124,10 +124,11 @@ public class MaterialPlayerTest {
         await(() -> !times.isEmpty() && last(times) >= 800);
         view.pause();
         Thread.sleep(100);
-        // As long as it played, 16-bit stereo at 44100 Hz, at the tone's level (1/8 of full scale).
+        // As long as it played, 16-bit stereo at 44100 Hz, at the tone's level (1/8 of full scale)
+        // times the music's volume.
         byte[] pcm = take(played);
         assertEquals(last(times) * 44100 * 4 / 1000.0, pcm.length, 0.2 * 44100 * 4);
-        assertEquals(4096 / Math.sqrt(2), TestMedia.rms(pcm, pcm.length), 4096 / Math.sqrt(2) * 0.05);
+        assertEquals(4096 / Math.sqrt(2) / 2, TestMedia.rms(pcm, pcm.length), 4096 / Math.sqrt(2) / 2 * 0.05);
 
         // Played again from the start, it sounds again from the start.
         view.seekTo(0);

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -15,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,6 +37,7 @@ import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
 import parts.TextureMediaPart;
 import project.DefaultProject;
+import project.TestProjects;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayRendererTest {
@@ -72,12 +69,7 @@ public class PlayRendererTest {
     @Test
     public void frameDrawsEachMaterialInOrderWithTheFiltersTheyChoose() throws Exception {
         GlobalConfig.context = RuntimeEnvironment.getApplication();
-        File png = tmp.newFile("red.png");
-        Bitmap bitmap = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = TestProjects.redPicture(tmp.newFile("red.png"), 32, 24);
         DefaultProject project = new DefaultProject();
         TextureMaterial clip = clip(png);
         project.getMainTrack().addChild(clip);

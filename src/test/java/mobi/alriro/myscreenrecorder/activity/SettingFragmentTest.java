@@ -18,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import mobi.alriro.myscreenrecorder.AppStart;
 import mobi.alriro.myscreenrecorder.R;
 import mobi.alriro.myscreenrecorder.floatingball.FloatBall;
@@ -26,20 +29,22 @@ import mobi.alriro.myscreenrecorder.widgets.adapters.TemplateViewAdapter;
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
 
-    /** Opens a setting's dialog and taps the row that shows the given text. */
-    private static void choose(View page, int setting, String row) {
+    /** Opens a setting's dialog, taps the row that shows the given text and gives the rows offered. */
+    private static List<String> choose(View page, int setting, String row) {
         page.findViewById(setting).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = dialog.findViewById(R.id.listview);
+        List<String> rows = new ArrayList<>();
+        View chosen = null;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View cell = list.getAdapter().getView(i, null, list);
-            if (((TextView) cell.findViewById(R.id.text)).getText().toString().startsWith(row)) {
-                cell.performClick();
-                break;
-            }
+            rows.add(((TextView) cell.findViewById(R.id.text)).getText().toString());
+            if (chosen == null && rows.get(i).startsWith(row)) chosen = cell;
         }
+        chosen.performClick();
         AppStart.settle(50);
         assertFalse(dialog.isShowing());
+        return rows;
     }
 
     private static String text(View page, int id) {
@@ -52,10 +57,10 @@ public class SettingFragmentTest {
         TemplateActivity activity = AppStart.launch(true, true).get();
         activity.findViewById(R.id.tv_close_btn).performClick();
         AppStart.settle(100);
-        // A screen 540 px wide offers 480P and 320P.
         View page = ((TemplateViewAdapter) ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter()).getItem(3).getView();
 
-        choose(page, R.id.setting_resolution, "480P");
+        // A screen 540 px wide offers what it takes, largest first.
+        assertEquals(List.of("480P", "320P"), choose(page, R.id.setting_resolution, "480P"));
         choose(page, R.id.setting_fps, "30");
         choose(page, R.id.setting_quality, "5");
         assertEquals("480P", text(page, R.id.setting_resolution_value));

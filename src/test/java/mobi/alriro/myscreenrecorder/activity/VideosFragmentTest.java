@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -38,7 +39,10 @@ public class VideosFragmentTest {
 
     /** A recording as the recorder leaves it: the file and its media row. */
     private static File recording(File folder, String name, int seconds, long added) throws Exception {
-        File file = TestMedia.make(new File(folder, name), "testsrc=s=160x120:r=10:d=" + seconds, "-pix_fmt", "yuv420p");
+        return row(TestMedia.make(new File(folder, name), "testsrc=s=160x120:r=10:d=" + seconds, "-pix_fmt", "yuv420p"), seconds, added);
+    }
+
+    private static File row(File file, int seconds, long added) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Video.Media.DATA, file.getPath());
         values.put(MediaStore.Video.Media.DURATION, seconds * 1000);
@@ -66,6 +70,9 @@ public class VideosFragmentTest {
         File elsewhere = new File(folder.getParentFile(), "Other");
         elsewhere.mkdirs();
         recording(elsewhere, "other.mp4", 1, 300);
+        // A second row of a file, and the row of a file that is gone, add nothing.
+        row(older, 2, 50);
+        row(new File(folder, "gone.mp4"), 1, 400);
 
         TemplateActivity activity = AppStart.launch(true, true).get();
         ViewPager pager = activity.findViewById(R.id.view_pager);
@@ -108,8 +115,16 @@ public class VideosFragmentTest {
         // Rename.
         row.findViewById(R.id.item_toggle_area).performClick();
         row.findViewById(R.id.change_name_button).performClick();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.rename_label)).setText("holiday");
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_button).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        EditText name = rename.findViewById(R.id.rename_label);
+        assertEquals("newer", name.getText().toString());
+        // A character a file name cannot hold is refused; an empty name cannot be saved.
+        name.setText("a?b");
+        assertEquals("newer", name.getText().toString());
+        name.setText("");
+        assertEquals(View.GONE, rename.findViewById(R.id.dialog_right_text).getVisibility());
+        name.setText("holiday");
+        rename.findViewById(R.id.dialog_right_button).performClick();
         AppStart.settle(100);
         File renamed = new File(folder, "holiday.mp4");
         assertTrue(renamed.exists());

@@ -33,9 +33,11 @@ public class FloatBallTest {
         touch(ball, MotionEvent.ACTION_UP, 500 + dx, 500);
     }
 
+    /** A tap, with a wobble under the touch slop. */
     private static void tap(View ball) {
         touch(ball, MotionEvent.ACTION_DOWN, 500, 500);
-        touch(ball, MotionEvent.ACTION_UP, 500, 500);
+        touch(ball, MotionEvent.ACTION_MOVE, 501, 501);
+        touch(ball, MotionEvent.ACTION_UP, 501, 501);
     }
 
     @Test

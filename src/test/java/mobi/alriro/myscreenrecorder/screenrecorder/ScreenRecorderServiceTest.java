@@ -78,12 +78,10 @@ public class ScreenRecorderServiceTest {
     @Before
     public void setUp() {
         FakeMediaProvider.install();
-        MediaFormat format = new MediaFormat();
-        format.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("video.avc.encoder").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
-                        .setIsEncoder(true).setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
-                        .build()).build());
+        // The recorder must take the H.264 encoder, not the codecs listed before it.
+        addCodec("video.avc.decoder", MediaFormat.MIMETYPE_VIDEO_AVC, false);
+        addCodec("video.hevc.encoder", MediaFormat.MIMETYPE_VIDEO_HEVC, true);
+        addCodec("video.avc.encoder", MediaFormat.MIMETYPE_VIDEO_AVC, true);
         home = AppStart.launch(true, true);
         // The media store makes the folder of the rows inserted into it; the fake does not.
         new File(SysConfig.getScreenRecorderFolder()).mkdirs();
@@ -91,6 +89,15 @@ public class ScreenRecorderServiceTest {
             if (window instanceof FloatMoveView) ball = window;
             if (window.findViewById(R.id.float_ball) != null) menu = window;
         }
+    }
+
+    private static void addCodec(String name, String mime, boolean encoder) {
+        MediaFormat format = new MediaFormat();
+        format.setString(MediaFormat.KEY_MIME, mime);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(encoder)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
+                        .setIsEncoder(encoder).setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
+                        .build()).build());
     }
 
     private static Context app() {
@@ -179,7 +186,7 @@ public class ScreenRecorderServiceTest {
     /** The recorder now running; the test takes the encoder's part from here. */
     private Recorder.Listener takeOverEncoder() {
         Recorder recorder = AppStart.field(service.get(), "recorder");
-        assertNotNull(recorder);
+        assertEquals("video.avc.encoder", ((VideoEncodeConfig) AppStart.field(recorder, "video")).codecName);
         Recorder.Listener listener = AppStart.field(recorder, "listener");
         recorder.setListener(null);
         return listener;
@@ -297,6 +304,20 @@ public class ScreenRecorderServiceTest {
         assertEquals(RecordFinishedDialogActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(segment, RecordFinishedDialogActivity.videoPath);
         assertTrue(new File(segment).exists());
+    }
+
+    @Test
+    public void aRecordingThatGetsNoFramesEndsWithoutAVideo() {
+        tapNotification(R.id.idle_recording_start_recording);
+        allowCapture();
+        AppStart.settle(4000);
+        File segment = new File(SysConfig.outUriFilePath);
+        tapNotification(R.id.stop_recording_btn);
+        // The encoder never drains here: the recorder's stop time-out ends it with an error.
+        AppStart.settle(3000);
+        assertEquals(FloatBall.RecordState.PREPARE, FloatBall.recordState);
+        assertNull(nextStarted());
+        assertFalse(segment.exists());
     }
 
     @Test

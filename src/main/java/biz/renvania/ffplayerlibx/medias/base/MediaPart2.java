@@ -210,7 +210,7 @@ public abstract class MediaPart2 implements PartX, ObjectOriginator {
      * use, so a destroyed project can still be exported or played.
      */
     @Nullable
-    public synchronized MediaSource getMediaSource() {
+    public MediaSource getMediaSource() {
         if (this.mediaSource != null && this.mediaSource.isDisposed() && this.mediaPath != null) {
             this.mediaSource = createMediaSource(this.mediaPath);
         }
