@@ -650,12 +650,14 @@ public class ScreenRecorderService extends Service {
             getApplication().startActivity(intent);
         }
 
-        // Segment files are deleted off the main thread, after the path was handed to the dialog.
-        new Thread(() -> cleanupSegments()).start();
-
-        Intent intent = new Intent();
-        intent.setAction("action.update.video");
-        sendBroadcast(intent);
+        // Segment files are deleted off the main thread, after the path was handed to the dialog;
+        // the list is refreshed once they are gone.
+        new Thread(() -> {
+            cleanupSegments();
+            Intent intent = new Intent();
+            intent.setAction("action.update.video");
+            sendBroadcast(intent);
+        }).start();
     }
 
     private VideoEncodeConfig createVideoConfig() {
