@@ -3,12 +3,11 @@ package draw;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
 import app.player.GlobalConfig;
+import image.ImageRecycler;
 import mobi.alriro.lib.filter.gpu.GPUFilterFactory;
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import mobi.alriro.lib.filter.gpu.blend.GPUImageAddMatBlendFilter;
@@ -46,11 +45,7 @@ public class FilterSource {
     private static Bitmap decode(String path) {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         if (bitmap == null && GlobalConfig.context != null) {
-            try (InputStream in = GlobalConfig.context.getAssets().open(path)) {
-                bitmap = BitmapFactory.decodeStream(in);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            bitmap = ImageRecycler.decodeAsset(GlobalConfig.context.getResources(), path);
         }
         return bitmap;
     }

@@ -2,13 +2,12 @@ package draw;
 
 import android.opengl.Matrix;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 import geometry.Shape;
 import gl.GlExternalTexture;
 import gl.GlTexture;
+import mobi.alriro.lib.filter.gpu.util.OpenGlUtils;
 import transform.TransformMatrix;
 
 /**
@@ -18,9 +17,6 @@ import transform.TransformMatrix;
  * projection and texture matrices, fitting the parent into the canvas ratio.
  */
 public abstract class FrameSource {
-    private static final float[] VERTICES = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
-    private static final float[] TEXTURE_COORDS = {0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f};
-
     protected Shape shape;
     protected int width;
     protected int height;
@@ -30,20 +26,14 @@ public abstract class FrameSource {
     private float canvasRatio;
     private final float[] projectionMatrix = new float[16];
     private final float[] textureMatrix = new float[16];
-    private final FloatBuffer vertexBuffer = toBuffer(VERTICES);
-    private final FloatBuffer textureBuffer = toBuffer(TEXTURE_COORDS);
+    private final FloatBuffer vertexBuffer = OpenGlUtils.toBuffer(OpenGlUtils.CUBE);
+    private final FloatBuffer textureBuffer = OpenGlUtils.toBuffer(OpenGlUtils.TEXTURE_COORDS);
 
     protected FrameSource(Shape shape, int width, int height) {
         this.shape = shape;
         this.width = width;
         this.height = height;
         reset();
-    }
-
-    private static FloatBuffer toBuffer(float[] values) {
-        FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        buffer.put(values).position(0);
-        return buffer;
     }
 
     protected abstract GlTexture createTexture(int width, int height);

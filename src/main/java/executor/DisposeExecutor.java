@@ -9,14 +9,18 @@ import java.util.concurrent.TimeUnit;
  * run, and later tasks are dropped.
  */
 public class DisposeExecutor {
-    private final ThreadPoolExecutor service = new ThreadPoolExecutor(1, 1, 10, TimeUnit.SECONDS,
-            new LinkedBlockingQueue<>(), r -> {
-        Thread thread = new Thread(r, "DisposeExecutor");
-        thread.setDaemon(true);
-        return thread;
-    });
+    private final ThreadPoolExecutor service;
 
-    {
+    public DisposeExecutor() {
+        this("DisposeExecutor");
+    }
+
+    protected DisposeExecutor(String threadName) {
+        service = new ThreadPoolExecutor(1, 1, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), r -> {
+            Thread thread = new Thread(r, threadName);
+            thread.setDaemon(true);
+            return thread;
+        });
         // The thread ends after 10 s without work and a new one starts with the next task.
         service.allowCoreThreadTimeOut(true);
     }

@@ -3,36 +3,26 @@ package gl;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 import gles.GlBufferManager;
+import mobi.alriro.lib.filter.gpu.util.OpenGlUtils;
 
 /**
  * A framebuffer object drawing into a render texture. The texture can be swapped; the new one is
  * attached on the next bind. The buffers describe one quad over the whole target.
  */
 public class FrameBuffer {
-    private static final float[] VERTICES = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
-    private static final float[] TEXTURE_COORDS = {0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f};
-
     private GlRenderTexture texture;
     private int framebufferId = -1;
     private int attachedId = -1;
-    private final FloatBuffer vertexBuffer = toBuffer(VERTICES);
-    private final FloatBuffer textureBuffer = toBuffer(TEXTURE_COORDS);
+    private final FloatBuffer vertexBuffer = OpenGlUtils.toBuffer(OpenGlUtils.CUBE);
+    private final FloatBuffer textureBuffer = OpenGlUtils.toBuffer(OpenGlUtils.TEXTURE_COORDS);
     private final float[] matrix = new float[16];
 
     public FrameBuffer(GlRenderTexture texture) {
         this.texture = texture;
         Matrix.setIdentityM(matrix, 0);
-    }
-
-    static FloatBuffer toBuffer(float[] values) {
-        FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        buffer.put(values).position(0);
-        return buffer;
     }
 
     /**

@@ -1,13 +1,8 @@
 package recorder;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import app.media.pool.MediaSourcePool;
-import app.sync.TimeActionCollector;
 import biz.renvania.ffplayerlibx.PlayOptions;
 import biz.renvania.ffplayerlibx.ProjectX;
-import biz.renvania.ffplayerlibx.medias.base.MediaPart2;
 
 /**
  * The export's audio clock: each read moves the project's audio time one step on, loads the sounds
@@ -22,18 +17,14 @@ class AudioSource {
      */
     private static final long STEP_MS = 200;
 
-    private final ProjectX project;
-    private final PlayOptions audioTime = new PlayOptions().setMode(PlayOptions.PlayMode.AUDIO);
-    private long nextTime = 0;
-    private final TimeActionCollector collector = new TimeActionCollector();
-    private final List<MediaPart2> playingParts = new ArrayList<>();
+    private final PlaybackDriver driver;
 
     /**
      * The project's mix track (the root's media part) starts over at 0, wherever a preview left
      * it.
      */
     AudioSource(ProjectX project) {
-        this.project = project;
+        driver = new PlaybackDriver(project, STEP_MS, new PlayOptions().setMode(PlayOptions.PlayMode.AUDIO));
         project.getRootMaterial().getMediaPart().getMediaSource().fetchFrameCached(new PlayOptions().setPlayTime(0));
     }
 
@@ -41,14 +32,7 @@ class AudioSource {
      * Returns the time decoded up to: 0 on the first read, then STEP_MS more each read.
      */
     long readTimestamp() {
-        long time = nextTime;
-        audioTime.setPlayTime(time);
-        collector.setPlayOptions(audioTime);
-        project.getRootMaterial().acceptAction(collector);
-        PlaybackDriver.loadOnly(playingParts, collector.getCollected());
-        project.getRootMaterial().updatePlayTime(audioTime);
-        nextTime += STEP_MS;
-        return time;
+        return driver.advanceTime();
     }
 
     /**
@@ -56,7 +40,7 @@ class AudioSource {
      * audio read thread does when it ends.
      */
     void release() {
-        PlaybackDriver.loadOnly(playingParts, new ArrayList<>());
+        driver.unloadAll();
         MediaSourcePool.getInstance().releaseAudioAndImagePools();
     }
 }

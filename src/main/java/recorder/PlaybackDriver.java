@@ -22,19 +22,27 @@ public class PlaybackDriver {
 
     private final ProjectX project;
     private final double frameIntervalMs;
-    /**
-     * Precise: the renderer waits for each video source to decode the frame at the time, and the
-     * sources' decoders never hold.
-     */
-    private final PlayOptions playTime = new PlayOptions().setPrecise(true);
+    private final PlayOptions playTime;
     private final TimeActionCollector collector = new TimeActionCollector();
     private final List<MediaPart2> activeParts = new ArrayList<>();
     private final List<PlayObserverX> observers = new ArrayList<>();
     private long frameIndex = -1;
 
+    /**
+     * Precise: the renderer waits for each video source to decode the frame at the time, and the
+     * sources' decoders never hold.
+     */
     public PlaybackDriver(ProjectX project, double frameIntervalMs) {
+        this(project, frameIntervalMs, new PlayOptions().setPrecise(true));
+    }
+
+    /**
+     * Drives the project with the given options, e.g. in audio mode for the export's sound.
+     */
+    PlaybackDriver(ProjectX project, double frameIntervalMs, PlayOptions playTime) {
         this.project = project;
         this.frameIntervalMs = frameIntervalMs;
+        this.playTime = playTime;
     }
 
     public void addObserver(PlayObserverX observer) {
@@ -66,15 +74,19 @@ public class PlaybackDriver {
      * Unloads every source still loaded and frees the pool's idle ones.
      */
     public void deactivateAll() {
-        loadOnly(activeParts, new ArrayList<>());
+        unloadAll();
         MediaSourcePool.getInstance().releaseIdle();
+    }
+
+    void unloadAll() {
+        loadOnly(activeParts, new ArrayList<>());
     }
 
     /**
      * Unloads the sources of the loaded parts that are not in parts, loads those of the parts new
      * to it, and leaves loaded holding parts.
      */
-    static void loadOnly(List<MediaPart2> loaded, List<MediaPart2> parts) {
+    private static void loadOnly(List<MediaPart2> loaded, List<MediaPart2> parts) {
         for (MediaPart2 part : loaded) {
             if (!parts.contains(part)) {
                 setLoaded(part, false);

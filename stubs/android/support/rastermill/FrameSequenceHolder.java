@@ -1,3 +1,5 @@
+// Stand-in for rastermill's FrameSequenceHolder (not served by a registry): decodes animated
+// WebP frames with BitmapFactory.
 package android.support.rastermill;
 
 import android.content.Context;

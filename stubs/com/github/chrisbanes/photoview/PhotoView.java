@@ -1,3 +1,4 @@
+// Stand-in for the PhotoView library (not served by a registry): a zoomable, pannable ImageView.
 package com.github.chrisbanes.photoview;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the PhotoView library (not served by a registry): the zoom and pan handler of PhotoView.
 package com.github.chrisbanes.photoview;
 
 import android.animation.ValueAnimator;

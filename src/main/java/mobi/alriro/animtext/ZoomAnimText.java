@@ -47,9 +47,10 @@ public class ZoomAnimText extends AnimText {
 
     @Override
     public void onDraw(Canvas canvas, long currentTime) {
-        // The characters are brought to this time first, so the zoom is the current one.
-        for (CharAnim charAnim : charAnimList) {
-            charAnim.onPreDraw(currentTime);
+        // Every character carries the same zoom animator: bringing the first to this time makes the
+        // zoom the current one.
+        if (!charAnimList.isEmpty()) {
+            charAnimList.get(0).onPreDraw(currentTime);
         }
         canvas.save();
         canvas.scale(zoom, zoom, width / 2f, height / 2f);

@@ -2,7 +2,6 @@ package com.fentalix.mediafilemanage.utils;
 
 import android.content.ContentUris;
 import android.content.Context;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -13,6 +12,8 @@ import android.provider.MediaStore;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+
+import image.ImageRecycler;
 
 public class FileUtils {
     private static final List<String> IMAGE_SUFFIXES = Arrays.asList("jpg", "jpeg", "png", "webp", "bmp", "gif", "heic", "heif");
@@ -65,18 +66,9 @@ public class FileUtils {
                 Uri contentUri = "video".equals(split[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                         : "audio".equals(split[0]) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                         : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                return getDataColumn(context, ContentUris.withAppendedId(contentUri, Long.parseLong(split[1])));
+                return ImageRecycler.getPathFromUri(context, ContentUris.withAppendedId(contentUri, Long.parseLong(split[1])));
             }
         }
-        return getDataColumn(context, uri);
-    }
-
-    private static String getDataColumn(Context context, Uri uri) {
-        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst()) {
-                return cursor.getString(0);
-            }
-        }
-        return null;
+        return ImageRecycler.getPathFromUri(context, uri);
     }
 }

@@ -2,7 +2,6 @@ package mobi.alriro.ffplayerlib.core;
 
 import mobi.alriro.ffplayerlib.part.FilterPart;
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
-import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
 
 /**
  * A filter part that fades its filter in over its first second and out over its last, unless
@@ -12,7 +11,6 @@ public class AnimatedFilterPart extends FilterPart {
 
     private static final long FADE = 1000;
     private boolean disableAnimation;
-    private GPUImageFilter filter;
 
     public AnimatedFilterPart(GPUFilterType type, long startTime, long duration) {
         super(type, startTime, duration);
@@ -23,24 +21,16 @@ public class AnimatedFilterPart extends FilterPart {
     }
 
     public void prepare() {
-        if (filter == null)
-            filter = super.getFilter();
-    }
-
-    @Override
-    public GPUImageFilter getFilter() {
-        prepare();
-        return filter;
+        getFilter();
     }
 
     public void updateTime(long time) {
-        prepare();
         float mix = 1f;
         if (!disableAnimation) {
             long in = time - startTime, out = endTime - time;
             mix = Math.max(0f, Math.min(1f, Math.min(in, out) / (float) FADE));
         }
-        filter.setMix(mix);
+        getFilter().setMix(mix);
     }
 
     @Override

@@ -7,7 +7,6 @@ package mobi.alriro.ffplayerlib.mementos;
 public class FramePartMemento extends ObjectMemento {
     public String framePartType;
     public String path;
-    public int density, viewWidth, viewHeight;
     public long startTime, endTime;
 
     public String getFramePartType() {

@@ -15,10 +15,7 @@ public class AudioEffectPart extends AudioPart {
 
     @Override
     protected MediaPart instanceCopy() {
-        AudioEffectPart copy = new AudioEffectPart(audioSource);
-        copy.startTime = startTime;
-        copy.endTime = endTime;
-        return copy;
+        return new AudioEffectPart(audioSource);
     }
 
     @Override

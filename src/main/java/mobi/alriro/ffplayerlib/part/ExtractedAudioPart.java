@@ -15,10 +15,7 @@ public class ExtractedAudioPart extends AudioPart {
 
     @Override
     protected MediaPart instanceCopy() {
-        ExtractedAudioPart copy = new ExtractedAudioPart(audioSource);
-        copy.startTime = startTime;
-        copy.endTime = endTime;
-        return copy;
+        return new ExtractedAudioPart(audioSource);
     }
 
     @Override

@@ -24,17 +24,14 @@ public class FilterPartHandler {
     }
 
     private final VideoProject project;
-    private final Context context;
     private FilterHandlerListener listener;
     private int canvasHeight;
-    private GPUFilterType filterType = GPUFilterType.NOFILTER;
     private FilterPart nowPart;
     private GPUImageFilter nowFilter;
     private long playTime;
 
     public FilterPartHandler(VideoProject project, Context context) {
         this.project = project;
-        this.context = context;
     }
 
     public void setFilterHandlerListener(FilterHandlerListener listener) {
@@ -109,17 +106,12 @@ public class FilterPartHandler {
     }
 
     /**
-     * The filter for new parts; the part playing now takes it too.
+     * The part playing now takes the filter.
      */
     public void setFilterType(GPUFilterType type) {
-        filterType = type;
         if (nowPart != null) {
             nowPart.setFilterType(type);
             select(nowPart);
         }
-    }
-
-    public GPUFilterType getFilterType() {
-        return filterType;
     }
 }

@@ -15,10 +15,7 @@ public class RecorderAudioPart extends AudioPart {
 
     @Override
     protected MediaPart instanceCopy() {
-        RecorderAudioPart copy = new RecorderAudioPart(audioSource);
-        copy.startTime = startTime;
-        copy.endTime = endTime;
-        return copy;
+        return new RecorderAudioPart(audioSource);
     }
 
     @Override

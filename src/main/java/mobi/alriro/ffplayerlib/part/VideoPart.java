@@ -33,7 +33,6 @@ public class VideoPart extends MediaPart {
     protected float validWidthScale = 1f, validHeightScale = 1f;
     private VideoTransition headTransition;
     private VideoTransition endTransition;
-    private boolean transitionAligned;
     private final List<MaterialCopy> followParts = new ArrayList<>();
     protected final VideoPartFilters videoPartFilters = new VideoPartFilters();
     protected boolean aloneFilter;
@@ -154,11 +153,11 @@ public class VideoPart extends MediaPart {
     }
 
     /**
-     * aligned: the transition plays over the end of this part instead of after it.
+     * aligned (the transition plays over the end of this part instead of after it) is the
+     * project's setting, which the codec reads from VideoProject.isTransitionAligned().
      */
     public void setEndTransition(VideoTransition endTransition, boolean aligned) {
         this.endTransition = endTransition;
-        this.transitionAligned = aligned;
     }
 
     public void addFollowPart(MaterialCopy part) {

@@ -28,7 +28,6 @@ public class PlayerListener implements Cloneable {
     }
 
     private final GPUImageRenderer renderer;
-    private final boolean offscreen;
     private final FilterListener filterListener;
     private GPUImageFilter inputFilter;
     private TransformFilter transformFilter = new TransformFilter();
@@ -50,13 +49,8 @@ public class PlayerListener implements Cloneable {
      */
     public PlayerListener(GPUImageRenderer renderer, boolean offscreen, FilterListener filterListener) {
         this.renderer = renderer;
-        this.offscreen = offscreen;
         this.filterListener = filterListener;
         inputFilter = new OesFilter();
-    }
-
-    public boolean isOffscreen() {
-        return offscreen;
     }
 
     public void setVideoSize(int videoWidth, int videoHeight, int canvasWidth, int canvasHeight, int oriRotate,

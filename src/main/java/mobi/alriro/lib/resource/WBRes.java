@@ -5,8 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import java.io.IOException;
-import java.io.InputStream;
+import image.ImageRecycler;
 
 /**
  * A named resource with an icon, which lives in the app's resources (iconID), its assets or a
@@ -70,11 +69,7 @@ public class WBRes {
             return null;
         }
         if (type == LocationType.ASSERT) {
-            try (InputStream in = getResources().getAssets().open(fileName)) {
-                return BitmapFactory.decodeStream(in);
-            } catch (IOException e) {
-                return null;
-            }
+            return ImageRecycler.decodeAsset(getResources(), fileName);
         } else if (type == LocationType.CACHE) {
             return BitmapFactory.decodeFile(fileName);
         }

@@ -25,7 +25,7 @@ import mobi.alriro.lib.filter.gpu.util.Rotation;
  * the GL thread at the next frame.
  */
 public class GPUImageRenderer implements GLSurfaceView.Renderer {
-    private static final FloatBuffer FBO_COORDS = OpenGlUtils.toBuffer(new float[]{0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f});
+    private static final FloatBuffer FBO_COORDS = OpenGlUtils.toBuffer(OpenGlUtils.TEXTURE_COORDS);
 
     private GPUImageFilter filter;
     private final FloatBuffer cubeBuffer = OpenGlUtils.toBuffer(OpenGlUtils.CUBE);

@@ -1,6 +1,5 @@
 package mobi.alriro.lib.filter.gpu.father;
 
-import android.graphics.PointF;
 import android.opengl.GLES20;
 
 import java.nio.FloatBuffer;
@@ -193,10 +192,6 @@ public class GPUImageFilter {
 
     protected void setFloatVec3(final String name, final float x, final float y, final float z) {
         runOnDraw(() -> GLES20.glUniform3f(uniform(name), x, y, z));
-    }
-
-    protected void setPoint(final String name, final PointF point) {
-        setFloatVec2(name, point.x, point.y);
     }
 
     protected void setUniformMatrix4f(final String name, final float[] matrix) {

@@ -14,7 +14,7 @@ import mobi.alriro.lib.filter.gpu.util.OpenGlUtils;
  */
 public class GPUImageFilterGroup extends GPUImageFilter {
     private static final FloatBuffer CUBE = OpenGlUtils.toBuffer(OpenGlUtils.CUBE);
-    private static final FloatBuffer FBO_COORDS = OpenGlUtils.toBuffer(new float[]{0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f});
+    private static final FloatBuffer FBO_COORDS = OpenGlUtils.toBuffer(OpenGlUtils.TEXTURE_COORDS);
 
     protected final List<GPUImageFilter> filters;
     private final List<GPUImageFilter> mergedFilters = new ArrayList<>();

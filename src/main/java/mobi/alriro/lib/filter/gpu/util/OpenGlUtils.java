@@ -15,6 +15,10 @@ public class OpenGlUtils {
      * A quad over the whole target, in triangle-strip order.
      */
     public static final float[] CUBE = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
+    /**
+     * The whole texture in the order of CUBE, as a framebuffer's texture is drawn.
+     */
+    public static final float[] TEXTURE_COORDS = {0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f};
 
     /**
      * Compiles and links the two shaders; 0 when either fails (the log says why).
