@@ -30,19 +30,12 @@ public class BaseProjectTest {
         png = TestClips.png(tmp.newFile("red.png"));
     }
 
-    /** A picture clip appended to the main track: the track lays it after the last one. */
-    private TextureMaterial addClip(DefaultProject project, long duration) {
-        TextureMaterial clip = TestClips.clip(png, duration);
-        project.getMainTrack().addChild(clip);
-        return clip;
-    }
-
     @Test
     public void clipsLieEndToEndAndTheProjectLastsAsLongAsTheMainTrack() {
         DefaultProject project = new DefaultProject();
-        TextureMaterial a = addClip(project, 3000);
-        TextureMaterial b = addClip(project, 2000);
-        TextureMaterial c = addClip(project, 1000);
+        TextureMaterial a = TestClips.addClip(project, png, 3000);
+        TextureMaterial b = TestClips.addClip(project, png, 2000);
+        TextureMaterial c = TestClips.addClip(project, png, 1000);
         assertEquals(3001, b.getStartTime());
         assertEquals(5002, c.getStartTime());
         assertEquals(6002, project.getDuration());
@@ -79,7 +72,7 @@ public class BaseProjectTest {
         project.getRootMaterial().addMaterial(new TextureMaterial());
         project.getRootMaterial().delChild(sticker);
         // Clips on the main track are not root members.
-        addClip(project, 1000);
+        TestClips.addClip(project, png, 1000);
         assertEquals(3, events.size());
         for (ProjectX.ProjectEvent e : events) {
             assertSame(ProjectX.ProjectEvent.MATERIAL_CHANGE, e);

@@ -1,17 +1,16 @@
 package project;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import app.material.TextureMaterial;
-import app.media.VideoMediaPart;
+import app.material.TestClips;
 import app.player.GlobalConfig;
 import audio.AudioMediaPart;
 import biz.renvania.ffplayerlibx.ProjectX;
@@ -27,10 +26,10 @@ public final class TestProjects {
     private TestProjects() {
     }
 
-    /** A red PNG of the given size, written to file. */
-    public static File redPicture(File file, int width, int height) throws Exception {
+    /** A PNG of the given size and colour, written to file. */
+    public static File picture(File file, int width, int height, int color) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
+        bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -41,13 +40,7 @@ public final class TestProjects {
     public static DefaultProject ofPicture(File picture, long duration) {
         GlobalConfig.context = RuntimeEnvironment.getApplication();
         DefaultProject project = new DefaultProject();
-        VideoMediaPart part = new VideoMediaPart(new MediaPath(picture.getPath(), MediaPath.MediaType.IMAGE));
-        part.setSourceTimes(0, duration);
-        TextureMaterial clip = new TextureMaterial();
-        clip.setMediaPart(part);
-        project.getMainTrack().addChild(clip);
-        clip.setStartTime(0);
-        clip.setEndTime(duration);
+        project.getMainTrack().addChild(TestClips.clip(picture, duration));
         return project;
     }
 
@@ -67,13 +60,16 @@ public final class TestProjects {
         music.setEndTime(duration);
     }
 
-    /** Destroys the project as leaving the editor does (the shared mix track and pool are freed) and waits for it. */
-    public static void destroy(ProjectX project) throws InterruptedException {
+    /**
+     * Destroys the project as leaving the editor does (the shared mix track and pool are freed) and
+     * waits for it; false if it did not report the end in time.
+     */
+    public static boolean destroy(ProjectX project) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         project.addProjectEventListener((p, event) -> {
             if (event == ProjectX.ProjectEvent.RESOURCE_DESTROYED) done.countDown();
         });
         project.destroy();
-        done.await(10, TimeUnit.SECONDS);
+        return done.await(10, TimeUnit.SECONDS);
     }
 }

@@ -3,17 +3,18 @@ package recorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -27,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import app.material.TextureMaterial;
 import app.player.GlobalConfig;
@@ -39,6 +39,7 @@ import mobi.alriro.ffplayerlib.core.CodingListener;
 import mobi.alriro.ffplayerlib.core.FrameSize;
 import mobi.alriro.ffplayerlib.core.TestMedia;
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;
+import mobi.alriro.myscreenrecorder.AppStart;
 import mobi.alriro.myscreenrecorder.FakeMediaProvider;
 import project.DefaultProject;
 import project.TestProjects;
@@ -50,6 +51,12 @@ public class VideoRecorderTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final List<String> heard = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() {
+        FakeMediaProvider.install();
+        GlobalConfig.filePath = "Recorder";
+    }
 
     /** Starts an export as the share screen does, at 20 frames a second. */
     private VideoRecorder start(DefaultProject project) {
@@ -67,24 +74,13 @@ public class VideoRecorderTest {
         return recorder;
     }
 
-    /** Runs the main looper, as the activity's handler would, until the condition holds. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static Cursor row(Uri uri) {
         return GlobalConfig.context.getContentResolver().query(uri, new String[]{"width", "height", "is_pending"}, null, null, null);
     }
 
     @Test
     public void exportRunsAPictureClipFrameByFrameToTheEndAndCancelRemovesTheOutput() throws Exception {
-        FakeMediaProvider.install();
-        GlobalConfig.filePath = "Recorder";
-        File picture = TestProjects.redPicture(tmp.newFile("red.png"), 32, 24);
+        File picture = TestProjects.picture(tmp.newFile("red.png"), 32, 24, Color.RED);
         DefaultProject project = TestProjects.ofPicture(picture, 500);
         project.setAspectRatio(1.5f);
 
@@ -92,7 +88,7 @@ public class VideoRecorderTest {
         VideoRecorder recorder = start(project);
         Uri out = recorder.getOutputUri();
         String path = ImageRecycler.getPathFromUri(GlobalConfig.context, out);
-        await(() -> heard.contains("stop"));
+        AppStart.waitUntil(1000, () -> heard.contains("stop"));
         List<String> progress = new ArrayList<>(heard);
         progress.removeAll(List.of("start", "stop"));
         assertEquals(List.of("0", "100", "200", "300", "400", "500", "600", "700", "800", "900", "1000"), progress);
@@ -114,9 +110,9 @@ public class VideoRecorderTest {
         VideoRecorder second = start(TestProjects.ofPicture(picture, 5000));
         Uri out2 = second.getOutputUri();
         String path2 = ImageRecycler.getPathFromUri(GlobalConfig.context, out2);
-        await(() -> heard.contains("start") && heard.size() > 3);
+        AppStart.waitUntil(1000, () -> heard.contains("start") && heard.size() > 3);
         second.cancel();
-        await(() -> {
+        AppStart.waitUntil(1000, () -> {
             try (Cursor c = row(out2)) {
                 return !c.moveToFirst();
             }
@@ -129,10 +125,8 @@ public class VideoRecorderTest {
 
     @Test
     public void exportWithMusicSendsItsSoundThroughTheEncoderToTheOutputWithProgressInRange() throws Exception {
-        FakeMediaProvider.install();
-        GlobalConfig.filePath = "Recorder";
         File tone = TestMedia.make(tmp.newFile("tone.m4a"), "sine=frequency=440:sample_rate=48000:duration=1", "-c:a", "aac");
-        DefaultProject project = TestProjects.ofPicture(TestProjects.redPicture(tmp.newFile("red.png"), 32, 24), 1000);
+        DefaultProject project = TestProjects.ofPicture(TestProjects.picture(tmp.newFile("red.png"), 32, 24, Color.RED), 1000);
         TestProjects.addMusic(project, tone, 1f, 1000);
         // Previewed first: the player's audio read thread stepped the sound to its end.
         for (long t = 200; t <= 1000; t += 200) {
@@ -141,7 +135,7 @@ public class VideoRecorderTest {
 
         VideoRecorder recorder = start(project);
         String path = ImageRecycler.getPathFromUri(GlobalConfig.context, recorder.getOutputUri());
-        await(() -> heard.contains("stop"));
+        AppStart.waitUntil(1000, () -> heard.contains("stop"));
         // While the sound lags, the slower stream is reported, never below 0.
         List<Integer> progress = new ArrayList<>();
         for (String s : heard) if (s.matches("\\d+|-\\d+")) progress.add(Integer.valueOf(s));
@@ -158,8 +152,6 @@ public class VideoRecorderTest {
 
     @Test
     public void aVideoClipTrimmedToOneSecondOfAToneSoundsOnlyInThatSecondAndEachSoundFromItsClipsStart() throws Exception {
-        FakeMediaProvider.install();
-        GlobalConfig.filePath = "Recorder";
         // Two videos picked for the editor, in order: 3 s of a tone at 1/4 of full scale for its
         // first 200 ms and 1/8 after, then a second whose first 200 ms are the louder tone alone.
         Activity activity = Robolectric.buildActivity(Activity.class).get();
@@ -181,7 +173,7 @@ public class VideoRecorderTest {
 
         VideoRecorder recorder = start(project);
         String path = ImageRecycler.getPathFromUri(GlobalConfig.context, recorder.getOutputUri());
-        await(() -> heard.contains("stop"));
+        AppStart.waitUntil(1000, () -> heard.contains("stop"));
         // 16-bit stereo at 44100 Hz: each sound from the start of its clip (the louder tone in the
         // first 100 ms, and again from the second clip's start at 1001 ms, the mix's 1024-sample
         // reads apart), the trimmed tone only up to the mix's last read in the first second.

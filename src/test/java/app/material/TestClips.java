@@ -1,13 +1,14 @@
 package app.material;
 
-import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import app.media.VideoMediaPart;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
+import project.DefaultProject;
+import project.TestProjects;
 
 /**
  * Picture clips made at test time, as the editor's loader makes them.
@@ -18,10 +19,7 @@ public final class TestClips {
 
     /** A 64x48 PNG written to the given file. */
     public static File png(File file) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
+        return TestProjects.picture(file, 64, 48, Color.TRANSPARENT);
     }
 
     /** A TextureMaterial over the picture's VideoMediaPart, 0..duration on the timeline. */
@@ -31,6 +29,13 @@ public final class TestClips {
         TextureMaterial clip = new TextureMaterial();
         clip.setMediaPart(part);
         clip.setEndTime(duration);
+        return clip;
+    }
+
+    /** A picture clip appended to the main track: the track lays it after the last one. */
+    public static TextureMaterial addClip(DefaultProject project, File png, long duration) {
+        TextureMaterial clip = clip(png, duration);
+        project.getMainTrack().addChild(clip);
         return clip;
     }
 }

@@ -26,17 +26,11 @@ public class MaterialSyncManagerTest {
         png = TestClips.png(tmp.newFile("red.png"));
     }
 
-    private TextureMaterial clip(DefaultProject project, long duration) {
-        TextureMaterial clip = TestClips.clip(png, duration);
-        project.getMainTrack().addChild(clip);
-        return clip;
-    }
-
     @Test
     public void aMaterialOnTheRootFollowsTheClipUnderItsStart() {
         DefaultProject project = new DefaultProject();
-        TextureMaterial a = clip(project, 3000);
-        TextureMaterial b = clip(project, 2000);
+        TextureMaterial a = TestClips.addClip(project, png, 3000);
+        TextureMaterial b = TestClips.addClip(project, png, 2000);
         b.getMediaPart().setSourceTimes(1000, 3000);
         TextureMaterial sticker = TestClips.clip(png, 500);
         sticker.move(3500);

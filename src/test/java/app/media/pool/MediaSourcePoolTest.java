@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.graphics.Point;
 
 import org.junit.Rule;
@@ -30,7 +31,7 @@ public class MediaSourcePoolTest {
     @Test
     public void pictureOpensAtThePreviewSizeAndIsSharedByItsClipsUntilBothLetGo() throws Exception {
         GlobalConfig.context = RuntimeEnvironment.getApplication();
-        File wide = TestProjects.redPicture(tmp.newFile("wide.png"), 2000, 1000);
+        File wide = TestProjects.picture(tmp.newFile("wide.png"), 2000, 1000, Color.RED);
         MediaPath path = new MediaPath(wide.getPath(), MediaPath.MediaType.IMAGE);
         // As the editor's loader makes a picture clip, and a second clip of the same picture.
         VideoMediaPart first = new VideoMediaPart(path);

@@ -14,8 +14,6 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -35,6 +33,7 @@ import biz.renvania.ffplayerlibx.mementos.materials.RootMaterialMeo;
 import biz.renvania.ffplayerlibx.medias.base.MediaSource;
 import geometry.RectShape;
 import project.DefaultProject;
+import project.TestProjects;
 import resource.ResourceManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,20 +141,12 @@ public class ProjectXTest {
     @Test
     public void destroyReleasesSourcesAndResourcesThenReports() throws Exception {
         DefaultProject project = new DefaultProject();
-        TextureMaterial clip = TestClips.clip(png, 1000);
-        project.getMainTrack().addChild(clip);
+        TextureMaterial clip = TestClips.addClip(project, png, 1000);
         MediaSource source = clip.getMediaPart().getMediaSource();
         boolean[] released = new boolean[1];
         ResourceManager.getInstance().add(() -> released[0] = true);
-        CountDownLatch done = new CountDownLatch(1);
-        project.addProjectEventListener((p, e) -> {
-            if (e == ProjectX.ProjectEvent.RESOURCE_DESTROYED) {
-                done.countDown();
-            }
-        });
         assertFalse(source.isReleased());
-        project.destroy();
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(TestProjects.destroy(project));
         assertTrue(source.isReleased());
         assertTrue(released[0]);
     }

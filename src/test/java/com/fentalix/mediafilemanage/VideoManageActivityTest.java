@@ -59,7 +59,6 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.download.DownloadChecker;
 import mobi.alriro.myscreenrecorder.AppStart;
@@ -67,6 +66,7 @@ import mobi.alriro.myscreenrecorder.FakeMediaProvider;
 import mobi.alriro.myscreenrecorder.activity.EditVideoActivity;
 import mobi.alriro.myscreenrecorder.activity.RecommendDialog;
 import mobi.alriro.myscreenrecorder.activity.TemplateActivity;
+import project.TestProjects;
 
 /**
  * The picker as the Edit page opens it, on videos and photos made here and entered in a media
@@ -126,11 +126,7 @@ public class VideoManageActivityTest {
     private String photo(File root, String name, int year, int month, int day, int color) throws Exception {
         File file = new File(root, name);
         file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        TestProjects.picture(file, 40, 30, color);
         file.setLastModified(time(year, month, day));
         ContentValues row = new ContentValues();
         row.put("_data", file.getPath());
@@ -149,14 +145,6 @@ public class VideoManageActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /**
      * Opens the picker with the intent the Edit page starts (see the first test) and waits for
      * the video page.
@@ -169,7 +157,7 @@ public class VideoManageActivityTest {
     private void startPicker(Intent intent) throws InterruptedException {
         controller = Robolectric.buildActivity(VideoManageActivity.class, intent).setup();
         activity = controller.get();
-        waitUntil(() -> page(0).getMediaBeanList().size() == 3 && grid(0).getChildCount() == 3);
+        AppStart.waitUntil(500, () -> page(0).getMediaBeanList().size() == 3 && grid(0).getChildCount() == 3);
     }
 
     private LazyLoadFragment page(int index) {
@@ -219,9 +207,9 @@ public class VideoManageActivityTest {
         TemplateActivity home = AppStart.launch(true, true).get();
         home.findViewById(mobi.alriro.myscreenrecorder.R.id.tv_rec_btn).performClick();
         AppStart.settle(500);
-        while (shadowOf(app).getNextStartedActivity() != null) ;
+        AppStart.clearStarted();
         home.findViewById(mobi.alriro.myscreenrecorder.R.id.cut_video).performClick();
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = AppStart.nextStarted();
         assertEquals(VideoManageActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(EditVideoActivity.class, intent.getSerializableExtra("gallery_next_activity"));
         assertEquals(0, intent.getIntExtra("gallery_type_key", -1));
@@ -243,7 +231,7 @@ public class VideoManageActivityTest {
         assertEquals("1:05", ((TextView) cell(list, 1).findViewById(R.id.video_time_text)).getText().toString());
         // the photo page lists the photos of the media store
         ((View) activity.findViewById(R.id.tv_type_photos)).performClick();
-        waitUntil(() -> page(1).getMediaBeanList().size() == 2);
+        AppStart.waitUntil(500, () -> page(1).getMediaBeanList().size() == 2);
         assertEquals(p1, page(1).getMediaBeanList().get(0).getPath());
     }
 
@@ -299,7 +287,7 @@ public class VideoManageActivityTest {
         // a tap on the title of the page on screen opens its folders
         ((View) activity.findViewById(R.id.tv_type_videos)).performClick();
         RecyclerView folders = activity.findViewById(R.id.rec_folder_list_video);
-        waitUntil(() -> folders.getAdapter().getItemCount() == 3 && folders.getChildCount() == 3);
+        AppStart.waitUntil(500, () -> folders.getAdapter().getItemCount() == 3 && folders.getChildCount() == 3);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             View row = folders.getChildAt(i);
@@ -309,7 +297,7 @@ public class VideoManageActivityTest {
         assertEquals(List.of("All videos ( 3 )", "Camera ( 2 )", "Clips ( 1 )"), rows);
         folders.getChildAt(2).performClick();
         idleFor(500);
-        waitUntil(() -> page(0).getMediaBeanList().size() == 1 && grid(0).getChildCount() == 1);
+        AppStart.waitUntil(500, () -> page(0).getMediaBeanList().size() == 1 && grid(0).getChildCount() == 1);
         assertEquals(v3, page(0).getMediaBeanList().get(0).getPath());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_popu).getVisibility());
     }
@@ -412,7 +400,7 @@ public class VideoManageActivityTest {
         startPicker();
         tapItem(grid(0), 1);
         ((View) activity.findViewById(R.id.tv_type_photos)).performClick();
-        waitUntil(() -> grid(1).getChildCount() == 2);
+        AppStart.waitUntil(500, () -> grid(1).getChildCount() == 2);
         tapItem(grid(1), 0);
         ((View) activity.findViewById(R.id.btn_next)).performClick();
 
@@ -459,7 +447,7 @@ public class VideoManageActivityTest {
             }
             startPicker();
             ((View) activity.findViewById(R.id.tv_type_material)).performClick();
-            waitUntil(() -> grid(2).getAdapter() != null && grid(2).getChildCount() > 0);
+            AppStart.waitUntil(500, () -> grid(2).getAdapter() != null && grid(2).getChildCount() > 0);
             RecyclerView materials = grid(2);
             assertEquals(87, materials.getAdapter().getItemCount());
             assertEquals(View.VISIBLE, cell(materials, 0).findViewById(R.id.img_down_state).getVisibility());
@@ -469,7 +457,7 @@ public class VideoManageActivityTest {
             File file = new File(love.getLocalFilePath());
             assertTrue(file.getPath().endsWith("/files/ScreenRecorder/mymovie_material/transition/love/mp4/love_01.mp4"));
             tapItem(materials, 0);
-            waitUntil(() -> file.length() == clip.length && DownloadChecker.isDownloaded("love_01.mp4", clip.length));
+            AppStart.waitUntil(500, () -> file.length() == clip.length && DownloadChecker.isDownloaded("love_01.mp4", clip.length));
             idle();
             assertEquals(View.GONE, cell(materials, 0).findViewById(R.id.img_down_state).getVisibility());
             assertTrue(selectedPaths().isEmpty());
@@ -481,7 +469,7 @@ public class VideoManageActivityTest {
             Thread.sleep(250);
             ((View) activity.findViewById(R.id.tv_type_material)).performClick();
             RecyclerView folders = activity.findViewById(R.id.rec_material_list);
-            waitUntil(() -> folders.getChildCount() == 3);
+            AppStart.waitUntil(500, () -> folders.getChildCount() == 3);
             folders.getChildAt(1).performClick();
             idleFor(500);
             RecyclerView textures = page(2).getView().findViewById(R.id.recycler_texture_view);

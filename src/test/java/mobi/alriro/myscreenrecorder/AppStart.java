@@ -1,13 +1,18 @@
 package mobi.alriro.myscreenrecorder;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 
 import androidx.core.content.FileProvider;
 
@@ -24,6 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import app.notification.RecordingNotification;
 import mobi.alriro.myscreenrecorder.activity.TemplateActivity;
@@ -90,6 +96,41 @@ public final class AppStart {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /**
+     * Runs the main looper until the condition holds, trying at most the given number of times,
+     * 10 ms apart.
+     */
+    public static void waitUntil(int tries, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < tries && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The next activity the app started, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Forgets the activities started so far. */
+    public static void clearStarted() {
+        while (nextStarted() != null) ;
+    }
+
+    /** The posted notification's view, as the status bar shows it. */
+    public static View notificationView() {
+        Notification notification = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(RecordingNotification.getNotificationId());
+        return notification.contentView.apply(app(), new FrameLayout(app()));
+    }
+
+    /** Taps a button of the posted notification, as the status bar does. */
+    public static void tapNotification(int id) {
+        notificationView().findViewById(id).performClick();
+        settle(100);
     }
 
     /** The overlay windows added through the window manager. */

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -53,7 +55,7 @@ public class MaterialPlayerTest {
 
     @Test
     public void projectPlaysPausesSeeksAndStopsOrLoopsAtTheEnd() throws Exception {
-        DefaultProject project = TestProjects.ofPicture(TestProjects.redPicture(tmp.newFile("red.png"), 32, 24), 600);
+        DefaultProject project = TestProjects.ofPicture(TestProjects.picture(tmp.newFile("red.png"), 32, 24, Color.RED), 600);
         GlTexture texture = ((TextureMaterial) project.getMainTrack().getChild(0)).getTexturePart().getMediaSource().getGlTexture();
         // As VideoPlayViewX binds the project to its play view.
         List<Long> times = new CopyOnWriteArrayList<>();
@@ -108,7 +110,7 @@ public class MaterialPlayerTest {
     @Test
     public void musicOfAPlayingProjectReachesTheAudioDeviceAtItsLevel() throws Exception {
         File tone = TestMedia.make(tmp.newFile("tone.m4a"), "sine=frequency=440:sample_rate=48000:duration=2", "-c:a", "aac");
-        DefaultProject project = TestProjects.ofPicture(TestProjects.redPicture(tmp.newFile("red.png"), 32, 24), 2000);
+        DefaultProject project = TestProjects.ofPicture(TestProjects.picture(tmp.newFile("red.png"), 32, 24, Color.RED), 2000);
         TestProjects.addMusic(project, tone, 0.5f, 2000);
         ByteArrayOutputStream played = new ByteArrayOutputStream();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> {

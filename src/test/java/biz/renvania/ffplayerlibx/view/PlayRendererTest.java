@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -69,7 +71,7 @@ public class PlayRendererTest {
     @Test
     public void frameDrawsEachMaterialInOrderWithTheFiltersTheyChoose() throws Exception {
         GlobalConfig.context = RuntimeEnvironment.getApplication();
-        File png = TestProjects.redPicture(tmp.newFile("red.png"), 32, 24);
+        File png = TestProjects.picture(tmp.newFile("red.png"), 32, 24, Color.RED);
         DefaultProject project = new DefaultProject();
         TextureMaterial clip = clip(png);
         project.getMainTrack().addChild(clip);

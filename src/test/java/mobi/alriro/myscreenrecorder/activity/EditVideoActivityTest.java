@@ -49,7 +49,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -73,6 +72,7 @@ import mobi.alriro.myscreenrecorder.view.materialtouch.MainTransformPanel;
 import mobi.alriro.myscreenrecorder.view.materialtouch.MyMaterialTouchView;
 import mobi.alriro.myscreenrecorder.widgets.seekbar.IndicatorSeekBar;
 import project.BaseProject;
+import project.TestProjects;
 import recorder.VideoRecorder;
 import util.DensityUtil;
 import util.PreferenceUtil;
@@ -119,13 +119,7 @@ public class EditVideoActivityTest {
     }
 
     private File bluePicture() throws Exception {
-        File file = tmp.newFile("blue.png");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
+        return TestProjects.picture(tmp.newFile("blue.png"), 64, 48, Color.BLUE);
     }
 
     private static VideoItemInfo info(File video, long duration) {

@@ -24,9 +24,9 @@ public class PermissionRequestActivityTest {
     @Test
     public void aRefusedCaptureStartsNothingAndCanBeAskedAgain() {
         AppStart.launch(true, true);
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        AppStart.clearStarted();
         MyScreenRecorderApplication.application.listener.onClickStart();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent started = AppStart.nextStarted();
         PermissionRequestActivity request = Robolectric.buildActivity(PermissionRequestActivity.class, started).setup().get();
         Intent capture = shadowOf(request).getNextStartedActivityForResult().intent;
 
@@ -35,9 +35,9 @@ public class PermissionRequestActivityTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         assertEquals(FloatBall.RecordState.PREPARE, FloatBall.recordState);
 
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        AppStart.clearStarted();
         MyScreenRecorderApplication.application.listener.onClickStart();
         assertEquals(PermissionRequestActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+                AppStart.nextStarted().getComponent().getClassName());
     }
 }

@@ -2,10 +2,9 @@ package mobi.alriro.myscreenrecorder.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,23 +14,19 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import mobi.alriro.myscreenrecorder.AppStart;
 import mobi.alriro.myscreenrecorder.R;
 import mobi.alriro.myscreenrecorder.widgets.adapters.TemplateViewAdapter;
+import project.TestProjects;
 
 @RunWith(RobolectricTestRunner.class)
 public class PicFragmentTest {
 
     private static File screenshot(File folder, String name, long time) throws Exception {
-        File file = new File(folder, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = TestProjects.picture(new File(folder, name), 8, 8, Color.TRANSPARENT);
         file.setLastModified(time);
         return file;
     }
@@ -58,9 +53,9 @@ public class PicFragmentTest {
 
         // A tap opens the newest in a viewer.
         grid.getChildAt(0).performClick();
-        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent view = AppStart.nextStarted();
         while (view != null && !Intent.ACTION_VIEW.equals(view.getAction())) {
-            view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            view = AppStart.nextStarted();
         }
         assertEquals("image/*", view.getType());
         assertTrue(view.getDataString().endsWith("/" + newest.getName()));

@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.FrameLayout;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +22,6 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,19 +97,6 @@ public class TemplateActivityTest {
         assertEquals(3, AppStart.windows().size());
     }
 
-    /** Taps a button of the posted notification, as the status bar does. */
-    private static void tapNotification(int id) {
-        Notification notification = shadowOf((NotificationManager) AppStart.app().getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(RecordingNotification.getNotificationId());
-        View content = notification.contentView.apply(AppStart.app(), new FrameLayout(AppStart.app()));
-        content.findViewById(id).performClick();
-        AppStart.settle(100);
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     @Test
     public void theIdleNotificationIsPostedAndEachButtonActs() {
         ActivityController<TemplateActivity> controller = AppStart.launch(true, true);
@@ -119,25 +104,25 @@ public class TemplateActivityTest {
         Notification notification = shadowOf(manager).getNotification(RecordingNotification.getNotificationId());
         assertEquals("Recording", notification.getChannelId());
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
-        while (nextStarted() != null) ;
+        AppStart.clearStarted();
 
-        tapNotification(R.id.idle_click_area);
-        Intent home = nextStarted();
+        AppStart.tapNotification(R.id.idle_click_area);
+        Intent home = AppStart.nextStarted();
         assertEquals(TemplateActivity.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-        tapNotification(R.id.idle_recording_start_recording);
-        assertEquals(PermissionRequestActivity.class.getName(), nextStarted().getComponent().getClassName());
+        AppStart.tapNotification(R.id.idle_recording_start_recording);
+        assertEquals(PermissionRequestActivity.class.getName(), AppStart.nextStarted().getComponent().getClassName());
 
         // Asking for the consent unregisters the receiver; the main screen registers it again.
         controller.pause().resume();
-        tapNotification(R.id.recording_btn);
-        assertNull(nextStarted());
+        AppStart.tapNotification(R.id.recording_btn);
+        assertNull(AppStart.nextStarted());
         AppStart.settle(1000);
-        assertEquals(PermissionRequestActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(PermissionRequestActivity.class.getName(), AppStart.nextStarted().getComponent().getClassName());
 
         controller.pause().resume();
-        tapNotification(R.id.idle_cancel_timer);
+        AppStart.tapNotification(R.id.idle_cancel_timer);
         assertFalse(FloatBall.getInstance().isFloatShowing());
         assertNull(shadowOf(manager).getNotification(RecordingNotification.getNotificationId()));
         assertTrue(controller.get().isFinishing());
@@ -153,7 +138,7 @@ public class TemplateActivityTest {
         assertFalse(FloatBall.getInstance().isFloatShowing());
 
         // From the settings screen the user closes the recorder from the notification.
-        tapNotification(R.id.idle_cancel_timer);
+        AppStart.tapNotification(R.id.idle_cancel_timer);
         assertTrue(controller.get().isFinishing());
     }
 }

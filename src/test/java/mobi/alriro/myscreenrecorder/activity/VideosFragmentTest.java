@@ -3,7 +3,6 @@ package mobi.alriro.myscreenrecorder.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -22,7 +21,6 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -56,10 +54,6 @@ public class VideosFragmentTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     @Test
     public void theRecordingsAreListedPlayedSharedEditedRenamedAndDeleted() throws Exception {
         FakeMediaProvider.install();
@@ -87,11 +81,11 @@ public class VideosFragmentTest {
         assertEquals("older.mp4", text(list.getChildAt(1), R.id.item_name));
         assertEquals("00:02", text(list.getChildAt(1), R.id.item_duration));
         assertTrue(text(row, R.id.item_size).matches("size:\\d+\\.\\d\\dK"));
-        while (nextStarted() != null) ;
+        AppStart.clearStarted();
 
         // Play: a viewer gets the file through the FileProvider.
         row.findViewById(R.id.thumb_view).performClick();
-        Intent play = nextStarted();
+        Intent play = AppStart.nextStarted();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/*", play.getType());
         assertEquals("content://mobi.alriro.myscreenrecorder/external/Movies/ScreenRecorder/newer.mp4", play.getDataString());
@@ -101,13 +95,13 @@ public class VideosFragmentTest {
         row.findViewById(R.id.item_toggle_area).performClick();
         assertEquals(View.VISIBLE, row.findViewById(R.id.item_info).getVisibility());
         row.findViewById(R.id.share_button).performClick();
-        Intent share = nextStarted();
+        Intent share = AppStart.nextStarted();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(play.getData(), share.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
 
         // Edit: the editor gets the video as JSON.
         row.findViewById(R.id.edit_button).performClick();
-        Intent edit = nextStarted();
+        Intent edit = AppStart.nextStarted();
         assertEquals(EditVideoActivity.class.getName(), edit.getComponent().getClassName());
         VideoItemInfo info = new Gson().fromJson(edit.getStringExtra("gallery_select_video_info_key"), VideoItemInfo.class);
         assertEquals(newer.getPath(), info.getPath());

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +25,6 @@ import android.os.SystemClock;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -49,7 +46,6 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.notification.RecordingNotification;
 import mobi.alriro.ffplayerlib.core.TestMedia;
 import mobi.alriro.myscreenrecorder.AppStart;
 import mobi.alriro.myscreenrecorder.FakeMediaProvider;
@@ -100,14 +96,6 @@ public class ScreenRecorderServiceTest {
                         .build()).build());
     }
 
-    private static Context app() {
-        return AppStart.app();
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     /** Unfolds the ball and taps one of its buttons. */
     private void ballButton(int id) {
         long now = SystemClock.uptimeMillis();
@@ -120,17 +108,6 @@ public class ScreenRecorderServiceTest {
         assertEquals(View.VISIBLE, menu.findViewById(id).getVisibility());
         menu.findViewById(id).performClick();
         AppStart.settle(400);
-    }
-
-    private static View notificationView() {
-        Notification notification = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(RecordingNotification.getNotificationId());
-        return notification.contentView.apply(app(), new FrameLayout(app()));
-    }
-
-    private static void tapNotification(int id) {
-        notificationView().findViewById(id).performClick();
-        AppStart.settle(100);
     }
 
     /** What the consent screen returns: a projection token whose service side records the calls. */
@@ -159,19 +136,19 @@ public class ScreenRecorderServiceTest {
      * starts and binds.
      */
     private void allowCapture() {
-        Intent started = nextStarted();
+        Intent started = AppStart.nextStarted();
         assertEquals(PermissionRequestActivity.class.getName(), started.getComponent().getClassName());
         ActivityController<PermissionRequestActivity> request = Robolectric.buildActivity(PermissionRequestActivity.class, started).setup();
         var capture = shadowOf(request.get()).getNextStartedActivityForResult();
         assertEquals("com.android.systemui/.mediaprojection.permission.MediaProjectionPermissionActivity",
                 capture.intent.getComponent().flattenToShortString());
-        assertEquals(capture.intent, nextStarted());
+        assertEquals(capture.intent, AppStart.nextStarted());
         boolean first = service == null;
         if (first) {
             service = Robolectric.buildService(ScreenRecorderService.class);
             IBinder binder = service.get().onBind(null);
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                    new Intent(app(), ScreenRecorderService.class), new ComponentName(app(), ScreenRecorderService.class), binder);
+                    new Intent(AppStart.app(), ScreenRecorderService.class), new ComponentName(AppStart.app(), ScreenRecorderService.class), binder);
         }
         int calls = projectionCalls.size();
         shadowOf(request.get()).receiveResult(capture.intent, Activity.RESULT_OK, consent());
@@ -219,14 +196,14 @@ public class ScreenRecorderServiceTest {
         // The encoder is configured from the settings: the screen's width (320 here), the height
         // for the screen's ratio, aligned to 16; the virtual display draws into it.
         assertEquals(new Point(320, 464), recordingDisplaySize("Recorder-display"));
-        assertEquals(View.VISIBLE, notificationView().findViewById(R.id.recording_time).getVisibility());
+        assertEquals(View.VISIBLE, AppStart.notificationView().findViewById(R.id.recording_time).getVisibility());
 
         Recorder.Listener encoder = takeOverEncoder();
         encoder.onProgress(5_000_000);
         encoder.onProgress(7_600_000);
         AppStart.settle(100);
         assertEquals("00:02", ((TextView) ball.findViewById(R.id.float_record_time)).getText().toString());
-        assertEquals("00:02", ((TextView) notificationView().findViewById(R.id.recording_time)).getText().toString());
+        assertEquals("00:02", ((TextView) AppStart.notificationView().findViewById(R.id.recording_time)).getText().toString());
 
         // Pause: the segment is kept, nothing is saved yet.
         ballButton(R.id.float_pause_btn);
@@ -234,7 +211,7 @@ public class ScreenRecorderServiceTest {
         String first = segment("red");
         encoder.onFinish(null);
         AppStart.settle(100);
-        assertNull(nextStarted());
+        assertNull(AppStart.nextStarted());
 
         // Resume asks for the capture again and records at once, without a countdown.
         Thread.sleep(1000); // file names have one-second resolution
@@ -255,7 +232,7 @@ public class ScreenRecorderServiceTest {
         Intent finished = null;
         for (int i = 0; i < 500 && finished == null; i++) {
             AppStart.settle(100);
-            finished = nextStarted();
+            finished = AppStart.nextStarted();
         }
         assertEquals(RecordFinishedDialogActivity.class.getName(), finished.getComponent().getClassName());
         File joined = new File(RecordFinishedDialogActivity.videoPath);
@@ -280,7 +257,7 @@ public class ScreenRecorderServiceTest {
 
     @Test
     public void fromTheNotificationARecordingStartsPausesAndStopsIntoItsSegment() throws Exception {
-        tapNotification(R.id.idle_recording_start_recording);
+        AppStart.tapNotification(R.id.idle_recording_start_recording);
         allowCapture();
         AppStart.settle(4000);
         assertEquals(FloatBall.RecordState.RECORDING, FloatBall.recordState);
@@ -288,35 +265,35 @@ public class ScreenRecorderServiceTest {
         Recorder.Listener encoder = takeOverEncoder();
 
         // Pause from the notification: it now offers resume, the ball shows the pause.
-        tapNotification(R.id.pause_recording_btn);
-        assertEquals(View.VISIBLE, notificationView().findViewById(R.id.resume_recording_btn).getVisibility());
+        AppStart.tapNotification(R.id.pause_recording_btn);
+        assertEquals(View.VISIBLE, AppStart.notificationView().findViewById(R.id.resume_recording_btn).getVisibility());
         assertEquals(FloatBall.RecordState.PAUSE, FloatBall.recordState);
         String segment = segment("green");
         encoder.onFinish(null);
         AppStart.settle(100);
-        assertNull(nextStarted());
+        assertNull(AppStart.nextStarted());
 
         // Stop while paused: the one segment is the recording.
-        tapNotification(R.id.stop_recording_btn);
+        AppStart.tapNotification(R.id.stop_recording_btn);
         AppStart.settle(200);
-        assertEquals(View.VISIBLE, notificationView().findViewById(R.id.idle_recording_start_recording).getVisibility());
+        assertEquals(View.VISIBLE, AppStart.notificationView().findViewById(R.id.idle_recording_start_recording).getVisibility());
         assertEquals(FloatBall.RecordState.PREPARE, FloatBall.recordState);
-        assertEquals(RecordFinishedDialogActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(RecordFinishedDialogActivity.class.getName(), AppStart.nextStarted().getComponent().getClassName());
         assertEquals(segment, RecordFinishedDialogActivity.videoPath);
         assertTrue(new File(segment).exists());
     }
 
     @Test
     public void aRecordingThatGetsNoFramesEndsWithoutAVideo() {
-        tapNotification(R.id.idle_recording_start_recording);
+        AppStart.tapNotification(R.id.idle_recording_start_recording);
         allowCapture();
         AppStart.settle(4000);
         File segment = new File(SysConfig.outUriFilePath);
-        tapNotification(R.id.stop_recording_btn);
+        AppStart.tapNotification(R.id.stop_recording_btn);
         // The encoder never drains here: the recorder's stop time-out ends it with an error.
         AppStart.settle(3000);
         assertEquals(FloatBall.RecordState.PREPARE, FloatBall.recordState);
-        assertNull(nextStarted());
+        assertNull(AppStart.nextStarted());
         assertFalse(segment.exists());
     }
 
@@ -329,13 +306,13 @@ public class ScreenRecorderServiceTest {
         // The whole screen is mirrored into the image reader. Here the host stops: a frame drawn
         // into the reader reaches its listener, but the host's acquireLatestImage never returns.
         Point screen = new Point();
-        ((DisplayManager) app().getSystemService(Context.DISPLAY_SERVICE)).getDisplay(Display.DEFAULT_DISPLAY).getRealSize(screen);
+        ((DisplayManager) AppStart.app().getSystemService(Context.DISPLAY_SERVICE)).getDisplay(Display.DEFAULT_DISPLAY).getRealSize(screen);
         assertEquals(screen, recordingDisplaySize("screen-mirror"));
         assertEquals(FloatBall.RecordState.PREPARE, FloatBall.recordState);
     }
 
     private static Point recordingDisplaySize(String name) {
-        for (Display display : ((DisplayManager) app().getSystemService(Context.DISPLAY_SERVICE)).getDisplays()) {
+        for (Display display : ((DisplayManager) AppStart.app().getSystemService(Context.DISPLAY_SERVICE)).getDisplays()) {
             if (display.getName().equals(name)) {
                 Point size = new Point();
                 display.getRealSize(size);
