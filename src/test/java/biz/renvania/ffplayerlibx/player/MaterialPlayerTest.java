@@ -1,7 +1,6 @@
 package biz.renvania.ffplayerlibx.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -73,8 +72,8 @@ public class MaterialPlayerTest {
         view.play();
         await(() -> !times.isEmpty() && last(times) >= 200);
         view.pause();
-        Thread.sleep(50);
-        assertFalse(player.isPlay());
+        // The pause runs on the player's action thread.
+        await(() -> !player.isPlay());
         long paused = last(times);
         assertTrue(times.toString(), paused < 400 && times.size() > 5);
         assertEquals(paused, texture.getFrameTime(), 100);
@@ -87,9 +86,8 @@ public class MaterialPlayerTest {
         await(() -> last(times) == 599);
         view.play();
         await(() -> events.get(events.size() - 1).equals("back"));
-        Thread.sleep(50);
-        assertFalse(player.isPlay());
-        assertEquals(0, last(times));
+        // The seek to 0 that pauses the clock runs on the player's action thread.
+        await(() -> !player.isPlay() && last(times) == 0);
 
         // Looping, it plays on from the start.
         view.setLoopPlay(true);
