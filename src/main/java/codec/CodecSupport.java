@@ -40,8 +40,11 @@ public class CodecSupport {
         return capabilities != null && capabilities.isSizeSupported(width, height);
     }
 
+    /**
+     * null when the device has no H.264 encoder.
+     */
     public Range<Integer> getBitrateRange() {
-        return capabilities.getBitrateRange();
+        return capabilities == null ? null : capabilities.getBitrateRange();
     }
 
     public void prepare() {

@@ -15,6 +15,7 @@ import app.media.VideoMediaPart;
 import audio.AudioMediaPart;
 import biz.renvania.ffplayerlibx.medias.base.GlMediaSource;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
+import geometry.RectShape;
 import mobi.alriro.ffplayerlib.core.MediaItemInfo;
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;
 import project.BaseProject;
@@ -65,7 +66,8 @@ public class ProjectLoader {
 
     /**
      * The project with one clip per item, or null when there is none or the check cancels the
-     * build. The project takes the first clip's aspect ratio.
+     * build. Each clip's shape is its media's size (turned with a rotated video), and the project
+     * takes the first clip's aspect ratio.
      */
     public BaseProject build() {
         DefaultProject project = new DefaultProject();
@@ -80,16 +82,18 @@ public class ProjectLoader {
                 continue;
             }
             long duration = clip.getMediaPart().getEndSourceTime() - clip.getMediaPart().getStartSourceTime();
+            GlMediaSource source = clip.getTexturePart().getMediaSource();
+            boolean turned = source.getRotation() == 90 || source.getRotation() == 270;
+            float w = turned ? source.getHeight() : source.getWidth();
+            float h = turned ? source.getWidth() : source.getHeight();
+            if (w > 0 && h > 0) {
+                clip.setShape(new RectShape(w, h));
+            }
             project.getMainTrack().addChild(clip);
             clip.setStartTime(start);
             clip.setEndTime(start + duration);
-            if (project.getMainTrack().getChildSize() == 1) {
-                GlMediaSource source = clip.getTexturePart().getMediaSource();
-                int r = source.getRotation();
-                float w = source.getWidth(), h = source.getHeight();
-                if (w > 0 && h > 0) {
-                    project.setAspectRatio(r == 90 || r == 270 ? h / w : w / h);
-                }
+            if (project.getMainTrack().getChildSize() == 1 && w > 0 && h > 0) {
+                project.setAspectRatio(w / h);
             }
             start = clip.getEndTime() + 1;
         }

@@ -14,7 +14,7 @@ import app.sync.MaterialSyncManager;
 
 /**
  * Project whose root holds one main video track; the root's end time follows that track's end
- * time.
+ * time. A change in the number of the root's or the main track's members raises MATERIAL_CHANGE.
  */
 public abstract class BaseProject extends ProjectX {
     protected VideoLayerMaterial mainTrack;
@@ -33,7 +33,10 @@ public abstract class BaseProject extends ProjectX {
         lifecycleHandler = createHandler();
         // observer must be assigned before attachObserver, or null would be registered on the main
         // track.
-        observer = (material, materialChange) -> onTimingChange(material, materialChange);
+        observer = (material, materialChange) -> {
+            onTimingChange(material, materialChange);
+            onMaterialChange(material, materialChange);
+        };
         attachObserver();
         if (lifecycleHandler != null) {
             lifecycleHandler.attach(mainTrack, rootMaterial);

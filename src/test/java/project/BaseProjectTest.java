@@ -63,7 +63,7 @@ public class BaseProjectTest {
     }
 
     @Test
-    public void rootChildAndMaterialCountChangesRaiseMaterialChange() {
+    public void countChangesOfTheRootAndOfTheMainTrackRaiseMaterialChange() {
         DefaultProject project = new DefaultProject();
         List<ProjectX.ProjectEvent> events = new ArrayList<>();
         project.addProjectEventListener((p, e) -> events.add(e));
@@ -71,9 +71,8 @@ public class BaseProjectTest {
         project.getRootMaterial().addChild(sticker);
         project.getRootMaterial().addMaterial(new TextureMaterial());
         project.getRootMaterial().delChild(sticker);
-        // Clips on the main track are not root members.
         TestClips.addClip(project, png, 1000);
-        assertEquals(3, events.size());
+        assertEquals(4, events.size());
         for (ProjectX.ProjectEvent e : events) {
             assertSame(ProjectX.ProjectEvent.MATERIAL_CHANGE, e);
         }

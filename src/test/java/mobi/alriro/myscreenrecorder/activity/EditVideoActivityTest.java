@@ -443,29 +443,51 @@ public class EditVideoActivityTest {
         assertEquals(video.getEndTime() + 1, picture.getStartTime());
     }
 
+    /** A long press on the timeline at x0 lifts that clip (with a short buzz); it is dropped at x1. */
+    private void lift(MyTracksView t, float x0, float x1, float y) throws InterruptedException {
+        long down = SystemClock.uptimeMillis();
+        t.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, new float[]{x0, y}));
+        run(700);
+        assertNotNull(t.getMoveVideoTrackPart());
+        for (int i = 1; i <= 10; i++) {
+            t.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, new float[]{x0 + (x1 - x0) * i / 10, y}));
+            run(50);
+        }
+        t.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, new float[]{x1, y}));
+    }
+
     @Test
-    public void aLongPressedClipIsDraggedToAnotherPlace() throws Exception {
+    public void aLongPressedClipIsDraggedToAnotherPlaceAndBackAgain() throws Exception {
         EditVideoActivity a = open(fromEditTab(video(2), 2000, bluePicture()));
         MyTracksView t = tracks(a);
         Material video = project(a).getMainTrack().getChild(0), picture = project(a).getMainTrack().getChild(1);
-        float x = timelineX(t, 1000), y = dp(27);
-        long down = SystemClock.uptimeMillis();
-        t.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, new float[]{x, y}));
-        run(700);
-        // Lifted off the track, with a short buzz.
-        assertNotNull(t.getMoveVideoTrackPart());
+        float y = dp(27);
+        lift(t, timelineX(t, 1000), t.getWidth() - 10, y);
         assertEquals(100, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
-        for (int i = 1; i <= 10; i++) {
-            t.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, new float[]{x + (t.getWidth() - 10 - x) * i / 10, y}));
-            run(50);
-        }
-        t.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, new float[]{t.getWidth() - 10, y}));
         await(() -> project(a).getMainTrack().getChildSize() == 2);
         assertSame(picture, project(a).getMainTrack().getChild(0));
         assertSame(video, project(a).getMainTrack().getChild(1));
         assertEquals(0, picture.getStartTime());
         assertEquals(picture.getEndTime() + 1, video.getStartTime());
         assertEquals("00:05", text(a, R.id.total_time));
+        run(500);
+
+        // The moved clip is on the timeline again, so it can be lifted once more.
+        lift(t, timelineX(t, video.getStartTime() + 1000), 10, y);
+        await(() -> project(a).getMainTrack().getChildSize() == 2 && project(a).getMainTrack().getChild(0) == video);
+        assertSame(picture, project(a).getMainTrack().getChild(1));
+    }
+
+    /** Taps the ratio panel's item with that name. */
+    private static void ratio(EditVideoActivity a, String name) throws InterruptedException {
+        ViewGroup list = a.findViewById(R.id.ratio_layout).findViewById(R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            if (name.contentEquals(((TextView) item.findViewById(com.fentalix.mediafilemanage.R.id.name)).getText())) {
+                item.performClick();
+            }
+        }
+        run(500);
     }
 
     @Test
@@ -473,18 +495,16 @@ public class EditVideoActivityTest {
         EditVideoActivity a = open(fromVideosTab(video(2), 2000));
         a.findViewById(R.id.ratio_btn).performClick();
         run(300);
-        ViewGroup list = a.findViewById(R.id.ratio_layout).findViewById(R.id.list);
         assertEquals(R.mipmap.ratio_right, icon(a, R.id.save_ratio));
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View item = list.getChildAt(i);
-            if ("1:1".contentEquals(((TextView) item.findViewById(com.fentalix.mediafilemanage.R.id.name)).getText())) {
-                item.performClick();
-            }
-        }
-        run(500);
+        ratio(a, "1:1");
         assertEquals(1f, project(a).getAspectRatio(), 0);
         View picture = ((VideoPlayViewX) a.findViewById(R.id.play_view)).getMaterialPlayView();
         assertEquals(picture.getWidth(), picture.getHeight());
+        ratio(a, "16:9");
+        assertEquals(16 / 9f, project(a).getAspectRatio(), 0.001);
+        // Original is the 160x120 clip's own 4:3.
+        ratio(a, "Original");
+        assertEquals(4 / 3f, project(a).getAspectRatio(), 0.001);
         a.findViewById(R.id.ratio_btn).performClick();
         run(300);
         assertEquals(0, ((ViewGroup) a.findViewById(R.id.ratio_layout)).getChildCount());
@@ -533,6 +553,15 @@ public class EditVideoActivityTest {
         assertEquals(60, config.frameRate, 0);
         assertEquals(45_000_000, config.bitRate);
         assertSame(project(a), ShareActivityX.inputProjectX);
+    }
+
+    @Test
+    public void withoutAnH264EncoderTheExportPanelOffersItsOwnSizesAndBitrates() throws Exception {
+        EditVideoActivity a = open(fromVideosTab(video(2), 2000));
+        ViewGroup resolutions = exportPanel(a).findViewById(R.id.resolution_layout);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < resolutions.getChildCount(); i++) labels.add(((TextView) resolutions.getChildAt(i)).getText().toString());
+        assertEquals(List.of("480P", "560P", "640P", "720P"), labels);
     }
 
     /** From the editor's export button to the share screen, running. */

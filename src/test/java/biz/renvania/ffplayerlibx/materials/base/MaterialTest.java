@@ -100,6 +100,7 @@ public class MaterialTest {
         project.getRootMaterial().addChild(0, pip);
         assertSame(pip, project.getRootMaterial().getChild(0));
         assertTrue(project.getRootMaterial().getIndexOfChild(track) == 1);
-        assertEquals(3, events.size());
+        // Four changes on the main track, three on the root.
+        assertEquals(7, events.size());
     }
 }
