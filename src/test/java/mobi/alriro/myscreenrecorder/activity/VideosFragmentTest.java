@@ -8,7 +8,9 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -52,6 +54,24 @@ public class VideosFragmentTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Where the view ends on the dialog's window, and its middle. */
+    private static int[] place(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new int[]{at[1] + view.getHeight(), at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
+    }
+
+    /** A finger's tap at a place on the window. */
+    private static void tap(View window, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        AppStart.settle(100);
     }
 
     @Test
@@ -112,11 +132,28 @@ public class VideosFragmentTest {
         Dialog rename = ShadowDialog.getLatestDialog();
         EditText name = rename.findViewById(R.id.rename_label);
         assertEquals("newer", name.getText().toString());
-        // A character a file name cannot hold is refused; an empty name cannot be saved.
+        // Title, field and both buttons lie within the 300x140 dp the dialog gives its content.
+        AppStart.settle(50);
+        View content = rename.findViewById(R.id.video_content);
+        assertEquals(Math.round(140 * content.getResources().getDisplayMetrics().density), content.getHeight());
+        int[] ok = place(rename.findViewById(R.id.dialog_right_button));
+        assertTrue(place(rename.findViewById(R.id.dialog_left_button))[0] <= place(content)[0]);
+        assertTrue(ok[0] <= place(content)[0]);
+        // A character a file name cannot hold is refused; an empty name cannot be saved: OK is
+        // hidden, and a tap where it was reaches Cancel (now at the row's end), not a rename.
         name.setText("a?b");
         assertEquals("newer", name.getText().toString());
         name.setText("");
         assertEquals(View.GONE, rename.findViewById(R.id.dialog_right_text).getVisibility());
+        AppStart.settle(50);
+        tap(rename.getWindow().getDecorView(), ok[1], ok[2]);
+        assertTrue(newer.exists());
+        assertFalse(rename.isShowing());
+        row = list.getChildAt(0);
+        row.findViewById(R.id.item_toggle_area).performClick();
+        row.findViewById(R.id.change_name_button).performClick();
+        rename = ShadowDialog.getLatestDialog();
+        name = rename.findViewById(R.id.rename_label);
         name.setText("holiday");
         rename.findViewById(R.id.dialog_right_button).performClick();
         AppStart.settle(100);

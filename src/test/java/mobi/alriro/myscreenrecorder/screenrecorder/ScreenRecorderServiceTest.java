@@ -264,9 +264,16 @@ public class ScreenRecorderServiceTest {
         assertNotNull(recordingDisplaySize("Recorder-display"));
         Recorder.Listener encoder = takeOverEncoder();
 
-        // Pause from the notification: it now offers resume, the ball shows the pause.
-        AppStart.tapNotification(R.id.pause_recording_btn);
-        assertEquals(View.VISIBLE, AppStart.notificationView().findViewById(R.id.resume_recording_btn).getVisibility());
+        // Pause from the notification: while recording, a finger at Resume's place presses Pause,
+        // which covers it; then Resume is what is there, and the ball shows the pause.
+        View notification = pressAt(R.id.resume_recording_btn);
+        View pause = notification.findViewById(R.id.pause_recording_btn), resume = notification.findViewById(R.id.resume_recording_btn);
+        assertTrue(pause.isPressed());
+        assertFalse(resume.isPressed());
+        assertTrue(pause.getLeft() <= resume.getLeft() && resume.getRight() <= pause.getRight());
+        pause.performClick();
+        AppStart.settle(100);
+        assertTrue(pressAt(R.id.resume_recording_btn).findViewById(R.id.resume_recording_btn).isPressed());
         assertEquals(FloatBall.RecordState.PAUSE, FloatBall.recordState);
         String segment = segment("green");
         encoder.onFinish(null);
@@ -309,6 +316,27 @@ public class ScreenRecorderServiceTest {
         ((DisplayManager) AppStart.app().getSystemService(Context.DISPLAY_SERVICE)).getDisplay(Display.DEFAULT_DISPLAY).getRealSize(screen);
         assertEquals(screen, recordingDisplaySize("screen-mirror"));
         assertEquals(FloatBall.RecordState.PREPARE, FloatBall.recordState);
+    }
+
+    /**
+     * The notification laid out at the screen's width, as the status bar shows it, with a finger
+     * down at the middle of the given button.
+     */
+    private static View pressAt(int id) {
+        View notification = AppStart.notificationView();
+        notification.measure(View.MeasureSpec.makeMeasureSpec(notification.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        notification.layout(0, 0, notification.getMeasuredWidth(), notification.getMeasuredHeight());
+        View button = notification.findViewById(id);
+        float x = button.getWidth() / 2f, y = button.getHeight() / 2f;
+        for (View v = button; v != notification; v = (View) v.getParent()) {
+            x += v.getLeft();
+            y += v.getTop();
+        }
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0);
+        notification.dispatchTouchEvent(down);
+        down.recycle();
+        return notification;
     }
 
     private static Point recordingDisplaySize(String name) {
