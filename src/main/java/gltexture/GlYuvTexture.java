@@ -20,6 +20,8 @@ public class GlYuvTexture extends VideoTexture implements GlSizedTexture {
     private final int[] planes = {-1, -1, -1};
     private final float[] fixMatrix = new float[16];
     private Supplier<byte[][]> frameBufferProvider;
+    /** The time of the frame last sent to GL. */
+    private long uploadedTime = -1;
 
     public GlYuvTexture(int lineWidth, int width, int height) {
         super(width, height);
@@ -46,7 +48,7 @@ public class GlYuvTexture extends VideoTexture implements GlSizedTexture {
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         }
-        renderTimestamp = -1;
+        uploadedTime = -1;
     }
 
     /**
@@ -54,7 +56,7 @@ public class GlYuvTexture extends VideoTexture implements GlSizedTexture {
      */
     private void upload() {
         long time = frameTime;
-        if (textureId == -1 || time < 0 || time == renderTimestamp || frameBufferProvider == null) {
+        if (textureId == -1 || time < 0 || time == uploadedTime || frameBufferProvider == null) {
             return;
         }
         byte[][] data = frameBufferProvider.get();
@@ -70,7 +72,7 @@ public class GlYuvTexture extends VideoTexture implements GlSizedTexture {
                     GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(data[i]));
         }
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
-        renderTimestamp = time;
+        uploadedTime = time;
     }
 
     @Override
@@ -100,7 +102,7 @@ public class GlYuvTexture extends VideoTexture implements GlSizedTexture {
             GlResourceManager.getInstance().delete(this, planes.clone());
             planes[0] = planes[1] = planes[2] = -1;
         }
-        renderTimestamp = -1;
+        uploadedTime = -1;
     }
 
     @Override

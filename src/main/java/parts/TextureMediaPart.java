@@ -59,7 +59,9 @@ public class TextureMediaPart extends MediaGroup implements VisualMediaPart {
 
     /**
      * The source time keeps the distance from the part's start: a part at 1000..2000 with source
-     * 500..1500 shows source 800 at play time 1300. Only frame updates reach the source.
+     * 500..1500 shows source 800 at play time 1300. Only frame updates reach the source: an
+     * export or a playing player (reverse is the play state) asks for the frame and lets the
+     * decoder keep pace; a seek while paused asks loosely, which makes the decoder seek.
      */
     @Override
     protected void applyPlayTime(PlayOptions playTime) {
@@ -69,7 +71,7 @@ public class TextureMediaPart extends MediaGroup implements VisualMediaPart {
         }
         MappedPlayOptions sourceTime = new MappedPlayOptions(time -> getStartSourceTime() + time - getStartTime());
         sourceTime.setTarget(playTime);
-        if (playTime.isPrecise()) {
+        if (playTime.isPrecise() || playTime.isReverse()) {
             source.fetchFrame(sourceTime);
         } else {
             source.fetchFrameCached(sourceTime);

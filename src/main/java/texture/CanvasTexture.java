@@ -82,9 +82,10 @@ public abstract class CanvasTexture extends GlTexture implements Drawer {
         if (bitmap == null || bitmap.getWidth() != width || bitmap.getHeight() != height) {
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             canvas = new Canvas(bitmap);
-        } else {
-            canvas.restoreToCount(1);
         }
+        // Level 1 keeps the untransformed canvas; each lock draws on a level of its own.
+        canvas.restoreToCount(1);
+        canvas.save();
         locked = true;
     }
 

@@ -3,17 +3,17 @@ package texture;
 import gl.GlTexture;
 
 /**
- * A texture showing decoded video frames. The render timestamp is the time of the frame last
- * sent to GL; the decoder compares it with the time of the frame it holds.
+ * A texture showing decoded video frames. The render timestamp is the time of the frame the
+ * decoder stamped for drawing (the frame time); the decoder compares it with the time of the frame
+ * it holds, and holds a frame that is ahead of the play time while it is the stamped one.
  */
 public abstract class VideoTexture extends GlTexture {
-    protected volatile long renderTimestamp = -1;
 
     protected VideoTexture(int width, int height) {
         super(width, height);
     }
 
     public long getRenderTimestamp() {
-        return renderTimestamp;
+        return frameTime;
     }
 }

@@ -54,13 +54,18 @@ public class ColorShapeStyleTest {
         assertEquals(Color.BLACK, fill.getPixel(100, 50));
         assertEquals(0, fill.getPixel(3, 3));
 
-        // The layer drawn for the screen is drawn again once the colour changes.
+        // The layer drawn for the screen is drawn again once the colour changes, fitted afresh:
+        // the renderer scales each lock's canvas to the interior.
         GlCanvasTexture layer = style.getStrokeLayer();
         layer.lockCanvas();
+        layer.getCanvas().scale(0.1f, 0.1f);
         layer.unlockCanvas();
         assertFalse(layer.isDirty());
         style.setColor(Color.RED);
         decor.updatePlayTime(new PlayOptions().setPlayTime(200));
         assertTrue(layer.isDirty());
+        layer.lockCanvas();
+        assertTrue(layer.getCanvas().getMatrix().isIdentity());
+        layer.unlockCanvas();
     }
 }

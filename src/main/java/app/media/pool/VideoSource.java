@@ -232,9 +232,11 @@ public class VideoSource extends GlMediaSource implements FFSourceControl {
     protected long computeFrameTimeLoose(PlayOptions playOptions) {
         startDecoding();
 
-        // Moving backwards marks a rewind so the next seekIfNeeded() seeks.
+        // Moving backwards marks a rewind so the next seekIfNeeded() seeks. The decoder is woken
+        // only when the time moved: each wake-up reads one frame on, so a time asked again (the
+        // player's preload at each frame, a redraw while paused) would walk the picture forward.
         rewound = lastTime > playOptions.getPlayTime();
-        if (decodeThread != null)
+        if (decodeThread != null && lastTime != playOptions.getPlayTime())
             decodeThread.interruptAndPause();
         return playOptions.getPlayTime();
     }

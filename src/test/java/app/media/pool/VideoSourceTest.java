@@ -45,18 +45,21 @@ public class VideoSourceTest {
         assertEquals(90, yuv[1][12 * lineSize / 2 + 16] & 255, 2);
         assertEquals(240, yuv[2][12 * lineSize / 2 + 16] & 255, 2);
 
-        // As the player binds it: the decoder starts at the play time and stamps each frame it
-        // decodes on the texture (here nothing draws, so nothing holds it back before the end).
+        // As the playing player binds it: the decoder starts at the play time and stamps each frame it
+        // decodes on the texture, holding the first one that is more than half a frame ahead.
         GlTexture texture = source.getGlTexture();
         AtomicLong first = new AtomicLong(-1);
         source.setCallback(() -> first.compareAndSet(-1, texture.getFrameTime()));
         part.setSourceTimes(0, source.getSourceTime());
         part.setStartTime(0);
         part.setEndTime(1000);
-        part.updatePlayTime(new PlayOptions().setPlayTime(400));
+        part.updatePlayTime(new PlayOptions().setPlayTime(400).setReverse(true));
         Thread.sleep(300);
         assertEquals(400, first.get());
-        assertEquals(960, texture.getFrameTime());
+        assertEquals(440, texture.getFrameTime());
+        part.updatePlayTime(new PlayOptions().setPlayTime(600).setReverse(true));
+        Thread.sleep(300);
+        assertEquals(640, texture.getFrameTime());
         part.release();
         MediaSourcePool.getInstance().releaseIdle();
         assertTrue(source.isReleased());

@@ -3,30 +3,42 @@ package biz.renvania.ffplayerlibx.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
+
+import com.google.gson.Gson;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.material.TextureMaterial;
+import biz.renvania.ffplayerlibx.materials.base.Material;
+import biz.renvania.ffplayerlibx.medias.base.GlMediaSource;
 import biz.renvania.ffplayerlibx.view.MaterialCollector;
 import biz.renvania.ffplayerlibx.view.MaterialPlayView;
 import gl.GlTexture;
+import loader.ProjectLoaderBuilder;
 import mobi.alriro.ffplayerlib.core.TestMedia;
+import mobi.alriro.ffplayerlib.core.VideoItemInfo;
+import project.BaseProject;
 import project.DefaultProject;
 import project.TestProjects;
+import util.PreferenceUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaterialPlayerTest {
@@ -138,6 +150,49 @@ public class MaterialPlayerTest {
         Thread.sleep(100);
         pcm = take(played);
         assertEquals(last(times) * 44100 * 4 / 1000.0, pcm.length, 0.2 * 44100 * 4);
+        TestProjects.destroy(project);
+    }
+    private static String json(File video) {
+        return new Gson().toJson(new VideoItemInfo(1, "v", null, null, video.getName(), "video/mp4", video.getPath(), video.length(), 1000));
+    }
+
+    @Test
+    public void whilePlayingEachVideoClipShowsTheFrameAtThePlayTime() throws Exception {
+        // Two 25 fps clips from the picker's hand-off, as the editor loads them: the second is
+        // preloaded while the first plays.
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        PreferenceUtil.putInt(activity, "Tag", "gallery_video_info_number_key", 2);
+        for (int i = 0; i < 2; i++) {
+            File clip = TestMedia.make(tmp.newFile(i + ".mp4"), "color=c=red:s=64x48:r=25", "-t", "1", "-pix_fmt", "yuv420p");
+            PreferenceUtil.putString(activity, "Tag", "gallery_select_video_info_key" + i, json(clip));
+        }
+        BaseProject project = new ProjectLoaderBuilder().withActivity(activity)
+                .withIntent(new Intent().putExtra("project_type_key", 5)).prepare().build();
+        List<Long> times = new CopyOnWriteArrayList<>();
+        MaterialPlayView view = new MaterialPlayView(RuntimeEnvironment.getApplication());
+        view.bindProject(project, new MaterialCollector(), t -> times.add(t.getPlayTime()));
+        view.setLoopPlay(false);
+        view.play();
+        List<String> ahead = new ArrayList<>();
+        int seen = 0;
+        while (times.isEmpty() || last(times) < 1900) {
+            Thread.sleep(5);
+            long now = times.isEmpty() ? -1 : last(times);
+            for (int i = 0; i < 2; i++) {
+                Material clip = project.getMainTrack().getChild(i);
+                GlMediaSource source = ((TextureMaterial) clip).getTexturePart().getMediaSource();
+                long cursor = source.getPlayCursor() == null ? -1 : source.getPlayCursor().getPlayTime();
+                long frame = source.getGlTexture().getFrameTime();
+                // Beside the frame at the play time, the decoder holds at most the next one.
+                if (clip.contains(now) && cursor > 0 && frame >= 0) {
+                    seen |= 1 << i;
+                    if (frame > cursor + 2 * source.getProgress()) ahead.add(i + ": " + frame + " at " + cursor);
+                }
+            }
+        }
+        view.stop();
+        assertEquals(3, seen);
+        assertEquals(List.of(), ahead);
         TestProjects.destroy(project);
     }
 }
