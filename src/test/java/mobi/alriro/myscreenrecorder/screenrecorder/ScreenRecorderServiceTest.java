@@ -192,6 +192,8 @@ public class ScreenRecorderServiceTest {
         }
         assertEquals(List.of("3", "2", "1"), numbers);
         AppStart.settle(500);
+        // The recorder starts on its own thread.
+        AppStart.waitUntil(500, () -> recordingDisplaySize("Recorder-display") != null);
 
         // The encoder is configured from the settings: the screen's width (320 here), the height
         // for the screen's ratio, aligned to 16; the virtual display draws into it.
@@ -261,7 +263,7 @@ public class ScreenRecorderServiceTest {
         allowCapture();
         AppStart.settle(4000);
         assertEquals(FloatBall.RecordState.RECORDING, FloatBall.recordState);
-        assertNotNull(recordingDisplaySize("Recorder-display"));
+        AppStart.waitUntil(500, () -> recordingDisplaySize("Recorder-display") != null);
         Recorder.Listener encoder = takeOverEncoder();
 
         // Pause from the notification: while recording, a finger at Resume's place presses Pause,
