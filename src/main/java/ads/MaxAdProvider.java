@@ -112,8 +112,15 @@ public class MaxAdProvider implements AdProvider {
         if (isBlocked()) return;
         if (adsDisabled) return;
 
-        // Each call replaces nativeLoader; the previously shown nativeAd is destroyed through the
-        // newer loader once the next ad arrives.
+        // Each call replaces nativeLoader; the previous loader and its shown nativeAd are
+        // destroyed first.
+        if (nativeLoader != null) {
+            if (nativeAd != null) {
+                nativeLoader.destroy(nativeAd);
+                nativeAd = null;
+            }
+            nativeLoader.destroy();
+        }
         nativeLoader = new MaxNativeAdLoader(nativeAdUnitId, context);
         nativeLoader.setRevenueListener(app -> onNativeRevenue(app));
 
@@ -161,6 +168,9 @@ public class MaxAdProvider implements AdProvider {
             if (now - lastInterstitialLoadTime < TimeUnit.MINUTES.toMillis(10)) return;
         }
 
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new MaxInterstitialAd(interstitialAdUnitId, context);
         interstitialAd.setListener(new MaxAdListener() {
             @Override
@@ -390,7 +400,15 @@ public class MaxAdProvider implements AdProvider {
         // Gates the 60-second refresh in reloadSecondNative.
         nativeEnabled = true;
 
+        if (secondNativeLoader != null) {
+            if (secondNativeAd != null) {
+                secondNativeLoader.destroy(secondNativeAd);
+                secondNativeAd = null;
+            }
+            secondNativeLoader.destroy();
+        }
         secondNativeLoader = new MaxNativeAdLoader(secondNativeAdUnitId, context);
+        final MaxNativeAdLoader currentLoader = secondNativeLoader;
         secondNativeLoader.setRevenueListener(app -> onSecondNativeRevenue(app));
 
         secondNativeLoader.setNativeAdListener(new MaxNativeAdListener() {
@@ -398,6 +416,7 @@ public class MaxAdProvider implements AdProvider {
             public void onNativeAdLoaded(final MaxNativeAdView nativeAdView, final MaxAd ad) {
                 if (secondNativeAd != null) {
                     secondNativeLoader.destroy(secondNativeAd);
+                    secondNativeAd = null;
                 }
                 // Taken before the destroyed check, so even a discarded load pushes back the next
                 // refresh.
@@ -433,7 +452,7 @@ public class MaxAdProvider implements AdProvider {
 
             private void reloadSecondNative(Activity activity, long refreshTime, MaxNativeAdView nativeAdView) {
                 if (activity.isDestroyed()) return;
-                if (secondNativeLoader == null) return;
+                if (secondNativeLoader != currentLoader) return;
                 if (!nativeEnabled) return;
 
                 long now = System.currentTimeMillis();

@@ -34,4 +34,9 @@ public class MaxInterstitialAd {
 
     public void showAd(Activity activity) {
     }
+
+    /** A destroyed ad reports nothing more. */
+    public void destroy() {
+        listener = null;
+    }
 }
