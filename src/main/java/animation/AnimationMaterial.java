@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
 
@@ -191,12 +192,13 @@ public class AnimationMaterial extends CompositeMaterial
         JSONObject jsonObject = null;
         try {
             StringBuilder builder = new StringBuilder();
-            InputStream in = assetManager.open(path+"/config.json");
-            BufferedReader bf = new BufferedReader(new InputStreamReader(in), 4096);
-            String line = bf.readLine();
-            while (line != null) {
-                builder.append(line);
-                line = bf.readLine();
+            try (InputStream in = assetManager.open(path+"/config.json");
+                 BufferedReader bf = new BufferedReader(new InputStreamReader(in), 4096)) {
+                String line = bf.readLine();
+                while (line != null) {
+                    builder.append(line);
+                    line = bf.readLine();
+                }
             }
             jsonObject = new JSONObject(builder.toString());
         }catch (Exception e){
@@ -220,7 +222,7 @@ public class AnimationMaterial extends CompositeMaterial
                         for(PathKeyframe.KeyframeType tempKey : PathKeyframe.KeyframeType.values()){
                             // CurveType is compared against the lower-cased enum name, e.g.
                             // "scale" selects SCALE. Unknown names stay NONE.
-                            if(tempKey.name().toLowerCase().equals(temp)){
+                            if(tempKey.name().toLowerCase(Locale.ROOT).equals(temp)){
                                 keyType = tempKey;
                                 break;
                             }
