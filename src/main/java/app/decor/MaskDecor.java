@@ -155,19 +155,21 @@ public class MaskDecor extends MaterialDecorator {
             return;
         }
         MaskDecor surrogate = (MaskDecor) target;
-        // maskStyle must be non-null here. The copy is bound to the clone and given this style's
+        // With a style set, the copy is bound to the clone and given this style's
         // geometry before replaceMaskStyle, which copies geometry again from the clone's current
         // style if it has one.
-        MaskStyle otherStyle = maskStyle.copy();
+        if (maskStyle != null) {
+            MaskStyle otherStyle = maskStyle.copy();
 
-        otherStyle.setTarget(surrogate);
-        otherStyle.setRadius(maskStyle.getRadius());
-        otherStyle.setAngle(maskStyle.getAngle());
-        PointF l = maskStyle.getLineCenter();
-        if (l != null) {
-            otherStyle.setLineCenter(l.x, l.y);
+            otherStyle.setTarget(surrogate);
+            otherStyle.setRadius(maskStyle.getRadius());
+            otherStyle.setAngle(maskStyle.getAngle());
+            PointF l = maskStyle.getLineCenter();
+            if (l != null) {
+                otherStyle.setLineCenter(l.x, l.y);
+            }
+            surrogate.replaceMaskStyle(otherStyle);
         }
-        surrogate.replaceMaskStyle(otherStyle);
 
         // The brush is cloned so the two decors do not share one brush.
         surrogate.maskBrush = maskBrush.clone();
@@ -208,9 +210,9 @@ public class MaskDecor extends MaterialDecorator {
             return;
         }
         MaskDecorMeo maskDecorMeo = (MaskDecorMeo) materialPartMeo;
-        // With no style yet, the memento must carry a style memento to build one from. The new
+        // With no style yet, one is built from the style memento if the memento carries one. The new
         // style is bound to this decor.
-        if (maskStyle == null) {
+        if (maskStyle == null && maskDecorMeo.getMaskStyleMeo() != null) {
             maskStyle = maskDecorMeo.getMaskStyleMeo().instanceMaskStyle();
             maskStyle.setTarget(this);
         }
