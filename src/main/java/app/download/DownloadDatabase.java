@@ -54,8 +54,7 @@ public class DownloadDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * file_name is the primary key, so a second insert for the same name fails and the old size
-     * stays. insert returns -1 instead of throwing.
+     * file_name is the primary key, so a second insert for the same name replaces the old size.
      */
     public void insertRecord(String resName, long fileSize) {
         synchronized (lock) {
@@ -65,7 +64,8 @@ public class DownloadDatabase extends SQLiteOpenHelper {
                 ContentValues values = new ContentValues();
                 values.put("file_name", resName);
                 values.put("file_size", fileSize);
-                db.insert("downloaded_files", null, values);
+                db.insertWithOnConflict("downloaded_files", null, values,
+                        SQLiteDatabase.CONFLICT_REPLACE);
             }
         }
     }

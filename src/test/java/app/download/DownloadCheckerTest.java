@@ -20,8 +20,9 @@ public class DownloadCheckerTest {
 
         database.insertRecord("sticker.zip", 1200);
         database.insertRecord("sticker.zip", 99);
-        assertTrue(DownloadChecker.isDownloaded("sticker.zip", 1200));
-        assertFalse(DownloadChecker.isDownloaded("sticker.zip", 99));
+        // A new download of the same name replaces the recorded size.
+        assertTrue(DownloadChecker.isDownloaded("sticker.zip", 99));
+        assertFalse(DownloadChecker.isDownloaded("sticker.zip", 1200));
         assertFalse(DownloadChecker.isDownloaded("", 1200));
         assertFalse(DownloadChecker.isDownloaded("sticker.zip", 0));
     }
