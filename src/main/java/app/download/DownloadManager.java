@@ -42,10 +42,10 @@ public class DownloadManager {
         builder.readTimeout(30, TimeUnit.SECONDS);
         builder.connectionPool(new ConnectionPool(5, 5, TimeUnit.MINUTES));
         builder.retryOnConnectionFailure(true);
-        // 上面的设置只作用于 builder，传入的是原来的 httpClient
+        // 上面的设置作用于 builder，传入的是由 builder 构建的客户端
         client = new Retrofit.Builder()
                 .baseUrl("https://downloads.example")
-                .client(httpClient)
+                .client(builder.build())
                 .build();
         queue = new TaskQueue(maxConcurrent);
         tasks = new HashMap<>();
