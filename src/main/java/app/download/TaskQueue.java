@@ -40,12 +40,15 @@ public class TaskQueue {
      */
     private void runTask(DownloadTask task) {
         // 执行完毕后释放槽位并继续调度
-        task.run();
-        synchronized (this) {
-            runningCount--;
-            busy = false;
+        try {
+            task.run();
+        } finally {
+            synchronized (this) {
+                runningCount--;
+                busy = false;
+            }
+            schedule();
         }
-        schedule();
     }
 
     public synchronized void enqueue(DownloadTask task) {
@@ -79,9 +82,8 @@ public class TaskQueue {
     }
 
     public synchronized void schedule() {
-        // While busy is true no further task is dispatched. busy is cleared only when a task's run
-        // returns.
-        while (!busy && runningCount < maxConcurrent && !waiting.isEmpty()) {
+        // Waiting tasks are dispatched until maxConcurrent tasks are running.
+        while (runningCount < maxConcurrent && !waiting.isEmpty()) {
             // 选取比较器下最大的等待任务（priority 数值最小者）
             DownloadTask task = pickNext();
             if (task == null) {
