@@ -40,6 +40,8 @@ public class SwirlPart extends SwirlFilterPart {
 
     @Override
     public void applyFlip(int i) {
-        swirlFilter.setFlip(i);
+        if (swirlFilter != null) {
+            swirlFilter.setFlip(i);
+        }
     }
 }
