@@ -250,6 +250,7 @@ public abstract class MaskStyle implements ObjectOriginator{
 
 
             if(h>1440){
+                h = 1440;
                 w = h*ratio;
             }
 
