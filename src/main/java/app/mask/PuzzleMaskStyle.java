@@ -62,8 +62,7 @@ public class PuzzleMaskStyle extends MaskStyle {
      */
     private void loadSvgPath() {
         AssetManager assetManager = GlobalConfig.context.getAssets();
-        try {
-            InputStream inputStream = assetManager.open(svgPath);
+        try (InputStream inputStream = assetManager.open(svgPath)) {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
             Document doc = db.parse(inputStream);
@@ -155,6 +154,7 @@ public class PuzzleMaskStyle extends MaskStyle {
             parse = parser.parsePath(svgData);
         } catch (ParseException e) {
             e.printStackTrace();
+            return;
         }
         RectF rectF = new RectF(0, 0, lastWidth, lastHeight);
         Path container = new Path();
@@ -183,6 +183,7 @@ public class PuzzleMaskStyle extends MaskStyle {
         svgWidth = meo.getSvgWidth();
         svgHeight = meo.getSvgHeight();
         svgPath = meo.getSvgPath();
+        svgData = null;
 
         // A zero scale in the memento is ignored and the current value is kept.
         if(meo.getScaleDx()!=0){
