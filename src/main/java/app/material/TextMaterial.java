@@ -372,7 +372,7 @@ public class TextMaterial extends CompositeMaterial {
         // because updateLayout runs at the end.
         assignText(textMaterialMeo.getCharSequence());
         float curve = textMaterialMeo.getCurveValue();
-        if (curve == 0 && textStyle instanceof AnimTextLayer) {
+        if (curve == 0 && !(textStyle instanceof AnimTextLayer)) {
             textStyle = new AnimTextLayer(this);
         }
         // A nonzero curve needs a TextPathRenderer. An existing one is kept, so its state survives
@@ -707,7 +707,9 @@ public class TextMaterial extends CompositeMaterial {
         // 去掉首尾空白字符
         assignText(String.valueOf(text).trim());
         // The text layer is refreshed directly, so this is not held back by an open batch.
-        textStyle.refresh();
+        synchronized (lock) {
+            textStyle.refresh();
+        }
     }
 
     private void assignText(CharSequence trim) {
