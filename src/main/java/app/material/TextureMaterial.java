@@ -259,9 +259,12 @@ public class TextureMaterial extends CompositeMaterial {
         if (videoMedia != null) {
             int videoW = videoMedia.getWidth();
             int videoH = videoMedia.getHeight();
-            // The crop is rebuilt from sizes and fill type alone. Mirror, flip and any crop rect
-            // set on the old crop are not carried over. Without a video the old crop is kept.
+            // The crop is rebuilt from sizes and fill type, and mirror and flip are taken from the
+            // material. Any crop rect set on the old crop is not carried over. Without a video the
+            // old crop is kept.
             crop = new FitParams(videoW, videoH, showW, showH, fillType); // 对视频进行截取
+            crop.setTextureMirror(textureMirror);
+            crop.setTextureFlip(textureFlip);
         }
     }
 
