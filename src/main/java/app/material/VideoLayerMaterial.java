@@ -406,6 +406,10 @@ public class VideoLayerMaterial extends CompositeMaterial implements MaterialObs
 
     @Override
     public void setParent(Material parent) {
+        Material oldParent = getParent();
+        if (oldParent != null) {
+            oldParent.delObserver(this);
+        }
         super.setParent(parent);
         // A null parent adds no observer.
         if (parent != null) {
