@@ -85,7 +85,7 @@ public class VideoStripBuilder {
         float s;
         if (aim_s > now_s) {
             if (allr == 90 || allr == 270) {
-                s = frameHeight / (float) width;
+                s = frameWidth / (float) width;
             } else {
                 s = frameWidth / (float) width;
             }
@@ -163,7 +163,7 @@ public class VideoStripBuilder {
      * shut-down executor, nothing is rendered.
      */
     public void scheduleRender() {
-        double length = videoPart.getFrameWaitTime();
+        double length = videoPart.getLengthInTime() / 1000;
         if (length <= 30) {
             frameCount = 4;
         } else if (length <= 60) {
