@@ -273,7 +273,7 @@ public class DecodingVideoSource extends GlMediaSource implements LoadableSource
 
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         List keyFrameTimes = new ArrayList();
-        boolean running = true;
+        volatile boolean running = true;
         long lastTickMs;
         long lastPlayTime;
         long seekSampleTimeMs;
@@ -302,7 +302,7 @@ public class DecodingVideoSource extends GlMediaSource implements LoadableSource
                     decoder.start();
                 }
             } catch (Exception e1) {
-                e.printStackTrace();
+                e1.printStackTrace();
                 setPrepared(true);
             }
             return -1;
@@ -475,6 +475,11 @@ public class DecodingVideoSource extends GlMediaSource implements LoadableSource
                     if (!isActive()) return;
                     try {
                         decoder.reset();
+                        SurfaceTexture surfaceTexture = getGlTexture().getSurfaceTexture();
+                        if (surfaceTexture != null) {
+                            decoder.configure(trackFormat, new Surface(surfaceTexture), null, 0);
+                            decoder.start();
+                        }
                         needsCodecReset = false;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -750,6 +755,12 @@ public class DecodingVideoSource extends GlMediaSource implements LoadableSource
                         Log.i("MCVideoSource", " dequeueOutput pts " + pts + "  ttTime  " + getClampedPosition());
                     }
                     return pts;
+                }
+                if (outputIndex >= 0) {
+                    synchronized (decoderLock) {
+                        if (!isActive()) return -3L;
+                        decoder.releaseOutputBuffer(outputIndex, false);
+                    }
                 }
                 return -2L;
             } catch (Exception e) {
