@@ -49,7 +49,7 @@ public class FFAudioSource extends AudioSource {
         }
     }
 
-    public static FFAudioSource getInstance() {
+    public static synchronized FFAudioSource getInstance() {
         if (instance == null) {
             instance = new FFAudioSource();
         }
@@ -109,7 +109,9 @@ public class FFAudioSource extends AudioSource {
             if (audioSource == null) {
                 return;
             }
-            mixSources.add(audioSource);
+            synchronized (this) {
+                mixSources.add(audioSource);
+            }
             if (debug) {
                 Log.i("FFAudioSource", " change  addMixAudioSource " + audioSource);
             }
@@ -124,7 +126,9 @@ public class FFAudioSource extends AudioSource {
             if (audioSource == null || mixSources == null) {
                 return;
             }
-            mixSources.remove(audioSource);
+            synchronized (this) {
+                mixSources.remove(audioSource);
+            }
             if (debug) {
                 Log.i("FFAudioSource", " change  delMixAudioSource " + audioSource);
             }
@@ -235,25 +239,29 @@ public class FFAudioSource extends AudioSource {
      * 销毁
      */
     @Override
-    public synchronized void release() {
+    public void release() {
         // The lists are emptied and the grabber is discarded, but the singleton instance stays and
         // can be used again.
-        if (audioDecoder != null) {
-            audioDecoder.release();
-        }
-        if (debug) {
-            Log.i("FFAudioSource", "track destroy ");
+        synchronized (lock) {
+            synchronized (this) {
+                if (audioDecoder != null) {
+                    audioDecoder.release();
+                }
+                if (debug) {
+                    Log.i("FFAudioSource", "track destroy ");
 
-        }
-        mixSources.clear();
-        appliedSources.clear();
-        addedSources.clear();
-        removedSources.clear();
-        currentSources.clear();
-        if (grabber != null) {
-            grabber.clearMixGrabber();
-            grabber.release();
-            grabber = null;
+                }
+                mixSources.clear();
+                appliedSources.clear();
+                addedSources.clear();
+                removedSources.clear();
+                currentSources.clear();
+                if (grabber != null) {
+                    grabber.clearMixGrabber();
+                    grabber.release();
+                    grabber = null;
+                }
+            }
         }
     }
 
