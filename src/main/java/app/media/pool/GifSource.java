@@ -28,8 +28,8 @@ public class GifSource extends GlMediaSource {
     private FrameThread decodeThread;
     private final Object frameLock = new Object();
     private boolean started;
-    private boolean flipVertical;
-    private boolean flipHorizontal;
+    private volatile boolean flipVertical;
+    private volatile boolean flipHorizontal;
 
     /**
      * The context is needed to open GIFs from assets and is dropped in release().
@@ -80,13 +80,13 @@ public class GifSource extends GlMediaSource {
 
     public void setFlipVertical(boolean value) {
         // A redraw is requested, and the drawer reads the flag when it runs.
-        getGlTexture().requestUpdate();
         flipVertical = value;
+        getGlTexture().requestUpdate();
     }
 
     public void setFlipHorizontal(boolean value) {
-        getGlTexture().requestUpdate();
         flipHorizontal = value;
+        getGlTexture().requestUpdate();
     }
 
     private static Point getScreenSize() {
@@ -215,11 +215,11 @@ public class GifSource extends GlMediaSource {
             while (canDecode()) {
                 try {
 
-                    // The play time maps to an index and wraps modulo duration + 1. With progress
-                    // 100, duration 9 and play time 2350, frame is 23 and the index is 3.
+                    // The play time maps to an index and wraps modulo duration. With progress
+                    // 100, duration 10 and play time 2350, frame is 23 and the index is 3.
                     long frame = (long) (getPlayCursor().getPlayTime() / progress);
 
-                    int tmpIndex = (int) frame % (int) (duration + 1);
+                    int tmpIndex = (int) frame % (int) duration;
 
                     // A new bitmap is fetched only when the index changes. The previous one is
                     // recycled after the swap.
