@@ -128,17 +128,16 @@ public class VideoSource extends GlMediaSource implements FFSourceControl {
     }
 
     /**
-     * Runs once. After started is set, release() leaves the grabber to the decode thread's
-     * stopDecoding().
+     * Starts the decode thread once. After started is set, release() leaves the grabber to the
+     * decode thread's stopDecoding().
      */
     protected synchronized void startDecoding() {
         if (started)
             return;
 
-        started = true;
-
         // No thread is created for a disposed or already prepared source.
         if (!isDisposed() && !isPrepared() && decodeThread == null) {
+            started = true;
             decodeThread = new DecodeThread();
             decodeThread.start();
         }
@@ -243,8 +242,8 @@ public class VideoSource extends GlMediaSource implements FFSourceControl {
 
     private class DecodeThread extends Thread {
 
-        boolean interrupted;
-        boolean running;
+        volatile boolean interrupted;
+        volatile boolean running;
         boolean syncing;
         boolean active = true;
         long frameTime;
