@@ -128,8 +128,8 @@ public class WebpSource extends GlMediaSource {
     }
 
     protected synchronized void startDecoding() {
-        // Set even when no thread starts. It tells onRelease that the thread, not onRelease, owns
-        // the bitmaps.
+        // Set even when no thread starts. Once a thread runs, it tells onRelease that the thread,
+        // not onRelease, owns the bitmaps.
         decodeStarted = true;
 
         if (!isDisposed() && !isPrepared()) {
@@ -183,9 +183,9 @@ public class WebpSource extends GlMediaSource {
     protected void onRelease() {
 
         this.context = null;
-        // Once decoding has started, the frame thread frees the frames when its loop sees the
-        // release.
-        if (!decodeStarted) {
+        // Once decoding has started with a frame thread, that thread frees the frames when its
+        // loop sees the release.
+        if (!decodeStarted || frameThread == null) {
             releaseFrames();
         }
     }
