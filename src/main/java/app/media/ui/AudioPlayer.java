@@ -8,6 +8,7 @@ public class AudioPlayer {
 private MediaPlayer player;
 private AssetManager assets;
 private String sourcePath = null;
+private boolean prepared = false;
 
 
 /**
@@ -36,7 +37,7 @@ public boolean isPlaying(){
         }
 
 public void play(){
-        if (!player.isPlaying()) {
+        if (prepared && !player.isPlaying()) {
         player.start();
         }
         }
@@ -63,9 +64,11 @@ public void setSourcePath(String p){
  */
 public void prepare(){
         player.reset();
+        prepared = false;
         try {
         player.setDataSource(sourcePath);
         player.prepare();
+        prepared = true;
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 @Override
 public void onPrepared(MediaPlayer mp) {
@@ -75,8 +78,8 @@ public void onPrepared(MediaPlayer mp) {
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer mp) {
-                // After stop(), play() cannot restart the player until prepare() runs again.
-                mp.stop();
+                // Rewind so that play() can start the track again.
+                mp.seekTo(0);
             }
         });
         }catch (Exception e){
