@@ -45,7 +45,7 @@ public RenameDialog(Context context) {
  * Call only after setupVideo, which fills directory and extension.
  */
 public String getFullPath() {
-        return directory+nameInput.getText().toString()+"."+extension;
+        return directory+nameInput.getText().toString()+(extension==null?"":"."+extension);
         }
 
 /**
@@ -118,11 +118,11 @@ public void afterTextChanged(Editable s) {
                 nameInput.setSelection(nameInput.getText().toString().length());
                 Toast.makeText(nameInput.getContext(),getContext().getResources().getText(R.string.invalid_name),Toast.LENGTH_SHORT).show();
                 }
-                String stemp=directory+s.toString()+"."+extension;
+                String stemp=directory+s.toString()+(extension==null?"":"."+extension);
                 Iterator<VideoItemInfo> iterator=videoList.iterator();
                 while(iterator.hasNext()){
                 VideoItemInfo t=iterator.next();
-                if(t.equals(stemp)){
+                if(stemp.equals(t.getPath())){
                 reverting=true; nameInput.setText(stempchange); reverting=false;
                 nameInput.setSelection(nameInput.getText().toString().length());
                 Toast.makeText(nameInput.getContext(),getContext().getResources().getText(R.string.exist_same_name),Toast.LENGTH_SHORT).show();
