@@ -193,12 +193,19 @@ public class VideoOptionsDialog extends Dialog {
         initVideo();
     }
 
+    protected void onStart() {
+        super.onStart();
+        handler.removeCallbacksAndMessages(null);
+        handler.postDelayed(() -> loadThumbnail(), 1000);
+    }
+
     /**
      * The listener must be set before the dialog stops, or onQuit throws. The thumbnail is
      * recycled here.
      */
     protected void onStop() {
         super.onStop();
+        handler.removeCallbacksAndMessages(null);
         this.listener.onQuit();
         ImageRecycler.recycle(thumbnail);
     }
