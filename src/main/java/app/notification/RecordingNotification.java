@@ -156,6 +156,7 @@ public class RecordingNotification extends ContextWrapper {
     }
 
     public void showRecordingState() {
+        createBuilder();
         remoteViews.setViewVisibility(R.id.idle_click_area, View.GONE);
         remoteViews.setViewVisibility(R.id.resume_recording_btn, View.VISIBLE);
         remoteViews.setViewVisibility(R.id.pause_recording_btn, View.GONE);
@@ -165,6 +166,7 @@ public class RecordingNotification extends ContextWrapper {
     }
 
     public void showPausedState() {
+        createBuilder();
         remoteViews.setViewVisibility(R.id.idle_click_area, View.GONE);
         remoteViews.setViewVisibility(R.id.idle_recording_start_recording, View.GONE);
         remoteViews.setViewVisibility(R.id.recording_btn, View.GONE);
@@ -178,6 +180,7 @@ public class RecordingNotification extends ContextWrapper {
      * earlier state set.
      */
     public void showTimerState() {
+        createBuilder();
         remoteViews.setViewVisibility(R.id.idle_click_area, View.GONE);
         remoteViews.setViewVisibility(R.id.idle_recording_start_recording, View.GONE);
         remoteViews.setViewVisibility(R.id.idle_cancel_timer, View.GONE);
@@ -189,6 +192,7 @@ public class RecordingNotification extends ContextWrapper {
     }
 
     public void showIdleState() {
+        createBuilder();
         remoteViews.setViewVisibility(R.id.idle_click_area, View.VISIBLE);
         remoteViews.setViewVisibility(R.id.idle_recording_start_recording, View.VISIBLE);
         remoteViews.setViewVisibility(R.id.idle_cancel_timer, View.VISIBLE);
