@@ -223,6 +223,7 @@ public class GLFfmpegPlayer {
         new Thread(() -> {
             synchronized (GLFfmpegPlayer.this) {
                 renderAt(playTime);
+                seekPending = true;
             }
         }).start();
     }
@@ -313,7 +314,10 @@ public class GLFfmpegPlayer {
                 continue;
             }
             VideoPart part = nowPart;
-            audioUs = playAudio(part.getVideoSource(), audioUs, time);
+            synchronized (this) {
+                if (!released)
+                    audioUs = playAudio(part.getVideoSource(), audioUs, time);
+            }
             final long t = time;
             final int index = project.indexOfVideoPart(part);
             final int progress = (int) (project.getDuration() > 0 ? t * 1000 / project.getDuration() : 0);
@@ -365,8 +369,10 @@ public class GLFfmpegPlayer {
         synchronized (lock) {
             lock.notifyAll();
         }
-        if (audioDevice != null)
-            audioDevice.close();
-        audioDevice = null;
+        synchronized (this) {
+            if (audioDevice != null)
+                audioDevice.close();
+            audioDevice = null;
+        }
     }
 }
