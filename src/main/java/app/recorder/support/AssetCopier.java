@@ -73,19 +73,28 @@ public class AssetCopier {
 					} else {//如果是asset根目录
 						copyAssets(mContext, fileName, outFilePath + File.separator + fileName);
 					}
+					if (!success) {
+						return;
+					}
 				}
 			} else {//如果是文件
 				File file = new File(outFilePath);               //将数据存放在指定目录下
 				InputStream inputStream = mContext.getAssets().open(assetsFilePath);
-				FileOutputStream outputStream = new FileOutputStream(file);
-				int len = -1;
-				byte[] buffer = new byte[1024];
-				while ((len = inputStream.read(buffer)) != -1) {
-					outputStream.write(buffer, 0, len);
+				FileOutputStream outputStream = null;
+				try {
+					outputStream = new FileOutputStream(file);
+					int len = -1;
+					byte[] buffer = new byte[1024];
+					while ((len = inputStream.read(buffer)) != -1) {
+						outputStream.write(buffer, 0, len);
+					}
+					outputStream.flush();
+				} finally {
+					inputStream.close();
+					if (outputStream != null) {
+						outputStream.close();
+					}
 				}
-				outputStream.flush();
-				inputStream.close();
-				outputStream.close();
 			}
 			success = true;
 		} catch (Exception e) {
@@ -116,11 +125,13 @@ public class AssetCopier {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				copyAssets(context, assetsFilePath, outFilePath);
-				if (success) {
-					handler.obtainMessage(1).sendToTarget();
-				} else {
-					handler.obtainMessage(0, errorMessage).sendToTarget();
+				synchronized (AssetCopier.this) {
+					copyAssets(context, assetsFilePath, outFilePath);
+					if (success) {
+						handler.obtainMessage(1).sendToTarget();
+					} else {
+						handler.obtainMessage(0, errorMessage).sendToTarget();
+					}
 				}
 			}
 		}).start();
