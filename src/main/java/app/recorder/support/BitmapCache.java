@@ -79,11 +79,14 @@ public class BitmapCache {
         if(enabled){
             // Uses >, so the map can hold maxEntries + 1 before clearing. The triggering request
             // loads nothing, and its listener is never called.
-            if(cache.size() > maxEntries){
-                clearCache();
-                return true;
+            final Bitmap mapInCache;
+            synchronized (cache){
+                if(cache.size() > maxEntries){
+                    clearCache();
+                    return true;
+                }
+                mapInCache = (Bitmap) cache.get(res.toString());
             }
-            final Bitmap mapInCache = (Bitmap) cache.get(res.toString());
             // A recycled bitmap counts as a miss and is loaded again.
             if(mapInCache == null || mapInCache.isRecycled()){
                 new Thread(){
