@@ -49,9 +49,10 @@ public class MusicScanner
         List lstMusic = new ArrayList();
 
         ContentResolver cr = context.getContentResolver();
+        Cursor cursor = null;
 
         try{
-            Cursor cursor =
+            cursor =
                     cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Audio.Media.TITLE_KEY);
             if (cursor != null)
             {
@@ -132,6 +133,9 @@ public class MusicScanner
 
         }catch (Exception e){
             e.printStackTrace();
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
 
         return lstMusic;
