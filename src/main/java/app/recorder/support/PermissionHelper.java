@@ -101,8 +101,8 @@ public class PermissionHelper {
             // Results for any other request code are ignored.
             case 100:
                 // An empty grantResults, which Android sends when the request is interrupted,
-                // counts as all granted.
-                if (allGranted(grantResults)) {
+                // counts as not granted.
+                if (grantResults.length > 0 && allGranted(grantResults)) {
                     callback.onPermissionsSatisfied();
                 }else {
                     callback.onPermissionsFailed(collectDenied(permissions, grantResults));
