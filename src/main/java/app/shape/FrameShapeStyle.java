@@ -108,6 +108,9 @@ public class FrameShapeStyle extends ShapeStyle {
                     bopts.inSampleSize = 2;
                 }
                 frameBitmap = BitmapFactory.decodeFile(framePath.getPath(), bopts);
+                if (frameBitmap != null && rotation != 0 && rotation % 90 == 0) {
+                    frameBitmap = rotateBitmap(frameBitmap);
+                }
             }
         }
         if (maskBitmap == null) {//加载蒙版素材
@@ -117,6 +120,9 @@ public class FrameShapeStyle extends ShapeStyle {
                     bopts.inSampleSize = 2;
                 }
                 maskBitmap = BitmapFactory.decodeFile(maskPath.getPath(), bopts);
+                if (maskBitmap != null && rotation != 0 && rotation % 90 == 0) {
+                    maskBitmap = rotateBitmap(maskBitmap);
+                }
             }
         }
     }
