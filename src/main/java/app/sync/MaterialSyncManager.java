@@ -202,6 +202,9 @@ public abstract class MaterialSyncManager implements MaterialObserver {
      * The fields are set before detach because detach reads them, so both roots must be non-null.
      */
     public void attach(Material mainRoot, Material auxRoot) {
+        if (this.mainRoot != null) {
+            detach();
+        }
         this.mainRoot = mainRoot;
         this.auxRoot = auxRoot;
         detach();
