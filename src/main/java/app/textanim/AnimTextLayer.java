@@ -499,7 +499,9 @@ public class AnimTextLayer extends MaterialLayer {
                 } else {
                     // 当前词如果 这个字符过长的话
                     if (isContinuous) {
-                        break;
+                        builder.append(word);
+                        isContinuous = false;
+                        continue;
                     }
                     // Drops the trailing space of the last word before the break.
                     if (isEnglish && builder.length() > 0) {
@@ -511,12 +513,14 @@ public class AnimTextLayer extends MaterialLayer {
                     // 重置状态
                     sumWidth = 0;
                     // The same word is retried on the new line through j--. If it still does not
-                    // fit right after a break, the loop stops and the rest of this line is not
-                    // appended, which keeps the retry from repeating forever.
+                    // fit right after a break, it is kept whole on that line, which keeps the
+                    // retry from repeating forever.
                     isContinuous = true;
                     j--;
                 }
             }
+            if (i != lines.length - 1)
+                builder.append("\n");
         }
         return builder.toString();
     }
@@ -545,6 +549,9 @@ public class AnimTextLayer extends MaterialLayer {
         float minWidth = areaWidth;
         // Uses the whole material text, so the longest word across all lines sets the width.
         CharSequence[] allWord = splitText(isEnglish, material.getText().toString());
+        if (allWord.length == 0) {
+            return minWidth;
+        }
         // The longest word is chosen by character count, not by measured width.
         float longestWordWidth = measureWidth(paint, allWord[longestIndex(allWord)].toString());
         float wordSplitWidth = paint.measureText(" ");
@@ -793,7 +800,7 @@ public class AnimTextLayer extends MaterialLayer {
      * @param canvas 画布
      */
     private void drawOutline(Canvas canvas) {
-        if (drawer == null) {
+        if (drawer == null || getAnimText().getCharSize() == 0) {
             return;
         }
         // The underline takes precedence when both the underline and the dashed line are set.
@@ -813,6 +820,7 @@ public class AnimTextLayer extends MaterialLayer {
         // Requires at least one CharAnim, since the color and font metrics come from the first
         // character.
         Paint pt = getAnimText().getCharAnimFromIndex(0).getPaint();
+        strokePaint.setShader(null);
         strokePaint.setColor(pt.getColor());
         strokePaint.setStyle(Paint.Style.STROKE);
         Paint.FontMetrics t = pt.getFontMetrics();
