@@ -127,6 +127,8 @@ public class TextPathRenderer extends MaterialLayer {
     // 应用填充画笔
     private void applyFillPaint() {
         // 设置纹理
+        // 填充画笔参数设置
+        fillPaint.setTextSize(material.getTextSize());
         Bitmap textureBitmap = material.getTextureBitmap();
         if (textureBitmap != null) {
             applyTexture(fillPaint, textureBitmap);
@@ -134,8 +136,6 @@ public class TextPathRenderer extends MaterialLayer {
             fillPaint.setShader(null);
             fillPaint.setColor(material.getTextColor());
         }
-        // 填充画笔参数设置
-        fillPaint.setTextSize(material.getTextSize());
         // Set after setColor, which replaces the alpha channel.
         fillPaint.setAlpha(material.getTextAlpha());
         // Radius 0 removes the shadow layer.
@@ -148,10 +148,7 @@ public class TextPathRenderer extends MaterialLayer {
         fillPaint.setTextSkewX(material.isIncline() ? -0.25f : 0);
         fillPaint.setFakeBoldText(material.isBold());
 
-        if (material.isUnderLine()) {
-            // setFlags replaces every flag, so anti-aliasing is named again.
-            fillPaint.setFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-        }
+        fillPaint.setUnderlineText(material.isUnderLine());
 
 
     }
@@ -369,6 +366,8 @@ public class TextPathRenderer extends MaterialLayer {
 
             styleTextPaint.setShadowLayer(layerStyle.getRadiusShadow(), layerStyle.getDxShadow(), layerStyle.getDyShadow(), layerStyle.getShadowColor());
 
+        } else {
+            styleTextPaint.clearShadowLayer();
         }
 
 
