@@ -11,6 +11,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import app.material.RootMaterial;
 
@@ -35,7 +38,8 @@ public abstract class ProjectX
         this.trackAudioPart = new AudioTrackPart();
         this.rootMaterial.setMediaPart(this.trackAudioPart);
         this.listeners = new ArrayList();
-        this.destroyExecutor = Executors.newSingleThreadExecutor();
+        this.destroyExecutor = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS,
+                new LinkedBlockingQueue<Runnable>());
     }
 
     private long originatorMark;
