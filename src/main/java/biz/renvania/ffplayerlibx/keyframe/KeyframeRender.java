@@ -258,11 +258,9 @@ public class KeyframeRender extends DefaultMaterialVisitor {
         if (toKeyframe != null && keyframeState != null) {
 
             StateStore toStateStore = toKeyframe.getStateStore(targetID);
-            if (toStateStore != null) {
-                // The to state is null when the next keyframe has a store for this target but no
-                // state of this name.
-                keyframeState.setToState(toStateStore.getKeyframeState(stateName));
-            }
+            // The to state is null when the next keyframe has no store for this target or no
+            // state of this name.
+            keyframeState.setToState(toStateStore != null ? toStateStore.getKeyframeState(stateName) : null);
             keyframeState = keyframeState.getAnimState(playTime.getPlayTime());
         }
         return keyframeState;
