@@ -123,7 +123,9 @@ public abstract class CompositeMaterial extends Material {
         if (child.getParent() != null) {
             return false;
         }
-        children.add(child);
+        synchronized (childrenLock) {
+            children.add(child);
+        }
         child.setNodeFace(child);
         child.setParent(this);
         notifyUpdateChildCount();
@@ -431,8 +433,9 @@ public abstract class CompositeMaterial extends Material {
                 item.setParent(this);
             }
             notifyUpdateMaterialCount();
+            return true;
         }
-        return true;
+        return false;
     }
 
     @Override
@@ -449,7 +452,8 @@ public abstract class CompositeMaterial extends Material {
                 item.setParent(this);
             }
             notifyUpdateChildCount();
+            return true;
         }
-        return true;
+        return false;
     }
 }
