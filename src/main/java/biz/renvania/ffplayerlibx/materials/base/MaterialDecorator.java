@@ -99,7 +99,7 @@ public abstract class MaterialDecorator extends Material {
         MaterialPartMeo contentMeo = decorMeo.getContentMeo();
         // An existing target is reused and restored in place. Only when there is none is one
         // created from the content memento.
-        if (content == null) {
+        if (content == null && contentMeo != null) {
             // 没有主体元素时由备忘录创建
             content = contentMeo.instanceMaterialObject();
         }
