@@ -76,6 +76,7 @@ public abstract class GlMediaSource extends MediaSource {
     @Override
     public void setMediaPath(MediaPath mediaPath) {
         super.setMediaPath(mediaPath);
+        releaseTexture();
         glTexture = createGlTexture();
     }
 
