@@ -267,13 +267,16 @@ public abstract class MediaPart2 implements PartX, ObjectOriginator {
         List<MediaPart2> needDelChildren = new ArrayList<>();
         List<MediaPart2> notDelChildren = new ArrayList<>();
 
+        for (int j = 0, size = this.getChildCount(); j < size; j++) {
+            needDelChildren.add(this.getChild(j));
+        }
+
         List<MediaPartXMeo> mementoChildren = memento.getChildrenMeo();
         for (MediaPartXMeo partMeo : mementoChildren) {
             boolean findAsChild = false;
             for (int j = 0, size = this.getChildCount(); j < size; j++) {
                 MediaPart2 child = this.getChild(j);
 
-                needDelChildren.add(child);
                 boolean isObjCreator = partMeo.contains(child);
                 if (isObjCreator) {
                     // memento 是他的对象的创建 集
