@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
+import java.util.Objects;
 
 import app.player.GlobalConfig;
 import image.ImageRecycler;
@@ -82,10 +83,15 @@ public class MediaPath implements Serializable {
     public boolean equals(Object obj) {
         if (obj instanceof MediaPath) {
             MediaPath otherPath = (MediaPath) obj;
-            return mediaPath.equals(otherPath.getPath());
+            return Objects.equals(mediaPath, otherPath.getPath());
         }
 
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(mediaPath);
     }
 
     /**
@@ -101,7 +107,11 @@ public class MediaPath implements Serializable {
             try {
                 AssetManager manager = GlobalConfig.context.getAssets();
                 InputStream inputStream = manager.open(this.mediaPath);
-                return inputStream != null;
+                boolean exists = inputStream != null;
+                if (exists) {
+                    inputStream.close();
+                }
+                return exists;
             } catch (IOException e) {
                 return false;
             }
