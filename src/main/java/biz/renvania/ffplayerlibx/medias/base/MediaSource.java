@@ -56,7 +56,7 @@ public abstract class MediaSource {
     public synchronized void release() {
         this.mediaPath = null;
         this.released = true;
-        this.lastTime = 0L;
+        this.lastTime = -1L;
         this.disposed = true;
         onRelease();
     }
