@@ -24,6 +24,8 @@ public class AudioDecodeExecutor {
 
     private AudioDevice audioDevice;
 
+    private final Object deviceLock = new Object();
+
 
     private AudioWriteSubscribe audioWriteSubscribe;
 
@@ -68,9 +70,11 @@ public class AudioDecodeExecutor {
             writeAudioExecutor.execute(() -> {
                 // Reads the field again when the task runs, because release may have cleared it
                 // since the task was queued.
-                AudioDevice device = audioDevice;
-                if (device != null) {
-                    device.write(pcmBuffers);
+                synchronized (deviceLock) {
+                    AudioDevice device = audioDevice;
+                    if (device != null) {
+                        device.write(pcmBuffers);
+                    }
                 }
             });
         }
@@ -122,15 +126,17 @@ public class AudioDecodeExecutor {
      * close are only printed.
      */
     public void release() {
-        AudioDevice devicePlayer = audioDevice;
-        audioDevice = null;
-        if (devicePlayer != null) {
-            try {
-                devicePlayer.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        synchronized (deviceLock) {
+            AudioDevice devicePlayer = audioDevice;
+            audioDevice = null;
+            if (devicePlayer != null) {
+                try {
+                    devicePlayer.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
+            }
         }
     }
 
