@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -384,7 +385,11 @@ public class MaterialPlayer {
     }
 
     public void destroy() {
-
+        stop();
+        ((ExecutorService) playObserverExecutor).shutdown();
+        ((ExecutorService) renderObserverExecutor).shutdown();
+        ((ExecutorService) preLoadExecutor).shutdown();
+        ((ExecutorService) playActionExecutor).shutdown();
     }
 
     //播放时间线程
@@ -488,6 +493,7 @@ public class MaterialPlayer {
             if (isCallLoading) {
                 playLoadingListener.onLoaded();
             }
+            isCallLoading = false;
         }
 
         @Override
@@ -676,6 +682,7 @@ public class MaterialPlayer {
         public void clearPreloadParts() {
             preLoadExecutor.execute(() -> {
                 for (MediaPart2 part : preloadParts) {
+                    if (nowFramePlayParts.contains(part)) continue;
                     freeSource(part);
                 }
                 preloadParts.clear();
@@ -965,12 +972,12 @@ public class MaterialPlayer {
     }
 
     /**
-     * The run flag turns true when run() starts and false on stopRun. Subclass loops check it once
+     * The run flag is true from construction and turns false on stopRun. Subclass loops check it once
      * per pass.
      */
     private static abstract class BaseThread extends Thread {
 
-        boolean run = false;
+        boolean run = true;
 
         public BaseThread(String name) {
             super(name);
@@ -983,7 +990,6 @@ public class MaterialPlayer {
         @Override
         public void run() {
             super.run();
-            run = true;
         }
 
         void sleepFunc(long timeMs) {
