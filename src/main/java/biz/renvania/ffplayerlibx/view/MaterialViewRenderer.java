@@ -519,6 +519,7 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
                     if (frame != null) {
                         enqueue(frame);
                     }
+                    activeSlot = null;
                 }
                 // Canvas-backed picture-in-picture content never falls through to the keyframe
                 // paths below.
@@ -572,7 +573,9 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
                     Matrix.scaleM(fit, 0, 1f, sy, 1f);
                     Matrix.translateM(fit, 0, 0f, ty, 0f);
                 }
-                Matrix.multiplyMM(state, 0, fit, 0, state, 0);
+                float[] fitted = new float[16];
+                Matrix.multiplyMM(fitted, 0, fit, 0, state, 0);
+                System.arraycopy(fitted, 0, state, 0, 16);
                 slot.frame.applyFit(pathKeyframeHandler.getFitParams());
             }
         } else if (applier instanceof DirectKeyframeHandler) { //运镜抖动动画
@@ -606,6 +609,12 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
                     // that node's pixel size.
                     if (slot.frame == null || slot.material != preNode) {
                         // 新建帧
+                        if (slot.frame != null) {
+                            slot.frame.release();
+                        }
+                        if (slot.pipe != null) {
+                            slot.pipe.destroy();
+                        }
                         slot.material = preNode;
                         RectShape filter = new RectShape(originalWidth, originalHeight);
                         slot.frame = new GLFrameSource(filter, originalWidth, originalHeight);
@@ -1164,6 +1173,12 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
 
             RenderSlot rendererSlot = slotFor(replicaMaterial);
             if (rendererSlot.material == null || rendererSlot.material != preNode) {
+                if (rendererSlot.frame != null) {
+                    rendererSlot.frame.release();
+                }
+                if (rendererSlot.pipe != null) {
+                    rendererSlot.pipe.destroy();
+                }
                 rendererSlot.material = preNode;
                 int replicaWidth = replicaNode.getWidth();
                 int replicaHeight = replicaNode.getHeight();
@@ -1719,8 +1734,8 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
     protected PlayOptions visitTime = new PlayOptions();
 
     /**
-     * Fixed slots for the two sides of a transition. They are not in slots, so resize and release
-     * do not free them.
+     * Fixed slots for the two sides of a transition. They are not in slots, so resize does not
+     * free them; release frees them directly.
      */
     private final TransitionSlot transFrom;
     private final TransitionSlot transTo;
@@ -1918,6 +1933,8 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
                 Thread.sleep(2L);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
             }
         } while (System.currentTimeMillis() - startTime <= timeout && !destroyed && !paused);
     }
@@ -1957,6 +1974,8 @@ public class MaterialViewRenderer extends DefaultMaterialVisitor {
             slot.releaseSlot();
         }
         slots.clear();
+        transFrom.releaseSlot();
+        transTo.releaseSlot();
 
         mainFrame.release();
         displayTarget.destroy();
