@@ -14,6 +14,7 @@ import gles.GlBufferManager;
 import gles.GlResourceManager;
 import gl.GlTexture;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Queue;
@@ -39,7 +40,7 @@ public class PlayRenderer implements GLSurfaceView.Renderer, PlayObserverX, Mate
      * Replaced from the preload callback while the GL thread may be iterating it. Copy-on-write
      * iterators see a fixed snapshot.
      */
-    private final List preloadedMedia;
+    private volatile List preloadedMedia;
     private final Queue pendingTasks;
     private MaterialViewRenderer engine;
     private boolean skipNextFrame;
@@ -142,7 +143,7 @@ public class PlayRenderer implements GLSurfaceView.Renderer, PlayObserverX, Mate
 
     public void setPreviewPaused(boolean flag) {
         if (this.engine != null) {
-            this.engine.setReady(flag);
+            this.engine.setPaused(flag);
         }
 
     }
@@ -171,12 +172,13 @@ public class PlayRenderer implements GLSurfaceView.Renderer, PlayObserverX, Mate
      * Only MediaPart2 entries are kept. Any other type in the list is dropped.
      */
     public void onPreloadPastList(List list) {
-        preloadedMedia.clear();
+        List parts = new ArrayList();
         for (Object obj : list) {
             if (obj instanceof MediaPart2) {
-                preloadedMedia.add((MediaPart2) obj);
+                parts.add((MediaPart2) obj);
             }
         }
+        preloadedMedia = new CopyOnWriteArrayList(parts);
     }
 
     public void onSurfaceChanged(GL10 gl, int width, int height) {
