@@ -183,7 +183,7 @@ public abstract class SequencePanel extends BasePanel {
 
     private static class ThrottledExecutor implements Executor {
         private final Executor worker = Executors.newSingleThreadExecutor();
-        private boolean busy = false;
+        private volatile boolean busy = false;
 
         public ThrottledExecutor() {
         }
