@@ -153,7 +153,7 @@ public abstract class TransformPanel extends BasePanel {
             float matRotation = transform.getRotation();
             for (int i = -360; i <= 360; i += 90) {
                 if (Math.abs(i - matRotation) < 2) {  // 当角度差小于2度时，也就是贴近刻度线时。
-                    transform.rotate(matRotation - i); // 居中
+                    transform.rotate(i - matRotation); // 居中
                     isMatch = true;
                 }
             }
