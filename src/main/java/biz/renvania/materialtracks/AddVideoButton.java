@@ -95,8 +95,8 @@ public class AddVideoButton {
         // top
         int topItem = (int)(top + (bottom - height) / 2);
         // 如果右边界超过屏幕中点，最小与中点间隔一个按钮间距
-        if((float)screenHeight/2 - (maxLeft - left) < margin){
-            left = (int)(maxLeft - (float)screenHeight / 2) + margin;
+        if((float)screenWidth/2 - (maxLeft - left) < margin){
+            left = (int)(maxLeft - (float)screenWidth / 2) + margin;
         }
 
         // 设置按钮坐标
