@@ -51,8 +51,8 @@ class AudioMaterialChangeListener implements MaterialDiffListener.MaterialListen
                 _x.update();
             }
         }
-        // Negative indices, and indices from size - 1 upward, append instead of insert.
-        if (needIndex < 0 || needIndex >= this.view.audioTracks.size() - 1) {
+        // Negative indices, and indices from size upward, append instead of insert.
+        if (needIndex < 0 || needIndex >= this.view.audioTracks.size()) {
             this.view.audioTracks.add(trackItem);
             this.view.rowHandler.addRow(trackItem);
         } else {
