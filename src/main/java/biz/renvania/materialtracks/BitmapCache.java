@@ -7,7 +7,9 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import app.media.VideoMediaPart;
@@ -80,6 +82,13 @@ public class BitmapCache {
             }
         }
         synchronized (grabber) {
+            boolean released;
+            synchronized (grabbers) {
+                released = grabbers.get(path) != grabber;
+            }
+            if (released) {
+                return decodeFrame(path, timeMs);
+            }
             int w = grabber.getImageWidth();
             int h = grabber.getImageHeight();
             if (w <= 0 || h <= 0) {
@@ -125,13 +134,15 @@ public class BitmapCache {
      * Closes the grabbers; thumbnails asked for later open them again.
      */
     public void clear() {
+        List<VideoGrabber> closing;
         synchronized (grabbers) {
-            for (VideoGrabber grabber : grabbers.values()) {
-                synchronized (grabber) {
-                    grabber.release();
-                }
-            }
+            closing = new ArrayList<>(grabbers.values());
             grabbers.clear();
+        }
+        for (VideoGrabber grabber : closing) {
+            synchronized (grabber) {
+                grabber.release();
+            }
         }
     }
 
