@@ -53,7 +53,7 @@ public class MoveArrowDrawer {
         // Both arrows are centred horizontally on centerX.
         float left = this.centerX - this.arrowWidth / 2.0F;
         this.bounds.set(left, this.tempY, left + this.arrowWidth, this.tempY + this.arrowHeight);
-        canvas.drawBitmap(this.downArrow, new Rect(0, 0, this.upArrow.getWidth(), this.upArrow.getHeight()), this.bounds, this.paint);
+        canvas.drawBitmap(this.downArrow, new Rect(0, 0, this.downArrow.getWidth(), this.downArrow.getHeight()), this.bounds, this.paint);
         this.bounds.set(left, this.topY, left + this.arrowWidth, this.topY + this.arrowHeight);
         canvas.drawBitmap(this.upArrow, new Rect(0, 0, this.upArrow.getWidth(), this.upArrow.getHeight()), this.bounds, this.paint);
     }
