@@ -248,6 +248,10 @@ public class MultipleTracksView extends View {
         if (track == movingTrack) {
             movingTrack = null;
         }
+        if (animate) {
+            overlayTracks.add(track);
+            animateTrackAlpha(track, false, false);
+        }
         if (!keepTransitions) {
             for (VideoTrackPart other : videoTracks) {
                 other.update();
