@@ -102,7 +102,7 @@ public class TrackTimeRuler {
         hourFormat = new SimpleDateFormat("H:mm:ss", Locale.US);
         // GMT+0 makes "H" equal the whole elapsed hours; it wraps back to 0 after 24 hours.
         hourFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-        millisFormat = new SimpleDateFormat("mm:ss.S", Locale.US);
+        millisFormat = new SimpleDateFormat("mm:ss.SSS", Locale.US);
         millisFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 
         tickPaint.setColor(Color.parseColor("#6F6F6F"));
@@ -290,7 +290,7 @@ public class TrackTimeRuler {
         if (currentTime < 0) {
             currentTime = 0;
         }
-        // Under one hour (3,600,000 ms) this shows "mm:ss.S / mm:ss"; from one hour on, both sides
+        // Under one hour (3,600,000 ms) this shows "mm:ss.SSS / mm:ss"; from one hour on, both sides
         // use "H:mm:ss".
         String text = (duration < 3600 * 1000 ? millisFormat : hourFormat).format(currentTime)
                 + " / " + (duration < 3600 * 1000 ? minuteFormat : hourFormat).format(duration);
