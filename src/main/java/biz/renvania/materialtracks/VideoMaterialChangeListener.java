@@ -68,8 +68,8 @@ class VideoMaterialChangeListener implements MaterialDiffListener.MaterialListen
         // Position among the root's children after rootMaterialContainer. With the container at 2
         // and the material at 5, this is 2.
         int needIndex = this.view.materialRoot.getIndexOfChild(material) - (this.view.materialRoot.getIndexOfChild(this.view.rootMaterialContainer) + 1);
-        // Negative indices, and indices from size - 1 upward, append instead of insert.
-        if (needIndex < 0 || needIndex >= this.view.audioTracks.size() - 1) {
+        // Negative indices, and indices from size upward, append instead of insert.
+        if (needIndex < 0 || needIndex >= this.view.audioTracks.size()) {
             this.view.audioTracks.add(trackItem);
             this.view.rowHandler.addRow(trackItem);
         } else {
