@@ -444,8 +444,8 @@ public class AnimationTrack extends MaterialTrack {
 
             if (list.size() != 0) {
                 Iterator it = list.iterator();
-                // Each match overwrites the previous one, so the last matching sibling in start
-                // order sets each limit.
+                // The left limit takes the last earlier sibling in start order; the right limit
+                // keeps the nearest later sibling.
                 while (it.hasNext()) {
                     Material next = (Material) it.next();
                     if (next.getEndTime() < part.getStartTime()) {
@@ -453,7 +453,8 @@ public class AnimationTrack extends MaterialTrack {
                     }
 
                     if (next.getStartTime() > part.getEndTime()) {
-                        rightLimit = (float) time2pix(toSourceTime(next.getStartTime(), speedScale));
+                        rightLimit = Math.min(rightLimit,
+                                (float) time2pix(toSourceTime(next.getStartTime(), speedScale)));
                     }
                 }
             }
