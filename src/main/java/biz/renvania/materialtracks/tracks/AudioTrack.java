@@ -254,7 +254,7 @@ public class AudioTrack extends MaterialTrack {
          */
         if (label != null) {
             Rect rect = new Rect();
-            backgroundPaint.getTextBounds(label, 0, label.length(), rect);
+            textPaint.getTextBounds(label, 0, label.length(), rect);
             float tx = trackRect.left + leftClipOffset - rect.left + DensityUtil.dp2px(context,27);
             float ty = trackRect.top + (location.height() - rect.height()) / 2 - rect.top + DensityUtil.dp2px(context,2);
             textPaint.setAlpha(alpha);
