@@ -135,10 +135,10 @@ public class ForwardingTrack extends MaterialTrack {
     public void movePart(float dx, float dy) {
         float absHorizontal = Math.abs(dx);
         float absVertical = Math.abs(dy);
-        // Pick the dominant axis once the difference exceeds 2dp
-        float threshold = DensityUtil.dpToPx(context, 2);
-        // When the axes differ by 2dp or less, the previous choice stands, so small jitter does
-        // not flip the axis. Example at 3px per dp: dx 10, dy 3 differ by 7 > 6, so only dx is
+        // Pick the dominant axis once the difference exceeds the configured threshold (2dp if unset)
+        float threshold = moveAxisThreshold > 0 ? moveAxisThreshold : DensityUtil.dpToPx(context, 2);
+        // When the axes differ by the threshold or less, the previous choice stands, so small jitter does
+        // not flip the axis. Example with the 2dp default at 3px per dp: dx 10, dy 3 differ by 7 > 6, so only dx is
         // applied.
         if (Math.abs(absHorizontal - absVertical) > threshold) {
             lockedVertical = absHorizontal > absVertical;
