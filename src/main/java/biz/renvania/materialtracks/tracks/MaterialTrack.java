@@ -77,7 +77,8 @@ public abstract class MaterialTrack extends TrackItem {
   protected boolean animateEnabled = true;
   protected boolean animating;
   /**
-   * Last target top passed to animateTop; a repeat call with the same value is ignored.
+   * Last target top passed to animateTop; a repeat call with the same value is ignored while the
+   * track already sits there.
    */
   protected float pendingTop;
   boolean enabled = true;
@@ -152,7 +153,7 @@ public abstract class MaterialTrack extends TrackItem {
    * goes from 100 down to 40.
    */
   protected void animateTop(float endTop) {
-    if (pendingTop == endTop) return;
+    if (pendingTop == endTop && trackRect.top == endTop) return;
     pendingTop = endTop;
 
     // Without a repainter there is no frame loop, so the rect jumps straight to location.
