@@ -64,7 +64,7 @@ public class ResourceTrack extends MaterialTrack {
         long startTime = part.getStartTime();
         // Keeps the part at least minTimeSpan long. Only the timeline range changes here, and no
         // media source times are touched.
-        if (Math.abs(endTime - startTime) < minTimeSpan) {
+        if (endTime - startTime < minTimeSpan) {
             endTime = startTime + minTimeSpan;
         }
 
@@ -81,7 +81,7 @@ public class ResourceTrack extends MaterialTrack {
             return;
         }
         long endTime = part.getEndTime();
-        if (Math.abs(endTime - startTime) < minTimeSpan) {
+        if (endTime - startTime < minTimeSpan) {
             startTime = endTime - minTimeSpan;
         }
 
