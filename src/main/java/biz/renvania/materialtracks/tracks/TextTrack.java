@@ -98,7 +98,7 @@ public class TextTrack extends MaterialTrack {
             // turns the top into a baseline. Example: bounds -24..6 give top + 30 + 24 + 2dp.
             float tt = oT + (location.height() - rect.height()) / 2 - rect.top + DensityUtil.dpToPx(context5, 2);
 
-            textPaint.setAlpha(alpha);
+            textPaint.setAlpha(selected ? 100 : alpha);
             canvas.drawText(text, l, tt, textPaint);
         }
 
