@@ -391,7 +391,7 @@ public abstract class TrackItem {
     // Example: with range 100..400, an item at 50..120 counts through its right edge.
     if ((visibleStart < left && left <= this.visibleEnd) ||
         (visibleStart < right && right <= this.visibleEnd) ||
-        (left < visibleStart && this.visibleEnd < right)) {
+        (left <= visibleStart && this.visibleEnd < right)) {
       isVisible = true;
     } else {
       isVisible = false;
