@@ -573,12 +573,12 @@ public class VideoTrackPart extends TrackItem {
         if (rightTransition != null) {
             totalTime += rightTransition.getDuration();
         }
-        // The side not being dragged keeps its media bound, and timeline time is divided by speed.
-        // For example, totalTime 4000, speed 2 and mediaEnd 10000 give mediaStart 8000.
+        // The side not being dragged keeps its media bound, and timeline time is multiplied by speed.
+        // For example, totalTime 4000, speed 2 and mediaEnd 10000 give mediaStart 2000.
         if (dragSide == DragSide.LEFT) {
-            mediaStart = (long) (mediaEnd - totalTime / speed);
+            mediaStart = (long) (mediaEnd - totalTime * speed);
         } else if (dragSide == DragSide.RIGHT) {
-            mediaEnd = (long) (mediaStart + totalTime / speed);
+            mediaEnd = (long) (mediaStart + totalTime * speed);
         }
         updateDrawRect();
         syncFrameWidget();
