@@ -44,7 +44,7 @@ public class MaxAppOpenManager implements LifecycleObserver, MaxAdListener {
             return;
         if(adManager.isBlocked())
             return;
-        // adShown is never cleared, so one manager shows at most one ad. Any recorded impression
+        // adShown is cleared only when a display fails, so one manager shows at most one ad. Any recorded impression
         // also suppresses showing.
         if (!adShown  && adManager.getImpressionCount() <= 0) {
             if (appOpenAd != null && AppLovinSdk.getInstance(context).isInitialized() && showEnabled) {
@@ -93,6 +93,7 @@ public class MaxAppOpenManager implements LifecycleObserver, MaxAdListener {
 
     @Override
     public void onAdDisplayFailed(final MaxAd ad, final MaxError error) {
+        adShown = false;
         appOpenAd.loadAd();
     }
 
