@@ -135,6 +135,10 @@ public class GLRenderer {
             secondaryProgram.release();
         }
 
+        if (filterProgram != null) {
+            filterProgram.release();
+        }
+
         if (filters != null) {
             for (Object object : filters) {
                 ((GlProgram) object).release();
@@ -157,7 +161,9 @@ public class GLRenderer {
         float[] textureMatrix = frameSource.getTextureMatrix();
 
         if (transformMatrix != null) {
-            Matrix.multiplyMM(projectionMatrix, 0 ,transformMatrix, 0, projectionMatrix, 0);
+            float[] transformed = new float[16];
+            Matrix.multiplyMM(transformed, 0, transformMatrix, 0, projectionMatrix, 0);
+            System.arraycopy(transformed, 0, projectionMatrix, 0, 16);
         }
 
         boolean isYUV = frame instanceof GlSizedTexture;
@@ -166,7 +172,9 @@ public class GLRenderer {
             filterProgram.setPlaneTextures(yuvPrimitive.getFirstPlaneTexture(), yuvPrimitive.getSecondPlaneTexture(), yuvPrimitive.getThirdPlaneTexture());
             float[] fixMatrix = yuvPrimitive.getFixMatrix();
             // The transform is applied first, so the YUV fix matrix ends up leftmost.
-            Matrix.multiplyMM(projectionMatrix, 0, fixMatrix, 0, projectionMatrix, 0);
+            float[] fixed = new float[16];
+            Matrix.multiplyMM(fixed, 0, fixMatrix, 0, projectionMatrix, 0);
+            System.arraycopy(fixed, 0, projectionMatrix, 0, 16);
         }
 
         TextureProgram program;
