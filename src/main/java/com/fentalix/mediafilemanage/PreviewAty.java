@@ -171,6 +171,11 @@ public class PreviewAty extends Activity implements View.OnClickListener {
         adapter.notifyDataSetChanged();
         startStartAnim();
         dimBackground(0, 0.85f);
+        if (mediaBeanList.get(position).isSelect()) {
+            imgSelect.setImageResource(R.mipmap.img_camera_selected2);
+        } else {
+            imgSelect.setImageResource(R.mipmap.img_camera_unselected);
+        }
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -747,6 +752,8 @@ public class PreviewAty extends Activity implements View.OnClickListener {
 
             @Override
             public void onDownloadFailed(DownloadManager.DownloadResult result, String resName) {
+                views.get(pos).image_loading.setVisibility(View.GONE);
+                views.get(pos).btn_download.setVisibility(View.VISIBLE);
             }
         };
         downloadManager.addTask(beanHolder.getRealResName(), beanHolder.getUrl(), beanHolder.getLocalFilePath(), listener, 2);
@@ -968,7 +975,9 @@ public class PreviewAty extends Activity implements View.OnClickListener {
         // Content height keeps the item's aspect ratio. A 1080x1920 item at 744 px wide gives
         // about 1322 px. The layout params object taken from the video view is applied to
         // layoutContent.
-        params.height = (int) (beanInfo.getHeight() / (float) beanInfo.getWidth() * needWidth);
+        params.height = beanInfo.getWidth() > 0
+                ? (int) (beanInfo.getHeight() / (float) beanInfo.getWidth() * needWidth)
+                : ViewGroup.LayoutParams.WRAP_CONTENT;
         viewHolder.layoutContent.setLayoutParams(params);
 
         Glide.with(context).load(picLocalPath).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(viewHolder.photoView);
