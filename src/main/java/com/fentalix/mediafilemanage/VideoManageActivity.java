@@ -754,14 +754,14 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
 				// Selection type 2 maps to page 0 and every other type to page 1, because (type ==
 				// 2 ? 1 : 0) ^ 1 flips the bit. For example, type 2 gives 1 ^ 1 = 0, and type 1
 				// gives 0 ^ 1 = 1. Only those two pages get a redraw for the swapped pair.
-				int srcIndex = (srcBean.getType() == 2 ? 1 : 0)^1;
+				int srcIndex = isAIPhoto() ? 0 : (srcBean.getType() == 2 ? 1 : 0)^1;
 				int srcBeanIndex = fragmentsList.get(srcIndex).getMediaBeanList().indexOf(srcBean);
 
 				if(srcBeanIndex != -1){
 					fragmentsList.get(srcIndex).notifyItemChanged(srcBeanIndex);
 				}
 
-				int targetIndex = (targetBean.getType() == 2 ? 1 : 0)^1;
+				int targetIndex = isAIPhoto() ? 0 : (targetBean.getType() == 2 ? 1 : 0)^1;
 				int targetBeanIndex = fragmentsList.get(targetIndex).getMediaBeanList().indexOf(targetBean);
 
 				if(targetBeanIndex != -1){
@@ -1341,7 +1341,7 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
 							if(photoMediaFolderAdapter.isVideo()){
 								fragmentsList.get(0).requestMediaFile(newMediaFolderBean);
 							}else {
-								fragmentsList.get(1).requestMediaFile(newMediaFolderBean);
+								fragmentsList.get(isAIPhoto() ? 0 : 1).requestMediaFile(newMediaFolderBean);
 							}
 						}
 					},150);
@@ -1349,16 +1349,17 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
 			});
 		}
 
+		final List<MediaFolderBean> folders = videoFolders;
+		final List<MediaFolderBean> mediaFolderBeans = new ArrayList<>(folders);
 		new Thread(){
 			@Override
 			public void run() {
 				// The scan fills a copy off the main thread. The shared list is then replaced and
 				// the adapter refreshed on the UI thread.
-				List<MediaFolderBean> mediaFolderBeans = new ArrayList<>(videoFolders);
 				MediaInfoProvider.findFolder(GlobalConfig.context, mediaFolderBeans, isVideo);
-				videoFolders.clear();
-				videoFolders.addAll(mediaFolderBeans);
 				runOnUiThread(() -> {
+					folders.clear();
+					folders.addAll(mediaFolderBeans);
 
 					if(isVideo){
 						if(videoMediaFolderAdapter != null){
@@ -1463,9 +1464,12 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
 			}
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-			// Any exception here is swallowed, and outputImage stays set until the next result.
+			// Any exception here clears outputImage and shows a short message.
 			startActivityForResult(intent, CAMERA_PHOTO);
 		} catch (Exception e) {
+			e.printStackTrace();
+			outputImage = null;
+			Toast.makeText(this, "Unable to open the camera", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -1489,6 +1493,9 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, videoUri);
 			startActivityForResult(intent, CAMERA_VIDEO);
 		} catch (Exception e) {
+			e.printStackTrace();
+			outputVideo = null;
+			Toast.makeText(this, "Unable to open the video camera", Toast.LENGTH_SHORT).show();
 		}
 	}
 
