@@ -79,7 +79,7 @@ public class MediaAdapter extends RecyclerView.Adapter {
         int index = head.indexOf("0");
         String footer = duration.substring(duration.lastIndexOf(":"));
         if (head.equals("00")) {
-            return footer;
+            return "0" + footer;
         } else if (index == 0) {
             return duration.substring(1);
         }
