@@ -52,8 +52,8 @@ public class MediaItemInfoHolder extends MediaItemInfo implements MultiItemEntit
             width = ((ImageItemInfo) mediaItemInfo).getWidth();
             height = ((ImageItemInfo) mediaItemInfo).getHeight();
         }
-        // The inherited path field is copied once here. setPath later changes only the wrapped
-        // item, but equals, copyInfo and getBitmapRotate still read this copied field.
+        // The inherited path field is copied here. setPath keeps it in step with the wrapped
+        // item, and equals, copyInfo and getBitmapRotate read this field.
         path = getPath();
         addedTime = mediaItemInfo.getAddedTime();
     }
@@ -408,6 +408,7 @@ public class MediaItemInfoHolder extends MediaItemInfo implements MultiItemEntit
     @Override
     public void setPath(String path) {
         mediaItemInfo.setPath(path);
+        this.path = path;
     }
 
     public void setPreViewPath(String preViewPath) {
