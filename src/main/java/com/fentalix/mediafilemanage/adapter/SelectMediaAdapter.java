@@ -53,7 +53,7 @@ public class SelectMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int addMediaItemInfo(MediaItemInfoHolder mediaItemInfo) {
         videoManageSelect.add(mediaItemInfo);
         mediaItemInfo.setSelect(true);
-        notifyItemInserted(getItemCount()+1);
+        notifyItemInserted(getItemCount() - 1);
         return videoManageSelect.size() - 1;
     }
 
