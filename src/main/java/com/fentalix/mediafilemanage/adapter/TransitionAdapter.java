@@ -128,7 +128,7 @@ public class TransitionAdapter extends RecyclerView.Adapter<TransitionAdapter.Me
             return;
         }
         // The flag is set before the task is queued, so the rebind below shows the loading
-        // spinner. Nothing clears it on failure; only destroyViewHolder resets it.
+        // spinner. A failed download or destroyViewHolder resets it.
         bean.setDownLoading(true);
         notifyItemChanged(position);
 
@@ -136,6 +136,16 @@ public class TransitionAdapter extends RecyclerView.Adapter<TransitionAdapter.Me
             DownloadListener listener = new DownloadListener() {
                 @Override
                 public void onDownloadFailed(DownloadManager.DownloadResult result, String reason) {
+                    ((Activity) context).runOnUiThread(() -> {
+                        bean.setDownLoading(false);
+                        int index = findIndexRes(bean.getRealResName());
+                        if (index != -1) {
+                            notifyItemChanged(index);
+                        }
+                        if (!TextUtils.isEmpty(reason)) {
+                            Toast.makeText(context, reason, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
                 @Override
