@@ -121,11 +121,13 @@ public class VideoSizeDialog extends Dialog implements View.OnClickListener {
 
         if (!isOneUnavailable) {
             select = "0";
+        } else {
+            btnList.get(0).setEnabled(false);
         }
 
-        // Runs the click path for the first entry so the highlight matches select being "0" when
+        // Runs the click path for the first available entry so the highlight matches select when
         // the dialog opens.
-        onClick(btnList.get(0));
+        onClick(btnList.get(isOneUnavailable ? 1 : 0));
     }
 
     /**
