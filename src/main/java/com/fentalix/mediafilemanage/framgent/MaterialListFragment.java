@@ -328,9 +328,9 @@ public class MaterialListFragment extends LazyLoadFragment {
             textureColorManager = TextureColorManager.getInstance(MediaFileConfig.context);
             textureManager = TextureManager.getInstance(MediaFileConfig.context);
 
-            mediaBeanList.addAll(transitionManager.getResList());
-            mediaBeanColorList.addAll(textureColorManager.getResList());
-            mediaBeanTextureList.addAll(textureManager.getResList());
+            final List<MediaItemInfoHolder> transitionRes = new ArrayList<>(transitionManager.getResList());
+            final List<MediaItemInfoHolder> colorRes = new ArrayList<>(textureColorManager.getResList());
+            final List<MediaItemInfoHolder> textureRes = new ArrayList<>(textureManager.getResList());
 
 
             mAdapter = new TransitionAdapter(mediaBeanList, getContext(), fragmentListener, downloadManager, itemWidth);
@@ -340,6 +340,7 @@ public class MaterialListFragment extends LazyLoadFragment {
             // thread.
             decoration.resetSpan(mediaRecyclerView, gridlayoutManager);
             handler.post(() ->{
+                mediaBeanList.addAll(transitionRes);
                 mediaRecyclerView.setLayoutManager(gridlayoutManager);
                 mediaRecyclerView.addItemDecoration(decoration);
                 mediaRecyclerView.setAdapter(mAdapter);
@@ -355,10 +356,10 @@ public class MaterialListFragment extends LazyLoadFragment {
             decorationColor.resetSpan(mediaRecyclerColorView, gridlayoutManagerColor);
 
             handler.post(() -> {
+                mediaBeanColorList.addAll(colorRes);
                 mediaRecyclerColorView.setLayoutManager(gridlayoutManagerColor);
                 mediaRecyclerColorView.addItemDecoration(decorationColor);
                 mediaRecyclerColorView.setAdapter(mAdapterColor);
-                mediaRecyclerColorView.setVisibility(View.GONE);
             });
 
             mAdapterTexture = new TransitionAdapter(mediaBeanTextureList, getContext(), fragmentListener, downloadManager, itemWidth);
@@ -371,10 +372,10 @@ public class MaterialListFragment extends LazyLoadFragment {
             // lists have had their adapters set. Turning off change animations stops the
             // cross-fade on each notifyItemChanged.
             handler.post(() ->{
+                mediaBeanTextureList.addAll(textureRes);
                 mediaRecyclerTextureView.setLayoutManager(gridlayoutManagerTexture);
                 mediaRecyclerTextureView.addItemDecoration(decorationTexture);
                 mediaRecyclerTextureView.setAdapter(mAdapterTexture);
-                mediaRecyclerTextureView.setVisibility(View.GONE);
 
                 ((SimpleItemAnimator) mediaRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
                 ((SimpleItemAnimator) mediaRecyclerColorView.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -582,6 +583,7 @@ public class MaterialListFragment extends LazyLoadFragment {
         mediaRecyclerView = view.findViewById(R.id.recycler_view);
         mediaRecyclerColorView = view.findViewById(R.id.recycler_color_view);
         mediaRecyclerTextureView = view.findViewById(R.id.recycler_texture_view);
+        isDestroy = false;
         // initView needs the three RecyclerViews found above, so it must run after the lookups.
         initView();
         return view;
