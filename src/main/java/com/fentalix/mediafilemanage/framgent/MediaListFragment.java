@@ -271,6 +271,7 @@ public class MediaListFragment extends LazyLoadFragment {
         } else {
             layout = R.layout.fmt_media_list;
         }
+        isDestroy = false;
         // The handler posts background results back onto the main thread.
         handler = new Handler(Looper.getMainLooper());
         android.view.View rootView = inflater.inflate(layout, container, false);
@@ -341,13 +342,16 @@ public class MediaListFragment extends LazyLoadFragment {
         if (postion < 0) {
             mediaBeanList.add(0, mediaItemInfo);
             postion = 0;
+            if (mAdapter != null) {
+                mAdapter.notifyItemInserted(0);
+            }
         }
         int offset = postion;
         refreshSelectAll(offset);
         decoration.clearCache();
         // The second argument is an end position; the local notifyItemRangeChanged turns it into a
         // count.
-        notifyItemRangeChanged(offset, mediaBeanList.size());
+        notifyItemRangeChanged(offset, mediaBeanList.size() - 1);
     }
 
     @Override
@@ -384,11 +388,14 @@ public class MediaListFragment extends LazyLoadFragment {
         if (postion < 0) {
             mediaBeanList.add(0, mediaItemInfo);
             postion = 0;
+            if (mAdapter != null) {
+                mAdapter.notifyItemInserted(0);
+            }
         }
         int offset = postion;
         refreshSelectAll(offset);
         decoration.clearCache();
-        notifyItemRangeChanged(offset, mediaBeanList.size());
+        notifyItemRangeChanged(offset, mediaBeanList.size() - 1);
     }
 
     /**
@@ -579,7 +586,6 @@ public class MediaListFragment extends LazyLoadFragment {
                     mediaHolders.get(i).setMonth(oneToTwo(month));
                     mediaHolders.get(i).setDay(oneToTwo(day));
                 }
-                mediaBeanList.addAll(mediaHolders);
                 if (null != handler) {
                     // 更新UI及数据，此处最好不用notifyItemRemoved（）或者notifyItemRangeRemoved（）或者notifyItemInserted（）
                     handler.post(new Runnable() {
@@ -588,6 +594,8 @@ public class MediaListFragment extends LazyLoadFragment {
                             // Checked again because the view may be destroyed between the post and
                             // its run.
                             if (mediaRecyclerView != null && mAdapter != null && !isDestroy) {
+                                mediaBeanList.clear();
+                                mediaBeanList.addAll(mediaHolders);
                                 mAdapter.hideAllIconImage();
                                 mediaRecyclerView.scrollToPosition(0);
                                 // Clears cached cells and the tracked scroll offset so the new
@@ -647,11 +655,11 @@ public class MediaListFragment extends LazyLoadFragment {
     /**
      * Recomputes the header state of the group holding the given position and writes it to every
      * item in that group. The group key is the month or the full date, depending on
-     * SHOW_RESOURCE_BY_MONTH. It returns true only when every item in the group is selected. A
-     * list of one item or fewer returns false and leaves the title states untouched.
+     * SHOW_RESOURCE_BY_MONTH. It returns true only when every item in the group is selected. An
+     * empty list returns false and leaves the title states untouched.
      */
     public boolean calculationSelectAll(int position) {
-        if (mediaBeanList == null || mediaBeanList.size() <= 1) return false;
+        if (mediaBeanList == null || mediaBeanList.size() < 1) return false;
         String date = MediaFileConfig.SHOW_RESOURCE_BY_MONTH
                 ? mediaBeanList.get(position).getMonth() : mediaBeanList.get(position).getDate();
         // allSelectCount is incremented for unselected items, so it counts the unselected members
