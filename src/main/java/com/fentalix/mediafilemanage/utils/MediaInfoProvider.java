@@ -132,7 +132,10 @@ public class MediaInfoProvider {
 
     private static void getCursorData(Cursor cursor, List<MediaFolderBean> allMediaFolderList, boolean isVideo) {
         if (cursor != null) {
-            cursor.moveToFirst();
+            try {
+            if (!cursor.moveToFirst()) {
+                return;
+            }
             do {
                 String path = cursor.getString(1);
                 if (path != null) {
@@ -185,7 +188,9 @@ public class MediaInfoProvider {
                     }
                 }
             } while (cursor.moveToNext());
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }
     }
 
@@ -227,7 +232,7 @@ public class MediaInfoProvider {
             // "/x/Camera/a.mp4" is kept and "/x/Camera/sub/b.mp4" is dropped. Doubling single
             // quotes keeps the literal intact, but % and _ in the folder name still act as LIKE
             // wildcards.
-            videoInfos = getVideoList("_data LIKE '%" + escapedFolder + "%' AND " +
+            videoInfos = getVideoList("_data LIKE '%" + escapedFolder + "/%' AND " +
                     "_data NOT LIKE '%" + escapedFolder + "/%/%' AND " + "mime_type LIKE 'video/%'");
         }
         if (videoInfos != null) {
@@ -309,7 +314,9 @@ public class MediaInfoProvider {
                     String name = path.substring(path.lastIndexOf("/") + 1, path.length());
                     // The extension is dropped at the last dot: "/x/clip.final.mp4" becomes
                     // "clip.final".
-                    name = name.substring(0, name.lastIndexOf("."));
+                    if (name.lastIndexOf(".") >= 0) {
+                        name = name.substring(0, name.lastIndexOf("."));
+                    }
                     item.setName(name);
                     item.setType(2);
                     // The file's modification time in milliseconds is stored instead of the
@@ -431,7 +438,7 @@ public class MediaInfoProvider {
         } else {
             // 转义单引号,避免破坏查询语句
             String escapedFolder = folder.replace("'", "''");
-            imageInfos = getImageList("_data LIKE '%" + escapedFolder + "%' AND " +
+            imageInfos = getImageList("_data LIKE '%" + escapedFolder + "/%' AND " +
                     "_data NOT LIKE '%" + escapedFolder + "/%/%' AND mime_type LIKE 'image/%'");
         }
         if (imageInfos != null) {
