@@ -215,14 +215,20 @@ public class VideoIconPool
         isStop = true;
         releasing = true;
         //获取两个map的引用
-        LinkedHashMap<String, Bitmap> cModels = cacheMap;
-        LinkedHashMap<String, MyRunnable> fModels = futures;
-        //新建
-        cacheMap = new LinkedHashMap<>();
-        futures = new LinkedHashMap<>();
+        LinkedHashMap<String, Bitmap> cModels;
+        LinkedHashMap<String, MyRunnable> fModels;
+        synchronized (this) {
+            cModels = cacheMap;
+            fModels = futures;
+            //新建
+            cacheMap = new LinkedHashMap<>();
+            futures = new LinkedHashMap<>();
+        }
         //再清空
         if (fModels != null) {
-            fModels.clear();
+            synchronized (fModels) {
+                fModels.clear();
+            }
         }
         if (cModels != null) {
             for (Map.Entry<String, Bitmap> entry : cModels.entrySet()) {
@@ -271,7 +277,11 @@ public class VideoIconPool
         // getBitmap. The lookup key is the view's toString() plus that position, the same key
         // getBitmap stores under.
         int position = (int) iv.getTag(R.id.tag_first_id);
-        MyRunnable runnable = futures.get(iv.toString() + "" + position);
+        LinkedHashMap<String, MyRunnable> mFutures = futures;
+        MyRunnable runnable;
+        synchronized (mFutures) {
+            runnable = mFutures.get(iv.toString() + "" + position);
+        }
         if (runnable != null) {
             runnable.setExit(true);
         }
@@ -439,7 +449,10 @@ public class VideoIconPool
                 if (!isBigBitmap) {//大图不处理缓存内存
                     //内存缓存中查找是否存在这个key
                     if (releasing) return;
-                    Bitmap bitmap1 = cacheMap.get(fileKey);
+                    Bitmap bitmap1;
+                    synchronized (VideoIconPool.this) {
+                        bitmap1 = cacheMap.get(fileKey);
+                    }
                     if (bitmap1 != null && !bitmap1.isRecycled()) {
                         // Clearing the stamp makes any task still running for this view fail the
                         // tag check, so it cannot replace the cached image shown here.
@@ -494,7 +507,10 @@ public class VideoIconPool
                     }
                     if (executorService == null) return;
                     LinkedHashMap<String, MyRunnable> mFutures = futures;
-                    MyRunnable future = futures.get(iv.toString() + position);
+                    MyRunnable future;
+                    synchronized (mFutures) {
+                        future = mFutures.get(iv.toString() + position);
+                    }
                     // Cancellation is cooperative. The old task only stops at its next isExit
                     // check, so work already past a check still finishes.
                     if (future != null) future.setExit(true);
@@ -582,13 +598,18 @@ public class VideoIconPool
                     if (releasing) return;
                     // The task is registered after it starts. A release() in between leaves it
                     // unregistered, so stop() cannot reach it.
-                    mFutures.put(iv.toString() + position, future);
+                    synchronized (mFutures) {
+                        mFutures.put(iv.toString() + position, future);
+                    }
                 } else {
                     if (executorService == null) return;
                     if (releasing) return;
                     LinkedHashMap<String, MyRunnable> mFutures = futures;
                     if (mFutures == null) return;
-                    MyRunnable future = mFutures.get(iv.toString() + position);
+                    MyRunnable future;
+                    synchronized (mFutures) {
+                        future = mFutures.get(iv.toString() + position);
+                    }
                     if (future != null)
                         future.setExit(true);
                     future = new MyRunnable() {
@@ -644,7 +665,9 @@ public class VideoIconPool
                     iv.setTag(R.id.tag_first_id2, future.toString());
                     executorService.execute(future);
                     if (releasing) return;
-                    mFutures.put(iv.toString() + position, future);
+                    synchronized (mFutures) {
+                        mFutures.put(iv.toString() + position, future);
+                    }
                 }
             }
         }).start();
