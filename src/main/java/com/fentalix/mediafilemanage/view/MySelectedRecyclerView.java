@@ -14,6 +14,7 @@ import util.DensityUtil;
 public class MySelectedRecyclerView extends RecyclerView {
     private boolean isTouchBorderLock = true;//事件点在底边区域（高度borderHeight）内时正常分发，其他区域拦截touch事件
     private int borderHeight = 70;//判断touch在最下方边界
+    private boolean isGestureInBorder = false;
 
     public MySelectedRecyclerView(@NonNull Context context) {
         super(context);
@@ -39,10 +40,13 @@ public class MySelectedRecyclerView extends RecyclerView {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (isTouchBorderLock) {
-            // At 70dp and density 3 (210 px), a 600 px tall view only passes touches with y above
-            // 390. Returning false for other touches leaves the gesture unclaimed, so the children
+            // At 70dp and density 3 (210 px), a 600 px tall view only passes gestures starting with y above
+            // 390. Returning false for other gestures leaves the gesture unclaimed, so the children
             // never see it.
-            if (ev.getY() > getHeight() - borderHeight) {
+            if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                isGestureInBorder = ev.getY() > getHeight() - borderHeight;
+            }
+            if (isGestureInBorder) {
                 return super.dispatchTouchEvent(ev);
             } else {
                 return false;
