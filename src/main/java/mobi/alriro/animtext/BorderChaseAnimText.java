@@ -1,5 +1,6 @@
 package mobi.alriro.animtext;
 
+import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.graphics.Color;
 
@@ -7,7 +8,8 @@ import mobi.alriro.animtext.CharAnim.CharStyle;
 
 public class BorderChaseAnimText extends AnimText {
     /**
-     * Stagger added to each char's border start; it grows by 100 for every char built.
+     * Stagger added to each char's border start; it grows by 100 for every char built and
+     * restarts at the first char of each build.
      */
     private long delay;
 
@@ -50,7 +52,11 @@ public class BorderChaseAnimText extends AnimText {
         // The border colour moves to blue over 300 ms, starting at 1000 plus the stagger. For
         // example, the third char of a first build starts at 1200.
         ObjectAnimator objectAnimator = ObjectAnimator.ofInt(charAnim, "borderColor", Color.BLUE);
+        objectAnimator.setEvaluator(new ArgbEvaluator());
         objectAnimator.setDuration(300);
+        if (index == 0) {
+            delay = 0;
+        }
         objectAnimator.setStartDelay(1000 + delay);
         charAnim.addStartAnim(objectAnimator);
         charAnim.setUseBorder(true);
