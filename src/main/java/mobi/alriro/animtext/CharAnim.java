@@ -166,6 +166,9 @@ public class CharAnim {
         } else {
             paint.setShader(null);
             paint.setColor(color);
+            if (colorGradual != null) {
+                paint.setColor(Color.parseColor(colorGradual));
+            }
         }
         paint.setAlpha(alpha);
         canvas.drawText(aChar, 0, aChar.length(), dx, dy, paint);
