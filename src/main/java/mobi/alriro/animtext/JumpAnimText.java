@@ -46,14 +46,14 @@ public class JumpAnimText extends AnimText {
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(charAnim, "offsety", 0, -offset);
         objectAnimator.setDuration(100);
         // Up for 100 ms, then down for 100 ms, both starting 50 ms before the char's stagger
-        // point.
+        // point, but never before 0.
         objectAnimator.setStartDelay(delay - 50);
         charAnim.addStartAnim(objectAnimator);
 
 
         objectAnimator = ObjectAnimator.ofFloat(charAnim, "offsety", -offset, 0);
         objectAnimator.setDuration(100);
-        objectAnimator.setStartDelay(delay + 100 - 50);
+        objectAnimator.setStartDelay(Math.max(delay - 50, 0) + 100);
         charAnim.addStartAnim(objectAnimator);
         // Covers the stagger plus the 200 ms of the two moves.
         charAnim.setStartAnimDuration(200 + delay);
@@ -103,7 +103,7 @@ public class JumpAnimText extends AnimText {
 
         objectAnimator = ObjectAnimator.ofFloat(charStyle, "offsetY", -offset, 0);
         objectAnimator.setDuration(100);
-        objectAnimator.setStartDelay(charStyleDelay + 100 - 50);
+        objectAnimator.setStartDelay(Math.max(charStyleDelay - 50, 0) + 100);
         charStyle.addStartAnim(objectAnimator);
         charStyle.setStartAnimDuration(200 + charStyleDelay);
         charStyle.setForeverLoopAnim(false);
