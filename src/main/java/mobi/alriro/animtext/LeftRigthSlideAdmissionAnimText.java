@@ -48,7 +48,7 @@ public class LeftRigthSlideAdmissionAnimText extends AnimText {
                 // slide of the same length.
                 offsetAnim = ObjectAnimator.ofFloat(charAnim, "offsetx", new float[]{0, 0});
             }else if(index>=cc){
-                offsetAnim = ObjectAnimator.ofFloat(charAnim, "offsetx", new float[]{((index-cc+1) * (getCharSize() * 4)), 0});
+                offsetAnim = ObjectAnimator.ofFloat(charAnim, "offsetx", new float[]{((index-cc) * (getCharSize() * 4)), 0});
             }
 
         }
@@ -112,7 +112,7 @@ public class LeftRigthSlideAdmissionAnimText extends AnimText {
             }else if(index==cc){
                 offsetAnim = ObjectAnimator.ofFloat(charStyle, "offsetX", new float[]{0, 0});
             }else if(index>=cc){
-                offsetAnim = ObjectAnimator.ofFloat(charStyle, "offsetX", new float[]{((index-cc+1) * (getCharSize() * 4)), 0});
+                offsetAnim = ObjectAnimator.ofFloat(charStyle, "offsetX", new float[]{((index-cc) * (getCharSize() * 4)), 0});
             }
 
         }
