@@ -180,8 +180,8 @@ public class PopUpAnimText extends AnimText {
 
     /**
      * Turns per-character style lists into per-layer lists. Key i holds the i-th style of every
-     * character that has styles. This needs a non-empty charAnimList whose first style list is
-     * non-null. Every non-empty list needs at least as many entries as the first, or this throws.
+     * character that has styles. Layers are counted from the first non-empty style list. Every
+     * non-empty list needs at least as many entries as that one, or this throws.
      */
     private Map<Integer, List<CharAnim.CharStyle>> getIntegerListMap() {
         List<List<CharAnim.CharStyle>> runList = new ArrayList<>();
@@ -195,7 +195,7 @@ public class PopUpAnimText extends AnimText {
             runList.add(styleList);
         }
 
-        int sumSize = charAnimList.get(0).getStyleList().size();
+        int sumSize = runList.isEmpty() ? 0 : runList.get(0).size();
 
         Map<Integer, List<CharAnim.CharStyle>> survivorMap = new HashMap<>();
 
