@@ -78,14 +78,14 @@ public class AudioGrabber {
         return handle;
     }
 
-    public float getFadeInTime(){
+    public synchronized float getFadeInTime(){
         if(released){
             return 0;
         }
         return jniGetFadeInTime(handle);
     }
 
-    public float getFadeOutTime(){
+    public synchronized float getFadeOutTime(){
         if(released){
             return 0;
         }
@@ -145,14 +145,14 @@ public class AudioGrabber {
         return jniGetSampleRate(handle);
     }
 
-    public float getStartFadeInTime(){
+    public synchronized float getStartFadeInTime(){
         if(released){
             return 0;
         }
         return jniGetStartFadeInTime(handle);
     }
 
-    public float getStartFadeOutTime(){
+    public synchronized float getStartFadeOutTime(){
         if(released){
             return 0;
         }
@@ -209,13 +209,13 @@ public class AudioGrabber {
         }
     }
 
-    public void setFadeInTime(float fadeInTime,float fadeInDuration){
+    public synchronized void setFadeInTime(float fadeInTime,float fadeInDuration){
         if(!released){
             jniSetFadeInTime(handle,fadeInTime,fadeInDuration);
         }
     }
 
-    public void setFadeOutTime(float fadeInTime,float fadeInDuration){
+    public synchronized void setFadeOutTime(float fadeInTime,float fadeInDuration){
         if(!released){
             jniSetFadeOutTime(handle,fadeInTime,fadeInDuration);
         }
