@@ -155,18 +155,20 @@ public abstract class BaseFilterRenderer implements Renderable {
         workerThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                synchronized (workerThread) {
-                    // With nothing to filter the worker only sleeps 20 ms, leaves resultBitmap
-                    // null and still notifies, so the caller falls back to source.
-                    if (source == null || source.isRecycled() || filterGroup == null) {
-                        try {
-                            Thread.sleep(20);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                    } else {
-                        resultBitmap = AsyncGpuFliterUtil.filter(source, filterGroup, false);
+                Bitmap result = null;
+                // With nothing to filter the worker only sleeps 20 ms, leaves resultBitmap
+                // null and still notifies, so the caller falls back to source.
+                if (source == null || source.isRecycled() || filterGroup == null) {
+                    try {
+                        Thread.sleep(20);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
+                } else {
+                    result = AsyncGpuFliterUtil.filter(source, filterGroup, false);
+                }
+                synchronized (workerThread) {
+                    resultBitmap = result;
                     workerThread.notify();
                 }
             }
