@@ -74,6 +74,8 @@ public class FFmpegFrameRecorder {
     }
 
     public void recordImageTimestamp(byte[] yuv,long timestamp){
-        jniRecordImageTimestamp(yuv,timestamp);
+        if (!jniRecordImageTimestamp(yuv,timestamp)) {
+            throw new IllegalStateException("Recording of the frame failed");
+        }
     }
 }
