@@ -60,7 +60,8 @@ public class VideoCodec extends BaseFilterRenderer {
     private long startFrame;
     private double frameDuration;
     private Canvas canvas;
-    private boolean running;
+    private volatile boolean running;
+    private volatile boolean failed;
     private ReusablePixelBuffer pixelBuffer=null;
     private float frameRate;
     private boolean useTexture=true;
@@ -184,9 +185,9 @@ public class VideoCodec extends BaseFilterRenderer {
         }
     }
     private void queueSilence() {
-        // The clock moves on by 1024 samples while 2048 zero bytes are queued. An interrupted
-        // put() is swallowed, and the clock still advances.
-        byte[] data=new byte[2048];
+        // The clock moves on by 1024 samples while 4096 zero bytes (1024 16-bit stereo samples)
+        // are queued. An interrupted put() is swallowed, and the clock still advances.
+        byte[] data=new byte[4096];
         CodingFrame frame=new CodingFrame();
         frame.type=2;
         frame.data=data;
@@ -196,23 +197,25 @@ public class VideoCodec extends BaseFilterRenderer {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        // 1000000 / 44100 = 22.6757 µs per sample, so 1024 samples advance the clock by about
-        // 23220 µs, whatever the real rate is.
-        timestampUs+=1024*22.675736961451246;//按44100采样率计算的时长
+        // 1024 samples advance the clock at the encoder's sample rate, for example about 23220 µs
+        // at 44100 Hz.
+        timestampUs+=1024*(1000000.0/sampleRate);//按编码器采样率计算的时长
     }
     /**
-     * The pixel buffer is destroyed before the player and rebuilt at the same canvas size, with
-     * useTexture left false for the YUV path.
+     * The pixel buffer is destroyed before the renderer's surface and rebuilt at the same canvas
+     * size around the same renderer and listener, with useTexture left false for the YUV path.
      */
     private void resetCodec(){
         useTexture=false;
         releasePixelBuffer();
-        releasePlayer();
+        renderer.deleteImage();
+        renderer.releaseSurfaceTexture();
         if(currentSource instanceof SurfaceVideoSource) {
             ((SurfaceVideoSource) currentSource).releaseSurface();
         }
         allocYuvBuffers();
         pixelBuffer = new ReusablePixelBuffer(canvasWidth, canvasHeight);
+        pixelBuffer.setRenderer(renderer);
     }
     private void switchSource(VideoSource newSource){
         VideoSource oldSource=currentSource;
@@ -274,11 +277,31 @@ public class VideoCodec extends BaseFilterRenderer {
                     codeVideo();
                 }catch (Exception e){
                     e.printStackTrace();
+                    failed=true;
+                    running=false;
+                    CodingFrame frame = new CodingFrame();
+                    frame.type = 3;
+                    try {
+                        frameQueue.put(frame);
+                    } catch (InterruptedException ie) {
+                        ie.printStackTrace();
+                    }
                 }
             }
         },"VideoCodeingThread");
         codingThread.setPriority(Thread.MAX_PRIORITY);
         codingThread.start();
+    }
+
+    private void postError(){
+        if(listener3!=null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener3.onError();
+                }
+            });
+        }
     }
 
     private void syncAudioToTime(long time) throws InterruptedException {
@@ -331,10 +354,11 @@ public class VideoCodec extends BaseFilterRenderer {
                 currentSource.restartAudio();
             }
             lastSource =currentSource;
-            // A status change is sent to the feed thread as a type 4 frame, which clears and
-            // restarts the source's audio there.
+            // A status change clears and restarts the source's audio here, on the coding thread,
+            // before more audio is read from it.
             if(currentPart3.checkAudioStatusChanges()){//状态有改变
-                sendSeekMessage();
+                currentSource.clearAudioBuffer();
+                currentSource.restartAudio();
             }
 
             queueAudio(currentSource);
@@ -748,13 +772,16 @@ public class VideoCodec extends BaseFilterRenderer {
                 }
             }
         }
-        // If coding was stopped by cancelCoding(), the partial output file is deleted. Otherwise stop()
-        // is posted 3 s later.
+        // If coding was stopped by cancelCoding() or by a failure, the partial output file is
+        // deleted, and after a failure onError is posted. Otherwise stop() is posted 3 s later.
         if(!running){
             String videoFile=timeline.getSaveVideoPath();
             File f=new File(videoFile);
             if(f.exists()){
                 f.delete();
+            }
+            if(failed){
+                postError();
             }
         }else{
             //转码结束
@@ -849,6 +876,9 @@ public class VideoCodec extends BaseFilterRenderer {
                             if(!encoder.encodeFrame(frame.bitmap,(long)frame.timestamp)){
                                 if(!flagFirst){
                                     //画面写入失败
+                                    flagFirst=true;
+                                    failed=true;
+                                    running=false;
                                 }
                                 frame.bitmap=null;
                             }
