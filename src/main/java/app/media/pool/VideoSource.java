@@ -258,7 +258,12 @@ public class VideoSource extends GlMediaSource implements FFSourceControl {
                     || frameBuffers[2] == null)
                 return;
 
-            g.readFrameYuv(frameBuffers);
+            // A failed read leaves this frame as it was, and decoding goes on.
+            try {
+                g.readFrameYuv(frameBuffers);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
         }
 
         boolean canDecode() {

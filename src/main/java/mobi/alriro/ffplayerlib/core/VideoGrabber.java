@@ -136,12 +136,13 @@ public class VideoGrabber{
             return ;
         }
         // A null array skips the read. Anything thrown by the native read, Errors included, is
-        // caught, so the arrays may be left unfilled or partly filled.
+        // passed on to the caller, as the arrays may then be unfilled or partly filled.
         if(bytes!=null){
             try {
                 jniReadFrameYUV(handle,bytes);
             }catch(Throwable e){
-                // errors from the native frame read are ignored
+                // errors from the native frame read reach the caller
+                throw e;
             }
         }
     }
