@@ -179,10 +179,10 @@ public class VideoProject implements ObjectOriginator {
                     long sourceLength = source.getDuration();
                     if (sourceLength < trackLength) {
                         // the source is repeated until it covers the whole track
-                        long repeatCount = trackLength / sourceLength + 1L;
+                        long repeatCount = (trackLength + sourceLength - 1L) / sourceLength;
                         // When the source is shorter than the track, the source is split into
                         // back-to-back parts that each play it from zero. For a 30000 ms source
-                        // and a track from 5000 to 75000 ms, repeatCount is 70000 / 30000 + 1 = 3,
+                        // and a track from 5000 to 75000 ms, repeatCount is 70000 / 30000 rounded up = 3,
                         // giving 5000–35000, 35000–65000 and 65000–75000.
                         for (int i = 0; i < repeatCount; i++) {
                             long partStart = startTime + i * sourceLength;
@@ -928,6 +928,9 @@ public class VideoProject implements ObjectOriginator {
         memento.setDuration(this.getDuration());
         memento.setSaveVideoPath(this.saveVideoPath);
         memento.setFrameWaitTime(frameWaitTime);
+        memento.setMusicVolume(this.musicVolume);
+        memento.setVideoVolume(this.videoVolume);
+        memento.setSlideshow(this.slideshow);
 
         if (this.background != null)
             memento.setBackgroundMemento((BackgroundMemento) this.background.createMemento());

@@ -36,10 +36,13 @@ public class ProjectMemento extends ObjectMemento {
     public boolean isUseVignette() { return useVignette; }
     public void setUseVignette(boolean useVignette) { this.useVignette = useVignette; }
     public boolean isSlideshow() { return slideshow; }
+    public void setSlideshow(boolean slideshow) { this.slideshow = slideshow; }
     public float getVideoScale() { return videoScale; }
     public void setVideoScale(float videoScale) { this.videoScale = videoScale; }
     public float getMusicVolume() { return musicVolume; }
+    public void setMusicVolume(float musicVolume) { this.musicVolume = musicVolume; }
     public float getVideoVolume() { return videoVolume; }
+    public void setVideoVolume(float videoVolume) { this.videoVolume = videoVolume; }
     public long getDuration() { return duration; }
     public void setDuration(long duration) { this.duration = duration; }
     public double getFrameWaitTime() { return frameWaitTime; }
