@@ -15,7 +15,7 @@ public class AntMoveHWMaskFramePart extends HWMaskFramePart {
     protected void drawShapes(Canvas canvas, float w, float h, long t, float s) {
         float a = s / 2, spacing = 1.4f * a, span = ((int) (w / spacing) + 2) * spacing;
         for (int edge = 0; edge < 2; edge++) {
-            for (float x = dp(40) * t / 1000f % span - spacing; x < span - spacing; x += spacing) {
+            for (float x = dp(40) * t / 1000f % spacing - spacing; x < span - spacing; x += spacing) {
                 drawShape(canvas, x, h - a, a, t);
             }
             canvas.rotate(180, w / 2, h / 2);
