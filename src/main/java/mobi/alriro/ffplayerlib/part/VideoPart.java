@@ -233,7 +233,10 @@ public class VideoPart extends MediaPart {
         second.startFrameIndex = startFrameIndex + frame;
         endFrameIndex = startFrameIndex + frame;
         second.headTransition = null;
+        second.endTransition = endTransition;
         this.endTransition = null;
+        animator = null;
+        second.animator = null;
         endTime = startTime + (long) getLengthInTime();
         second.startTime = endTime;
         second.endTime = second.startTime + (long) second.getLengthInTime();
