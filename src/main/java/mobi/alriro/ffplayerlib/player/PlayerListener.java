@@ -238,6 +238,7 @@ public class PlayerListener implements Cloneable {
             copy.yuvFilter = null;
             copy.filterGroup = null;
             copy.updateCropMatrix();
+            copy.transformFilter.setBackground(transformFilter.background);
             copy.transformFilter.setBackgroundMode(transformFilter.backgroundMode);
             return copy;
         } catch (CloneNotSupportedException e) {
