@@ -5,6 +5,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -80,6 +81,8 @@ public abstract class OnlineRes extends WBRes {
             conn.connect();
             int contentLength = conn.getContentLength();
             fileLength = contentLength;
+            if (conn instanceof HttpURLConnection)
+                ((HttpURLConnection) conn).disconnect();
         } catch (Exception e) {
             e.printStackTrace();
             return fileLength;
@@ -98,6 +101,9 @@ public abstract class OnlineRes extends WBRes {
             final long outLength = getFileSize(url);
             // A size of 0 stops here before any request is made.
             if(outLength == 0){
+                isDownloading = false;
+                if (callback != null)
+                    callback.onFailure(okHttpClient.newCall(new Request.Builder().url(url).build()), new IOException("获取文件大小失败"));
                 return;
             }
             Request request = new Request.Builder().url(url).build();
@@ -123,7 +129,8 @@ public abstract class OnlineRes extends WBRes {
                             // file is removed. This includes a probe of -1.
                             if (file.length() != outLength) {
                                 deleteLocalFile();
-                                callback.onFailure(call, new IOException("文件不完整"));
+                                if (callback != null)
+                                    callback.onFailure(call, new IOException("文件不完整"));
                                 isDownloading = false;
                                 return;
                             }
@@ -135,11 +142,15 @@ public abstract class OnlineRes extends WBRes {
                                 callback.onResponse(call, response);
                             }
                         } else {
-                            callback.onFailure(call, new IOException("文件未生成"));
                             isDownloading = false;
+                            if (callback != null)
+                                callback.onFailure(call, new IOException("文件未生成"));
                         }
                     } else {
+                        response.close();
                         isDownloading = false;
+                        if (callback != null)
+                            callback.onFailure(call, new IOException("HTTP " + response.code()));
                     }
                 }
             });
