@@ -34,6 +34,8 @@ public class ReverseVideoWriter extends VideoReverse {
 
     private GPUImageYUV420PFilter yuvFilter;
     private byte[][] yuvPlanes;
+    private double audioTimestampRemainder;
+    private Thread writerThread;
 
     /**
      * Cleared by cancelCoding() and release(); every producer and writer loop stops once it is false.
@@ -74,9 +76,11 @@ public class ReverseVideoWriter extends VideoReverse {
 
             double deltaTime = (1000000.0 / decoder.getSampleRate()) * decoder.getSampleCount();
 
-            // Compound assignment of a double to a long truncates each step, so 23,219.95 adds
-            // 23,219.
-            audioTimestamp += deltaTime;
+            // Only whole microseconds are added each step; the fraction left over is carried into
+            // the next step so the total does not fall behind.
+            double exactTime = deltaTime + audioTimestampRemainder;
+            audioTimestamp += (long) exactTime;
+            audioTimestampRemainder = exactTime - (long) exactTime;
             processed += deltaTime;
 
             int status = decoder.getPlayState();
@@ -90,7 +94,7 @@ public class ReverseVideoWriter extends VideoReverse {
     }
 
     private void startWriterThread() {
-        new Thread(new Runnable() {
+        writerThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // Local copies are taken because release() sets this.encoder to null.
@@ -104,6 +108,8 @@ public class ReverseVideoWriter extends VideoReverse {
                 encoder.setOutputUri(project.getOutputUri());
                 if (!encoder.prepare(project.getSaveVideoPath())) {
                     encoder.releaseEncoders();
+                    running = false;
+                    packetQueue.clear();
                     return;
                 }
 
@@ -140,7 +146,8 @@ public class ReverseVideoWriter extends VideoReverse {
                     }
                 }
             }
-        }).start();
+        });
+        writerThread.start();
     }
 
     @Override
@@ -150,12 +157,18 @@ public class ReverseVideoWriter extends VideoReverse {
         //停止底层编码资源
         stopReleaseing();
         release();
+        Thread writer = writerThread;
+        if (writer != null)
+            writer.interrupt();
     }
 
     //下面是从底层获取视频音频数据，进行推流编码
     @Override
     public void finishEncoding() {
         Log.i("MyData", " end codeing  ");
+        // Once running is cleared the writer leaves without taking more packets, so no end marker.
+        if (!running)
+            return;
         VideoCodec.CodingFrame packet = new VideoCodec.CodingFrame();
         packet.type = 3;
         try {
@@ -239,7 +252,8 @@ public class ReverseVideoWriter extends VideoReverse {
                 // sizes can differ because one is rounded to 16 and the other to even.
                 Bitmap bmp1 = Bitmap.createBitmap(outputWidth, outputHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bmp1);
-                canvas.drawBitmap(bmp, 0, 0, null);
+                if (bmp != null)
+                    canvas.drawBitmap(bmp, 0, 0, null);
 
                 VideoCodec.CodingFrame packet = new VideoCodec.CodingFrame();
                 packet.type = 1;
@@ -262,6 +276,7 @@ public class ReverseVideoWriter extends VideoReverse {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                break;
             }
         }
     }
