@@ -130,7 +130,7 @@ public abstract class VideoReverse implements Renderable {
     private void computeViewSize() {
         int videoWidth = outputWidth;
         int videoHeight = sourceWidth;
-        if (videoSource.getOrientation() != 0) {
+        if (videoSource.getOrientation() % 180 != 0) {
             videoHeight = sourceHeight;
         }
 
@@ -143,7 +143,7 @@ public abstract class VideoReverse implements Renderable {
         values[2] = sourceWidth;
         values[3] = sourceHeight;
         matrix.mapPoints(values);
-        if (videoSource.getOrientation() != 0) {
+        if (videoSource.getOrientation() % 180 != 0) {
             viewWidth = (int) values[3];
             viewHeight = (int) values[2];
         } else {
@@ -437,10 +437,12 @@ public abstract class VideoReverse implements Renderable {
                 }
             }
             renderer = new GPUImageRenderer(filter);
-            // 270 has its own rotation. Any other non-zero orientation, including 180, is treated
+            // 270 and 180 have their own rotations. Any other non-zero orientation is treated
             // as 90.
             if (videoSource.getOrientation() == 270) {
                 renderer.setRotation(Rotation.ROTATION_270, true, false);
+            } else if (videoSource.getOrientation() == 180) {
+                renderer.setRotation(Rotation.ROTATION_180, false, true);
             } else if (videoSource.getOrientation() != 0) {
                 renderer.setRotation(Rotation.ROTATION_90, true, false);
             } else {
