@@ -45,7 +45,7 @@ public abstract class AbsTouchAnimPart implements MaterialCopy, ObjectOriginator
 
     public synchronized void addTouchPoint(float x, float y, long time) {
         touchPoints.add(new float[]{x, y, time});
-        if (touchPoints.size() == 1)
+        if (touchPoints.size() == 1 || time < startTime)
             startTime = time;
         endTime = Math.max(endTime, time + lifeTime);
     }
