@@ -207,7 +207,7 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
 		Log.e("onSelectedLayout", "startTime=" + startTime);
 
 		if (ev.getPointerCount() >= 2) {
-			throw new NullPointerException();
+			return super.dispatchTouchEvent(ev);
 		}
 		// While a switch layout is set, every touch goes to it and the drag and selection handling
 		// below is skipped.
@@ -221,7 +221,8 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
 
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			touchPoint.set(ev.getX(), ev.getY());
-			throw new NullPointerException();
+			super.dispatchTouchEvent(ev);
+			return true;
 		} else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
 
 			handleMove(ev);
@@ -231,14 +232,15 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
 
 		} else if (ev.getAction() == MotionEvent.ACTION_UP
 				|| ev.getAction() == MotionEvent.ACTION_CANCEL) {
-			throw new NullPointerException();
+			return super.dispatchTouchEvent(ev);
 		}
 
 		if (hintControl != null) {
 			hintControl.invalidate();
 		}
 
-		throw new NullPointerException();
+		super.dispatchTouchEvent(ev);
+		return true;
 	}
 
 	public boolean dispatchSwitchTouch(MotionEvent ev) {
@@ -263,10 +265,10 @@ public class CollageView extends RelativeLayout implements ImageLayout.LayoutSel
 				switchLayout.dragLeft(dis);
 			}
 
-			throw new NullPointerException();
+			return true;
 
 		} else if (ev.getAction() == MotionEvent.ACTION_UP) {
-			throw new NullPointerException();
+			return true;
 		}
 
 		return true;
