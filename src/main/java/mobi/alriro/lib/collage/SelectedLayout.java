@@ -51,6 +51,7 @@ public class SelectedLayout extends View implements ImageLayout.LayoutSelectList
     @Override
     public void onSelectedLayout(ImageLayout imageLayout) {
         imageLayout.fillLocationRect(locationRect);
+        setVisibility(VISIBLE);
         invalidate();
     }
 
