@@ -25,8 +25,8 @@ public class LinePathImageLayout extends ImageLayout {
 
 
     /**
-     * Only the Context-only constructor creates this list, the point lists, the path and the
-     * drawer; after the AttributeSet constructor they stay null and rebuildPath cannot run.
+     * Both constructors create this list, the point lists, the path and the drawer, so
+     * rebuildPath can run after either of them.
      */
     protected List<LayoutLine> lineList;
     //画到Layout上的点列表
@@ -62,6 +62,13 @@ public class LinePathImageLayout extends ImageLayout {
 
     public LinePathImageLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.lineList = new ArrayList<LayoutLine>();
+        this.path = new Path();
+        pathDrawer = new ImageLayoutDrawer(this, path);
+        setLayoutDraw(pathDrawer);
+        this.vertexPointList = new ArrayList<PointF>();
+        this.bezierPointList = new ArrayList<PointF>();
+        this.oriVertexPointList = new ArrayList<PointF>();
     }
 
     /**
@@ -120,8 +127,10 @@ public class LinePathImageLayout extends ImageLayout {
                 PathPointHelper.process(lineList.get(1));
             }
             PointF result = computeIntersection(null, null);
-            Log.e("buildPath", "pointx =" + result.x + "-------pointy=" + result.y);
-            oriVertexPointList.add(new PointF(result.x, result.y));
+            if (result != null) {
+                Log.e("buildPath", "pointx =" + result.x + "-------pointy=" + result.y);
+                oriVertexPointList.add(new PointF(result.x, result.y));
+            }
 
         }
         //调整系数
@@ -197,11 +206,11 @@ public class LinePathImageLayout extends ImageLayout {
         Log.e("MM", "layoutRound=" + layoutRound);
         if (layoutRound != 0) {
             int round = this.getHeight() / 2;
-            if (vertexPointList2.size() > 0) {
+            if (vertexPointList.size() > 0) {
                 PathPointHelper.process(vertexPointList2.get(0));
                 PointF paramPointF1 = new PointF(vertexPointList.get(0).x - showLocationRect.left, vertexPointList.get(0).y - showLocationRect.top);
                 PointF paramPointF2;
-                if (vertexPointList2.size() - 1 == 0) {
+                if (vertexPointList.size() - 1 == 0) {
                     PathPointHelper.process(vertexPointList2.get(0));
                     paramPointF2 = new PointF(vertexPointList.get(0).x - showLocationRect.left, vertexPointList.get(0).y - showLocationRect.top);
                 } else {
