@@ -20,11 +20,14 @@ public class ShapePathImageLayout extends ImageLayout {
 
     public ShapePathImageLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.handlers = new ArrayList<Object>();
+        pathDrawer = new ImageLayoutDrawer(this, drawPath);
+        this.setLayoutDraw(pathDrawer);
     }
 
     public ShapePathImageLayout(Context context) {
         super(context);
-        // Only this constructor creates the handler list and drawer; rebuildPath needs the handler
+        // Both constructors create the handler list and drawer; rebuildPath needs the handler
         // list to be non-null.
         this.handlers = new ArrayList<Object>();
         pathDrawer = new ImageLayoutDrawer(this, drawPath);
