@@ -19,12 +19,16 @@ public class SpecialShapePathImageLayout extends ImageLayout {
 
 	
 	/**
-	 * Only the Context-only constructor creates this path and the handler list.
+	 * Both constructors create this path and the handler list.
 	 */
 	private Path drawPath;
 
 	public SpecialShapePathImageLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.drawPath = new Path();
+		this.handlers = new ArrayList<Object>();
+		SpecialShapeDrawer specialShapeDrawer = new SpecialShapeDrawer(this,drawPath);
+		this.setLayoutDraw(specialShapeDrawer);
 	}
 	public SpecialShapePathImageLayout(Context context) {
 		super(context);
