@@ -153,6 +153,9 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
     public void createSurfaceTexture() {
         runOnDraw(() -> {
             releaseSurfaceTexture();
+            if (glTextureId != OpenGlUtils.NO_TEXTURE && glTextureId != transTextureId) {
+                GLES20.glDeleteTextures(1, new int[]{glTextureId}, 0);
+            }
             int[] ids = new int[1];
             GLES20.glGenTextures(1, ids, 0);
             GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, ids[0]);
