@@ -25,6 +25,6 @@ public class GPUImageMotionBlurFilter extends GPUImageFilter {
 
     public void setBlurSize(float blurSize) {
         this.blurSize = blurSize;
-        setFloatVec2("step", blurSize * 2f / Math.max(1, outputWidth), 0f);
+        setFloatVec2("step", blurSize / Math.max(1, outputWidth), 0f);
     }
 }
