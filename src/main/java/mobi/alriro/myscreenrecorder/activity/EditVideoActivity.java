@@ -219,6 +219,7 @@ public class EditVideoActivity extends FragmentActivityTemplate {
         saveBtn.setOnClickListener(v -> {
             addVideoExportView();
             delRatioView();
+            isShowRatio = false;
             view.setImageResource(R.mipmap.right);
         });
         ratioBtn.setOnClickListener(v -> {
