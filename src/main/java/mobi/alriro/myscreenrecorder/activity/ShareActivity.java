@@ -242,7 +242,7 @@ public class ShareActivity extends FragmentActivityTemplate {
                     sticker.release();
                 }
             }
-            videoProject.getMusicParts().clear();
+            videoProject.getVideoStickers().clear();
         }
     }
 
@@ -347,10 +347,12 @@ public class ShareActivity extends FragmentActivityTemplate {
                 @Override
                 public void onError() {
                     Log.i("MyData","recorder  onError");
-                    // A failed coder is replaced by a VideoEncoder over the same project and
-                    // coding restarts through this same method, whatever the coding type.
-                    recorder = new VideoEncoder(videoProject);
-                    codeing();
+                    // A failed coder is replaced once by a VideoEncoder over the same project and
+                    // coding restarts through this same method; reverse coding is not replaced.
+                    if (codeType != CODING_TYPE_REVERSE && !(recorder instanceof VideoEncoder)) {
+                        recorder = new VideoEncoder(videoProject);
+                        codeing();
+                    }
                 }
 
                 @Override
@@ -402,7 +404,7 @@ public class ShareActivity extends FragmentActivityTemplate {
                             }else{
                                 values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
                             }
-                            ShareActivity.this.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                            ShareActivity.this.getContentResolver().insert(codeType==ShareActivity.CODING_TYPE_VIDEO_TO_MP3 ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
