@@ -271,14 +271,18 @@ public class ShareActivityX extends FragmentActivityTemplate{
         if (null != playView) {
             playView.stop();
         }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
 
         // A live recorder means encoding is still running, so it is cancelled and the project
-        // destroyed. Otherwise only the reference is dropped.
+        // destroyed. Otherwise only the project is destroyed.
         if (null != recorder) {
             recorder.cancel();
             destroyProjectX();
         } else {
-            mProjectX = null;
+            destroyProjectX();
         }
         super.onDestroy();
     }
@@ -291,6 +295,10 @@ public class ShareActivityX extends FragmentActivityTemplate{
         if(keyCode == KeyEvent.KEYCODE_BACK) {
             if(playView!=null&&playLayout.getVisibility()==View.VISIBLE){
                 playView.stop();
+                if (timer != null) {
+                    timer.cancel();
+                    timer = null;
+                }
                 playBack.setVisibility(View.INVISIBLE);
                 playLayout.setVisibility(View.GONE);
                 playBtn.setVisibility(View.INVISIBLE);
@@ -364,7 +372,7 @@ public class ShareActivityX extends FragmentActivityTemplate{
                     // codingProgress is on a 0 to 1000 scale. For example, 537 gives 53.7 percent,
                     // which is rounded up at two decimals and shown as "53.70 %".
                     float progress = ((float) codingProgress / 1000.0f) * 100.0f;
-                    BigDecimal bigDecimal = new BigDecimal(progress);
+                    BigDecimal bigDecimal = BigDecimal.valueOf(codingProgress, 1);
                     progress = bigDecimal.setScale(2, BigDecimal.ROUND_UP).floatValue();
                     saveProText.setText(String.format(Locale.US, "%.2f", progress) + " %");
                     runUpdateProgress();
