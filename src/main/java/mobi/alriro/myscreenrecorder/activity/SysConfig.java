@@ -190,9 +190,7 @@ public class SysConfig {
                     MediaStore.MediaColumns.RELATIVE_PATH,
                     Environment.DIRECTORY_PICTURES
                             + File.separator
-                            + GlobalConfig.userName
-                            + File.separator
-                            + "photo");
+                            + GlobalConfig.userName);
             contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, name);
             contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
             // A value of 0 makes the entry visible to other apps as soon as it is inserted.
