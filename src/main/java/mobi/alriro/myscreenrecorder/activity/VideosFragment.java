@@ -101,7 +101,7 @@ public class VideosFragment extends Fragment {
                 selection = MediaStore.MediaColumns.DATA + " LIKE '" + filePath + "/%'";
             } else {
                 selection = MediaStore.MediaColumns.DATA +
-                        " LIKE '" + filePath + "%'" +
+                        " LIKE '" + filePath + "/%'" +
                         " AND " + MediaStore.MediaColumns.DATA + " NOT LIKE '" + filePath + "/%/%'";
             }
 
@@ -165,7 +165,9 @@ public class VideosFragment extends Fragment {
                             // With no '/', index is -1 and the whole string is kept.
                             int index = fullPath.lastIndexOf("/");
                             final String result = fullPath.substring(index + 1, fullPath.length());
-                            file.renameTo(new File(fullPath));
+                            if (!file.renameTo(new File(fullPath))) {
+                                return;
+                            }
                             itemInfo.setPath(fullPath);
                             itemInfo.setName(result);
                             itemInfo.setDisplayName(result);
@@ -282,7 +284,7 @@ public class VideosFragment extends Fragment {
     };
 
     /**
-     * From R on, finds the row by display name and asks the system to delete it, with request code
+     * From R on, finds the row by file path and asks the system to delete it, with request code
      * 0. Returns false only when an exception is caught. Below R or with no context it returns
      * true and does nothing.
      */
@@ -292,18 +294,22 @@ public class VideosFragment extends Fragment {
                 try {
                     ContentResolver msoc = getContext().getContentResolver();
 
-                    // Matches on display name alone. If names repeat across folders, only the
-                    // first row is used.
+                    // Matches on the full file path, so only this recording's row is used.
                     Cursor cursor = msoc.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                            null, MediaStore.Video.Media.DISPLAY_NAME + "=?",
-                            new String[]{info.getDisplayName()}, null);
+                            null, MediaStore.Video.Media.DATA + "=?",
+                            new String[]{info.getPath()}, null);
                     Uri deleteUri = null;
-                    if (cursor != null && cursor.moveToFirst()) {
-                        long id = cursor.getLong(cursor
-                                .getColumnIndexOrThrow(MediaStore.Video.Media._ID));
-                        deleteUri = ContentUris.withAppendedId(
-                                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
-                        cursor.close();
+                    try {
+                        if (cursor != null && cursor.moveToFirst()) {
+                            long id = cursor.getLong(cursor
+                                    .getColumnIndexOrThrow(MediaStore.Video.Media._ID));
+                            deleteUri = ContentUris.withAppendedId(
+                                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
+                        }
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
 
                     List<Uri> uriList = new ArrayList<>();
