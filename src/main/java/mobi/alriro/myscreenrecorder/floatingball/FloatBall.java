@@ -326,6 +326,7 @@ public class FloatBall {
      * 创建悬浮球
      */
     private void createFloatView() {
+        removeAllViews();
         floatView = (FloatMoveView) LayoutInflater.from(context).inflate(R.layout.diy_layout_float_ball, null);
         countdownText = floatView.findViewById(R.id.float_record_time);
         recordIcon = floatView.findViewById(R.id.float_record_icon);
@@ -456,6 +457,7 @@ public class FloatBall {
             windowManager.addView(floatView, ballParams);
         } catch (Exception e) {
             e.printStackTrace();
+            floatView = null;
         }
     }
 
