@@ -57,6 +57,7 @@ public class Recorder {
     private MediaCodec videoEncoder, audioEncoder;
     private AudioRecord audioRecord;
     private VirtualDisplay display;
+    private Surface surface;
     private MediaMuxer muxer;
     private int videoTrack = -1, audioTrack = -1;
     private boolean muxerStarted, videoEnded, audioEnded, finished;
@@ -126,7 +127,7 @@ public class Recorder {
         muxer = new MediaMuxer(dstPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         videoEncoder = video.createEncoder(video.codecName);
         videoEncoder.setCallback(new EncoderCallback(true), handler);
-        Surface surface = videoEncoder.createInputSurface();
+        surface = videoEncoder.createInputSurface();
         videoEncoder.start();
         if (audio != null) {
             int channelMask = audio.channelCount == 2 ? AudioFormat.CHANNEL_IN_STEREO : AudioFormat.CHANNEL_IN_MONO;
@@ -248,6 +249,9 @@ public class Recorder {
                 codec.release();
             }
         }
+        if (surface != null) {
+            surface.release();
+        }
         if (audioRecord != null) {
             try {
                 audioRecord.stop();
@@ -262,12 +266,12 @@ public class Recorder {
                 } else if (result == null) {
                     result = new IllegalStateException("Nothing was recorded");
                 }
-                muxer.release();
             } catch (RuntimeException e) {
                 if (result == null) {
                     result = e;
                 }
             }
+            muxer.release();
         }
         if (audioThread != null) {
             audioThread.quitSafely();
