@@ -361,6 +361,7 @@ public class ScreenRecorderService extends Service {
                 Intent intent = new Intent();
                 intent.setAction("action.image.update");
                 sendBroadcast(intent);
+                handlerThread.quitSafely();
             }
         }, handler);
 
@@ -378,6 +379,7 @@ public class ScreenRecorderService extends Service {
         // instead of kept.
         if (videoConfig == null) {
             mediaProjection.stop();
+            mediaProjection = null;
             return;
         }
 
@@ -582,6 +584,8 @@ public class ScreenRecorderService extends Service {
                 if (cursor != null && cursor.moveToFirst()) {
                     long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
                     params = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
 
@@ -598,6 +602,8 @@ public class ScreenRecorderService extends Service {
                     if (c != null && c.moveToFirst()) {
                         duration += c.getInt(c.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
                         size += c.getLong(c.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
+                    }
+                    if (c != null) {
                         c.close();
                     }
                 }
