@@ -549,7 +549,8 @@ public abstract class AbstractTrackView extends TrackItem {
             double pass = (System.currentTimeMillis() - startTime);
             if (pass > duration)
                 pass = duration;
-            easeOut(pass, 0, 255, duration);
+            int alpha = (int) easeOut(pass, 0, 255, duration);
+            selectPaint.setAlpha(selected ? alpha : 255 - alpha);
             // The task reposts itself until time runs out; the last run clears the selection if
             // needed, repaints and notifies the listener.
             if (pass < duration) {
@@ -589,6 +590,7 @@ public abstract class AbstractTrackView extends TrackItem {
                     AbstractTrackView.super.setSelect(false);
                     updateDrawRect();
                 }
+                selectPaint.setAlpha(select ? 255 : 0);
                 animRepeater.invalidate();
             }
         });
