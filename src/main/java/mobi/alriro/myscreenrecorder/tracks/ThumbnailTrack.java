@@ -133,10 +133,10 @@ public abstract class ThumbnailTrack extends AbstractTrackView {
         // 根据不同的裁剪条，刷新可见帧
         if (touchThumbType == TouchThumbType.LEFT) {
             // The dragged edge is recomputed from the fixed opposite edge. For example, end 10000,
-            // totalTime 3000 and speed 2 give start 8500.
-            startSourceTime = (long) (endSourceTime - totalTime / speed);
+            // totalTime 3000 and speed 2 give start 4000.
+            startSourceTime = (long) (endSourceTime - totalTime * speed);
         } else if (touchThumbType == TouchThumbType.RIGHT) {
-            endSourceTime = (long) (startSourceTime + totalTime / speed);
+            endSourceTime = (long) (startSourceTime + totalTime * speed);
         }
 
         if (thumbnail != null) {
