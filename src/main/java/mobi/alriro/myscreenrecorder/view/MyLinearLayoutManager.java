@@ -32,7 +32,7 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
     @Override
     public boolean canScrollVertically() {
         // When false, the list does not scroll vertically.
-        return isScrollEnabled;
+        return isScrollEnabled && super.canScrollVertically();
     }
 
     /**
