@@ -43,8 +43,7 @@ public class MyRecyclerView extends RecyclerView {
         Adapter adapter = getAdapter();
         if (adapter != null) {
 
-            // The loop stops at the first attached item with a visible look view, whether or not
-            // it was hit.
+            // The loop stops at the first attached item whose visible look view was hit.
             for (int i = 0, size = adapter.getItemCount(); i < size; i++) {
                 View view = getLayoutManager().findViewByPosition(i);
 
@@ -61,7 +60,9 @@ public class MyRecyclerView extends RecyclerView {
                         int lookB = lookT + lookView.getHeight();
                         lookRectF.set(lookL, lookT, lookR, lookB);
                         isLook = lookRectF.contains(ev.getX(), ev.getY());
-                        break;
+                        if (isLook) {
+                            break;
+                        }
                     }
 
                 }
