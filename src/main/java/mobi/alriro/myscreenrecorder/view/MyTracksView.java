@@ -1146,7 +1146,9 @@ public class MyTracksView extends MaterialTracksView {
         final float rightValue = (isRight ? part.getRightValue() : leftValue);
 
         if (isLeft) {
-            leftThumbOffset += xMove;
+            synchronized (this) {
+                leftThumbOffset += xMove;
+            }
         }
         disposeExecutor.executeTask(() -> {
             long writeTime = pix2time(rightValue);
@@ -1158,14 +1160,18 @@ public class MyTracksView extends MaterialTracksView {
             if (vCanvasTrackPartHolder && isLeft) {//缩略图轨道左侧按累计偏移计算
                 Material material = part.getPart();
                 long startTime = material.getStartTime();
-                long diffTime = pix2time(leftThumbOffset) + startTime;
+                float consumedOffset;
+                synchronized (this) {
+                    consumedOffset = this.leftThumbOffset;
+                    this.leftThumbOffset = 0;
+                }
+                long diffTime = pix2time(consumedOffset) + startTime;
 
                 if (diffTime < material.getEndTime()) {//避免越位
                     writeTime = diffTime;
                 } else {
                     writeTime = startTime;
                 }
-                this.leftThumbOffset = 0;
             }
 
             boolean over = false;
