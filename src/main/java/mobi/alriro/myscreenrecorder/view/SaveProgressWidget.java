@@ -99,6 +99,7 @@ public class SaveProgressWidget extends View {
             return;
         }
         // Every 60 ms the arc turns 2 degrees, about 33 degrees per second.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(()->{
             canvasAngle += 2;
             if(canvasAngle > 360) {
