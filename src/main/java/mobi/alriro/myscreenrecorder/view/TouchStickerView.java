@@ -281,8 +281,8 @@ public class TouchStickerView extends View {
             }
             invalidate();
             return true;
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            // Lifting the finger ends any drag or recording and calls onPause.
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            // Lifting the finger or a cancelled gesture ends any drag or recording and calls onPause.
             stopRecord();
         }
         return false;
