@@ -577,7 +577,7 @@ public class VideoPlayView extends FrameLayout {
     }
 
     public int getShowHeight() {
-        if (videoProject != null && ! (videoProject.getBackground() instanceof BlurBackgroundRes)) {
+        if (videoProject == null || ! (videoProject.getBackground() instanceof BlurBackgroundRes)) {
             return bgView.getHeight();
         } else {
             return oesPlayView.getHeight();
