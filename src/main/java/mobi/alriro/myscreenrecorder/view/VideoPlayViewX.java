@@ -78,7 +78,7 @@ public class VideoPlayViewX extends FrameLayout{
             // unSelectNotCallChange.
             touchView.setPanelChangeListener(null);
             unSelectMaterial();
-            touchView.setPanelChangeListener(null);
+            touchView.setPanelChangeListener(panelChangeListener);
         }
     }
 
@@ -328,6 +328,7 @@ public class VideoPlayViewX extends FrameLayout{
     }
 
     public void setPanelChangeListener(MaterialTouchView.PanelChangeListener panelChangeListener) {
+        this.panelChangeListener = panelChangeListener;
         if (touchView != null) {
             touchView.setPanelChangeListener(panelChangeListener);
         }
@@ -382,13 +383,13 @@ public class VideoPlayViewX extends FrameLayout{
     }
 
     public void unSelectNotCallChange() {
-        // The panel change listener is cleared around the switch to the chooser. It is left
-        // cleared afterwards.
+        // The panel change listener is cleared around the switch to the chooser. It is restored
+        // afterwards.
         touchView.setPanelChangeListener(null);
         if (touchView.getNowPanel() != touchView.getMaterialChooser()) {
             touchView.setNowPanel(touchView.getMaterialChooser());
         }
-        touchView.setPanelChangeListener(null);
+        touchView.setPanelChangeListener(panelChangeListener);
     }
 
 
