@@ -341,12 +341,12 @@ public class MainTransformPanel extends TransformPanel {
 
     @Override
     protected void onPostScale(float x, float y) {
-        // For scale-locked materials, only the x scale is checked. Once it comes within 0.008 of
-        // 1, both axes are set to exactly 1. For example, 0.995 * 1.004 = 0.99898 snaps to 1. The
-        // superclass scaling is skipped.
+        // For scale-locked materials, only the x scale is checked. Once a step brings it closer to
+        // 1 and within 0.008 of it, both axes are set to exactly 1. For example, 0.995 * 1.004 =
+        // 0.99898 snaps to 1. The superclass scaling is skipped.
         if (selectMaterial.getMainMaterial() instanceof ScaleLockMaterial) {
             // snap back to the original scale when close to it
-            if (Math.abs(1 - selectMaterial.getTransform().getScale()[0] * x) < 0.008f) {
+            if (Math.abs(1 - selectMaterial.getTransform().getScale()[0] * x) < Math.min(0.008f, Math.abs(1 - selectMaterial.getTransform().getScale()[0]))) {
                 selectMaterial.getTransform().setScale(1f, 1f);
             } else {
                 selectMaterial.getTransform().postScale(x, y);
