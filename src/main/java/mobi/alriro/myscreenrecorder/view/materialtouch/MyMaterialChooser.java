@@ -57,7 +57,7 @@ public class MyMaterialChooser extends SequencePanel {
 
     @Override
     public GestureDetector.SimpleOnGestureListener getGestureListener() {
-        return super.getGestureListener();
+        return gestureListener;
     }
 
     @Override
