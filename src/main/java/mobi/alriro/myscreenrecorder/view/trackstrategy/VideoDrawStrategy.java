@@ -81,7 +81,7 @@ public class VideoDrawStrategy extends TrackDrawStrategy{
         if(animDelayStreamer != null){
             animDelayStreamer.draw(canvas);
         }
-        canvas.translate(translateX,0);
+        canvas.translate(-translateX,0);
     }
 
 }
