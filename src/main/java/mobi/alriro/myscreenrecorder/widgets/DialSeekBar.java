@@ -230,10 +230,17 @@ public class DialSeekBar extends View {
         return touching;
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // Places the thumb on the selected tick for the new width.
+        offset = Math.round(getBarWidth() / ((float)tickCount - 1) * lastIndex);
+    }
+
     public void setNowPosition(int nowIndex){
         lastIndex = nowIndex;
-        // Places the thumb at once without animation. Before layout the width is 0, so the offset
-        // becomes 0.
+        // Places the thumb at once without animation. Before layout the offset is set again once
+        // the size is known.
         float x = getBarWidth() / ((float)tickCount - 1) * nowIndex;
         offset = Math.round(x);
         invalidate();
