@@ -159,6 +159,7 @@ public class MusicTimeControllerTabStrip extends FrameLayout implements MusicTim
             if (childCount == 0) {
                 return super.dispatchTouchEvent(ev);
             }
+            selectedIndex = -1;
             for (int i = 0; i < childCount; i++) {
                 MusicTimeControllerView source = (MusicTimeControllerView) trackLayout.getChildAt(i);
                 if (source.hitTestTrack(ev)) {
