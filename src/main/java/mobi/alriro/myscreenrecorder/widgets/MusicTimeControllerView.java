@@ -358,7 +358,7 @@ public class MusicTimeControllerView extends View {
         Rect boundsName = new Rect();
         textPaint.getTextBounds(musicName, 0, musicName.length(), boundsName);
         // number of characters that do not fit between the thumbs
-        int overWidth = (int) Math.floor(
+        int overWidth = musicName.isEmpty() ? 0 : (int) Math.floor(
                 (boundsName.width() - (getBarWidth() - thumbWidth * 2)) / (boundsName.width()
                         / musicName.length()));
 
