@@ -106,7 +106,7 @@ public class PartPreviewView extends FrameLayout {
                         double time = percent * videoPart.getLengthInTime();
                         // The time is passed as a Number, which SimpleDateFormat treats as
                         // milliseconds.
-                        String str = timeFormat.format(time);
+                        String str = formatHundredths(time);
                         listener.moveNowTime(str);
                         // A split at the very start or end of the part is reported as invalid.
                         if(scrollOffset == 0){
@@ -126,7 +126,7 @@ public class PartPreviewView extends FrameLayout {
                 tickView.setLayoutParams(layoutParams);
             }
         });
-        timeFormat = new SimpleDateFormat("mm:ss.SS");
+        timeFormat = new SimpleDateFormat("mm:ss");
         // UTC stops the local zone offset from entering a duration formatted as a date.
         timeFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
     }
@@ -218,13 +218,17 @@ public class PartPreviewView extends FrameLayout {
     }
 
     public String formatTime(double time){
-        return timeFormat.format(time);
+        return formatHundredths(time);
     }
 
     public String formatFrameTime(int frame){
         // For example, frame 200 of 400 in an 8000 ms part gives 4000, shown as 00:04.00.
         double t = (float) (frame) / videoPart.getFrameLength() * videoPart.getLengthInTime();
-        return timeFormat.format(t);
+        return formatHundredths(t);
+    }
+
+    private String formatHundredths(double time){
+        return timeFormat.format(time) + String.format(".%02d", ((long) time % 1000) / 10);
     }
 
     public void setThumbCount(int count){
