@@ -19,7 +19,8 @@ public class SaveProgressWidget extends View {
 
     private Paint paint;
     private int strokeWidth;
-    private boolean running;
+    private volatile boolean running;
+    private volatile Thread ticker;
     private Handler handler = new Handler();
     private float angle;
     private int progress;
@@ -48,10 +49,10 @@ public class SaveProgressWidget extends View {
      */
     public void startAnimation() {
         running = true;
-        new Thread() {
+        ticker = new Thread() {
             @Override
             public void run() {
-                while (running) {
+                while (running && ticker == this) {
                     try {
                         Thread.sleep(20);
                     } catch (InterruptedException e) {
@@ -73,7 +74,8 @@ public class SaveProgressWidget extends View {
                     });
                 }
             }
-        }.start();
+        };
+        ticker.start();
     }
 
     /**
