@@ -160,6 +160,8 @@ public class SpeedView extends FrameLayout {
             speedSeekBar.setProgress(Math.round((speedMultiple - 1) / 2f * 20f + 20));
         } else if (speedMultiple < 1) {
             speedSeekBar.setProgress(Math.round(20 - 10f / speedMultiple + 10));
+        } else {
+            speedSeekBar.setProgress(20);
         }
     }
 
