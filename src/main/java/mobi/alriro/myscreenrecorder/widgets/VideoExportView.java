@@ -120,24 +120,24 @@ public class VideoExportView extends FrameLayout {
             return;
         }
         codecSupport = new CodecSupport();
-        resolutions = new ArrayList<>(Arrays.asList(FrameSize.DPI_480, FrameSize.DPI_560, FrameSize.DPI_640,
+        List list = new ArrayList<>(Arrays.asList(FrameSize.DPI_480, FrameSize.DPI_560, FrameSize.DPI_640,
                 FrameSize.DPI_720, FrameSize.DPI_960, FrameSize.DPI_1080, FrameSize.DPI_1440, FrameSize.DPI_2160));
         // This drops every size the encoder rejects. The list is ascending, so the sublist below
         // keeps the six largest survivors.
-        Iterator iter = resolutions.iterator();
+        Iterator iter = list.iterator();
         while (iter.hasNext()) {
             FrameSize re = (FrameSize) iter.next();
             if (!codecSupport.supports(re.shortSide, re.shortSide)) {
                 iter.remove();
             }
         }
-        if (resolutions.size() > 6) {
-            resolutions = resolutions.subList(resolutions.size() - 6, resolutions.size());
+        if (list.size() > 6) {
+            list = list.subList(list.size() - 6, list.size());
         }
         // If fewer than three sizes survive, the four smallest are used instead, so the resolution
         // bar always has at least three ticks.
-        if (resolutions.size() < 3) {
-            resolutions = new ArrayList<FrameSize>(Arrays.asList(FrameSize.DPI_480, FrameSize.DPI_560, FrameSize.DPI_640,
+        if (list.size() < 3) {
+            list = new ArrayList<FrameSize>(Arrays.asList(FrameSize.DPI_480, FrameSize.DPI_560, FrameSize.DPI_640,
                     FrameSize.DPI_720));
         }
 
@@ -175,8 +175,8 @@ public class VideoExportView extends FrameLayout {
         // 720-pixel source against 480 to 1080 gives 720. If even the smallest is larger, DPI_480
         // and index 0 are used.
         int resolutionIndex = 0;
-        for (int i = 0; i < resolutions.size(); i++) {
-            FrameSize re = (FrameSize) resolutions.get(i);
+        for (int i = 0; i < list.size(); i++) {
+            FrameSize re = (FrameSize) list.get(i);
             if (resolutionTmp >= re.shortSide) {
                 selectedResolution = re;
                 resolutionIndex = i;
@@ -199,7 +199,11 @@ public class VideoExportView extends FrameLayout {
         // These are effectively-final copies for the posted lambda.
         int resolutionIndexTmp = resolutionIndex;
         int fpstmpIndexTmp = fpstmpIndex;
-        handler.post(() -> restoreProgress(fpstmpIndexTmp, resolutionIndexTmp));
+        List resolutionsTmp = list;
+        handler.post(() -> {
+            resolutions = resolutionsTmp;
+            restoreProgress(fpstmpIndexTmp, resolutionIndexTmp);
+        });
     }
 
     private void layoutLabels(ViewGroup group) {
