@@ -390,7 +390,7 @@ public class VideoProgressView extends FrameLayout {
             return;
         }
 
-        adapter.notifyItemInserted(partList.size()+1);
+        adapter.notifyItemInserted(partList.size());
 
         // Rebinds every row after the insert animation.
         getHandler().postDelayed(new Runnable() {
