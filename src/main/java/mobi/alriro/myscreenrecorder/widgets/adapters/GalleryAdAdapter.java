@@ -103,11 +103,11 @@ public class GalleryAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 									// A late thumbnail goes to whichever holder now shows this
 									// position, because the original holder may have been rebound
 									// meanwhile. It falls back to the original holder when the
-									// position is off screen.
+									// position is off screen and that holder still shows it.
 									MediaHolder mh = findHolder();
 									if (mh != null)
 										mh.thumbnail.setImageBitmap(bitmap);
-									else
+									else if (holder.getAdapterPosition() == position)
 										holder.thumbnail.setImageBitmap(bitmap);
 								}
 							}
