@@ -47,6 +47,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	public class GalleryHolder extends RecyclerView.ViewHolder {
 		public ImageView thumbnail;
 		public TextView durationText;
+		private Object boundPath;
 
 		public GalleryHolder(View itemView) {
 			super(itemView);
@@ -87,10 +88,16 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			// Every item is cast to VideoItemInfo. A null entry leaves the cell without a
 			// thumbnail, duration or click listener.
 			VideoItemInfo info = (VideoItemInfo) items.get(position);
+			galleryHolder.boundPath = info == null ? null : info.getPath();
 			if (info != null) {
 				galleryHolder.thumbnail.setImageBitmap(null);
+				final Object path = galleryHolder.boundPath;
 				ThumbnailLoader.getInstance().loadThumbnail(GlobalConfig.context, info.getPath(),
-						(bitmap, isAvantBind) -> showThumbnail(galleryHolder, bitmap, isAvantBind));
+						(bitmap, isAvantBind) -> {
+							if (galleryHolder.boundPath == path) {
+								showThumbnail(galleryHolder, bitmap, isAvantBind);
+							}
+						});
 				galleryHolder.durationText.setText(dateFormat.format(info.getDuration()));
 				holder.itemView.setOnClickListener(new View.OnClickListener() {
 					@Override
