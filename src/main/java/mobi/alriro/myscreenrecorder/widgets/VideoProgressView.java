@@ -143,7 +143,7 @@ public class VideoProgressView extends FrameLayout {
 
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
-            adapter.removePart(viewHolder.getAdapterPosition());
+            adapter.removePart(viewHolder.getAdapterPosition() - 1);
         }
 
         @Override

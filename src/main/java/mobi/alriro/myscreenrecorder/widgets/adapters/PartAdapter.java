@@ -129,7 +129,7 @@ public class PartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     public void removePart(int partIndex) {
         parts.remove(partIndex);
-        notifyItemRemoved(partIndex);
+        notifyItemRemoved(partIndex + 1);
     }
 
     /**
@@ -178,8 +178,8 @@ public class PartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 partHolder.cardView.setBackground(null);
                 partHolder.selectBorder.setBackgroundResource(R.drawable.mrec_border);
             }
-            // Runs after the selection block, so its backgrounds replace the selection ones on
-            // every row.
+            // Runs after the selection block; a playing row always shows the highlight, and a
+            // non-playing row keeps the selection backgrounds set above.
             if (playingPosition == partIndex) {
                 partHolder.playingMarker.setVisibility(View.VISIBLE);
                 partHolder.cardView.setBackgroundResource(R.drawable.mrec_border_box);
@@ -187,8 +187,10 @@ public class PartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 partHolder.playingBar.setVisibility(View.VISIBLE);
             } else {
                 partHolder.playingMarker.setVisibility(View.GONE);
-                partHolder.cardView.setBackground(null);
-                partHolder.selectBorder.setBackgroundResource(R.drawable.mrec_border);
+                if (selectedPosition != partIndex) {
+                    partHolder.cardView.setBackground(null);
+                    partHolder.selectBorder.setBackgroundResource(R.drawable.mrec_border);
+                }
                 partHolder.playingBar.setVisibility(View.GONE);
             }
             VideoPart part = strip.getVideoPart();
