@@ -68,8 +68,8 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * released is checked again after each slow step. A release during rendering makes this drop
-     * its bitmap and return null.
+     * released is checked again after each slow step. A release waits until a running render has
+     * returned, then makes later renders return null.
      */
     private synchronized Bitmap renderThumb(int index) {
         if (released)
@@ -218,9 +218,9 @@ public class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return result;
     }
 
-    public void release() {
-        // Set first, so renders already running or queued return null instead of drawing into the
-        // recycled frame bitmap.
+    public synchronized void release() {
+        // Set first, so queued renders return null instead of drawing into the recycled frame
+        // bitmap.
         released = true;
         for (ThumbHolder holder : (List<ThumbHolder>) thumbHolders) {
             if (holder.itemView instanceof ImageView)
