@@ -93,6 +93,7 @@ public class PreviewAllPartAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         int remain;
         int offset = 0;
         int frameInPart = 0;
+        int partSlots = frameSampleCount;
         synchronized (segments) {
             for (Object o1 : segments) {
                 segment = (PartSegment) o1;
@@ -107,6 +108,7 @@ public class PreviewAllPartAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     remain = offset - index;
                     currentPart = segment.part;
                     frameInPart = segment.frameCount - remain;
+                    partSlots = segment.frameCount;
                     break;
                 }
             }
@@ -117,9 +119,9 @@ public class PreviewAllPartAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (released)
             return null;
         Bitmap bitmap = Bitmap.createBitmap(thumbWidth, thumbHeight, Bitmap.Config.RGB_565);
-        // Rounded: 240 frames over 8 samples gives 30, so slot k of the part reads frame start +
-        // 30·k.
-        int step = Math.round((float) (currentPart.getFrameLength()) / frameSampleCount);
+        // Rounded: 240 frames over the part's 8 slots gives 30, so slot k of the part reads frame
+        // start + 30·k.
+        int step = Math.round((float) (currentPart.getFrameLength()) / partSlots);
         Canvas canvas = new Canvas(bitmap);
         Matrix matrix = new Matrix();
         float screenRatio = (float) thumbWidth / thumbHeight;
@@ -306,10 +308,12 @@ public class PreviewAllPartAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 ImageRecycler.recycle((ImageView) holder.itemView);
         }
         thumbHolders.clear();
-        if (frameBitmap != null) {
-            if (!frameBitmap.isRecycled()) {
-                frameBitmap.recycle();
-                frameBitmap = null;
+        synchronized (this) {
+            if (frameBitmap != null) {
+                if (!frameBitmap.isRecycled()) {
+                    frameBitmap.recycle();
+                    frameBitmap = null;
+                }
             }
         }
         if (executor != null) {
