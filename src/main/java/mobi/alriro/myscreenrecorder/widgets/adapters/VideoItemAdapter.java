@@ -189,11 +189,11 @@ public class VideoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         // Otherwise the bound holder may have been recycled by now. The holder
                         // whose view the layout manager shows at this position wins, and the bound
-                        // holder is the fallback.
+                        // holder is the fallback while it is still bound to this position.
                         ItemViewHolder holder = findItemViewHolder();
                         if (holder != null) {
                             holder.thumbView.setImageBitmap(bitmap);
-                        }else {
+                        }else if (itemViewHolder.getAdapterPosition() == position) {
                             itemViewHolder.thumbView.setImageBitmap(bitmap);
                         }
                     }
@@ -223,6 +223,8 @@ public class VideoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 if (itemInfo.getName() != null) {
                     itemViewHolder.nameView.setText(itemInfo.getName());
+                } else {
+                    itemViewHolder.nameView.setText("");
                 }
 
                 itemViewHolder.durationView.setText(timeFormat.format(itemInfo.getDuration()));
