@@ -91,8 +91,8 @@ public class VideoRecorder {
 
     private Thread videoThread;
     private Thread audioThread;
-    boolean running;
-    private boolean stopRequested;
+    volatile boolean running;
+    private volatile boolean stopRequested;
 
     private PlayRenderer preview;
     private AudioSource audioSource;
@@ -485,8 +485,8 @@ public class VideoRecorder {
     /**
      * -1 until the first timestamp is read.
      */
-    private long audioTime = -1;
-    private long videoTime = -1;
+    private volatile long audioTime = -1;
+    private volatile long videoTime = -1;
 
     public void createOutputFile() {
         // Build a timestamped filename.
@@ -508,7 +508,7 @@ public class VideoRecorder {
             contentValues.put(MediaStore.Video.Media.DISPLAY_NAME, fileName);
             contentValues.put(MediaStore.Video.Media.DURATION, project.getRootMaterial().getDuration());
             contentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-            contentValues.put(MediaStore.Video.Media.IS_PENDING, 0);
+            contentValues.put(MediaStore.Video.Media.IS_PENDING, 1);
             contentValues.put(MediaStore.Video.Media.WIDTH, width);
             contentValues.put(MediaStore.Video.Media.HEIGHT, height);
             outputUri = resolver.insert(external, contentValues);
