@@ -161,14 +161,14 @@ public class SvgPathParser {
         } else if (sweep && extent < 0) {
             extent += 360;
         }
-        Path arc = new Path();
-        arc.arcTo(new RectF((float) (cx - rx), (float) (cy - ry), (float) (cx + rx), (float) (cy + ry)),
-                (float) start, (float) extent, true);
         android.graphics.Matrix turn = new android.graphics.Matrix();
+        turn.setRotate(-rotation, (float) cx, (float) cy);
+        path.transform(turn);
+        path.arcTo(new RectF((float) (cx - rx), (float) (cy - ry), (float) (cx + rx), (float) (cy + ry)),
+                (float) start, (float) extent, false);
         turn.setRotate(rotation, (float) cx, (float) cy);
-        arc.transform(turn);
-        path.addPath(arc);
-        path.moveTo(x2, y2);
+        path.transform(turn);
+        path.lineTo(x2, y2);
     }
 
     private static double angle(double ux, double uy, double vx, double vy) {
