@@ -73,7 +73,7 @@ public class PathTrackPainter extends BaseTrack {
             }
             // Rebuilds only on a change. basePath is copied so the untransformed original stays
             // available for later scales.
-            if (scale != scaleX || offX != offsetX || offY != offsetY) {
+            if (scaledPath == null || scale != scaleX || offX != offsetX || offY != offsetY) {
                 scaleX = scale;
                 offsetX = offX;
                 offsetY = offY;
@@ -262,7 +262,7 @@ public class PathTrackPainter extends BaseTrack {
             // 17 px.
             int i = (int) (((sample.level) / this.sampleScale) * this.itemWidth);
             pointF2.set(
-                    (float) scaleTime(longValue - this.startTime, this.baseScale),
+                    (float) scaleTime(longValue, this.baseScale),
                     this.baseY - i);
             path.lineTo(pointF2.x, pointF2.y);
 
