@@ -187,7 +187,7 @@ public class ThumbnailTrack extends BaseTrack {
                 return frameTask;
             }
         }
-        return this.thumbCache.findTask(this.mediaPath, j2);
+        return this.thumbCache.findTask(this.mediaPath, this.startOffset);
     }
 
     public void setEndOffset(long j) {
