@@ -189,4 +189,16 @@ public class VideoRecorderTest {
         assertEquals(0, TestMedia.rms(after, after.length), 20);
         TestProjects.destroy(project);
     }
+
+    @Test
+    public void theOutputRowIsPendingWhileTheExportRuns() throws Exception {
+        DefaultProject project = TestProjects.ofPicture(TestProjects.picture(tmp.newFile("red.png"), 32, 24, Color.RED), 500);
+        VideoRecorder recorder = start(project);
+        try (Cursor c = row(recorder.getOutputUri())) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getInt(2));
+        }
+        AppStart.waitUntil(1000, () -> heard.contains("stop"));
+        TestProjects.destroy(project);
+    }
 }

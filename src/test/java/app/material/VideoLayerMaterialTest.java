@@ -1,6 +1,7 @@
 package app.material;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
@@ -9,6 +10,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.player.GlobalConfig;
+import app.textanim.AnimTextLayer;
+import app.textanim.TextPathRenderer;
+import biz.renvania.ffplayerlibx.mementos.materials.TextMaterialMeo;
 
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import project.DefaultProject;
@@ -70,5 +77,21 @@ public class VideoLayerMaterialTest {
         track.addMaterial(0, transition(100, 400), transition(2100, 400));
         assertEquals(1600, b.getStartTime());
         assertEquals(3200, c.getStartTime());
+    }
+
+    @Test
+    public void textRestoredWithoutCurveIsDrawnStraight() {
+        GlobalConfig.context = RuntimeEnvironment.getApplication();
+        TextMaterialMeo meo = new TextMaterialMeo();
+        meo.setCharSequence("HI");
+        meo.setEndTime(3000);
+        meo.setCurveValue(30);
+        TextMaterial text = (TextMaterial) meo.instanceMaterialObject();
+        text.restoreFromMemento(meo);
+        assertTrue(text.getTextStyle() instanceof TextPathRenderer);
+        // Undoing the curve brings the straight layer back.
+        meo.setCurveValue(0);
+        text.restoreFromMemento(meo);
+        assertTrue(text.getTextStyle() instanceof AnimTextLayer);
     }
 }

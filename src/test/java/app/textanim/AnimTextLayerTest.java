@@ -94,4 +94,29 @@ public class AnimTextLayerTest {
     public void textAlphaHoldsWithoutAWrapper() {
         assertEquals(128, red(draw(text(AnimTextType.DEFAULT, 128), 1500))[1], 2);
     }
+
+    @Test
+    public void aWrappedLineKeepsItsBreakBeforeTheNextLine() {
+        TextMaterialMeo meo = new TextMaterialMeo();
+        String words = "SOME WORDS ARE TYPED HERE ONE AFTER ANOTHER UNTIL THE LINE IS TOO WIDE";
+        meo.setCharSequence(words + "\nEND");
+        meo.setTextSize(80);
+        meo.setEndTime(3000);
+        TextMaterial text = (TextMaterial) meo.instanceMaterialObject();
+        text.restoreFromMemento(meo);
+        String shown = text.getText().toString();
+        assertTrue(shown, shown.endsWith("\nEND"));
+        assertEquals(words + " END", shown.replaceAll("\\s+", " "));
+    }
+
+    @Test
+    public void aBlankTextIsRestored() {
+        TextMaterialMeo meo = new TextMaterialMeo();
+        meo.setCharSequence("  ");
+        meo.setTextSize(80);
+        meo.setEndTime(3000);
+        TextMaterial text = (TextMaterial) meo.instanceMaterialObject();
+        text.restoreFromMemento(meo);
+        assertEquals(0, red(draw(text, 1500))[0]);
+    }
 }

@@ -2,15 +2,18 @@ package app.media.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.google.gson.Gson;
 
@@ -20,9 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import mobi.alriro.animtext.R;
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;
@@ -82,5 +88,14 @@ public class VideoOptionsDialogTest {
         assertFalse(video.exists());
         assertFalse(dialog.isShowing());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void closedBeforeItsThumbnailLoadsTheDialogSetsNoThumbnailAfterward() {
+        ShadowMediaMetadataRetriever.addScaledFrame(DataSource.toDataSource(video.getPath()), 0, 400, 400,
+                Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+        dialog.findViewById(R.id.finish).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(((ImageView) dialog.findViewById(R.id.video_thumb)).getDrawable());
     }
 }

@@ -14,8 +14,11 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import app.material.TestClips;
+import app.material.TextureMaterial;
 import audio.AudioMediaPart;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
+import biz.renvania.materialtracks.tracks.ResourceTrack;
 import mobi.alriro.ffplayerlib.core.TestMedia;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +44,26 @@ public class WaveformCacheTest {
         assertEquals(68.3, samples.get(samples.size() / 2).level, 1);
         assertEquals(1000, samples.get(samples.size() - 1).time, 60);
         assertTrue(samples.size() > 15);
+    }
+
+    @Test
+    public void aClipFromTheLeftEdgeOfTheViewToPastItsRightIsVisible() throws Exception {
+        // 0..20 s at 100 px per second: 0..2000 px, seen from scroll 0 on a 720 px view.
+        ResourceTrack track = new ResourceTrack();
+        track.setPxTimeScale(100);
+        track.setPart(TestClips.clip(TestClips.png(tmp.newFile("a.png")), 20000));
+        track.update();
+        track.setVisibleRange(0, 720);
+        assertTrue(track.isVisible());
+    }
+
+    @Test
+    public void draggingTheLeftEdgePastTheRightKeepsTheShortestPartInOrder() throws Exception {
+        TextureMaterial clip = TestClips.clip(TestClips.png(tmp.newFile("a.png")), 5000);
+        ResourceTrack track = new ResourceTrack();
+        track.setPart(clip);
+        track.changeStartTime(6000);
+        assertEquals(4500, clip.getStartTime());
+        assertEquals(5000, clip.getEndTime());
     }
 }

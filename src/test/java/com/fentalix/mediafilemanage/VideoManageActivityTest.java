@@ -303,6 +303,86 @@ public class VideoManageActivityTest {
     }
 
     @Test
+    public void aVideoUnderAMinuteShowsZeroMinutes() throws Exception {
+        startPicker();
+        assertEquals("0:12", ((TextView) cell(grid(0), 0).findViewById(R.id.video_time_text)).getText().toString());
+    }
+
+    @Test
+    public void aFolderListsNotTheVideosOfAFolderWhoseNameStartsTheSame() throws Exception {
+        String party = video(Environment.getExternalStorageDirectory(), "DCIM/Camera2/party.mp4", 2024, 2, 1, 5000);
+        controller = Robolectric.buildActivity(VideoManageActivity.class, new Intent(app, VideoManageActivity.class)
+                .putExtra("gallery_next_activity", EditVideoActivity.class).putExtra("gallery_type_key", 0)).setup();
+        activity = controller.get();
+        AppStart.waitUntil(500, () -> page(0).getMediaBeanList().size() == 4);
+        ((View) activity.findViewById(R.id.tv_type_videos)).performClick();
+        RecyclerView folders = activity.findViewById(R.id.rec_folder_list_video);
+        AppStart.waitUntil(500, () -> folders.getChildCount() == 4);
+        for (int i = 0; i < 4; i++) {
+            View row = folders.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.tv_folder_name)).getText().toString().equals("Camera")) {
+                row.performClick();
+            }
+        }
+        idleFor(500);
+        AppStart.waitUntil(500, () -> page(0).getMediaBeanList().size() == 2);
+        List<String> paths = new ArrayList<>();
+        for (MediaItemInfoHolder holder : page(0).getMediaBeanList()) {
+            paths.add(holder.getPath());
+        }
+        assertEquals(List.of(v1, v2), paths);
+        assertFalse(paths.contains(party));
+    }
+
+    @Test
+    public void inAnAIPhotoModeAFolderChosenInThePopupNarrowsThePhotos() throws Exception {
+        controller = Robolectric.buildActivity(VideoManageActivity.class, new Intent(app, VideoManageActivity.class)
+                .putExtra("gallery_next_activity", EditVideoActivity.class)
+                .putExtra("gallery_type_key", VideoManageActivity.AI_GRID_ACTIVITY)
+                .putExtra(VideoManageActivity.MAX_SELECT_PIC_KEY, MediaFileConfig.MAX_SELECT_NUMBER)).setup();
+        activity = controller.get();
+        AppStart.waitUntil(500, () -> page(0).getMediaBeanList().size() == 2 && grid(0).getChildCount() == 2);
+        // the first tap makes the photo title the active one, the second opens its folders
+        ((View) activity.findViewById(R.id.tv_type_photos)).performClick();
+        Thread.sleep(250);
+        ((View) activity.findViewById(R.id.tv_type_photos)).performClick();
+        RecyclerView folders = activity.findViewById(R.id.rec_folder_list_photo);
+        AppStart.waitUntil(500, () -> folders.getChildCount() == 3);
+        for (int i = 0; i < 3; i++) {
+            View row = folders.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.tv_folder_name)).getText().toString().equals("Camera")) {
+                row.performClick();
+            }
+        }
+        idleFor(500);
+        AppStart.waitUntil(500, () -> page(0).getMediaBeanList().size() == 1);
+        assertEquals(p1, page(0).getMediaBeanList().get(0).getPath());
+    }
+
+    @Test
+    public void inAOneVideoFolderTheMonthHeaderButtonAlsoDeselects() throws Exception {
+        startPicker();
+        ((View) activity.findViewById(R.id.tv_type_videos)).performClick();
+        RecyclerView folders = activity.findViewById(R.id.rec_folder_list_video);
+        AppStart.waitUntil(500, () -> folders.getChildCount() == 3);
+        folders.getChildAt(2).performClick();
+        idleFor(500);
+        AppStart.waitUntil(500, () -> page(0).getMediaBeanList().size() == 1 && grid(0).getChildCount() == 1);
+        RecyclerView list = grid(0);
+        float density = app.getResources().getDisplayMetrics().density;
+        float x = list.getWidth() - 21 * density;
+        for (int tap = 0; tap < 2; tap++) {
+            draw(list);
+            float y = cell(list, 0).getTop() + 13 * density;
+            long down = SystemClock.uptimeMillis();
+            touch(list, MotionEvent.ACTION_DOWN, down, x, y);
+            touch(list, MotionEvent.ACTION_UP, down, x, y);
+            idle();
+            assertEquals(tap == 0 ? List.of(v3) : List.of(), selectedPaths());
+        }
+    }
+
+    @Test
     public void theStripReordersByDragAndDeletesWhatIsDraggedOntoTheBar() throws Exception {
         startPicker();
         RecyclerView list = grid(0);

@@ -8,6 +8,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.material.AdjustFilterMaterial;
 import app.material.TestClips;
 import app.material.TextureMaterial;
 import biz.renvania.ffplayerlibx.PlayOptions;
@@ -62,5 +63,28 @@ public class KeyframeLayerMaterialTest {
         // Trimming the clip drops the keyframes it no longer covers.
         clip.setEndTime(800);
         assertEquals(1, layer.getChildSize());
+    }
+
+    @Test
+    public void aStateTheNextKeyframeLacksIsHeldNotAnimatedTowardAnEarlierPair() throws Exception {
+        TextureMaterial clip = TestClips.clip(TestClips.png(tmp.newFile("a.png")), 3000);
+        KeyframeLayerMaterial layer = new KeyframeLayerMaterial();
+        clip.addMaterial(layer);
+        layer.addKeyframe(at(2000));
+        // An adjustment added after the last keyframe, keyed at the start and in the middle.
+        AdjustFilterMaterial adjust = new AdjustFilterMaterial();
+        adjust.setEndTime(3000);
+        clip.addMaterial(adjust);
+        adjust.setBrightnessProgress(0);
+        layer.addKeyframe(at(0));
+        adjust.setBrightnessProgress(1000);
+        layer.addKeyframe(at(1000));
+        clip.updatePlayTime(at(500));
+        assertEquals(500, adjust.getBrightnessProgress());
+
+        // Without the middle keyframe, the last one has no adjustment, so the first one's is held.
+        layer.delChild(layer.getChild(1));
+        clip.updatePlayTime(at(1000));
+        assertEquals(0, adjust.getBrightnessProgress());
     }
 }

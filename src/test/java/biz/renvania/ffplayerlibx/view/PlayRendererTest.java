@@ -149,4 +149,27 @@ public class PlayRendererTest {
         assertTrue(text.getShapeData().isInitialized());
         assertFalse(text.getShapeData().isDirty());
     }
+
+    @Test
+    public void aPausedPreviewDrawsNoFrame() throws Exception {
+        GlobalConfig.context = RuntimeEnvironment.getApplication();
+        DefaultProject project = new DefaultProject();
+        TextureMaterial clip = clip(TestProjects.picture(tmp.newFile("red.png"), 32, 24, Color.RED));
+        project.getMainTrack().addChild(clip);
+        clip.setEndTime(2000);
+        MaterialCollector collector = new MaterialCollector();
+        collector.onUpdate(project, ProjectX.ProjectEvent.MATERIAL_CHANGE);
+        PlayRenderer renderer = new PlayRenderer();
+        renderer.setCollector(collector);
+        renderer.initEngine();
+        renderer.resizeViewport(320, 240);
+        PlayOptions time = new PlayOptions().setPlayTime(500);
+        project.getRootMaterial().updatePlayTime(time);
+        renderer.updateNextTime(time);
+
+        // As cancelling an export pauses its preview.
+        renderer.setPreviewPaused(true);
+        renderer.renderFrame();
+        assertFalse(clip.getTexturePart().getMediaSource().getGlTexture().isInitialized());
+    }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +44,20 @@ public class FramePartTest {
         assertEquals(Color.BLACK, half.getPixel(100, 390));
         assertEquals(0, half.getPixel(100, 200));
         assertEquals(Color.BLACK, frameAt(frame, 1000).getPixel(100, 200));
+    }
+
+    @Test
+    public void antsFillBothEdgesLateInTheirMarch() {
+        AntMoveHWMaskFramePart ants = new AntMoveHWMaskFramePart(160, 0, 10000, 200, 400);
+        final int[] drawn = {0};
+        Canvas counting = new Canvas(Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawOval(float left, float top, float right, float bottom, Paint paint) {
+                drawn[0]++;
+            }
+        };
+        // Ants 40 px long are 28 px apart on a 200 px edge; after 5750 ms they have marched 230 px.
+        ants.drawShapes(counting, 200, 400, 5750, 40);
+        assertTrue("ants drawn: " + drawn[0], drawn[0] >= 2 * (200 / 28));
     }
 }

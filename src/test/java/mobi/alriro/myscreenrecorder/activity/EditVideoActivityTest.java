@@ -511,6 +511,21 @@ public class EditVideoActivityTest {
         assertEquals(R.mipmap.right, icon(a, R.id.save_ratio));
     }
 
+    @Test
+    public void afterSaveClosedTheRatioPanelOnePressOpensItAgain() throws Exception {
+        EditVideoActivity a = open(fromVideosTab(video(2), 2000));
+        a.findViewById(R.id.ratio_btn).performClick();
+        run(300);
+        a.findViewById(R.id.save).performClick();
+        run(300);
+        a.findViewById(R.id.export_back).performClick();
+        run(300);
+        a.findViewById(R.id.ratio_btn).performClick();
+        run(300);
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.ratio_layout)).getChildCount());
+        assertEquals(R.mipmap.ratio_right, icon(a, R.id.save_ratio));
+    }
+
     /** Opens the export panel and waits until its options are set. */
     private ViewGroup exportPanel(EditVideoActivity a) throws Exception {
         a.findViewById(R.id.save).performClick();
