@@ -67,73 +67,71 @@ public class ThumbnailTrack extends BaseTrack {
         }
 
         int width = this.tileConfig.getThumbWidth();
-        int i = (int) this.bounds.left;
-        float width2 = i + this.bounds.width();
+        int tileLeft = (int) this.bounds.left;
+        float rightEdge = tileLeft + this.bounds.width();
         // Time covered by one thumbnail width. Zero becomes 100 ms so the divisions below never
         // divide by zero.
-        long pxToTime = (long) (scale * pxToTime(width));
-        if (pxToTime == 0) {
-            pxToTime = 100;
+        long tileTime = (long) (scale * pxToTime(width));
+        if (tileTime == 0) {
+            tileTime = 100;
         }
         // Enough tiles for the whole track width plus one partial tile.
-        int len = ((int) (track.getTrackWidth() / (double) width)) + 1;
+        int len = ((int) (track.getTrackWidth() / width)) + 1;
         float visibleStart = this.track.getVisibleStart();
         float visibleEnd = this.track.getVisibleEnd();
         // startOffset rounded down to a whole tile. With 400 ms tiles, 1000 ms gives 800 ms.
-        long j = pxToTime * (this.startOffset / pxToTime);
+        long firstTileTime = tileTime * (this.startOffset / tileTime);
 
         Bitmap bitmap = null;
         if (this.mediaPath != null) {
-            MediaPart2 mediaPart2 = this.mediaPart;
-            if (mediaPart2 != null && mediaPart2.getMediaPath() != null) {
-                List findTasksForPath = this.thumbCache.findTasksForPath(this.mediaPath);
-                long j2 = 0;
+            if (this.mediaPart != null && this.mediaPart.getMediaPath() != null) {
+                List pathTasks = this.thumbCache.findTasksForPath(this.mediaPath);
+                long frameTime = 0;
                 // Media duration rounded down to a tile multiple, so requested times never pass
                 // the last full tile.
-                long j3 = this.mediaPart.getMediaSource() != null ? (this.mediaPart.getMediaSource().getSourceTime() / pxToTime) * pxToTime : 0L;
+                long lastTileTime = this.mediaPart.getMediaSource() != null ? (this.mediaPart.getMediaSource().getSourceTime() / tileTime) * tileTime : 0L;
 
-                for (int i2 = 0; i2 < len; i2++) {
-                    float f = i;
-                    // Tiles more than three widths outside the visible range are skipped, but x
-                    // still advances below.
-                    if (visibleStart - (width * 3) <= f && f <= visibleEnd + (width * 3)) {
+                for (int i = 0; i < len; i++) {
+                    // Tiles more than three widths outside the visible range are skipped, but
+                    // tileLeft still advances below.
+                    if (visibleStart - (width * 3) <= tileLeft && tileLeft <= visibleEnd + (width * 3)) {
                         MediaPath.MediaType mediaType = this.mediaPart.getMediaPath().getMediaType();
-                        j2 = (i2 * pxToTime) + j;
-                        if (j2 > j3) {
-                            j2 = j3;
+                        frameTime = (i * tileTime) + firstTileTime;
+                        if (frameTime > lastTileTime) {
+                            frameTime = lastTileTime;
                         }
                         if (mediaType == MediaPath.MediaType.IMAGE) {
                             // Still images always use the frame at time 0.
-                            j2 = 0;
+                            frameTime = 0;
                         }
-                        FrameLoader.FrameTask findThumbnail;
+                        FrameLoader.FrameTask frameTask;
                         if (this.nearestMode) {
-                            findThumbnail = findNearestThumbnail(findTasksForPath, j2);
+                            frameTask = findNearestThumbnail(pathTasks, frameTime);
                         } else {
-                            findThumbnail = this.thumbCache.findTask(this.mediaPath, j2);
+                            frameTask = this.thumbCache.findTask(this.mediaPath, frameTime);
                         }
-                        if (findThumbnail != null) {
-                            Bitmap bitmap2 = findThumbnail.bitmap;
+                        if (frameTask != null) {
+                            Bitmap frameBitmap = frameTask.bitmap;
                             // 无可用位图时沿用上一张缩略图
-                            if (bitmap2 != null && !bitmap2.isRecycled()) {
-                                bitmap = bitmap2;
+                            if (frameBitmap != null && !frameBitmap.isRecycled()) {
+                                bitmap = frameBitmap;
                             }
 
                             // Called either way: a tile without a frame repeats the last bitmap
                             // found, and nothing is drawn before the first one.
-                            drawThumbnail(canvas, bitmap, f, width, width2);
+                            drawThumbnail(canvas, bitmap, tileLeft, width, rightEdge);
                         } else {
-                            drawThumbnail(canvas, bitmap, f, width, width2);
+                            drawThumbnail(canvas, bitmap, tileLeft, width, rightEdge);
                         }
                     }
 
-                    i += width;
+                    tileLeft += width;
                 }
             }
         }
     }
 
-    protected void drawThumbnail(Canvas canvas, Bitmap bitmap, float f, float f2, float f3) {
+    protected void drawThumbnail(Canvas canvas, Bitmap bitmap, float left, float tileWidth, float rightEdge) {
         if (bitmap == null) {
             return;
         }
@@ -147,63 +145,63 @@ public class ThumbnailTrack extends BaseTrack {
             float verticalOffset = (thumb - this.track.getTrackHeight()) / 2;
             float drawTop = this.bounds.top - verticalOffset;
             if (!bitmap.isRecycled()) {
-                // A tile crossing the right edge f3 is cropped to the remaining width. f=900,
-                // f2=120, f3=960 draws 60 px. A tile starting at or past the edge is skipped.
-                if (f + f2 > f3) {
-                    float f4 = f3 - f;
-                    if (0.0f < f4 && f4 <= f2) {
-                        this.srcRect.set(0, 0, (int) f4, bitmap.getHeight());
-                        this.destRect.set(f, drawTop, f4 + f, bitmap.getHeight() + drawTop);
+                // A tile crossing rightEdge is cropped to the remaining width. left=900,
+                // tileWidth=120, rightEdge=960 draws 60 px. A tile starting at or past the edge is skipped.
+                if (left + tileWidth > rightEdge) {
+                    float visibleWidth = rightEdge - left;
+                    if (0.0f < visibleWidth && visibleWidth <= tileWidth) {
+                        this.srcRect.set(0, 0, (int) visibleWidth, bitmap.getHeight());
+                        this.destRect.set(left, drawTop, visibleWidth + left, bitmap.getHeight() + drawTop);
                         canvas.drawBitmap(bitmap, this.srcRect, this.destRect, this.paint);
                     }
                 } else {
                     // Tiles that fit are drawn at the bitmap's natural size.
-                    canvas.drawBitmap(bitmap, f, drawTop, this.paint);
+                    canvas.drawBitmap(bitmap, left, drawTop, this.paint);
                 }
             }
         }
     }
 
-    protected long pxToTime(double d) {
+    protected long pxToTime(double px) {
         // 转换器为 VideoTrackPart.TimeConverter 时使用其换算
         if (this.track.getTimePixConvert() instanceof VideoTrackPart.TimeConverter) {
-            return ((VideoTrackPart.TimeConverter) this.track.getTimePixConvert()).pixToTime2(d);
+            return ((VideoTrackPart.TimeConverter) this.track.getTimePixConvert()).pixToTime2(px);
         } else {
-            return (long) ((d / this.track.getPxTimeScale()) * 1000.0d);
+            return (long) ((px / this.track.getPxTimeScale()) * 1000.0d);
         }
     }
 
-    private FrameLoader.FrameTask findNearestThumbnail(List list, long j) {
+    private FrameLoader.FrameTask findNearestThumbnail(List tasks, long time) {
         // Positions are in 5-second units, ms / 1000 / 5. 12000 ms gives 2.
-        long j2 = (long) ((((double) this.startOffset) / 1000.0d) / 5.0d);
-        long j3 = (long) ((((double) this.endOffset) / 1000.0d) / 5.0d);
-        Iterator it = list.iterator();
+        long startPosition = (long) ((this.startOffset / 1000.0d) / 5.0d);
+        long endPosition = (long) ((this.endOffset / 1000.0d) / 5.0d);
+        Iterator it = tasks.iterator();
         while (it.hasNext()) {
             FrameLoader.FrameTask frameTask = (FrameLoader.FrameTask) it.next();
-            long j4 = frameTask.position;
+            long position = frameTask.position;
             // Returns the first task in list order that lies within the start..end offsets at or
             // after the requested position.
-            if (j2 <= j4 && j4 <= j3 && j4 >= (j / 1000) / 5) {
+            if (startPosition <= position && position <= endPosition && position >= (time / 1000) / 5) {
                 return frameTask;
             }
         }
         return this.thumbCache.findTask(this.mediaPath, this.startOffset);
     }
 
-    public void setEndOffset(long j) {
-        this.endOffset = j;
+    public void setEndOffset(long endOffset) {
+        this.endOffset = endOffset;
     }
 
-    public void setNearestMode(boolean z) {
-        this.nearestMode = z;
+    public void setNearestMode(boolean nearestMode) {
+        this.nearestMode = nearestMode;
     }
 
-    public void setScale(float f) {
-        this.scale = f;
+    public void setScale(float scale) {
+        this.scale = scale;
     }
 
-    public void setStartOffset(long j) {
-        this.startOffset = j;
+    public void setStartOffset(long startOffset) {
+        this.startOffset = startOffset;
     }
 
     private void loadThumbnail(FrameLoader.FrameTask frameTask, BitmapCache.BitmapProvider bitmapProvider) {
@@ -212,14 +210,13 @@ public class ThumbnailTrack extends BaseTrack {
         // cleared once loadFrame is called.
         frameTask.ready = false;
         // 加载完成后通知轨道刷新缩略图
-        TrackItem.TrackRepainter repainter = this.track.getAnimRepeater();
-        final TrackItem.TrackRepainter repainter1 = repainter;
+        final TrackItem.TrackRepainter repainter = this.track.getAnimRepeater();
         // The repainter is captured now. If the track has none, finishing triggers no repaint.
         this.thumbCache.setFinishListener(new FrameLoader.FinishListener() {
             @Override
             public void onFinish() {
-                if (repainter1 != null) {
-                    repainter1.thumbnailUpdate();
+                if (repainter != null) {
+                    repainter.thumbnailUpdate();
                 }
             }
         });
@@ -230,9 +227,7 @@ public class ThumbnailTrack extends BaseTrack {
      */
     public synchronized List getThumbnails() {
 
-        MediaPart2 mediaPart2 = this.mediaPart;
-
-        if (mediaPart2 != null && mediaPart2.getMediaPath() != null) {
+        if (this.mediaPart != null && this.mediaPart.getMediaPath() != null) {
             ArrayList arrayList = new ArrayList();
             if (this.track.isVisible() && this.mediaPath != null) {
                 // 计算可见范围（像素坐标）
@@ -303,8 +298,7 @@ public class ThumbnailTrack extends BaseTrack {
                     // task is not submitted twice.
                     if (frameTask.bitmap == null && !frameTask.ready && (this.mediaPart.getSourcePart() instanceof VideoMediaPart)) {
                         frameTask.ready = true;
-                        final FrameLoader.FrameTask frameTask1 = frameTask;
-                        this.tileConfig.loadBitmap((VideoMediaPart) this.mediaPart.getSourcePart(), frameTask.position, bitmapProvider -> loadThumbnail(frameTask1, bitmapProvider));
+                        this.tileConfig.loadBitmap((VideoMediaPart) this.mediaPart.getSourcePart(), frameTask.position, bitmapProvider -> loadThumbnail(frameTask, bitmapProvider));
                     } else {
                         Bitmap bitmap = frameTask.bitmap;
                         if (bitmap != null && bitmap.isRecycled()) {
