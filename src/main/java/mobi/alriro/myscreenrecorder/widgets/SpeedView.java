@@ -107,9 +107,9 @@ public class SpeedView extends FrameLayout {
                 if (listener != null) {
                     listener.moveFrameNumber((int) frameNumber);
                     double timePosition = position * selectedPart.getLengthInTime();
-                    // The format treats the number as milliseconds. With GMT, 83500 shows as
-                    // "01:23.500".
-                    String time = timeFormat.format(timePosition);
+                    // The number is taken as milliseconds. With GMT, 83500 shows as
+                    // "01:23.50".
+                    String time = formatHundredths(timePosition);
                     listener.moveNowTime(time);//更新当前时间
                 }
             }
@@ -119,18 +119,22 @@ public class SpeedView extends FrameLayout {
                 scrollState = newState;
             }
         });
-        timeFormat = new SimpleDateFormat("mm:ss.SS");
+        timeFormat = new SimpleDateFormat("mm:ss");
         // GMT keeps the local time-zone offset from shifting the elapsed time.
         timeFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
     }
 
     public String formatTime(double seconds) {
-        return timeFormat.format(seconds);
+        return formatHundredths(seconds);
     }
 
     public String formatFrameTime(int frameNumber) {
         double seconds = (float) frameNumber / (float) selectedPart.getFrameLength() * selectedPart.getLengthInTime();
-        return timeFormat.format(seconds);
+        return formatHundredths(seconds);
+    }
+
+    private String formatHundredths(double time) {
+        return timeFormat.format(time) + String.format(".%02d", ((long) time % 1000) / 10);
     }
 
     public void resetScroll() {
