@@ -116,7 +116,7 @@ public class ResourceTrack extends MaterialTrack {
         // 绘制提示文字
         if (tipsText != null) {
             Rect rect = new Rect();
-            trackPaint.getTextBounds(tipsText, 0, tipsText.length(), rect);
+            textPaint.getTextBounds(tipsText, 0, tipsText.length(), rect);
             float tx = trackRect.left + leftClipOffset - rect.left + DensityUtil.dp2px(context3, 26);
             float ty = trackRect.top + (trackRect.height() - rect.height()) / 2 - rect.top
                     + DensityUtil.dp2px(context3, 2);// the magic number is made for center

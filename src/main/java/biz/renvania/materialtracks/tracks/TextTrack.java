@@ -90,7 +90,7 @@ public class TextTrack extends MaterialTrack {
 
         if (text != null) {
             Rect rect = new Rect();
-            trackPaint.getTextBounds(text, 0, text.length(), rect);
+            textPaint.getTextBounds(text, 0, text.length(), rect);
             // Starts 24dp in, past the 12dp icon at 7dp; subtracting rect.left cancels the glyph's
             // left offset.
             float l = trackRect.left - rect.left + DensityUtil.dpToPx(context5, 24) + leftClipOffset;
