@@ -195,20 +195,20 @@ public class VideoTrackPart extends TrackItem {
         labelPadding  = DensityUtil.dp2px(context, labelPadding);
 
         // A whole-hour zone offset leaves the second and millisecond fields of an elapsed-time
-        // value unchanged, and these patterns print no hour. For example, 5000 ms prints as "5.0"
-        // and 12000 ms as "12.0".
-        millisFormat = new SimpleDateFormat("s.S", Locale.US);
+        // value unchanged, and these patterns print no hour. For example, 5000 ms prints as "5.000"
+        // and 12050 ms as "12.050".
+        millisFormat = new SimpleDateFormat("s.SSS", Locale.US);
         millisFormat.setTimeZone(TimeZone.getTimeZone("GMT+12:00"));
 
-        secondsFormat = new SimpleDateFormat("ss.S", Locale.US);
+        secondsFormat = new SimpleDateFormat("ss.SSS", Locale.US);
         secondsFormat.setTimeZone(TimeZone.getTimeZone("GMT+12:00"));
 
-        minutesFormat = new SimpleDateFormat("mm:ss.S", Locale.US);
+        minutesFormat = new SimpleDateFormat("mm:ss.SSS", Locale.US);
         minutesFormat.setTimeZone(TimeZone.getTimeZone("GMT+12:00"));
 
         // This pattern prints the hour, so it needs a zero offset for H to count elapsed hours
         // from zero.
-        hoursFormat = new SimpleDateFormat("H:mm:ss.S", Locale.US);
+        hoursFormat = new SimpleDateFormat("H:mm:ss.SSS", Locale.US);
         hoursFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 
     }
