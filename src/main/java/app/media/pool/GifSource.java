@@ -94,9 +94,9 @@ public class GifSource extends GlMediaSource {
     }
 
     protected synchronized void startDecoding() {
-        started = true;
         // The thread is created at most once, while decodeThread is still null.
         if (!isDisposed() && !isPrepared() && decodeThread == null) {
+            started = true;
             decodeThread = new FrameThread();
             decodeThread.start();
         }
