@@ -591,7 +591,7 @@ public class ShareActivityX extends FragmentActivityTemplate{
                         // destroy fires the event above and also clears recorder.
                         handler.postDelayed(()-> destroyProjectX(),1000);
                     }else {
-                        mProjectX = null;
+                        destroyProjectX();
                         finish();
                     }
                 } else if(v.getId() == R.id.btn_exit_cancel) {
