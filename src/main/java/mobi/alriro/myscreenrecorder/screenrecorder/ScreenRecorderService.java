@@ -567,14 +567,13 @@ public class ScreenRecorderService extends Service {
     }
 
     private void updateMediaStore(String outputPath) {
-        // Runs on Android 11 and later only. The merged file's row is found by its display name,
-        // which is the last path component.
+        // Runs on Android 11 and later only. The merged file's row is found by its full path.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !TextUtils.isEmpty(outputPath)) {
             try {
                 Uri params = null;
                 ContentResolver contentResolver = getContentResolver();
-                String selection = MediaStore.Video.Media.DISPLAY_NAME + "=?";
-                String[] selectionArgs = new String[]{outputPath.split("/")[outputPath.split("/").length - 1]};
+                String selection = MediaStore.Video.Media.DATA + "=?";
+                String[] selectionArgs = new String[]{outputPath};
 
                 Cursor cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         null,
@@ -595,7 +594,7 @@ public class ScreenRecorderService extends Service {
                 // The merged row gets the sum of the segment rows' duration and size. Segments
                 // without a row add nothing.
                 for (Object p : segmentPaths) {
-                    String[] s = new String[]{((String) p).split("/")[((String) p).split("/").length - 1]};
+                    String[] s = new String[]{(String) p};
                     Cursor c = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
                             selection, s,
                             null);
