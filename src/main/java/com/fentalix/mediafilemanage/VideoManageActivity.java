@@ -914,7 +914,7 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
 						@Override
 						public void run() {
 							addImagePath(imagePath);
-							fragmentsList.get(1).refreshData();
+							fragmentsList.get(isAIPhoto() ? 0 : 1).refreshData();
 						}
 					},200);
 				}
@@ -955,11 +955,11 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
 				}
 
 				if(!TextUtils.isEmpty(path)){
-					// Image files go to the photo page (index 1) and all others to the video page
-					// (index 0). addImagePath can return null.
+					// Image files go to the photo page (index 1, or 0 in the AI photo modes) and all
+					// others to the video page (index 0). addImagePath can return null.
 					if(FileUtils.isImageFile(path)){
 						MediaItemInfoHolder mediaItemInfoHolder = addImagePath(path);
-						fragmentsList.get(1).addImageData(mediaItemInfoHolder);
+						fragmentsList.get(isAIPhoto() ? 0 : 1).addImageData(mediaItemInfoHolder);
 					}else {
 						MediaItemInfoHolder mediaItemInfoHolder = addVideoPath(path);
 						fragmentsList.get(0).addVideoData(mediaItemInfoHolder);
