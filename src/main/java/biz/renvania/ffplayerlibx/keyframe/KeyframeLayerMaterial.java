@@ -263,6 +263,10 @@ public class KeyframeLayerMaterial extends CompositeMaterial implements Material
 
     @Override
     public void setParent(Material parent) {
+        Material oldParent = getParent();
+        if (oldParent != null) {
+            oldParent.delObserver(this);
+        }
         super.setParent(parent);
         if (isReleased) {
             return;
