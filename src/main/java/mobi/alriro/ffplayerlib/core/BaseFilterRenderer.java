@@ -200,17 +200,18 @@ public abstract class BaseFilterRenderer implements Renderable {
         workerThread = new Thread(new Runnable() {
             @Override
             public void run() {
-
-                synchronized (workerThread) {
-                    if (filter != null) {
-                        resultBitmap = AsyncGpuFliterUtil.filter(source, filter, false);
-                    } else {
-                        try {
-                            Thread.sleep(20);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                Bitmap result = null;
+                if (filter != null) {
+                    result = AsyncGpuFliterUtil.filter(source, filter, false);
+                } else {
+                    try {
+                        Thread.sleep(20);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
+                }
+                synchronized (workerThread) {
+                    resultBitmap = result;
                     workerThread.notify();
                 }
             }
