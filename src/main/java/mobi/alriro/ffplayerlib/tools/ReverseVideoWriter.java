@@ -334,9 +334,11 @@ public class ReverseVideoWriter extends VideoReverse {
 
                         int size = getReadFifoSampleSize();
                         // Samples read converted to microseconds at the source rate: 1024 at 48000
-                        // Hz adds 21,333.
+                        // Hz adds 21,333, and the fraction left over is carried into the next step.
                         double deltaTime = size * (1000000.0 / videoSource.getAudioSampleRate());
-                        audioTimestamp += deltaTime;
+                        double exactTime = deltaTime + audioTimestampRemainder;
+                        audioTimestamp += (long) exactTime;
+                        audioTimestampRemainder = exactTime - (long) exactTime;
                         processedFrameCount++;
                         reportProgress();
 
