@@ -895,6 +895,9 @@ public class VideoCodec extends BaseFilterRenderer {
                                     if(!encoder.writeAudioSamples(frame.data,(long)frame.timestamp)){
                                         if(!flagSecond) {
                                             //音频写入失败
+                                            flagSecond=true;
+                                            failed=true;
+                                            running=false;
                                         }
                                     }
                                 }
