@@ -172,8 +172,7 @@ public class PathTrackPainter extends BaseTrack {
     protected void init() {
         this.bounds = new RectF();
         this.pathCache = WaveformCache.getInstance();
-        Paint paint2 = new Paint();
-        this.paint = paint2;
+        this.paint = new Paint();
         this.paint.setColor(Color.parseColor("#466186"));
         // Fill style renders the closed waveform outline as a solid area.
         this.paint.setStyle(Paint.Style.FILL);
@@ -185,12 +184,12 @@ public class PathTrackPainter extends BaseTrack {
 
 
     protected void loadData(FinishListener finishListener) {
-        Material part2 = this.track.getPart();
+        Material material = this.track.getPart();
         // Without a media part no request is made, so basePath stays null and nothing is drawn.
-        if (part2 == null || part2.getMediaPart() == null) {
+        if (material == null || material.getMediaPart() == null) {
             return;
         }
-        MediaPart2 part = part2.getMediaPart().getSourcePart();
+        MediaPart2 part = material.getMediaPart().getSourcePart();
         this.mediaSource = part;
 
         this.pathCache.requestWaveform(
@@ -205,37 +204,36 @@ public class PathTrackPainter extends BaseTrack {
         painter.completeLoad(finishListener, path);
     }
 
-    public void setColor(int i) {
-        this.paint.setColor(i);
+    public void setColor(int color) {
+        this.paint.setColor(color);
     }
 
-    public void setEndTime(long j) {
-        this.endTime = j;
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
     }
 
-    public void setStartTime(long j) {
-        this.startTime = j;
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
     }
 
-    protected double timeToPixel(double d) {
+    protected double timeToPixel(double time) {
         if (this.track.getTimePixConvert() != null) {
-            return this.track.getTimePixConvert().timeToPix(d);
+            return this.track.getTimePixConvert().timeToPix(time);
         }
         // Fallback: ms to seconds times px per second. 2500 ms at 100 px/s gives 250 px.
-        return d / 1000.0d * this.track.getPxTimeScale();
+        return time / 1000.0d * this.track.getPxTimeScale();
     }
 
-    protected double scaleTime(double d, double d2) {
-        return d / 1000.0d * d2;
+    protected double scaleTime(double time, double pxPerSecond) {
+        return time / 1000.0d * pxPerSecond;
     }
 
-    public void loadPoints(String mediaSource) {
+    public void loadPoints(String filePath) {
         WaveformCache pathCache = WaveformCache.getInstance();
-        MediaPart2 mediaPart2 = this.mediaSource;
         // Only fills points when a media part was found and the cache entry is ready. Empty
         // entries leave points and sampleScale unchanged.
-        if (mediaPart2 != null && pathCache.isReady(mediaSource)) {
-            WaveformCache.Entry waveformData = pathCache.findEntry(mediaSource);
+        if (this.mediaSource != null && pathCache.isReady(filePath)) {
+            WaveformCache.Entry waveformData = pathCache.findEntry(filePath);
             if (waveformData == null || waveformData.getSamples() == null || waveformData.getSamples().size() <= 0) {
                 return;
             }
@@ -253,18 +251,18 @@ public class PathTrackPainter extends BaseTrack {
 
         Path path = new Path();
         // The path starts on the baseline at x 0.
-        PointF pointF = new PointF(0.0f, this.baseY);
-        PointF pointF2 = new PointF();
-        path.moveTo(pointF.x, pointF.y);
+        PointF start = new PointF(0.0f, this.baseY);
+        PointF point = new PointF();
+        path.moveTo(start.x, start.y);
         for (WaveformCache.Sample sample : points) {
-            long longValue = (long) sample.time;
+            long time = (long) sample.time;
             // Height above the baseline, truncated to int. Level 30, max 75, itemWidth 44 px gives
             // 17 px.
-            int i = (int) (((sample.level) / this.sampleScale) * this.itemWidth);
-            pointF2.set(
-                    (float) scaleTime(longValue, this.baseScale),
-                    this.baseY - i);
-            path.lineTo(pointF2.x, pointF2.y);
+            int height = (int) (((sample.level) / this.sampleScale) * this.itemWidth);
+            point.set(
+                    (float) scaleTime(time, this.baseScale),
+                    this.baseY - height);
+            path.lineTo(point.x, point.y);
 
             // Returning here leaves basePath as it was.
             if (cancelled) {
@@ -274,9 +272,9 @@ public class PathTrackPainter extends BaseTrack {
 
         // Drops to the baseline under the last sample, then returns to the start, closing the area
         // under the waveform.
-        path.lineTo(pointF2.x, pointF.y);
+        path.lineTo(point.x, start.y);
 
-        path.lineTo(pointF.x, pointF.y);
+        path.lineTo(start.x, start.y);
         path.close();
 
         this.basePath = path;
