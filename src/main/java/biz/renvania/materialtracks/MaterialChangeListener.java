@@ -17,14 +17,14 @@ class MaterialChangeListener implements MaterialDiffListener.MaterialListener {
     final String action;
     final ProjectX.ProjectEvent event;
 
-    MaterialChangeListener(MultipleTracksView multipleTracksView, boolean diff, String str, ProjectX.ProjectEvent projectEvent) {
+    MaterialChangeListener(MultipleTracksView multipleTracksView, boolean animate, String action, ProjectX.ProjectEvent event) {
         this.view = multipleTracksView;
-        this.animate = diff;
-        this.action = str;
-        this.event = projectEvent;
+        this.animate = animate;
+        this.action = action;
+        this.event = event;
     }
     @Override
-    public void onAddMaterial(int index, Material material, int i1) {
+    public void onAddMaterial(int index, Material material, int count) {
         // addTrackAt receives the inverse of animate.
         VideoTrackPart addedTrack = this.view.addTrackAt(index, material, !animate);
         if (addedTrack != null) {
@@ -39,7 +39,7 @@ class MaterialChangeListener implements MaterialDiffListener.MaterialListener {
     }
 
     @Override
-    public void onDelMaterial(Material material, int i) {
+    public void onDelMaterial(Material material, int count) {
         // Deletions are ignored while a track is being moved.
         if (this.view.movingTrack != null) {
             return;
