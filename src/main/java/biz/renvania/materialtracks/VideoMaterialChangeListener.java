@@ -18,13 +18,13 @@ class VideoMaterialChangeListener implements MaterialDiffListener.MaterialListen
     final MultipleTracksView view;
     final boolean animate;
 
-    VideoMaterialChangeListener(MultipleTracksView multipleTracksView, boolean diff) {
+    VideoMaterialChangeListener(MultipleTracksView multipleTracksView, boolean animate) {
         this.view = multipleTracksView;
-        this.animate = diff;
+        this.animate = animate;
     }
 
     @Override
-    public void onAddMaterial(int index, Material material, int i1) {
+    public void onAddMaterial(int index, Material material, int count) {
         // Matching is by reference, so a material already shown is not added twice.
         for (TrackItem element:this.view.audioTracks
         ) {
@@ -32,15 +32,15 @@ class VideoMaterialChangeListener implements MaterialDiffListener.MaterialListen
                 return;
             }
         }
-        Material material1 = material.getMainMaterial();
+        Material mainMaterial = material.getMainMaterial();
         TrackItem trackItem = null;
         // The video check runs first. A non-dynamic texture gets an audio-style track, and any
         // other type is ignored.
         if (this.view.isVideoMaterial(material)) {
             trackItem = this.view.createVideoTrack(material);
-        } else if (material1 instanceof TextMaterial) {
+        } else if (mainMaterial instanceof TextMaterial) {
             trackItem = this.view.createTextTrack(material);
-        } else if (material1 instanceof TextureMaterial) {
+        } else if (mainMaterial instanceof TextureMaterial) {
             if (this.view.isDynamicTexture(material)) {
                 trackItem = this.view.createDynamicTextureTrack(material);
             } else {
@@ -59,9 +59,9 @@ class VideoMaterialChangeListener implements MaterialDiffListener.MaterialListen
         } else {
             trackItem.setAlpha(0);
             List<TrackItem> animatingTracks = new ArrayList(this.view.audioTracks);
-            for (TrackItem x : animatingTracks) {
-                x.setPxTimeScale(this.view.tracksPxTimeScale);
-                x.update();
+            for (TrackItem track : animatingTracks) {
+                track.setPxTimeScale(this.view.tracksPxTimeScale);
+                track.update();
             }
         }
 
@@ -85,7 +85,7 @@ class VideoMaterialChangeListener implements MaterialDiffListener.MaterialListen
     }
 
     @Override
-    public void onDelMaterial(Material material, int i) {
+    public void onDelMaterial(Material material, int count) {
         this.view.removeTrackByMaterial(material, this.animate);
     }
 }
