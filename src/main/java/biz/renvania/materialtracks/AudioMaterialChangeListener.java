@@ -14,13 +14,13 @@ class AudioMaterialChangeListener implements MaterialDiffListener.MaterialListen
     final MultipleTracksView view;
     final boolean animate;
 
-    AudioMaterialChangeListener(MultipleTracksView multipleTracksView, boolean diff) {
+    AudioMaterialChangeListener(MultipleTracksView multipleTracksView, boolean animate) {
         this.view = multipleTracksView;
-        this.animate = diff;
+        this.animate = animate;
     }
 
     @Override
-    public void onAddMaterial(int index, Material material, int i1) {
+    public void onAddMaterial(int index, Material material, int count) {
         // Matching is by reference, so a material already shown is not added twice.
         for (TrackItem element:this.view.audioTracks
         ) {
@@ -46,9 +46,9 @@ class AudioMaterialChangeListener implements MaterialDiffListener.MaterialListen
             trackItem.setAlpha(255);
         } else {
             List<TrackItem> animatingTracks = new ArrayList(this.view.audioTracks);
-            for (TrackItem _x : animatingTracks) {
-                _x.setPxTimeScale(this.view.tracksPxTimeScale);
-                _x.update();
+            for (TrackItem track : animatingTracks) {
+                track.setPxTimeScale(this.view.tracksPxTimeScale);
+                track.update();
             }
         }
         // Negative indices, and indices from size upward, append instead of insert.
@@ -65,7 +65,7 @@ class AudioMaterialChangeListener implements MaterialDiffListener.MaterialListen
     }
 
     @Override
-    public void onDelMaterial(Material material, int i) {
+    public void onDelMaterial(Material material, int count) {
         this.view.removeTrackByMaterial(material, this.animate);
     }
 }
