@@ -81,13 +81,13 @@ public class ImageLayoutDrawer implements CanvasDrawer {
         paint.setFilterBitmap(true);
 
         if (clipPath != null) {
-            if (layout.a0()) {
-                if (layout.a0()) {
+            if (layout.hasBitmap()) {
+                if (layout.hasBitmap()) {
                     dx = mm[Matrix.MTRANS_X];
                     dy = mm[Matrix.MTRANS_Y];
                 }
 
-                Log.e("drawInView", "dx=" + dx + "-------dy=" + dy + "-------isScrolling=" + layout.L());
+                Log.e("drawInView", "dx=" + dx + "-------dy=" + dy + "-------isScrolling=" + layout.isScrolling());
                 // Moves the scaled bitmap rectangle to the matrix translation and intersects it
                 // with the clip, so the mask covers only where both the image and the shape lie.
                 iconPath.addPath(matrixPath, dx, dy);
@@ -110,7 +110,7 @@ public class ImageLayoutDrawer implements CanvasDrawer {
         // The overlays below are drawn after the layer is restored, so they are not masked by it.
         canvas.restoreToCount(checkPoint1);
 
-        if (layout.Z()) {
+        if (layout.isHighlighted()) {
             if (layout instanceof LinePathImageLayout || (layout instanceof ShapePathImageLayout && clipPath != null)) {
                 paint = new Paint();
                 paint.setStyle(Paint.Style.FILL);
@@ -120,7 +120,7 @@ public class ImageLayoutDrawer implements CanvasDrawer {
                 canvas.drawColor(Color.parseColor("#99B6FA2D"));
             }
         }
-        if (layout.b0()) {
+        if (layout.isMaskColor()) {
             canvas.drawColor(layout.getMaskColor());
         }
     }

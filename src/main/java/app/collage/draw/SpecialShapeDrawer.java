@@ -59,10 +59,10 @@ public class SpecialShapeDrawer implements CanvasDrawer {
 
         if (clipPath != null) {
 
-            if (layout.a0()) {
+            if (layout.hasBitmap()) {
                 float dx = 0;
                 float dy = 0;
-                if (layout.a0()) {
+                if (layout.hasBitmap()) {
                     dx = mm[Matrix.MTRANS_X];
                     dy = mm[Matrix.MTRANS_Y];
                 }
@@ -84,7 +84,7 @@ public class SpecialShapeDrawer implements CanvasDrawer {
         fillPaint.setXfermode(null);
         canvas.restoreToCount(checkPoint1);
 
-        if (layout.Z()) {
+        if (layout.isHighlighted()) {
             if (layout instanceof SpecialShapePathImageLayout && clipPath != null) {
                 Paint paint = new Paint();
                 paint.setStyle(Paint.Style.FILL);
@@ -94,7 +94,7 @@ public class SpecialShapeDrawer implements CanvasDrawer {
                 canvas.drawColor(Color.parseColor("#99B6FA2D"));
             }
         }
-        if (layout.b0()) {
+        if (layout.isMaskColor()) {
             canvas.drawColor(layout.getMaskColor());
         }
     }

@@ -77,21 +77,21 @@ public class ImageLayout extends ImageView {
     /**
      * True when a picture is placed, so the mask is where picture and shape overlap.
      */
-    public boolean a0() {
+    public boolean hasBitmap() {
         return mBitmap != null;
     }
 
     /**
      * True while the picture is being dragged.
      */
-    public boolean L() {
+    public boolean isScrolling() {
         return scrolling;
     }
 
     /**
      * True while the cell is highlighted (a drop target when cells are swapped).
      */
-    public boolean Z() {
+    public boolean isHighlighted() {
         return highlighted;
     }
 
@@ -103,7 +103,7 @@ public class ImageLayout extends ImageView {
     /**
      * True when the mask colour is laid over the cell.
      */
-    public boolean b0() {
+    public boolean isMaskColor() {
         return isMaskColor;
     }
 
