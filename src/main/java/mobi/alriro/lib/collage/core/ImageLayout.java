@@ -7,7 +7,6 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -133,9 +132,9 @@ public class ImageLayout extends ImageView {
      */
     public void setLocationRect(RectF rect) {
         locationRect.set(rect);
-        ViewGroup.LayoutParams lp = new RelativeLayout.LayoutParams((int) rect.width(), (int) rect.height());
-        ((RelativeLayout.LayoutParams) lp).leftMargin = Math.round(rect.left);
-        ((RelativeLayout.LayoutParams) lp).topMargin = Math.round(rect.top);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) rect.width(), (int) rect.height());
+        lp.leftMargin = Math.round(rect.left);
+        lp.topMargin = Math.round(rect.top);
         setLayoutParams(lp);
         fitImage();
     }
