@@ -1222,8 +1222,8 @@ public class VideoProject implements ObjectOriginator {
     public boolean needsTransition(VideoPart vp) {
         int index = this.indexOfVideoPart(vp);
         if (index > 0) {
-            VideoPart vp1 = this.getVideoPart(index - 1);
-            return vp1.getEndTransition() != null && vp1.getLengthInTime() >= 1100.0D && vp.getHeadTransition() != null && vp.getLengthInTime() >= 1100.0D ? true : vp1.getLengthInTime() >= 2200.0D && vp.getLengthInTime() >= 2200.0D;
+            VideoPart prev = this.getVideoPart(index - 1);
+            return prev.getEndTransition() != null && prev.getLengthInTime() >= 1100.0D && vp.getHeadTransition() != null && vp.getLengthInTime() >= 1100.0D ? true : prev.getLengthInTime() >= 2200.0D && vp.getLengthInTime() >= 2200.0D;
         } else {
             return false;
         }
@@ -1247,15 +1247,15 @@ public class VideoProject implements ObjectOriginator {
             }
             return length;
         } else if (this.reverseMode != VideoReverse.ReverseMode.NONE) {
-            long l1 = 0L;
-            for (Iterator it = this.videoParts.iterator(); it.hasNext(); l1 = (long) ((double) l1 + ((VideoPart) it.next()).getLengthInTime())) {
+            long length = 0L;
+            for (Iterator it = this.videoParts.iterator(); it.hasNext(); length = (long) (length + ((VideoPart) it.next()).getLengthInTime())) {
             }
-            return this.reverseMode != VideoReverse.ReverseMode.ORIGINAL_REVERSE && this.reverseMode != VideoReverse.ReverseMode.REVERSE_ORIGINAL ? l1 : l1 * 2L;
+            return this.reverseMode != VideoReverse.ReverseMode.ORIGINAL_REVERSE && this.reverseMode != VideoReverse.ReverseMode.REVERSE_ORIGINAL ? length : length * 2L;
         } else {
-            long l2 = 0L;
-            for (Iterator it = this.videoParts.iterator(); it.hasNext(); l2 = (long) ((double) l2 + ((VideoPart) it.next()).getLengthInTime())) {
+            long length = 0L;
+            for (Iterator it = this.videoParts.iterator(); it.hasNext(); length = (long) (length + ((VideoPart) it.next()).getLengthInTime())) {
             }
-            return l2;
+            return length;
         }
     }
 
