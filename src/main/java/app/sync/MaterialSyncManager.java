@@ -52,9 +52,9 @@ public abstract class MaterialSyncManager implements MaterialObserver {
                 if (material != mainRoot) {
                     material.addObserver(this);
                 }
-                Iterator itor1 = pendingBindings.iterator();
-                while (itor1.hasNext()) {
-                    MaterialBinding binding = (MaterialBinding) itor1.next();
+                Iterator pendingItor = pendingBindings.iterator();
+                while (pendingItor.hasNext()) {
+                    MaterialBinding binding = (MaterialBinding) pendingItor.next();
                     if (binding.matchesMaterial(material)) {
                         // A restored copy replaces the binding under the same key, then moves its
                         // material to the saved source time.
@@ -68,13 +68,13 @@ public abstract class MaterialSyncManager implements MaterialObserver {
         } else {
             pendingBindings.clear();
             lastMainChildren.removeAll(materials);
-            Iterator itor2 = lastMainChildren.iterator();
-            while (itor2.hasNext()) {
-                Material material = (Material) itor2.next();
+            Iterator removedItor = lastMainChildren.iterator();
+            while (removedItor.hasNext()) {
+                Material material = (Material) removedItor.next();
                 material.delObserver(this);
-                Iterator itor3 = bindings.values().iterator();
-                while (itor3.hasNext()) {
-                    MaterialBinding binding = (MaterialBinding) itor3.next();
+                Iterator bindingItor = bindings.values().iterator();
+                while (bindingItor.hasNext()) {
+                    MaterialBinding binding = (MaterialBinding) bindingItor.next();
                     if (binding.matchesMaterial(material)) {
                         pendingBindings.add(binding.clone());
                     }
@@ -83,8 +83,8 @@ public abstract class MaterialSyncManager implements MaterialObserver {
         }
         // The snapshot is rebuilt from the live children so the next call can diff against it.
         lastMainChildren.clear();
-        for (int i2 = 0; i2 < mainRoot.getChildSize(); i2++) {
-            lastMainChildren.add(mainRoot.getChild(i2));
+        for (int i = 0; i < mainRoot.getChildSize(); i++) {
+            lastMainChildren.add(mainRoot.getChild(i));
         }
     }
 
@@ -160,17 +160,17 @@ public abstract class MaterialSyncManager implements MaterialObserver {
             }
         } else {
             lastAuxChildren.removeAll(materials);
-            Iterator itor1 = lastAuxChildren.iterator();
-            while (itor1.hasNext()) {
-                Material material = (Material) itor1.next();
+            Iterator removedItor = lastAuxChildren.iterator();
+            while (removedItor.hasNext()) {
+                Material material = (Material) removedItor.next();
                 bindings.remove(material.getMainMaterial());
                 material.delObserver(this);
             }
         }
         lastAuxChildren.clear();
         pendingBindings.clear();
-        for (int i2 = 0; i2 < auxRoot.getChildSize(); i2++) {
-            lastAuxChildren.add(auxRoot.getChild(i2));
+        for (int i = 0; i < auxRoot.getChildSize(); i++) {
+            lastAuxChildren.add(auxRoot.getChild(i));
         }
     }
 
@@ -287,10 +287,10 @@ public abstract class MaterialSyncManager implements MaterialObserver {
                 boundFaceNode.acceptAction(finder);
                 decor = (PlaySpeedDecor) finder.find();
                 float speed = decor != null ? decor.getSpeedMultiple() : 1;
-                MediaPart2 object = boundFaceNode.getMediaPart();
-                if (object != null) {
+                MediaPart2 mediaPart = boundFaceNode.getMediaPart();
+                if (mediaPart != null) {
                     // 记录素材起点对应的源媒体时间
-                    offsetTime = (long) ((material.getStartTime() - boundFaceNode.getStartTime()) * speed + object.getStartSourceTime());
+                    offsetTime = (long) ((material.getStartTime() - boundFaceNode.getStartTime()) * speed + mediaPart.getStartSourceTime());
                 }
             }
         }
@@ -326,8 +326,8 @@ public abstract class MaterialSyncManager implements MaterialObserver {
                 return;
             }
             Material nodeFace = boundFace.getNodeFace();
-            MediaPart2 mediaPart2 = nodeFace.getMediaPart();
-            if (mediaPart2 == null) {
+            MediaPart2 mediaPart = nodeFace.getMediaPart();
+            if (mediaPart == null) {
                 return;
             }
             ActionFinder actionFinder = new ActionFinder(PlaySpeedDecor.class, nodeFace);
@@ -336,7 +336,7 @@ public abstract class MaterialSyncManager implements MaterialObserver {
             float speed = playSpeedDecor != null ? playSpeedDecor.getSpeedMultiple() : 1.0F;
             // This inverts bindFace. With the numbers above, (5000-1000)/2 + 3000 = 5000. If the
             // face then starts at 4000, the target is 6000, so the material moves by 1000.
-            long offset = (long) ((this.offsetTime - mediaPart2.getStartSourceTime()) / speed + nodeFace.getStartTime()) - material.getStartTime();
+            long offset = (long) ((this.offsetTime - mediaPart.getStartSourceTime()) / speed + nodeFace.getStartTime()) - material.getStartTime();
             if (offset == 0) return;
             // The observer is removed during the move so this move does not fire TIMING_CHANGE
             // back into this manager.
