@@ -26,10 +26,10 @@ public abstract class FactoryPools {
         private final Pools.Pool<T> pool;
         private final Resetter<T> resetter;
 
-        FactoryPool(Pools.Pool<T> pool2, Factory<T> factory2, Resetter<T> resetter2) {
-            this.pool = pool2;
-            this.factory = factory2;
-            this.resetter = resetter2;
+        FactoryPool(Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
+            this.pool = pool;
+            this.factory = factory;
+            this.resetter = resetter;
         }
 
         public T acquire() {
@@ -39,7 +39,7 @@ public abstract class FactoryPools {
                 result = this.factory.create();
                 // Level 2 is Log.VERBOSE, so creation is only logged when verbose logging is on
                 // for this tag.
-                if (Log.isLoggable("FactoryPools", 2)) {
+                if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
                     Log.v("FactoryPools", "Created new " + result.getClass());
                 }
             }
