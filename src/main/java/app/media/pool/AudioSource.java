@@ -149,13 +149,13 @@ public class AudioSource extends MediaSource implements LoadableSource {
         dirty = true;
         // The field is cleared before release, so other callers see null rather than a released
         // grabber.
-        AudioGrabber tmp2 = grabber;
+        AudioGrabber oldGrabber = grabber;
         grabber = null;
-        if (tmp2 != null) {
+        if (oldGrabber != null) {
             if (debug) {
-                Log.i("FFAudioSource", " ff audio source release " + tmp2.getHandle());
+                Log.i("FFAudioSource", " ff audio source release " + oldGrabber.getHandle());
             }
-            tmp2.release();
+            oldGrabber.release();
         }
     }
 
