@@ -270,38 +270,38 @@ public class VideoLayerMaterial extends CompositeMaterial implements MaterialObs
      */
     private boolean insertTransition(VideoTransitionMaterial vtm) {
         //转场时长不能大于相邻两个视频段的时长
-        Material material1;
-        Material material2;
+        Material prevClip;
+        Material nextClip;
         // Places a transition at the join after the child containing its start time. The last
         // child is never searched, so a next clip always exists. The transition is rejected if it
         // is longer than the shorter clip: with clips of 3000 and 2000, a 2500 transition fails.
         long startTime = vtm.getStartTime();
-        material1 = material2 = null;
+        prevClip = nextClip = null;
         for (int i = 0; i < getChildSize() - 1; i++) {
             Material child = getChild(i);
             if (child.contains(startTime)) {
-                material1 = child;
-                material2 = getChild(i + 1);
+                prevClip = child;
+                nextClip = getChild(i + 1);
                 break;
             }
         }
-        if (material1 == null) {
+        if (prevClip == null) {
             return false;
         }
-        long duration1 = material1.getDuration();
-        long duration2 = material2.getDuration();
+        long prevDuration = prevClip.getDuration();
+        long nextDuration = nextClip.getDuration();
 
         long duration = vtm.getDuration();
 
-        if (duration > Math.min(duration1, duration2)) {
+        if (duration > Math.min(prevDuration, nextDuration)) {
             return false;
         }
 
         List<MaterialObserver> otherObservers = new ArrayList<>();
-        for (int i = 0; i < material1.getObserverCount(); i++) {
-            MaterialObserver observer = material1.getObserver(i);
+        for (int i = 0; i < prevClip.getObserverCount(); i++) {
+            MaterialObserver observer = prevClip.getObserver(i);
             if (observer instanceof VideoTransitionMaterial) {
-                material1.delObserver(observer);
+                prevClip.delObserver(observer);
                 // Stepping back keeps the index on the observer that shifted into the removed
                 // slot. A join holds at most one transition.
                 i--;
@@ -311,23 +311,23 @@ public class VideoLayerMaterial extends CompositeMaterial implements MaterialObs
         }
 
         for (MaterialObserver observer : otherObservers) {
-            material1.delObserver(observer);
+            prevClip.delObserver(observer);
         }
 
         // The transition is re-added ahead of the other observers, so on a timing change it
         // updates before any observer that reads its duration.
-        material1.addObserver(vtm);//转场特效观察者第一个
+        prevClip.addObserver(vtm);//转场特效观察者第一个
 
         for (MaterialObserver observer : otherObservers) {
-            material1.addObserver(observer);
+            prevClip.addObserver(observer);
         }
 
         //移动
-        vtm.move(material1.getEndTime() - vtm.getDuration() - vtm.getStartTime());
+        vtm.move(prevClip.getEndTime() - vtm.getDuration() - vtm.getStartTime());
 
         // The transition is moved to end with the first clip. An end of 5000, a duration of 500
         // and a start of 4200 give move(300), which places it at 4500..5000.
-        material1.notifyUpdateMaterial(MaterialChange.TIMING_CHANGE);//使得观察者更新
+        prevClip.notifyUpdateMaterial(MaterialChange.TIMING_CHANGE);//使得观察者更新
 
         return true;
     }
