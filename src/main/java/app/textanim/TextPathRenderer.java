@@ -102,8 +102,8 @@ public class TextPathRenderer extends MaterialLayer {
         material.setHeight(adjustHeight);
     }
 
-    private  void applyTexture(TextPaint fillPaint, Bitmap bitmap1) {
-        if (bitmap1 == null) {
+    private  void applyTexture(TextPaint fillPaint, Bitmap bitmap) {
+        if (bitmap == null) {
             return;
         }
         String strText = material.getText().toString().trim();
@@ -111,8 +111,8 @@ public class TextPathRenderer extends MaterialLayer {
             String s = String.valueOf(strText.charAt(i));
                 fillPaint.getTextBounds(s, 0, 1, textBounds);
                 float textHeight = textBounds.height();
-                float bitmapHeight = bitmap1.getHeight();
-                Shader textShader = new BitmapShader(bitmap1, Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
+                float bitmapHeight = bitmap.getHeight();
+                Shader textShader = new BitmapShader(bitmap, Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
                 shaderMatrix.reset();
                 // Scales the bitmap to glyph height: a 200px bitmap for a 40px glyph gives 0.2.
                 float ratio = textHeight / bitmapHeight;
