@@ -492,10 +492,10 @@ public class VideoRecorder {
         // Build a timestamped filename.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US);
         Date curDate = new Date(System.currentTimeMillis());
-        String str = formatter.format(curDate);
+        String timestamp = formatter.format(curDate);
         String movieIndex = "video_";
         String nameEnd = ".mp4";
-        String fileName = movieIndex + str + nameEnd;
+        String fileName = movieIndex + timestamp + nameEnd;
 
         // On API 30+ the output is a MediaStore content URI. outputPath only mirrors its expected
         // location under Movies.
@@ -578,7 +578,7 @@ public class VideoRecorder {
 
     public void start2(CodingListener listener) {
         // Forces the preview to a square of squareSize on both axes.
-        PreviewSizeManager.SizeStrategy listener2 = new PreviewSizeManager.SizeStrategy() {
+        PreviewSizeManager.SizeStrategy squareStrategy = new PreviewSizeManager.SizeStrategy() {
 
             @Override
             public Point getSize() {
@@ -586,14 +586,14 @@ public class VideoRecorder {
             }
 
             @Override
-            public void adjustSize(String str, Point point) {
-                point.x = squareSize;
-                point.y = squareSize;
+            public void adjustSize(String path, Point size) {
+                size.x = squareSize;
+                size.y = squareSize;
             }
 
         };
 
-        startWithSizeHandler(listener, listener2);
+        startWithSizeHandler(listener, squareStrategy);
     }
 
     public void startWithSizeHandler(CodingListener listener, PreviewSizeManager.SizeStrategy sizeHandler) {
