@@ -38,9 +38,10 @@ public class ReverseVideoWriter extends VideoReverse {
     private Thread writerThread;
 
     /**
-     * Cleared by cancelCoding() and release(); every producer and writer loop stops once it is false.
+     * Cleared by cancelCoding(), release() and a failed encoder prepare; every producer and writer
+     * loop stops once it is false.
      */
-    boolean running = true;
+    volatile boolean running = true;
     /**
      * Capacity 1 means put() blocks until the writer has taken the previous packet, so at most one
      * rendered bitmap waits in memory.
