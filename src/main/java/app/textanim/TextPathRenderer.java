@@ -164,6 +164,7 @@ public class TextPathRenderer extends MaterialLayer {
         strokePaint.setTextSkewX(material.isIncline() ? -0.25f : 0);
         strokePaint.setFakeBoldText(material.isBold());
         strokePaint.setStrokeWidth(material.getBorderWidth());
+        strokePaint.setTextSize(material.getTextSize());
 
 
         Bitmap borderBitmap = material.getBorderBitmap();
@@ -174,7 +175,6 @@ public class TextPathRenderer extends MaterialLayer {
             strokePaint.setColor(material.getBorderColor());
         }
 
-        strokePaint.setTextSize(material.getTextSize());
         strokePaint.setLetterSpacing(material.getLetterSpacing() + baseSpacing);
         strokePaint.setTypeface(material.getFont());
         strokePaint.setAlpha(material.getBorderAlpha());
