@@ -142,7 +142,9 @@ public abstract class CompositeMaterial extends Material {
         if (mat.getParent() != null) {
             return false;
         }
-        materials.add(mat);
+        synchronized (materialsLock) {
+            materials.add(mat);
+        }
         mat.setNodeFace(mat);
         mat.setParent(this);
         notifyUpdateMaterialCount();
@@ -361,7 +363,9 @@ public abstract class CompositeMaterial extends Material {
                 return false;
         }
         List<Material> items = Arrays.asList(child);
-        children.addAll(items);
+        synchronized (childrenLock) {
+            children.addAll(items);
+        }
         for (Material item : items) {
             item.setNodeFace(item);
             item.setParent(this);
@@ -376,7 +380,9 @@ public abstract class CompositeMaterial extends Material {
             if (material.getParent() != null)
                 return false;
         }
-        materials.addAll(Arrays.asList(mats));
+        synchronized (materialsLock) {
+            materials.addAll(Arrays.asList(mats));
+        }
         for (Material material : mats) {
             material.setNodeFace(material);
             material.setParent(this);
@@ -395,7 +401,9 @@ public abstract class CompositeMaterial extends Material {
         if (i < 0 || i > materials.size()) {
             return false;
         }
-        materials.add(i, mats);
+        synchronized (materialsLock) {
+            materials.add(i, mats);
+        }
         mats.setNodeFace(mats);
         mats.setParent(this);
         notifyUpdateMaterialCount();
@@ -412,7 +420,9 @@ public abstract class CompositeMaterial extends Material {
         if (i < 0 || i > children.size()) {
             return false;
         }
-        children.add(i, child);
+        synchronized (childrenLock) {
+            children.add(i, child);
+        }
         child.setNodeFace(child);
         child.setParent(this);
         notifyUpdateChildCount();
@@ -427,7 +437,9 @@ public abstract class CompositeMaterial extends Material {
         }
         List<Material> items = Arrays.asList(mats);
         if (i >= 0 && i <= materials.size()) {
-            materials.addAll(i, items);
+            synchronized (materialsLock) {
+                materials.addAll(i, items);
+            }
             for (Material item : items) {
                 item.setNodeFace(item);
                 item.setParent(this);
@@ -446,7 +458,9 @@ public abstract class CompositeMaterial extends Material {
         }
         List<Material> items = Arrays.asList(child);
         if (i >= 0 && i <= children.size()) {
-            children.addAll(i, items);
+            synchronized (childrenLock) {
+                children.addAll(i, items);
+            }
             for (Material item : items) {
                 item.setNodeFace(item);
                 item.setParent(this);
