@@ -71,8 +71,8 @@ public class PathTrackPainter extends BaseTrack {
             if (Float.isNaN(offY) || Math.abs(offY) > 10000000) {
                 offY = 0f;
             }
-            // Rebuilds only on a change. basePath is copied so the untransformed original stays
-            // available for later scales.
+            // Rebuilds when missing or on a change. basePath is copied so the untransformed
+            // original stays available for later scales.
             if (scaledPath == null || scale != scaleX || offX != offsetX || offY != offsetY) {
                 scaleX = scale;
                 offsetX = offX;

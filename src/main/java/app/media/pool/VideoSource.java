@@ -258,7 +258,7 @@ public class VideoSource extends GlMediaSource implements FFSourceControl {
                     || frameBuffers[2] == null)
                 return;
 
-            // A failed read leaves this frame as it was, and decoding goes on.
+            // A failed read may leave this frame partly filled, and decoding goes on.
             try {
                 g.readFrameYuv(frameBuffers);
             } catch (RuntimeException e) {

@@ -751,9 +751,10 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
 				MediaItemInfoHolder srcBean		= SelectMediaAdapter.videoManageSelect.get(srcPosition);
 				MediaItemInfoHolder targetBean	= SelectMediaAdapter.videoManageSelect.get(targetPosition);
 
-				// Selection type 2 maps to page 0 and every other type to page 1, because (type ==
-				// 2 ? 1 : 0) ^ 1 flips the bit. For example, type 2 gives 1 ^ 1 = 0, and type 1
-				// gives 0 ^ 1 = 1. Only those two pages get a redraw for the swapped pair.
+				// AI photo mode has only page 0. Otherwise selection type 2 maps to page 0 and every
+				// other type to page 1, because (type == 2 ? 1 : 0) ^ 1 flips the bit. For example,
+				// type 2 gives 1 ^ 1 = 0, and type 1 gives 0 ^ 1 = 1. Only those two pages get a
+				// redraw for the swapped pair.
 				int srcIndex = isAIPhoto() ? 0 : (srcBean.getType() == 2 ? 1 : 0)^1;
 				int srcBeanIndex = fragmentsList.get(srcIndex).getMediaBeanList().indexOf(srcBean);
 

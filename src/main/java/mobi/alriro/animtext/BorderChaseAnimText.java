@@ -50,7 +50,7 @@ public class BorderChaseAnimText extends AnimText {
     @Override
     protected void onBuilderStartAnimation(CharAnim charAnim, int index) {
         // The border colour moves to blue over 300 ms, starting at 1000 plus the stagger. For
-        // example, the third char of a first build starts at 1200.
+        // example, the third char of each build starts at 1200.
         ObjectAnimator objectAnimator = ObjectAnimator.ofInt(charAnim, "borderColor", Color.BLUE);
         objectAnimator.setEvaluator(new ArgbEvaluator());
         objectAnimator.setDuration(300);

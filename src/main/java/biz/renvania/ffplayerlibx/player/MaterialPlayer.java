@@ -211,8 +211,8 @@ public class MaterialPlayer {
      * 暂停播放
      */
     public void pause() {
-        // Pausing stops the clock, clears the stall state and frees the preloaded parts on the
-        // preload thread.
+        // Pausing stops the clock, clears the stall state and frees the preloaded parts not on
+        // screen on the preload thread.
         if (timeThread != null) {
             timeThread.pause();
         }

@@ -526,7 +526,7 @@ public class MediaListFragment extends LazyLoadFragment {
             }
             disposeTack.execute(() -> {
                 // Runs on the BackgroundExecutor. The holders are built in a local list and
-                // appended in one addAll.
+                // appended in one addAll in the posted UI update.
                 MediaFolderBean selectFolder = mediaFolderBean;
                 List<MediaItemInfo> medias = new ArrayList<>();
                 List<MediaItemInfoHolder> mediaHolders = new ArrayList<>();

@@ -122,9 +122,9 @@ public abstract class VideoReverse implements Renderable {
     }
 
     /**
-     * Scales the source uniformly so its width fits outputWidth, swapping axes for rotated
-     * sources, then rounds each side down to even. Example: 1920x1080 at orientation 0 with
-     * outputWidth 720 gives scale 0.375, so 720x405 becomes 720x404. The same source at
+     * Scales the source uniformly so its width fits outputWidth, swapping axes for sources
+     * rotated 90 or 270, then rounds each side down to even. Example: 1920x1080 at orientation 0
+     * with outputWidth 720 gives scale 0.375, so 720x405 becomes 720x404. The same source at
      * orientation 90 gives scale 0.667, so 720x1280. Needs outputWidth from startCoding().
      */
     private void computeViewSize() {

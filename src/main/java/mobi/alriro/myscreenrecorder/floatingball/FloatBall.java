@@ -308,7 +308,7 @@ public class FloatBall {
                     if (floatView != null) {
                         try {
                             // updateViewLayout throws if floatView is not attached to the window
-                            // manager, which is the case after removal or a failed addView.
+                            // manager; removal and a failed addView set it to null.
                             windowManager.updateViewLayout(floatView, ballParams);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -515,7 +515,7 @@ public abstract class AbstractTrackView extends TrackItem {
     @Override
     public void setSelect(boolean select) {
         // Selecting sets the flag at once, but deselecting leaves it set until the animation ends,
-        // so the track keeps its selected look for those 300 ms.
+        // so the track keeps its selected look, fading out, for those 300 ms.
         if (this.isSelect == select)
             return;
         if (select) {

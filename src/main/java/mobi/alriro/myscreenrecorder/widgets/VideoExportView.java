@@ -103,7 +103,7 @@ public class VideoExportView extends FrameLayout {
      * 根据当前选择的分辨率更新输出配置
      */
     private void applyResolution(IndicatorSeekBar seekBar) {
-        // This is null until the background load has filled it, so early touches are ignored.
+        // This is null until the background load's result is posted, so early touches are ignored.
         if (resolutions == null) {
             return;
         }
