@@ -36,7 +36,7 @@ public class VideoCodec extends BaseFilterRenderer {
     private SurfaceTexture surfaceTexture;
     private int textureId;
 
-    CodingListener listener3;
+    CodingListener codingListener;
 
     public static class CodingFrame {
 
@@ -47,7 +47,7 @@ public class VideoCodec extends BaseFilterRenderer {
     }
 
     private VideoSource currentSource;
-    private VideoPart currentPart3;
+    private VideoPart currentVideoPart;
     private boolean sourceChanged;
     /**
      * Created on the constructing thread, so listener callbacks posted here run on that thread's
@@ -85,7 +85,7 @@ public class VideoCodec extends BaseFilterRenderer {
         timeline.createOutputFile();
         yuvFilter=new GPUImageYUV420PFilter(GLES20.GL_TEXTURE5,GLES20.GL_TEXTURE6,GLES20.GL_TEXTURE7,5,6,7);
 
-        currentPart3=timeline.getVideoPart(0);
+        currentVideoPart=timeline.getVideoPart(0);
         FrameSize frameSize=timeline.getResolution();
         float radio=timeline.getVideoScale();
         // The short side is kept and the long side is scaled by the ratio, for example short side
@@ -143,7 +143,7 @@ public class VideoCodec extends BaseFilterRenderer {
                 }
             }
         }
-        currentSource=currentPart3.getVideoSource();
+        currentSource=currentVideoPart.getVideoSource();
         frameRate=currentSource.getFrameRate();
         // Milliseconds per frame, for example 30 fps → 33.33 ms.
         frameDuration=1000.0/frameRate;
@@ -294,11 +294,11 @@ public class VideoCodec extends BaseFilterRenderer {
     }
 
     private void postError(){
-        if(listener3!=null) {
+        if(codingListener!=null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener3.onError();
+                    codingListener.onError();
                 }
             });
         }
@@ -318,7 +318,7 @@ public class VideoCodec extends BaseFilterRenderer {
                 if (audioPart.contains(timestampUs/1000)) {//包含
                     audioPart.syncAudioVolume();
                     audioPart.syncAudioSpeed();
-                    audioPart.syncMainMaxAudio(currentPart3);
+                    audioPart.syncMainMaxAudio(currentVideoPart);
                     AudioSource audioSource = audioPart.getAudioSource();
                     // Sources already attached that cover this time are kept; sources covering it
                     // that were not attached are added. Whatever is left in the list is detached
@@ -334,8 +334,8 @@ public class VideoCodec extends BaseFilterRenderer {
                 currentSource.removeAudioSource(removeSource);
             }
 
-            currentPart3.syncAudioVolume();
-            currentPart3.syncAudioSpeed();
+            currentVideoPart.syncAudioVolume();
+            currentVideoPart.syncAudioSpeed();
 
             currentSource.prepareAudioMix();
 
@@ -347,7 +347,7 @@ public class VideoCodec extends BaseFilterRenderer {
                     audioPart.seekAudioByTime(timestampUs / 1000);
                 }
             }
-            currentPart3.seekAudioByTime(timestampUs/1000);
+            currentVideoPart.seekAudioByTime(timestampUs/1000);
 
             // The source's audio is restarted only on the first pass after the source changed.
             if(currentSource !=lastSource){
@@ -356,7 +356,7 @@ public class VideoCodec extends BaseFilterRenderer {
             lastSource =currentSource;
             // A status change clears and restarts the source's audio here, on the coding thread,
             // before more audio is read from it.
-            if(currentPart3.checkAudioStatusChanges()){//状态有改变
+            if(currentVideoPart.checkAudioStatusChanges()){//状态有改变
                 currentSource.clearAudioBuffer();
                 currentSource.restartAudio();
             }
@@ -373,18 +373,18 @@ public class VideoCodec extends BaseFilterRenderer {
     private void updatePlayerSize() {
         if(listener!=null) {
             listener.setVideoSize(currentSource.getVideoWidth(), currentSource.getVideoHeight(), canvasWidth, canvasHeight,
-                    currentPart3.getVideoSource().getVideoRotate(),currentPart3.getRotate(),
-                    currentPart3.isMirror(),currentPart3.isFlip());
+                    currentVideoPart.getVideoSource().getVideoRotate(),currentVideoPart.getRotate(),
+                    currentVideoPart.isMirror(),currentVideoPart.isFlip());
         }
     }
 
     private void codeVideo(){
 
-        if(listener3!=null) {
+        if(codingListener!=null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener3.start();
+                    codingListener.start();
                 }
             });
         }
@@ -404,7 +404,7 @@ public class VideoCodec extends BaseFilterRenderer {
                     SurfaceVideoSource source = (SurfaceVideoSource) currentSource;
                     boolean success = source.bindSurfaceTexture(surfaceTexture, textureId);
                     if (success){
-                        source.seekToFrame(currentPart3.getStartFrameIndex(), false);
+                        source.seekToFrame(currentVideoPart.getStartFrameIndex(), false);
                     } else {
                         // Binding failed, so the export goes on with CPU YUV frames for this
                         // source and the pixel buffer is rebuilt.
@@ -422,8 +422,8 @@ public class VideoCodec extends BaseFilterRenderer {
             }
         });
         pixelBuffer.setRenderer(renderer);
-        int videoWidth=currentPart3.getVideoWidth();
-        int videoHeight=currentPart3.getVideoHeight();
+        int videoWidth=currentVideoPart.getVideoWidth();
+        int videoHeight=currentVideoPart.getVideoHeight();
         if(timeline.getBackground() instanceof BlurBackgroundRes){
             listener.setBlurBackground(true);//背景是模糊
 
@@ -433,8 +433,8 @@ public class VideoCodec extends BaseFilterRenderer {
 
         }
         listener.setVideoSize(videoWidth,videoHeight,canvasWidth,canvasHeight,
-                currentPart3.getVideoSource().getVideoRotate()
-                ,currentPart3.getRotate(),currentPart3.isMirror(),currentPart3.isFlip());
+                currentVideoPart.getVideoSource().getVideoRotate()
+                ,currentVideoPart.getRotate(),currentVideoPart.isMirror(),currentVideoPart.isFlip());
         renderer.createSurfaceTexture();
         listener.useTextureInput();
         pixelBuffer.renderInBuffer();
@@ -443,15 +443,15 @@ public class VideoCodec extends BaseFilterRenderer {
 
         int frameCurrent=0;
         for(VideoPart videoPart:timeline.getVideoParts()){
-            VideoPart lastPart=currentPart3;//可能为null
+            VideoPart lastPart=currentVideoPart;//可能为null
 
-            currentPart3=videoPart;
+            currentVideoPart=videoPart;
             int index=timeline.indexOfVideoPart(videoPart);
             if(index>0){
                 VideoPart part=timeline.getVideoPart(index-1);
                 // A transition starts only when this part has a head transition and no earlier one
                 // is still running. The previous part's end transition is what gets drawn.
-                if(currentPart3.getHeadTransition()!=null&&previousPart==null){
+                if(currentVideoPart.getHeadTransition()!=null&&previousPart==null){
                     previousPart=part;
                     Transition transition=previousPart.getEndTransition();
                     if(transition!=null){//头中间的添加转场
@@ -460,8 +460,8 @@ public class VideoCodec extends BaseFilterRenderer {
                 }
             }
 
-            if(currentSource!=currentPart3.getVideoSource()) {
-                switchSource(currentPart3.getVideoSource());
+            if(currentSource!=currentVideoPart.getVideoSource()) {
+                switchSource(currentVideoPart.getVideoSource());
                 sourceChanged = true;
                 updatePlayerSize();//更新播放信息
                 if (useTexture) {
@@ -471,8 +471,8 @@ public class VideoCodec extends BaseFilterRenderer {
                 Log.i("MyData","codeing 4 ");
                 // On the same source the surface is recreated only when rotation, flip or mirror
                 // changed from the last part.
-                if(lastPart!=null&&(lastPart.getRotate()!= currentPart3.getRotate()|| lastPart.isFlip()!= currentPart3.isFlip()
-                || lastPart.isMirror()!= currentPart3.isMirror())){
+                if(lastPart!=null&&(lastPart.getRotate()!= currentVideoPart.getRotate()|| lastPart.isFlip()!= currentVideoPart.isFlip()
+                || lastPart.isMirror()!= currentVideoPart.isMirror())){
                     if(currentSource instanceof  SurfaceVideoSource){
                         ((SurfaceVideoSource)currentSource).releaseSurface();
                     }
@@ -480,13 +480,13 @@ public class VideoCodec extends BaseFilterRenderer {
                     renderer.createSurfaceTexture();
                 }
             }
-            listener.setCropTransform(currentPart3.getScaleCrop(),
-                    currentPart3.getTranslateXCrop(),currentPart3.getTranslateYCrop(),
-                    currentPart3.getRotateZCrop(),currentPart3.getRotateXCrop(),
-                    currentPart3.getRotateYCrop());
+            listener.setCropTransform(currentVideoPart.getScaleCrop(),
+                    currentVideoPart.getTranslateXCrop(),currentVideoPart.getTranslateYCrop(),
+                    currentVideoPart.getRotateZCrop(),currentVideoPart.getRotateXCrop(),
+                    currentVideoPart.getRotateYCrop());
             listener.setVideoTransform(
-                    currentPart3.getTranslateXVideo(),currentPart3.getTranslateYVideo(),
-                    currentPart3.getScaleVideo(),currentPart3.getRotateVideo());
+                    currentVideoPart.getTranslateXVideo(),currentVideoPart.getTranslateYVideo(),
+                    currentVideoPart.getScaleVideo(),currentVideoPart.getRotateVideo());
             listener.updateCropMatrix();
             listener.updateVideoMatrix();
             // Forcing one render applies the new crop and video matrices before the first frame of
@@ -494,15 +494,15 @@ public class VideoCodec extends BaseFilterRenderer {
             listener.setForceRender(true);
             pixelBuffer.renderInBuffer();
             listener.setForceRender(false);
-            setFilterGroup(currentPart3.getVideoPartFilters().getVideoFilter());//滤镜
+            setFilterGroup(currentVideoPart.getVideoPartFilters().getVideoFilter());//滤镜
 
-            frameDuration=currentPart3.getFrameWaitTime();//帧间隔
+            frameDuration=currentVideoPart.getFrameWaitTime();//帧间隔
 
             currentSource.seekVideoFrame(videoPart.getStartFrameIndex());
             currentSource.seekAudioFrame(videoPart.getStartFrameIndex());
             if(useTexture){
                 if(currentSource instanceof SurfaceVideoSource){
-                    ((SurfaceVideoSource)currentSource).seekAndRender(currentPart3.getStartFrameIndex(), true,
+                    ((SurfaceVideoSource)currentSource).seekAndRender(currentVideoPart.getStartFrameIndex(), true,
                             new SurfaceVideoSource.RenderCallback() {
                         @Override
                         public void onRender() {
@@ -519,7 +519,7 @@ public class VideoCodec extends BaseFilterRenderer {
 
             }
             int decodeFrames=timeline.getFrameCount();
-            int videoFrames=currentPart3.getFrameLength();
+            int videoFrames=currentVideoPart.getFrameLength();
             // The part's start time in whole ms; the audio sync targets are offsets from it.
             long frameTime=(long)playTime;
             timestampUs= Math.round(playTime * 1000);
@@ -545,10 +545,10 @@ public class VideoCodec extends BaseFilterRenderer {
                                         currentSource.getYuvLineSize(), yuvWidth, yuvHeight);
                             }
                     }
-                    Transition headTransition=currentPart3.getHeadTransition();
+                    Transition headTransition=currentVideoPart.getHeadTransition();
                     // Offset of this frame into the part in ms, compared with the transition
                     // duration.
-                    long currentDuration=Math.round(currentPart3.getFrameWaitTime()*a);
+                    long currentDuration=Math.round(currentVideoPart.getFrameWaitTime()*a);
                     if(headTransition!=null){
                         if(currentDuration<headTransition.getDuration()){//小于转场
                             if(previousPart!=null){
@@ -556,7 +556,7 @@ public class VideoCodec extends BaseFilterRenderer {
                                 if(previousSource instanceof SurfaceVideoSource){
                                     ((SurfaceVideoSource)previousSource).decodeFrame(previousPart.getEndFrameIndex()+a);
                                 }
-                                setTransitionTime((long)(currentPart3.getFrameWaitTime()*a));
+                                setTransitionTime((long)(currentVideoPart.getFrameWaitTime()*a));
                             }
                         }else {//进度大于转场
                             if(previousPart!=null){
@@ -579,14 +579,14 @@ public class VideoCodec extends BaseFilterRenderer {
                         }
                     }
                     if(videoPart.isUseAnimators()){
-                        currentPart3.setCurrentPlayTime((long) (currentPart3.getFrameWaitTime()*a));
-                        listener.setCropTransform(currentPart3.getScaleCrop(),
-                                currentPart3.getTranslateXCrop(), currentPart3.getTranslateYCrop(),
-                                currentPart3.getRotateZCrop(), currentPart3.getRotateXCrop(),
-                                currentPart3.getRotateYCrop());
+                        currentVideoPart.setCurrentPlayTime((long) (currentVideoPart.getFrameWaitTime()*a));
+                        listener.setCropTransform(currentVideoPart.getScaleCrop(),
+                                currentVideoPart.getTranslateXCrop(), currentVideoPart.getTranslateYCrop(),
+                                currentVideoPart.getRotateZCrop(), currentVideoPart.getRotateXCrop(),
+                                currentVideoPart.getRotateYCrop());
                         listener.setVideoTransform(
-                                currentPart3.getTranslateXVideo(), currentPart3.getTranslateYVideo(),
-                                currentPart3.getScaleVideo(), currentPart3.getRotateVideo());
+                                currentVideoPart.getTranslateXVideo(), currentVideoPart.getTranslateYVideo(),
+                                currentVideoPart.getScaleVideo(), currentVideoPart.getRotateVideo());
                         listener.updateCropMatrix();
                         listener.updateVideoMatrix();
 
@@ -605,17 +605,17 @@ public class VideoCodec extends BaseFilterRenderer {
                     // At a 30 fps part this runs every 300 × 33.3 = 10000 ms of video, plus once
                     // at the start of each part, with the target set to this frame's time.
                     if(a%300==0) {//同步音频
-                        syncAudioToTime(Math.round(frameTime+currentPart3.getFrameWaitTime()*a));
+                        syncAudioToTime(Math.round(frameTime+currentVideoPart.getFrameWaitTime()*a));
                     }
 
-                    if(listener3!=null){
+                    if(codingListener!=null){
                         final int finalFrameCurrent = frameCurrent;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // Progress in thousandths of all frames, for example 150 of 600 →
                                 // 250.
-                                listener3.codingProgress(Math.round((((float) finalFrameCurrent) / decodeFrames) * 1000));
+                                codingListener.codingProgress(Math.round((((float) finalFrameCurrent) / decodeFrames) * 1000));
                             }
                         });
                     }
@@ -631,7 +631,7 @@ public class VideoCodec extends BaseFilterRenderer {
             }
 
             try {
-                syncAudioToTime(Math.round((double)frameTime+currentPart3.getLengthInTime()));
+                syncAudioToTime(Math.round((double)frameTime+currentVideoPart.getLengthInTime()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -785,11 +785,11 @@ public class VideoCodec extends BaseFilterRenderer {
             }
         }else{
             //转码结束
-            if(listener3!=null) {
+            if(codingListener!=null) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        listener3.stop();
+                        codingListener.stop();
                     }
                 },3000);
             }
@@ -844,7 +844,7 @@ public class VideoCodec extends BaseFilterRenderer {
     private Thread feedThread;
     @Override
     public void startCoding(final CodingListener listener){
-        listener3=listener;
+        codingListener=listener;
         feedThread=new Thread(new Runnable() {
             boolean flagFirst =false;
             boolean flagSecond=false;
