@@ -635,10 +635,10 @@ public abstract class AbstractTrackView extends TrackItem {
     protected long transBorder;
     protected float leftBorder, rightBorder;
     protected Drawable leftThumb, rightThumb;
-    private SimpleDateFormat formatter0;
-    private SimpleDateFormat formatter1;
-    private final SimpleDateFormat formatter2;
-    private SimpleDateFormat formatter3;
+    private SimpleDateFormat secondsFormat;
+    private SimpleDateFormat paddedSecondsFormat;
+    private final SimpleDateFormat minutesSecondsFormat;
+    private SimpleDateFormat hoursMinutesSecondsFormat;
     protected float thumbLineHeight;
     private ThumbMoveListener thumbMoveListener;
 
@@ -733,17 +733,17 @@ public abstract class AbstractTrackView extends TrackItem {
         mobileTrackWidth = DensityUtil.toPx(context, mobileTrackWidth);
         videoShowTimeVideoWidth = DensityUtil.toPx(context, videoShowTimeVideoWidth);
 
-        formatter0 = new SimpleDateFormat("s", Locale.US);
-        formatter0.setTimeZone(TimeZone.getTimeZone("GMT+12:00"));
+        secondsFormat = new SimpleDateFormat("s", Locale.US);
+        secondsFormat.setTimeZone(TimeZone.getTimeZone("GMT+12:00"));
 
-        formatter1 = new SimpleDateFormat("ss", Locale.US);
-        formatter1.setTimeZone(TimeZone.getTimeZone("GMT+12:00"));
+        paddedSecondsFormat = new SimpleDateFormat("ss", Locale.US);
+        paddedSecondsFormat.setTimeZone(TimeZone.getTimeZone("GMT+12:00"));
 
-        formatter2 = new SimpleDateFormat("mm:ss", Locale.US);
-        formatter2.setTimeZone(TimeZone.getTimeZone("GMT+12:00"));
+        minutesSecondsFormat = new SimpleDateFormat("mm:ss", Locale.US);
+        minutesSecondsFormat.setTimeZone(TimeZone.getTimeZone("GMT+12:00"));
 
-        formatter3 = new SimpleDateFormat("H:mm:ss", Locale.US);
-        formatter3.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
+        hoursMinutesSecondsFormat = new SimpleDateFormat("H:mm:ss", Locale.US);
+        hoursMinutesSecondsFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
         leftStopThumbID = 2131689487;
         leftThumbID = 2131689488;
 
