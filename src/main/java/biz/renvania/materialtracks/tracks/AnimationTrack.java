@@ -45,7 +45,7 @@ public class AnimationTrack extends MaterialTrack {
 
     private boolean hasTransGap;
 
-    protected Context context2;
+    protected Context context;
     protected Paint textPaint;
 
     private int iconWidth;
@@ -65,34 +65,34 @@ public class AnimationTrack extends MaterialTrack {
 
         // Shortest animation length, enforced by changeStartTime and changeEndTime.
         minTimeSpan = 100;
-        context2 = TrackResources.context;
+        context = TrackResources.context;
 
         trackPaint.setColor(Color.parseColor("#7991DB"));
 
         textPaint = new Paint();
         textPaint.setTypeface(TrackResources.typeface);
         textPaint.setColor(Color.parseColor("#2E363C"));
-        textPaint.setTextSize(DensityUtil.dpToPx(context2, 11));
+        textPaint.setTextSize(DensityUtil.dpToPx(context, 11));
 
         clipRect = new RectF();
         tempRect = new Rect();
 
-        topIcon = context2.getResources().getDrawable(R.mipmap.img_new_text_edittop);
-        iconWidth = DensityUtil.dpToPx(context2, 14);
-        iconHeight = DensityUtil.dpToPx(context2, 14);
+        topIcon = context.getResources().getDrawable(R.mipmap.img_new_text_edittop);
+        iconWidth = DensityUtil.dpToPx(context, 14);
+        iconHeight = DensityUtil.dpToPx(context, 14);
 
-        trackHeight = DensityUtil.dpToPx(context2, 24);
-        rightPadding = leftPadding = DensityUtil.dpToPx(context2, 1);
-        thumbWidth = DensityUtil.dpToPx(context2, 12);
-        thumbHeight = DensityUtil.dpToPx(context2, 14);
-        cornerRadius = DensityUtil.dpToPx(context2, 8);
-        thumbCornerRadius = DensityUtil.dpToPx(context2, 8);
+        trackHeight = DensityUtil.dpToPx(context, 24);
+        rightPadding = leftPadding = DensityUtil.dpToPx(context, 1);
+        thumbWidth = DensityUtil.dpToPx(context, 12);
+        thumbHeight = DensityUtil.dpToPx(context, 14);
+        cornerRadius = DensityUtil.dpToPx(context, 8);
+        thumbCornerRadius = DensityUtil.dpToPx(context, 8);
 
         fadePaint.setColor(Color.parseColor("#ffffff"));
 
         isSmall = false;
 
-        transSpace = context2.getResources().getDimension(R.dimen.track_video_trans_space);
+        transSpace = context.getResources().getDimension(R.dimen.track_video_trans_space);
     }
 
     /**
@@ -254,10 +254,10 @@ public class AnimationTrack extends MaterialTrack {
         }
 
         // Touch areas reach 25dp outward, away from the body, but only 7dp inward and vertically.
-        float leftPaddingXS = DensityUtil.dpToPx(context2, 25);
-        float leftPaddingYS = DensityUtil.dpToPx(context2, 7);
-        float rightPaddingXS = DensityUtil.dpToPx(context2, 7);
-        float rightPaddingYS = DensityUtil.dpToPx(context2, 7);
+        float leftPaddingXS = DensityUtil.dpToPx(context, 25);
+        float leftPaddingYS = DensityUtil.dpToPx(context, 7);
+        float rightPaddingXS = DensityUtil.dpToPx(context, 7);
+        float rightPaddingYS = DensityUtil.dpToPx(context, 7);
 
         if (animType == AnimationMaterial.AnimationType.FREE
                 || animType == AnimationMaterial.AnimationType.OUT) {
@@ -334,9 +334,9 @@ public class AnimationTrack extends MaterialTrack {
                 trackPaint.setColor(Color.parseColor("#7991DB"));
             }
 
-            Material parent2 = part.getParent();
+            Material parent = part.getParent();
             // No vertical moving when the grandparent is a VideoLayerMaterial.
-            if (parent2 != null && (parent2.getParent() instanceof VideoLayerMaterial)) {
+            if (parent != null && (parent.getParent() instanceof VideoLayerMaterial)) {
                 isMoveVertical = false;
             }
 
@@ -470,16 +470,16 @@ public class AnimationTrack extends MaterialTrack {
     @Override
     protected void updateThumbState() {
         if (animType == AnimationMaterial.AnimationType.IN) {
-            rightThumbDrawable = context2.getResources().getDrawable(R.mipmap.anim_ctrl_in);
+            rightThumbDrawable = context.getResources().getDrawable(R.mipmap.anim_ctrl_in);
         }
 
         if (animType == AnimationMaterial.AnimationType.OUT) {
-            leftThumbDrawable = context2.getResources().getDrawable(R.mipmap.anim_ctrl_out);
+            leftThumbDrawable = context.getResources().getDrawable(R.mipmap.anim_ctrl_out);
         }
 
         if (animType == AnimationMaterial.AnimationType.FREE) {
-            leftThumbDrawable = context2.getResources().getDrawable(R.mipmap.anim_ctrl_free_l);
-            rightThumbDrawable = context2.getResources().getDrawable(R.mipmap.anim_ctrl_free_r);
+            leftThumbDrawable = context.getResources().getDrawable(R.mipmap.anim_ctrl_free_l);
+            rightThumbDrawable = context.getResources().getDrawable(R.mipmap.anim_ctrl_free_r);
         }
     }
 }
