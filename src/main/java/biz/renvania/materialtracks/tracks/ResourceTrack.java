@@ -35,7 +35,7 @@ public class ResourceTrack extends MaterialTrack {
 
     private String tipsText;
 
-    private Context context3;
+    private Context context;
     private Drawable iconDrawable;
 
     private int alpha = 255;
@@ -44,16 +44,16 @@ public class ResourceTrack extends MaterialTrack {
     public ResourceTrack() {
         // The context comes from TrackResources, which must already be set before a track is
         // built.
-        context3 = TrackResources.context;
+        context = TrackResources.context;
         trackPaint.setColor(Color.parseColor("#B595DD"));
         textPaint = new Paint();
         textPaint.setTypeface(TrackResources.typeface);
         textPaint.setColor(Color.parseColor("#ffffff"));
-        textPaint.setTextSize(DensityUtil.dp2px(context3, 11));
+        textPaint.setTextSize(DensityUtil.dp2px(context, 11));
 
         iconRect = new Rect();
         clipRect = new RectF();
-        iconDrawable = context3.getResources().getDrawable(R.mipmap.img_effect_edittop);
+        iconDrawable = context.getResources().getDrawable(R.mipmap.img_effect_edittop);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class ResourceTrack extends MaterialTrack {
         if (iconDrawable != null) {
             iconDrawable.setAlpha(alpha);
             // leftClipOffset keeps the icon in view when the track's left side is clipped.
-            float x = trackRect.left + DensityUtil.dp2px(context3, 7) + leftClipOffset;
+            float x = trackRect.left + DensityUtil.dp2px(context, 7) + leftClipOffset;
             float y = trackRect.top + (location.height() - iconHeight) / 2;
             iconRect.set((int) x, (int) y, (int) x + iconWidth, (int) y + iconHeight);
 
@@ -117,9 +117,9 @@ public class ResourceTrack extends MaterialTrack {
         if (tipsText != null) {
             Rect rect = new Rect();
             textPaint.getTextBounds(tipsText, 0, tipsText.length(), rect);
-            float tx = trackRect.left + leftClipOffset - rect.left + DensityUtil.dp2px(context3, 26);
+            float tx = trackRect.left + leftClipOffset - rect.left + DensityUtil.dp2px(context, 26);
             float ty = trackRect.top + (trackRect.height() - rect.height()) / 2 - rect.top
-                    + DensityUtil.dp2px(context3, 2);// the magic number is made for center
+                    + DensityUtil.dp2px(context, 2);// the magic number is made for center
             textPaint.setAlpha(alpha);
             canvas.drawText(tipsText, tx, ty, textPaint);
         }
@@ -137,7 +137,7 @@ public class ResourceTrack extends MaterialTrack {
     @Override
     protected void refreshLayout() {
         super.refreshLayout();
-        float x = trackRect.left + DensityUtil.dp2px(context3, 7) + leftClipOffset;
+        float x = trackRect.left + DensityUtil.dp2px(context, 7) + leftClipOffset;
         float y = trackRect.top + (trackRect.height() - iconHeight) / 2;
         iconRect.set((int) x, (int) y, (int) x + iconWidth, (int) y + iconHeight);
     }
@@ -154,8 +154,8 @@ public class ResourceTrack extends MaterialTrack {
 
         WBManager wbManager = TrackResources.wbManager;
         // Icon size is only set here, so before setPart the icon rect is empty.
-        iconWidth = DensityUtil.dp2px(context3, 12);
-        iconHeight = DensityUtil.dp2px(context3, 12);
+        iconWidth = DensityUtil.dp2px(context, 12);
+        iconHeight = DensityUtil.dp2px(context, 12);
         // Each branch scans the WBManager resources in order and takes the first match. With no
         // match, tipsText is left unchanged and no text is drawn if it is null.
         if (material instanceof BlendWrapperMaterial && material.getMediaPart() != null) {
