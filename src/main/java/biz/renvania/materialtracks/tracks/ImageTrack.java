@@ -44,7 +44,7 @@ public class ImageTrack extends MaterialTrack {
 
     protected Bitmap bitmap = null;
 
-    protected Context context4 = TrackResources.context;
+    protected Context context = TrackResources.context;
 
     private Paint dimPaint;
     private boolean outlineOnly;
@@ -53,7 +53,7 @@ public class ImageTrack extends MaterialTrack {
         trackPaint.setColor(Color.parseColor("#C68E8E"));
         srcRect = new RectF();
         dstRect = new RectF();
-        iconSize = DensityUtil.dpToPx(context4, 16);
+        iconSize = DensityUtil.dpToPx(context, 16);
         bitmapPaint = new Paint();
         dimPaint = new Paint();
         // Used instead of bitmapPaint when outlineOnly is set. setAlpha does not change it.
@@ -78,8 +78,8 @@ public class ImageTrack extends MaterialTrack {
         // bitmap at 48px gives h 96. With a 48px cap, w becomes 24.
         float h = (float) bitmap.getHeight() / bitmap.getWidth() * w;
 
-        if (h > trackHeight - DensityUtil.dpToPx(context4, 4)) {
-            h = trackHeight - DensityUtil.dpToPx(context4, 4);
+        if (h > trackHeight - DensityUtil.dpToPx(context, 4)) {
+            h = trackHeight - DensityUtil.dpToPx(context, 4);
             w = h * bitmap.getWidth() / bitmap.getHeight();
         }
 
@@ -87,7 +87,7 @@ public class ImageTrack extends MaterialTrack {
         // Clipped to the track so the bitmap never draws past a short track.
         canvas.clipRect(srcRect);
 
-        float l = trackRect.left + DensityUtil.dpToPx(context4, 8) + leftClipOffset;
+        float l = trackRect.left + DensityUtil.dpToPx(context, 8) + leftClipOffset;
         float t = trackRect.top + (location.height() - h) / 2;
         // Left and top are truncated to whole pixels; width and height are not.
         dstRect.set((int) l, (int) t, (int) l + w, (int) t + h);
@@ -131,7 +131,7 @@ public class ImageTrack extends MaterialTrack {
                         // RGB_565 is only a preference to save memory; the decode may still keep
                         // alpha.
                         RequestOptions options = new RequestOptions().format(DecodeFormat.PREFER_RGB_565);
-                        RequestBuilder<Bitmap> request = Glide.with(context4).asBitmap().load(url).apply(options)
+                        RequestBuilder<Bitmap> request = Glide.with(context).asBitmap().load(url).apply(options)
                                 .diskCacheStrategy(DiskCacheStrategy.ALL);
                         request.into(new CustomTarget<Bitmap>() {
                             @Override
