@@ -22,7 +22,7 @@ import app.material.wrapper.TextWrapperMaterial;
  */
 public class TextTrack extends MaterialTrack {
 
-    protected Context context5 = TrackResources.context;
+    protected Context context = TrackResources.context;
 
     protected Drawable icon;
     private Rect iconBounds;
@@ -40,12 +40,12 @@ public class TextTrack extends MaterialTrack {
         textPaint = new Paint();
         textPaint.setTypeface(TrackResources.typeface);
         textPaint.setColor(Color.parseColor("#ffffff"));
-        textPaint.setTextSize(DensityUtil.dpToPx(context5, 11));
+        textPaint.setTextSize(DensityUtil.dpToPx(context, 11));
         textRect = new RectF();
         iconBounds = new Rect();
-        icon = context5.getResources().getDrawable(R.mipmap.img_new_text_edittop);
-        iconWidth = DensityUtil.dpToPx(context5, 12);
-        iconHeight = DensityUtil.dpToPx(context5, 12);
+        icon = context.getResources().getDrawable(R.mipmap.img_new_text_edittop);
+        iconWidth = DensityUtil.dpToPx(context, 12);
+        iconHeight = DensityUtil.dpToPx(context, 12);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class TextTrack extends MaterialTrack {
 
         float oT = trackRect.top;
 
-        float oL = trackRect.left + DensityUtil.dpToPx(context5, 7) + leftClipOffset;
+        float oL = trackRect.left + DensityUtil.dpToPx(context, 7) + leftClipOffset;
         // Centres the icon vertically. Example: height 90, icon 36 gives top + 27.
         float t = oT + (location.height() - iconHeight) / 2;
         iconBounds.set((int) oL, (int) t, (int) oL + iconWidth, (int) t + iconHeight);
@@ -93,10 +93,10 @@ public class TextTrack extends MaterialTrack {
             textPaint.getTextBounds(text, 0, text.length(), rect);
             // Starts 24dp in, past the 12dp icon at 7dp; subtracting rect.left cancels the glyph's
             // left offset.
-            float l = trackRect.left - rect.left + DensityUtil.dpToPx(context5, 24) + leftClipOffset;
+            float l = trackRect.left - rect.left + DensityUtil.dpToPx(context, 24) + leftClipOffset;
             // Centres the text bounds; subtracting rect.top, which is negative above the baseline,
             // turns the top into a baseline. Example: bounds -24..6 give top + 30 + 24 + 2dp.
-            float tt = oT + (location.height() - rect.height()) / 2 - rect.top + DensityUtil.dpToPx(context5, 2);
+            float tt = oT + (location.height() - rect.height()) / 2 - rect.top + DensityUtil.dpToPx(context, 2);
 
             textPaint.setAlpha(selected ? 100 : alpha);
             canvas.drawText(text, l, tt, textPaint);
