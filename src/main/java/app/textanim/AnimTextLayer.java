@@ -99,18 +99,18 @@ public class AnimTextLayer extends MaterialLayer {
         // Sets layoutRect, so it must run before the rects are read and before updateMaterialSize,
         // updateOffset and buildCharAnims.
         applyDrawerStyle();
-        Rect[] rectArray1 = drawer.getDrawTextRects();
-        Rect[] rectArray = drawer.getBoundsTextRects();
+        Rect[] drawRects = drawer.getDrawTextRects();
+        Rect[] boundsRects = drawer.getBoundsTextRects();
 
         // 用字符刷新layer
         List<CharSequence> charSequences = new ArrayList<>();
         // A positive limit keeps trailing empty strings, so "ab\n" yields ["ab", ""] and empty
         // lines are not dropped.
         String[] lines = text.split("\n", text.length());
-        for (String str : lines) {
+        for (String line : lines) {
             // Newline characters never enter this list. buildCharAnims pairs the list with the
             // rects by index.
-            List<CharSequence> words = Arrays.asList(TextDrawer.StringToArray(str));
+            List<CharSequence> words = Arrays.asList(TextDrawer.StringToArray(line));
             charSequences.addAll(words);
         }
         // 根据layoutRect更新material数据
@@ -119,7 +119,7 @@ public class AnimTextLayer extends MaterialLayer {
         updateOffset();
         // 刷新本地material
         material.refreshShape();
-        buildCharAnims(rectArray1, charSequences, rectArray);
+        buildCharAnims(drawRects, charSequences, boundsRects);
     }
 
     private void updateMaterialSize() {
@@ -175,8 +175,8 @@ public class AnimTextLayer extends MaterialLayer {
 
         List<CharSequence> charList = new ArrayList<>();
         String[] lines = text.split("\n", text.length());
-        for (String str : lines) {
-            List<CharSequence> words = Arrays.asList(TextDrawer.StringToArray(str));
+        for (String line : lines) {
+            List<CharSequence> words = Arrays.asList(TextDrawer.StringToArray(line));
             charList.addAll(words);
         }
         // buildCharAnims reads only layoutRect, not the material size, so it may run before
@@ -608,9 +608,9 @@ public class AnimTextLayer extends MaterialLayer {
         // The longest line is chosen by character count, then measured with getTextBounds at the
         // material size and font.
         String maxLine = null;
-        for (String str : lines) {
-            if (maxLine == null || maxLine.length() < str.length()) {
-                maxLine = str;
+        for (String line : lines) {
+            if (maxLine == null || maxLine.length() < line.length()) {
+                maxLine = line;
             }
         }
 
