@@ -411,6 +411,11 @@ public class EditVideoActivityTest {
         // Fingers turned by 30 degrees about their middle.
         twoFingers(touch, cx, cy, 40, 0, (float) (40 * Math.cos(Math.PI / 6)), (float) (40 * Math.sin(Math.PI / 6)));
         assertEquals(30, clip.getTransform().getRotation(), 1f);
+        // Turned on to just short of 90 degrees, then nudged slowly: the clip snaps onto the mark.
+        double a0 = Math.toRadians(clip.getTransform().getRotation()), a1 = Math.toRadians(89.3), a2 = Math.toRadians(89.6);
+        twoFingers(touch, cx, cy, (float) (40 * Math.cos(a0)), (float) (40 * Math.sin(a0)), (float) (40 * Math.cos(a1)), (float) (40 * Math.sin(a1)));
+        twoFingers(touch, cx, cy, (float) (40 * Math.cos(a1)), (float) (40 * Math.sin(a1)), (float) (40 * Math.cos(a2)), (float) (40 * Math.sin(a2)));
+        assertEquals(90, clip.getTransform().getRotation(), 0.01f);
     }
 
     @Test
