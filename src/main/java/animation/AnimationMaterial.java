@@ -252,23 +252,23 @@ public class AnimationMaterial extends CompositeMaterial
                         }
                     }
                     float amount = keyJson.isNull("CurveValueRange")?0f:(float) keyJson.getDouble("CurveValueRange");
-                    Path path0 = null;
+                    Path curvePath = null;
                     if(!keyJson.isNull("CurvePath")){
                         String temp = keyJson.getString("CurvePath");
                         PathAssetLoader loader = new PathAssetLoader(GlobalConfig.context,path+"/"+temp);
                         loader.load();
-                        path0 = loader.getPath();
+                        curvePath = loader.getPath();
                         float pw = loader.getWidth();
                         float ph = loader.getHeight();
                         Matrix matrix = new Matrix();
                         // Normalizes the curve to unit size. With a 200×100 asset, point (100, 50)
                         // becomes (0.5, 0.5).
                         matrix.postScale(1/pw,1/ph);
-                        Path path1 = new Path();
-                        path1.addPath(path0,matrix);
-                        path0 = path1;
+                        Path normalizedPath = new Path();
+                        normalizedPath.addPath(curvePath,matrix);
+                        curvePath = normalizedPath;
                     }
-                    PathKeyframe keyframe = new PathKeyframe(path0,keyType);
+                    PathKeyframe keyframe = new PathKeyframe(curvePath,keyType);
                     keyframe.setStartTime(startTime);
                     keyframe.setEndTime(endTime);
                     keyframe.setAmount(amount);
