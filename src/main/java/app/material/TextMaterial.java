@@ -1196,13 +1196,13 @@ public class TextMaterial extends CompositeMaterial {
         target.setBorderBitmap(getBorderBitmap());
         target.setLabelBitmap(getLabelBitmap());
 
-        List layerStyles1 = getLayerStyles();
-        if (layerStyles1 != null) {
+        List layerStyles = getLayerStyles();
+        if (layerStyles != null) {
             List textLayerStyles = new ArrayList();
-            for (int i = 0; i < layerStyles1.size(); i++) {
+            for (int i = 0; i < layerStyles.size(); i++) {
                 // Each style is copied so the clone does not share style objects with this
                 // material.
-                StandardTextLayerStyle layerStyle = (StandardTextLayerStyle) layerStyles1.get(i);
+                StandardTextLayerStyle layerStyle = (StandardTextLayerStyle) layerStyles.get(i);
                 textLayerStyles.add((layerStyle).copy());
             }
             target.setTextLayerStyles(textLayerStyles);
@@ -1372,11 +1372,11 @@ public class TextMaterial extends CompositeMaterial {
         meo.setBorderTextureName(getBorderTextureName());
         meo.setLabelTextureName(getLabelTextureName());
 
-        List layerStyles1 = getLayerStyles();
-        if (layerStyles1 != null) {
+        List layerStyles = getLayerStyles();
+        if (layerStyles != null) {
             List<TextLayerStyle> textLayerStyles = new ArrayList<>();
-            for (int i = 0; i < layerStyles1.size(); i++) {
-                StandardTextLayerStyle layerStyle = (StandardTextLayerStyle) layerStyles1.get(i);
+            for (int i = 0; i < layerStyles.size(); i++) {
+                StandardTextLayerStyle layerStyle = (StandardTextLayerStyle) layerStyles.get(i);
                 textLayerStyles.add(layerStyle.createMemento());
             }
             meo.setTextLayerStyles(textLayerStyles);
