@@ -108,11 +108,11 @@ public class BitrateDialog extends Dialog {
         public View getView(final int i, View view, ViewGroup viewGroup) {
             // A new row is inflated on every call, ignoring convertView, and its listener is bound
             // to position i.
-            View view1 = LayoutInflater.from(context).inflate(R.layout.cell_resolution_select, null);
-            TextView tv = view1.findViewById(R.id.text);
-            ImageView img_select = view1.findViewById(R.id.img_select);
-            view1.setOnClickListener((view2) -> {
-                selectItem(i, view2);
+            View row = LayoutInflater.from(context).inflate(R.layout.cell_resolution_select, null);
+            TextView tv = row.findViewById(R.id.text);
+            ImageView img_select = row.findViewById(R.id.img_select);
+            row.setOnClickListener((v) -> {
+                selectItem(i, v);
             });
             tv.setText(((BitrateItem) items.get(i)).bitrate + "Mbps");
             tv.setTypeface(MyScreenRecorderApplication.TextFont);
@@ -123,7 +123,7 @@ public class BitrateDialog extends Dialog {
                 tv.setTextColor(Color.parseColor("#666666"));
                 img_select.setImageResource(R.mipmap.proportion_unchecked);
             }
-            return view1;
+            return row;
         }
 
         /**
