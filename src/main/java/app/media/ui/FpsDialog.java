@@ -107,11 +107,11 @@ public class FpsDialog extends Dialog {
         public View getView(final int i, View view, ViewGroup viewGroup) {
             // This uses the resolution row layout and inflates a new view on every call, ignoring
             // convertView.
-            View view1 = LayoutInflater.from(context).inflate(R.layout.cell_resolution_select, null);
-            TextView tv = view1.findViewById(R.id.text);
-            ImageView img_select = view1.findViewById(R.id.img_select);
-            view1.setOnClickListener((view2) -> {
-                selectItem(i, view2);
+            View row = LayoutInflater.from(context).inflate(R.layout.cell_resolution_select, null);
+            TextView tv = row.findViewById(R.id.text);
+            ImageView img_select = row.findViewById(R.id.img_select);
+            row.setOnClickListener((v) -> {
+                selectItem(i, v);
             });
             tv.setText(((FpsItem) items.get(i)).fps + "FPS");
             tv.setTypeface(MyScreenRecorderApplication.TextFont);
@@ -122,7 +122,7 @@ public class FpsDialog extends Dialog {
                 tv.setTextColor(Color.parseColor("#666666"));
                 img_select.setImageResource(R.mipmap.proportion_unchecked);
             }
-            return view1;
+            return row;
         }
 
         /**
