@@ -127,11 +127,11 @@ public class ResolutionDialog2 extends Dialog {
         public View getView(final int i, View view, ViewGroup viewGroup) {
             // A new row is inflated on every call and convertView is ignored. Each row gets its
             // own listener bound to position i.
-            View view1 = LayoutInflater.from(context).inflate(R.layout.cell_resolution_select, null);
-            TextView tv = view1.findViewById(R.id.text);
-            ImageView img_select = view1.findViewById(R.id.img_select);
-            view1.setOnClickListener((view2) -> {
-                selectItem(i, view2);
+            View row = LayoutInflater.from(context).inflate(R.layout.cell_resolution_select, null);
+            TextView tv = row.findViewById(R.id.text);
+            ImageView img_select = row.findViewById(R.id.img_select);
+            row.setOnClickListener((v) -> {
+                selectItem(i, v);
             });
             tv.setText(((ResolutionDialog.ResolutionOption) items.get(i)).resolution.shortSide + "P");
             tv.setTypeface(MyScreenRecorderApplication.TextFont);
@@ -142,7 +142,7 @@ public class ResolutionDialog2 extends Dialog {
                 tv.setTextColor(Color.parseColor("#666666"));
                 img_select.setImageResource(R.mipmap.proportion_unchecked);
             }
-            return view1;
+            return row;
         }
 
         /**
