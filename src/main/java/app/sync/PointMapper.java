@@ -95,9 +95,9 @@ public class PointMapper {
         matrix.postTranslate(1000.0F, 1000.0F);
         matrix.mapPoints(fs);
         float sizeRatio = (float) size / 2000.0F;
-        Matrix matrix2 = new Matrix();
-        matrix2.setScale(sizeRatio, sizeRatio);
-        matrix2.mapPoints(fs);
+        Matrix scaleMatrix = new Matrix();
+        scaleMatrix.setScale(sizeRatio, sizeRatio);
+        scaleMatrix.mapPoints(fs);
         return new Vertex2d(fs[0], fs[1]);
     }
 
