@@ -109,7 +109,7 @@ public class KeyframeBuilder extends DefaultMaterialVisitor {
 
         ShapeStyle shapeStyle = shapeDecor.getShapeStyle();
         if (shapeStyle != null) {
-            StateStore stateStore1 = new StateStore(options.getPlayTime());
+            StateStore rectStateStore = new StateStore(options.getPlayTime());
             List<MediaRect> rectList = shapeStyle.getRectList();
             for (MediaRect mediaRect : rectList) {
                 // Rect states are named by list position, e.g. the third rect becomes
@@ -117,11 +117,11 @@ public class KeyframeBuilder extends DefaultMaterialVisitor {
                 // rects changes which state each rect receives. indexOf returns the first equal
                 // element.
                 String id = "_" + rectList.indexOf(mediaRect);
-                stateStore1.addTransformState(mediaRect.matrix, "shape_media_transform" + id);
+                rectStateStore.addTransformState(mediaRect.matrix, "shape_media_transform" + id);
             }
             // Rect transforms go into a separate store under the shape style's material id, not
             // the decor's id.
-            resultMaterial.addStateStore(shapeStyle.getMaterialId(), stateStore1);
+            resultMaterial.addStateStore(shapeStyle.getMaterialId(), rectStateStore);
         }
     }
 
