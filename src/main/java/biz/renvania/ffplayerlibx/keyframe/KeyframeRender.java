@@ -56,14 +56,14 @@ public class KeyframeRender extends DefaultMaterialVisitor {
             KeyframeState keyframeState = getRenderedState(filterMaterial.getId(), "adjust_filter");
             if (keyframeState instanceof AdjustFilterState) {
                 AdjustFilterState adjustFilterState = (AdjustFilterState) keyframeState;
-                AdjustFilterMaterial filterMaterial1 = (AdjustFilterMaterial) filterMaterial;
-                filterMaterial1.setSharpenProgress(adjustFilterState.getSharpenProgress());
-                filterMaterial1.setBrightnessProgress(adjustFilterState.getBrightnessProgress());
-                filterMaterial1.setContrastProgress(adjustFilterState.getContrastProgress());
-                filterMaterial1.setBalanceProgress(adjustFilterState.getBalanceProgress());
-                filterMaterial1.setExposureProgress(adjustFilterState.getExposureProgress());
-                filterMaterial1.setSaturationProgress(adjustFilterState.getSaturationProgress());
-                filterMaterial1.setVignetteProgress(adjustFilterState.getVignetteProgress());
+                AdjustFilterMaterial adjustFilterMaterial = (AdjustFilterMaterial) filterMaterial;
+                adjustFilterMaterial.setSharpenProgress(adjustFilterState.getSharpenProgress());
+                adjustFilterMaterial.setBrightnessProgress(adjustFilterState.getBrightnessProgress());
+                adjustFilterMaterial.setContrastProgress(adjustFilterState.getContrastProgress());
+                adjustFilterMaterial.setBalanceProgress(adjustFilterState.getBalanceProgress());
+                adjustFilterMaterial.setExposureProgress(adjustFilterState.getExposureProgress());
+                adjustFilterMaterial.setSaturationProgress(adjustFilterState.getSaturationProgress());
+                adjustFilterMaterial.setVignetteProgress(adjustFilterState.getVignetteProgress());
             }
         }
     }
@@ -155,13 +155,13 @@ public class KeyframeRender extends DefaultMaterialVisitor {
             // Colour state is applied only to ColorShapeStyle. Other styles receive just the
             // transform and rect states.
             if (shapeStyle instanceof ColorShapeStyle) {
-                ColorShapeStyle shapeStyle1 = (ColorShapeStyle) shapeStyle;
+                ColorShapeStyle colorShapeStyle = (ColorShapeStyle) shapeStyle;
                 keyframeState = getRenderedState(shapeDecor.getId(), "shape_color_style");
                 if (keyframeState instanceof ColorShapeState) {
                     ColorShapeState shapeState = (ColorShapeState) keyframeState;
-                    shapeStyle1.setColor(shapeState.getBorderColor());
-                    shapeStyle1.setBorderWidth(shapeState.getBorderWidth());
-                    shapeStyle1.setBorderRound(shapeState.getBorderRound());
+                    colorShapeStyle.setColor(shapeState.getBorderColor());
+                    colorShapeStyle.setBorderWidth(shapeState.getBorderWidth());
+                    colorShapeStyle.setBorderRound(shapeState.getBorderRound());
                 }
             }
 
