@@ -43,7 +43,7 @@ public class MediaAdapter extends RecyclerView.Adapter {
     private List<MediaInfoHolder> mediaHolderList;
     //时间格式化
     private SimpleDateFormat formatter;
-    private SimpleDateFormat formatter2;
+    private SimpleDateFormat hourFormatter;
     private MediaListFragment.MediaListFragmentListener fragmentListener;
     private DecimalFormat countFormat = new DecimalFormat("00");
 
@@ -64,8 +64,8 @@ public class MediaAdapter extends RecyclerView.Adapter {
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 
         // Used from one hour up; hours are not zero-padded, e.g. 3723000 formats as "1:02:03".
-        formatter2 = new SimpleDateFormat("H:mm:ss",Locale.US);
-        formatter2.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
+        hourFormatter = new SimpleDateFormat("H:mm:ss",Locale.US);
+        hourFormatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 
         requestManager = Glide.with(context);
     }
@@ -126,7 +126,7 @@ public class MediaAdapter extends RecyclerView.Adapter {
             viewHolder.totalTime.setVisibility(View.VISIBLE);
             long duration = bean.getDuration();
             // 3600000 ms is one hour.
-            SimpleDateFormat df = duration < 3600000 ? formatter : formatter2;
+            SimpleDateFormat df = duration < 3600000 ? formatter : hourFormatter;
             String time = df.format(duration);
             String text = geDuration(time);
             viewHolder.totalTime.setText(text);
