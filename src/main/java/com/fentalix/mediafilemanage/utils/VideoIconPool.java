@@ -302,13 +302,13 @@ public class VideoIconPool
      * the first character, is kept whole.
      */
     private String getFileKey(String path) {
-        File file1 = new File(path);
+        File file = new File(path);
         String fileName = MD5Util.getMD5String(path);
-        int index = file1.getName().lastIndexOf(".");
+        int index = file.getName().lastIndexOf(".");
         if (index > 0)
-            fileName = file1.getName().substring(0,index)+nameSeparator+fileName;
+            fileName = file.getName().substring(0,index)+nameSeparator+fileName;
         else
-            fileName = file1.getName()+nameSeparator+fileName;
+            fileName = file.getName()+nameSeparator+fileName;
         return fileName;
     }
 
@@ -391,12 +391,12 @@ public class VideoIconPool
                 index++;
                 if (releasing) return;
             }
-            for (Object key1 : keys) {
+            for (Object oldKey : keys) {
                 if (releasing) return;
-                Bitmap bitmap1 = mCacheMap.get(key1);
-                mCacheMap.remove(key1);
-                if (bitmap1 != null && !bitmap1.isRecycled())
-                    bitmap1.recycle();
+                Bitmap oldBitmap = mCacheMap.get(oldKey);
+                mCacheMap.remove(oldKey);
+                if (oldBitmap != null && !oldBitmap.isRecycled())
+                    oldBitmap.recycle();
             }
         }
         if (releasing) return;
@@ -449,15 +449,15 @@ public class VideoIconPool
                 if (!isBigBitmap) {//大图不处理缓存内存
                     //内存缓存中查找是否存在这个key
                     if (releasing) return;
-                    Bitmap bitmap1;
+                    Bitmap cachedBitmap;
                     synchronized (VideoIconPool.this) {
-                        bitmap1 = cacheMap.get(fileKey);
+                        cachedBitmap = cacheMap.get(fileKey);
                     }
-                    if (bitmap1 != null && !bitmap1.isRecycled()) {
+                    if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
                         // Clearing the stamp makes any task still running for this view fail the
                         // tag check, so it cannot replace the cached image shown here.
                         iv.setTag(R.id.tag_first_id2, "");
-                        showBitmap(bitmap1, iv, listener);
+                        showBitmap(cachedBitmap, iv, listener);
                         if (widthListener != null) {
                             //查找本地大图，获取视频宽高
                             File file = new File(cachePath + File.separator + fileKey + ".png");
