@@ -251,14 +251,14 @@ public class ReverseVideoWriter extends VideoReverse {
                 Bitmap bmp = renderFilterToBitmap(yuvFilter, viewWidth, viewHeight);
                 // The view-size render is drawn at the top-left of an output-size canvas. The two
                 // sizes can differ because one is rounded to 16 and the other to even.
-                Bitmap bmp1 = Bitmap.createBitmap(outputWidth, outputHeight, Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(bmp1);
+                Bitmap outputBitmap = Bitmap.createBitmap(outputWidth, outputHeight, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(outputBitmap);
                 if (bmp != null)
                     canvas.drawBitmap(bmp, 0, 0, null);
 
                 VideoCodec.CodingFrame packet = new VideoCodec.CodingFrame();
                 packet.type = 1;
-                packet.bitmap = bmp1;
+                packet.bitmap = outputBitmap;
                 packet.timestamp = videoTimestamp;
                 // Reversed and source passes share videoTimestamp, so the second pass continues
                 // after the first.
@@ -389,17 +389,17 @@ public class ReverseVideoWriter extends VideoReverse {
                     yuvFilter.buildTextures(yBbuffer, u, v1, sourceStride, sourceWidth, sourceHeight);
                     //当前帧渲染之后的bitmap
                     Bitmap bmp = renderFilterToBitmap(yuvFilter, viewWidth, viewHeight);
-                    Bitmap bmp1 = Bitmap.createBitmap(outputWidth, outputHeight, Bitmap.Config.ARGB_8888);
-                    Canvas canvas = new Canvas(bmp1);
+                    Bitmap outputBitmap = Bitmap.createBitmap(outputWidth, outputHeight, Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(outputBitmap);
                     // A failed render still encodes a blank frame, so frame count and timestamps
                     // stay in step.
                     if (bmp != null)
                         canvas.drawBitmap(bmp, 0, 0, null);
-                    //这个bmp1活动的是逆序的位图
+                    //这个outputBitmap活动的是逆序的位图
 
                     VideoCodec.CodingFrame packet = new VideoCodec.CodingFrame();
                     packet.type = 1;
-                    packet.bitmap = bmp1;
+                    packet.bitmap = outputBitmap;
                     packet.timestamp = videoTimestamp;
                     videoTimestamp += videoPart.getFrameWaitTime();
 
