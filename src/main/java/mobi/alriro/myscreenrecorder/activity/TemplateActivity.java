@@ -368,9 +368,9 @@ public class TemplateActivity extends ShowNotificationActivity implements Permis
 							// activity.
 							FloatBall.getInstance().removeAllViews();
 							mNotifications.reset();
-							Intent intent1 = new Intent();
-							intent1.setAction(TemplateActivity.EXITACTION);
-							sendBroadcast(intent1);
+							Intent exitIntent = new Intent();
+							exitIntent.setAction(TemplateActivity.EXITACTION);
+							sendBroadcast(exitIntent);
 						} else if (button_id == R.id.pause_recording_btn) {
 							mNotifications.showRecordingState();
 							MyScreenRecorderApplication.application.listener.onClickPause();
