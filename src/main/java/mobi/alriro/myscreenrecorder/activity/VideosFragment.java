@@ -105,15 +105,15 @@ public class VideosFragment extends Fragment {
                         " AND " + MediaStore.MediaColumns.DATA + " NOT LIKE '" + filePath + "/%/%'";
             }
 
-            List<VideoItemInfo> infos1 = videoInfoProvider.queryVideos(selection);
+            List<VideoItemInfo> videos = videoInfoProvider.queryVideos(selection);
             // A null result becomes an empty list, so the runnable can call size() and show the
             // empty layout.
-            if (infos1==null) {
-                infos1=new ArrayList<>();
+            if (videos==null) {
+                videos=new ArrayList<>();
             }
             // The list is replaced, not mutated. It is written here on the background thread and
             // read in the runnable once posted.
-            recorderList = infos1;
+            recorderList = videos;
 
             handler.post(runnable);
         });
