@@ -711,13 +711,13 @@ public class MyTracksView extends MaterialTracksView {
     }
 
     @Override
-    public void iniTracks(ProjectX projectX1) {
-        if (projectX1 instanceof BaseProject) {
+    public void iniTracks(ProjectX project) {
+        if (project instanceof BaseProject) {
             // Set before super.iniTracks; onIniTracks reads projectX. A ProjectX that is not a
             // BaseProject leaves the field unchanged.
-            projectX = (BaseProject) projectX1;
+            projectX = (BaseProject) project;
         }
-        super.iniTracks(projectX1);
+        super.iniTracks(project);
         // Created after the base init, from the project just stored.
         trackStrategy = TrackDrawStrategy.createStrategy(projectX).setTracksView(this);
 
