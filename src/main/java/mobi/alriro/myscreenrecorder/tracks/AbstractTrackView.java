@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 import biz.renvania.ffplayerlibx.materials.base.Material;
 import biz.renvania.materialtracks.TrackResources;
 import biz.renvania.materialtracks.tracks.TrackItem;
+import mobi.alriro.myscreenrecorder.R;
 
 import util.DensityUtil;
 
@@ -744,11 +745,11 @@ public abstract class AbstractTrackView extends TrackItem {
 
         hoursMinutesSecondsFormat = new SimpleDateFormat("H:mm:ss", Locale.US);
         hoursMinutesSecondsFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-        leftStopThumbID = 2131689487;
-        leftThumbID = 2131689488;
+        leftStopThumbID = R.mipmap.img_main_ctrl_l_stop;
+        leftThumbID = R.mipmap.img_main_ctrl_l;
 
-        rightStopThumbID = 2131689489;
-        rightThumbID = 2131689490;
+        rightStopThumbID = R.mipmap.img_main_ctrl_r_stop;
+        rightThumbID = R.mipmap.img_main_ctrl_r;
     }
 
 }
