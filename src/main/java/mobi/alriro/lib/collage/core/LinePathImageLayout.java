@@ -62,21 +62,19 @@ public class LinePathImageLayout extends ImageLayout {
 
     public LinePathImageLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.lineList = new ArrayList<LayoutLine>();
-        this.path = new Path();
-        pathDrawer = new ImageLayoutDrawer(this, path);
-        setLayoutDraw(pathDrawer);
-        this.vertexPointList = new ArrayList<PointF>();
-        this.bezierPointList = new ArrayList<PointF>();
-        this.oriVertexPointList = new ArrayList<PointF>();
+        initDrawer();
+    }
+
+    public LinePathImageLayout(Context context) {
+        super(context);
+        initDrawer();
     }
 
     /**
      * The path is created before the drawer because the drawer is handed this exact Path instance,
      * and rebuildPath later refills that same object.
      */
-    public LinePathImageLayout(Context context) {
-        super(context);
+    private void initDrawer() {
         this.lineList = new ArrayList<LayoutLine>();
         this.path = new Path();
         pathDrawer = new ImageLayoutDrawer(this, path);

@@ -20,15 +20,17 @@ public class ShapePathImageLayout extends ImageLayout {
 
     public ShapePathImageLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.handlers = new ArrayList<Object>();
-        pathDrawer = new ImageLayoutDrawer(this, drawPath);
-        this.setLayoutDraw(pathDrawer);
+        initDrawer();
     }
 
     public ShapePathImageLayout(Context context) {
         super(context);
-        // Both constructors create the handler list and drawer; rebuildPath needs the handler
-        // list to be non-null.
+        initDrawer();
+    }
+
+    // Both constructors create the handler list and drawer; rebuildPath needs the handler list to
+    // be non-null.
+    private void initDrawer() {
         this.handlers = new ArrayList<Object>();
         pathDrawer = new ImageLayoutDrawer(this, drawPath);
         this.setLayoutDraw(pathDrawer);

@@ -25,13 +25,14 @@ public class SpecialShapePathImageLayout extends ImageLayout {
 
 	public SpecialShapePathImageLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.drawPath = new Path();
-		this.handlers = new ArrayList<Object>();
-		SpecialShapeDrawer specialShapeDrawer = new SpecialShapeDrawer(this,drawPath);
-		this.setLayoutDraw(specialShapeDrawer);
+		initDrawer();
 	}
 	public SpecialShapePathImageLayout(Context context) {
 		super(context);
+		initDrawer();
+	}
+
+	private void initDrawer() {
 		this.drawPath = new Path();
 		this.handlers = new ArrayList<Object>();
 		// The drawer holds this Path instance, so rebuildPath resets and refills it instead of
