@@ -173,6 +173,16 @@ public class VideoManageActivityTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Taps the row of the folder list that shows this name. */
+    private static void tapFolder(RecyclerView folders, String name) {
+        for (int i = 0; i < folders.getChildCount(); i++) {
+            View row = folders.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.tv_folder_name)).getText().toString().equals(name)) {
+                row.performClick();
+            }
+        }
+    }
+
     private void tapItem(RecyclerView list, int position) {
         cell(list, position).findViewById(R.id.img_studio_icon).performClick();
         idle();
@@ -318,12 +328,7 @@ public class VideoManageActivityTest {
         ((View) activity.findViewById(R.id.tv_type_videos)).performClick();
         RecyclerView folders = activity.findViewById(R.id.rec_folder_list_video);
         AppStart.waitUntil(500, () -> folders.getChildCount() == 4);
-        for (int i = 0; i < 4; i++) {
-            View row = folders.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.tv_folder_name)).getText().toString().equals("Camera")) {
-                row.performClick();
-            }
-        }
+        tapFolder(folders, "Camera");
         idleFor(500);
         AppStart.waitUntil(500, () -> page(0).getMediaBeanList().size() == 2);
         List<String> paths = new ArrayList<>();
@@ -348,12 +353,7 @@ public class VideoManageActivityTest {
         ((View) activity.findViewById(R.id.tv_type_photos)).performClick();
         RecyclerView folders = activity.findViewById(R.id.rec_folder_list_photo);
         AppStart.waitUntil(500, () -> folders.getChildCount() == 3);
-        for (int i = 0; i < 3; i++) {
-            View row = folders.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.tv_folder_name)).getText().toString().equals("Camera")) {
-                row.performClick();
-            }
-        }
+        tapFolder(folders, "Camera");
         idleFor(500);
         AppStart.waitUntil(500, () -> page(0).getMediaBeanList().size() == 1);
         assertEquals(p1, page(0).getMediaBeanList().get(0).getPath());

@@ -61,6 +61,23 @@ public class PlayRendererTest {
         return clip;
     }
 
+    /**
+     * As the exporter renders a project: the collector's buckets, the engine, a 320x240 viewport,
+     * then the project and the renderer at 500 ms, before a frame.
+     */
+    private static PlayRenderer rendererAt500(DefaultProject project) {
+        MaterialCollector collector = new MaterialCollector();
+        collector.onUpdate(project, ProjectX.ProjectEvent.MATERIAL_CHANGE);
+        PlayRenderer renderer = new PlayRenderer();
+        renderer.setCollector(collector);
+        renderer.initEngine();
+        renderer.resizeViewport(320, 240);
+        PlayOptions time = new PlayOptions().setPlayTime(500);
+        project.getRootMaterial().updatePlayTime(time);
+        renderer.updateNextTime(time);
+        return renderer;
+    }
+
     /** Each pass a filter material draws: the filter on the source, its state and the canvas width. */
     private String pass(FilterSource source, ClipFilter canvas) {
         GPUImageFilter filter = source.getFilter();
@@ -127,16 +144,7 @@ public class PlayRendererTest {
         project.getRootMaterial().addMaterial(background);
         project.getRootMaterial().addChild(textLayer);
 
-        // As the exporter renders a project: the collector's buckets, the engine, then a frame.
-        MaterialCollector collector = new MaterialCollector();
-        collector.onUpdate(project, ProjectX.ProjectEvent.MATERIAL_CHANGE);
-        PlayRenderer renderer = new PlayRenderer();
-        renderer.setCollector(collector);
-        renderer.initEngine();
-        renderer.resizeViewport(320, 240);
-        PlayOptions time = new PlayOptions().setPlayTime(500);
-        project.getRootMaterial().updatePlayTime(time);
-        renderer.updateNextTime(time);
+        PlayRenderer renderer = rendererAt500(project);
         drawn.clear();
         renderer.renderFrame();
 
@@ -157,15 +165,7 @@ public class PlayRendererTest {
         TextureMaterial clip = clip(TestProjects.picture(tmp.newFile("red.png"), 32, 24, Color.RED));
         project.getMainTrack().addChild(clip);
         clip.setEndTime(2000);
-        MaterialCollector collector = new MaterialCollector();
-        collector.onUpdate(project, ProjectX.ProjectEvent.MATERIAL_CHANGE);
-        PlayRenderer renderer = new PlayRenderer();
-        renderer.setCollector(collector);
-        renderer.initEngine();
-        renderer.resizeViewport(320, 240);
-        PlayOptions time = new PlayOptions().setPlayTime(500);
-        project.getRootMaterial().updatePlayTime(time);
-        renderer.updateNextTime(time);
+        PlayRenderer renderer = rendererAt500(project);
 
         // As cancelling an export pauses its preview.
         renderer.setPreviewPaused(true);
