@@ -550,8 +550,14 @@ public class ScreenRecorderService extends Service {
             // -safe 0 allows absolute paths in the list. -c copy joins streams without
             // re-encoding, so all segments need matching codec parameters.
             String mmd = "ffmpeg -f concat -safe 0 -i " + file.getAbsolutePath() + " -c copy " + path;
-            FFmepgCmdLine.runCommand(mmd);
-            updateMediaStore(path);
+            if (FFmepgCmdLine.runCommand(mmd) != 0) {
+                // A failed merge leaves no joined file: the segments stay as recordings of their
+                // own, and the last one is the one shown.
+                path = (String) segmentPaths.get(segmentPaths.size() - 1);
+                segmentPaths.clear();
+            } else {
+                updateMediaStore(path);
+            }
 
             try {
                 Thread.sleep(1000);

@@ -258,6 +258,34 @@ public class ScreenRecorderServiceTest {
     }
 
     @Test
+    public void segmentsThatCannotBeJoinedStayAndTheLastIsShown() throws Exception {
+        ballButton(R.id.start_btn);
+        allowCapture();
+        AppStart.settle(4000);
+        AppStart.waitUntil(500, () -> recordingDisplaySize("Recorder-display") != null);
+        Recorder.Listener encoder = takeOverEncoder();
+        // The first segment's file is gone by the stop, so ffmpeg cannot join the two.
+        ballButton(R.id.float_pause_btn);
+        encoder.onFinish(null);
+        AppStart.settle(100);
+        Thread.sleep(1000); // file names have one-second resolution
+        ballButton(R.id.float_pause_btn);
+        allowCapture();
+        encoder = takeOverEncoder();
+        ballButton(R.id.float_stop_btn);
+        String second = segment("blue");
+        encoder.onFinish(null);
+        Intent finished = null;
+        for (int i = 0; i < 500 && finished == null; i++) {
+            AppStart.settle(100);
+            finished = AppStart.nextStarted();
+        }
+        assertEquals(second, RecordFinishedDialogActivity.videoPath);
+        AppStart.settle(1000);
+        assertTrue(new File(second).exists());
+    }
+
+    @Test
     public void fromTheNotificationARecordingStartsPausesAndStopsIntoItsSegment() throws Exception {
         AppStart.tapNotification(R.id.idle_recording_start_recording);
         allowCapture();
