@@ -126,8 +126,8 @@ public abstract class OnlineRes extends WBRes {
                         File file = saveFile(inputStream, localFilePath);
                         if (file != null) {
                             // Any length that differs from the probe counts as incomplete, and the
-                            // file is removed. This includes a probe of -1.
-                            if (file.length() != outLength) {
+                            // file is removed. A probe of -1 (no length sent) has nothing to compare.
+                            if (outLength > 0 && file.length() != outLength) {
                                 deleteLocalFile();
                                 if (callback != null)
                                     callback.onFailure(call, new IOException("文件不完整"));
