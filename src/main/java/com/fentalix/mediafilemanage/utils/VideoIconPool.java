@@ -380,7 +380,8 @@ public class VideoIconPool
         LinkedHashMap<String, Bitmap> mCacheMap = cacheMap;
         // Entries are kept in insertion order, so the first keys are the oldest. The loop takes at
         // most three keys (indexes 0, 1 and 2). With poolSize 128 and 128 entries, three are
-        // removed and recycled, then the new one is added, leaving 126.
+        // removed, then the new one is added, leaving 126. A removed bitmap may still be shown in
+        // a cell, so it is left to the garbage collector, not recycled.
         if (mCacheMap.size() >= poolSize) {
             Iterator<Map.Entry<String, Bitmap>> it = mCacheMap.entrySet().iterator();
             List<String> keys = new ArrayList<>();
@@ -393,10 +394,7 @@ public class VideoIconPool
             }
             for (Object oldKey : keys) {
                 if (releasing) return;
-                Bitmap oldBitmap = mCacheMap.get(oldKey);
                 mCacheMap.remove(oldKey);
-                if (oldBitmap != null && !oldBitmap.isRecycled())
-                    oldBitmap.recycle();
             }
         }
         if (releasing) return;
