@@ -78,16 +78,14 @@ public class MediaPickerAdapter extends CursorAdapter implements
         // The placeholder stays until the load callback delivers a matching bitmap.
         holder.thumbView.setImageResource(2131231208);
 
-        // A load starts only when the row's Uri changed. Rebinding the same Uri issues no new
-        // request.
-        if (!uri.equals(holder.uri)) {
-            holder.uri = uri;
-            boolean requested = imageLoader.loadBitmap(context, uri, bitmap -> setBitmapIfMatches(holder, uri, bitmap));
-            // notifyDataSetChanged triggers another bind pass. The Uri check above keeps that pass
-            // from requesting again.
-            if (requested) {
-                notifyDataSetChanged();
-            }
+        // Every bind asks again, since the image was just cleared; a cached bitmap comes back at
+        // once.
+        holder.uri = uri;
+        boolean requested = imageLoader.loadBitmap(context, uri, bitmap -> setBitmapIfMatches(holder, uri, bitmap));
+        // A true result cleared the full cache and loaded nothing, so notifyDataSetChanged binds
+        // the rows again, which asks for them anew.
+        if (requested) {
+            notifyDataSetChanged();
         }
 
         // The listeners capture this bind's uri, so a click reports the item currently bound to
