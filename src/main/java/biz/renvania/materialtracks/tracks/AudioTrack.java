@@ -288,16 +288,17 @@ public class AudioTrack extends MaterialTrack {
      * 有可能是改长度，或者只是移动
      */
     protected void onPostLRThumb() {
-        // Timeline length from the new pixel width. Example: if the width maps to 4000, the speed
-        // is 2 and mediaEndTime is 8000, a left drag sets mediaStartTime to 6000.
+        // Timeline length from the new pixel width; the source plays speed times as fast. Example:
+        // if the width maps to 3000, the speed is 2 and mediaEndTime is 8000, a left drag sets
+        // mediaStartTime to 2000.
         totalTime = pix2time(trackWidth = location.width());
         // The source range is only recomputed when the track grew past trackRect. Otherwise only
         // innerRect follows location.
         if (trackWidth > trackRect.width()) {
             if (dragState == DragState.LEFT) {
-                mediaStartTime = (long) (mediaEndTime - totalTime / speed);
+                mediaStartTime = (long) (mediaEndTime - totalTime * speed);
             } else if (dragState == DragState.RIGHT) {
-                mediaEndTime = (long) (mediaStartTime + totalTime / speed);
+                mediaEndTime = (long) (mediaStartTime + totalTime * speed);
             }
         } else {
             innerRect.set(location);
