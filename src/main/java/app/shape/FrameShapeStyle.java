@@ -196,15 +196,18 @@ public class FrameShapeStyle extends ShapeStyle {
         }
 
         float rotation = this.rotation;
-        // Only whole multiples of 90 are turned, and only ever by one quarter turn.
+        // Only whole multiples of 90 are turned, one quarter turn for each 90 degrees.
         if (rotation != 0 && rotation % 90 == 0) {
-            frameBitmap = rotateBitmap(frameBitmap);
-            if (maskBitmap != null) {
-                maskBitmap = rotateBitmap(maskBitmap);
+            for (int turns = Math.round(rotation / 90) & 3; turns > 0; turns--) {
+                frameBitmap = rotateBitmap(frameBitmap);
+                if (maskBitmap != null) {
+                    maskBitmap = rotateBitmap(maskBitmap);
+                }
             }
         }
 
-        // The size is read after rotation, so a quarter turn swaps the shape's width and height.
+        // The size is read after rotation, so an odd number of quarter turns swaps the shape's
+        // width and height.
         float w = frameBitmap.getWidth();
         float h = frameBitmap.getHeight();
         shape = new RectShape(w, h);
