@@ -80,6 +80,14 @@ public class VideosFragment extends Fragment {
         super.onResume();
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The system delete request has closed: the list is read again, so the row of a request
+        // the user cancelled comes back.
+        updateVideoList();
+    }
+
     public void updateVideoList() {
         // Created once and reused for every later refresh.
         if (disposeTack == null) {
@@ -214,8 +222,8 @@ public class VideosFragment extends Fragment {
                         boolean deleteFlag = deleleBlocked;
                         // Fall back to a system delete request
                         if (!deleteFlag) {
-                            // True here means the request was launched, or that nothing was
-                            // attempted below R. It does not mean the user confirmed.
+                            // True here means the request was launched. It does not mean the
+                            // user confirmed: onActivityResult reads the list again.
                             deleteFlag = deleteVideoOnAndroid12(info);
                         }
                         if (deleteFlag) {
@@ -324,6 +332,7 @@ public class VideosFragment extends Fragment {
                 }
             }
         }
-        return true;
+        // Below R nothing was attempted, so the file is still there.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
     }
 }
