@@ -38,9 +38,7 @@ public abstract class ThumbnailTrack extends AbstractTrackView {
 
     @Override
     protected void preSetPart(Material p) {
-        if (p.getMediaPart() != null) {
-            texturePart = (MediaPart2) p.getMediaPart();
-        }
+        texturePart = (MediaPart2) p.getMediaPart();
 
         // The widget is created and added once, on the first part. Later parts reuse it.
         if (thumbnail == null) {
