@@ -39,8 +39,8 @@ public class PointMapper {
         // A null point maps from the origin, which is the parent centre after transforms.
         if (vector2d != null) {
             dst = vector2d.toArrays();
-            matrix.mapPoints(dst);
         }
+        matrix.mapPoints(dst);
         return new Vertex2d(dst[0], dst[1]);
     }
 
