@@ -114,22 +114,22 @@ public class DownloadTask implements Runnable {
             long read = 0;
             // Reads at most 8192 bytes per pass and never past contentLength, stopping on pause,
             // cancel or end of stream. For example, a length of 20000 reads 8192, 8192 and then
-            // 3616. If the length is -1, nothing is read.
-            while (!paused && !cancelled && total < contentLength && (read = source.read(buffer, Math.min(8192, contentLength - total))) != -1) {
+            // 3616. If the length is -1 (not sent), it reads to the end of the stream.
+            while (!paused && !cancelled && (contentLength < 0 || total < contentLength) && (read = source.read(buffer, contentLength < 0 ? 8192 : Math.min(8192, contentLength - total))) != -1) {
                 sink.write(buffer, read);
                 total += read;
             }
             sink.flush();
 
-            // A stream that ends early or has an unknown length gets the same down_pause report as
-            // a pause or cancel.
-            if (!paused && !cancelled && total == contentLength) {
+            // A stream that ends before its known length gets the same down_pause report as a
+            // pause or cancel.
+            if (!paused && !cancelled && (contentLength < 0 || total == contentLength)) {
                 // A zero-length file is reported complete but not recorded, and DownloadChecker
                 // treats size 0 as not downloaded anyway.
-                if (contentLength != 0) {
+                if (total != 0) {
                     // The record is stored under resourceName, which is the key that isDownloaded
                     // queries.
-                    DownloadDatabase.getInstance(app.download.DownloadContext.appContext).insertRecord(resourceName, contentLength);
+                    DownloadDatabase.getInstance(app.download.DownloadContext.appContext).insertRecord(resourceName, total);
                 }
 
                 if (listener != null)
