@@ -10,16 +10,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import app.decor.PlaySpeedDecor;
 import app.material.TestClips;
 import app.material.TextureMaterial;
 import audio.AudioMediaPart;
+import audio.BgAudioMaterial;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
+import biz.renvania.materialtracks.tracks.AudioTrack;
 import biz.renvania.materialtracks.tracks.ResourceTrack;
 import mobi.alriro.ffplayerlib.core.TestMedia;
+import track.overlay.PathTrackPainter;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaveformCacheTest {
@@ -65,5 +70,29 @@ public class WaveformCacheTest {
         track.changeStartTime(6000);
         assertEquals(4500, clip.getStartTime());
         assertEquals(5000, clip.getEndTime());
+    }
+
+    @Test
+    public void growingAMusicTrackAtTwiceTheSpeedShowsTwiceTheTimelineLengthOfSource() throws Exception {
+        File tone = TestMedia.make(tmp.newFile("tone.m4a"), "sine=frequency=440:sample_rate=48000:duration=4", "-c:a", "aac");
+        // 0..2 s of a 4 s tone played at 2x: 0..1 s on the timeline, 0..100 px at 100 px per second.
+        AudioMediaPart part = new AudioMediaPart(new MediaPath(tone.getPath(), MediaPath.MediaType.AUDIO));
+        part.setSourceTimes(0, 2000);
+        BgAudioMaterial music = new BgAudioMaterial();
+        music.setMediaPart(part);
+        music.setStartTime(0);
+        music.setEndTime(2000);
+        PlaySpeedDecor fast = new PlaySpeedDecor(music);
+        fast.applySpeedMultiple(2);
+        AudioTrack track = new AudioTrack();
+        track.setPxTimeScale(100);
+        track.setPart(fast);
+        track.update();
+
+        // Dragging the right edge out to 150 px makes 1.5 s on the timeline, which is 3 s of source.
+        track.postRightThumb(50);
+        Field end = PathTrackPainter.class.getDeclaredField("endTime");
+        end.setAccessible(true);
+        assertEquals(3000L, end.get(track.getWidgets().get(0)));
     }
 }
