@@ -18,10 +18,12 @@ import java.util.concurrent.TimeUnit;
 import app.decor.PlaySpeedDecor;
 import app.material.TestClips;
 import app.material.TextureMaterial;
+import app.media.VideoMediaPart;
 import audio.AudioMediaPart;
 import audio.BgAudioMaterial;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
 import biz.renvania.materialtracks.tracks.AudioTrack;
+import biz.renvania.materialtracks.tracks.ClipTrack;
 import biz.renvania.materialtracks.tracks.ResourceTrack;
 import mobi.alriro.ffplayerlib.core.TestMedia;
 import track.overlay.PathTrackPainter;
@@ -94,5 +96,33 @@ public class WaveformCacheTest {
         Field end = PathTrackPainter.class.getDeclaredField("endTime");
         end.setAccessible(true);
         assertEquals(3000L, end.get(track.getWidgets().get(0)));
+    }
+
+    @Test
+    public void growingAVideoClipAtTwiceTheSpeedTrimsTwiceTheTimelineLengthOfSourceUpToItsEnd() throws Exception {
+        File video = TestMedia.make(tmp.newFile("clip.mp4"), "color=c=green:s=64x48:r=25", "-t", "4", "-pix_fmt", "yuv420p");
+        // 0..2 s of a 4 s video played at 2x: 0..1 s on the timeline, 0..100 px at 100 px per second.
+        VideoMediaPart part = new VideoMediaPart(new MediaPath(video.getPath(), MediaPath.MediaType.VIDEO));
+        part.setSourceTimes(0, 2000);
+        TextureMaterial clip = new TextureMaterial();
+        clip.setMediaPart(part);
+        clip.setEndTime(2000);
+        PlaySpeedDecor fast = new PlaySpeedDecor(clip);
+        fast.applySpeedMultiple(2);
+        ClipTrack track = new ClipTrack();
+        track.setPxTimeScale(100);
+        track.setPart(fast);
+        track.update();
+
+        // The 2 s of source after the trim end are 1 s, 100 px, at 2x. Dragging the right edge out
+        // to that stop, 200 px, makes 2 s on the timeline: the whole 4 s of source.
+        track.postRightThumb(100);
+        Field trimEnd = ClipTrack.class.getDeclaredField("trimEnd");
+        trimEnd.setAccessible(true);
+        assertEquals(4000L, trimEnd.get(track));
+        // One pixel past the stop is refused and the trim end stays at the end of the source.
+        track.postRightThumb(1);
+        assertEquals(4000L, trimEnd.get(track));
+        part.release();
     }
 }

@@ -158,10 +158,10 @@ public class ClipTrack extends MaterialTrack {
             // Move the trim point on the side being dragged
             if (dragSide == ThumbSide.LEFT) {
                 // Keeps trimEnd fixed. Example: trimEnd 10,000,000, totalTime 4,000,000, speed 2
-                // gives trimStart 8,000,000.
-                trimStart = (long) (trimEnd - totalTime / speed);
+                // gives trimStart 2,000,000.
+                trimStart = (long) (trimEnd - totalTime * speed);
             } else if (dragSide == ThumbSide.RIGHT) {
-                trimEnd = (long) (trimStart + totalTime / speed);
+                trimEnd = (long) (trimStart + totalTime * speed);
             }
 
             if (thumbnailTrack != null) {
@@ -311,9 +311,9 @@ public class ClipTrack extends MaterialTrack {
             // Stops mark where the untrimmed source would begin and end on the timeline. Example:
             // start 5,000,000, trimStart 1,000,000, speed 1 puts leftStopX at time2pix(4,000,000).
             // Images and tracks without media get -1, no limit.
-            leftStopX = (float) time2pix((long) Math.round(part.getStartTime() - trimStart * speed));
+            leftStopX = (float) time2pix((long) Math.round(part.getStartTime() - trimStart / speed));
             long tailSpace = mediaPart.getMediaSource().getSourceTime() - trimEnd;
-            rightStopX = (float) time2pix((long) Math.round(part.getEndTime() + tailSpace * speed));
+            rightStopX = (float) time2pix((long) Math.round(part.getEndTime() + tailSpace / speed));
 
         }
 
