@@ -24,7 +24,12 @@ public final class TestClips {
 
     /** A TextureMaterial over the picture's VideoMediaPart, 0..duration on the timeline. */
     public static TextureMaterial clip(File png, long duration) {
-        VideoMediaPart part = new VideoMediaPart(new MediaPath(png.getPath(), MediaPath.MediaType.IMAGE));
+        return clip(png, MediaPath.MediaType.IMAGE, duration);
+    }
+
+    /** A TextureMaterial over the first duration of the media's VideoMediaPart, 0..duration on the timeline. */
+    public static TextureMaterial clip(File media, MediaPath.MediaType type, long duration) {
+        VideoMediaPart part = new VideoMediaPart(new MediaPath(media.getPath(), type));
         part.setSourceTimes(0, duration);
         TextureMaterial clip = new TextureMaterial();
         clip.setMediaPart(part);

@@ -17,8 +17,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import app.decor.ShapeDecor;
+import app.material.TestClips;
 import app.material.TextureMaterial;
-import app.media.VideoMediaPart;
 import biz.renvania.ffplayerlibx.PlayOptions;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
 import biz.renvania.ffplayerlibx.mementos.materials.decors.shapestyles.FrameShapeStyleMeo;
@@ -48,11 +48,7 @@ public class FrameShapeStyleTest {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
-        VideoMediaPart part = new VideoMediaPart(new MediaPath(video.getPath(), MediaPath.MediaType.VIDEO));
-        part.setSourceTimes(0, 1000);
-        TextureMaterial clip = new TextureMaterial();
-        clip.setMediaPart(part);
-        clip.setEndTime(1000);
+        TextureMaterial clip = TestClips.clip(video, MediaPath.MediaType.VIDEO, 1000);
         ShapeDecor decor = new ShapeDecor(clip);
         FrameShapeStyle style = new FrameShapeStyle();
         style.setMaterial(decor);
@@ -71,6 +67,6 @@ public class FrameShapeStyleTest {
         assertEquals(Color.RED, drawn.getPixel(50, 140));
         assertEquals(2000f, decor.getInteriorWidth(), 0f);
         assertEquals(1500f, decor.getInteriorHeight(), 0f);
-        part.release();
+        clip.release();
     }
 }

@@ -18,7 +18,6 @@ import java.util.concurrent.TimeUnit;
 import app.decor.PlaySpeedDecor;
 import app.material.TestClips;
 import app.material.TextureMaterial;
-import app.media.VideoMediaPart;
 import audio.AudioMediaPart;
 import audio.BgAudioMaterial;
 import biz.renvania.ffplayerlibx.medias.base.MediaPath;
@@ -102,11 +101,7 @@ public class WaveformCacheTest {
     public void growingAVideoClipAtTwiceTheSpeedTrimsTwiceTheTimelineLengthOfSourceUpToItsEnd() throws Exception {
         File video = TestMedia.make(tmp.newFile("clip.mp4"), "color=c=green:s=64x48:r=25", "-t", "4", "-pix_fmt", "yuv420p");
         // 0..2 s of a 4 s video played at 2x: 0..1 s on the timeline, 0..100 px at 100 px per second.
-        VideoMediaPart part = new VideoMediaPart(new MediaPath(video.getPath(), MediaPath.MediaType.VIDEO));
-        part.setSourceTimes(0, 2000);
-        TextureMaterial clip = new TextureMaterial();
-        clip.setMediaPart(part);
-        clip.setEndTime(2000);
+        TextureMaterial clip = TestClips.clip(video, MediaPath.MediaType.VIDEO, 2000);
         PlaySpeedDecor fast = new PlaySpeedDecor(clip);
         fast.applySpeedMultiple(2);
         ClipTrack track = new ClipTrack();
@@ -123,6 +118,6 @@ public class WaveformCacheTest {
         // One pixel past the stop is refused and the trim end stays at the end of the source.
         track.postRightThumb(1);
         assertEquals(4000L, trimEnd.get(track));
-        part.release();
+        clip.release();
     }
 }
