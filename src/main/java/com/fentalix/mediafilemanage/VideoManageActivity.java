@@ -213,7 +213,9 @@ public class VideoManageActivity extends FragmentActivityTemplate implements Vie
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		super.onCreate(savedInstanceState);
+		// The pages hold this screen's listener and paths, which a saved state cannot carry, so they
+		// are made anew below rather than restored.
+		super.onCreate(null);
 
 		// A translucent status bar lets the layout draw under it, which setTitleLocation then
 		// offsets.

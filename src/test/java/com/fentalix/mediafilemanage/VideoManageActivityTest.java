@@ -268,6 +268,19 @@ public class VideoManageActivityTest {
     }
 
     @Test
+    public void afterTheSystemRecreatesThePickerATapSelectsAndThePhotoPageListsPhotos() throws Exception {
+        startPicker();
+        controller.recreate();
+        activity = controller.get();
+        AppStart.waitUntil(500, () -> page(0).getMediaBeanList().size() == 3 && grid(0).getChildCount() == 3);
+        tapItem(grid(0), 0);
+        assertEquals(List.of(v1), selectedPaths());
+        ((View) activity.findViewById(R.id.tv_type_photos)).performClick();
+        AppStart.waitUntil(500, () -> page(1).getMediaBeanList().size() == 2);
+        assertEquals(p1, page(1).getMediaBeanList().get(0).getPath());
+    }
+
+    @Test
     public void theMonthHeaderButtonSelectsAndDeselectsTheWholeMonth() throws Exception {
         startPicker();
         RecyclerView list = grid(0);
