@@ -1,7 +1,5 @@
 package mobi.alriro.ffplayerlib.core;
 
-import android.text.TextUtils;
-
 /**
  * A picture or video of the device (or a downloadable material). Type 1 is a picture, 2 a video.
  * Handed between screens as Gson JSON.
@@ -59,17 +57,5 @@ public class MediaItemInfo {
 
     public void setOnlineUri(String onlineUri) {
         this.onlineUri = onlineUri;
-    }
-
-    /**
-     * A path given as text matches the item at that path, so a list of items can be asked whether
-     * it holds a file.
-     */
-    @Override
-    public boolean equals(Object o) {
-        if (o instanceof String) {
-            return TextUtils.equals(path, (String) o);
-        }
-        return super.equals(o);
     }
 }
